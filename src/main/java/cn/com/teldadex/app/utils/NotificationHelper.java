@@ -1,0 +1,289 @@
+package cn.com.teldadex.app.utils;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import java.util.ArrayList;
+
+/**
+ * 通知帮助类 这里使用的是NotificationCompat.Builder
+ *
+ */
+@SuppressLint("NewApi")
+public class NotificationHelper {
+
+    private static final int DEFAULT_FLAGS = Notification.DEFAULT_LIGHTS;
+
+    private NotificationManager manager;
+
+    private Notification notification;
+
+    private Context context;
+
+    private Notification.Builder builder;
+
+    private NotificationCompat.Builder compatBuilder;
+
+    private int notificationId;
+
+    int lastUpdateTime = (int) SystemClock.uptimeMillis();
+
+    public NotificationHelper(Context contxet, int notificationID) {
+        this.notificationId = notificationID;
+        this.context = contxet;
+        // 初始化各种信息
+        this.manager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // 使用NotificationCompat.Builder可以在不同版本都使用，
+        // 因为android3.0之后才加入Notification.Builder
+        compatBuilder = new NotificationCompat.Builder(context);
+
+    }
+
+    /**
+     * show the given notification
+     */
+    private void showBuiltNotification() {
+        notification = compatBuilder.g();
+        manager.notify(notificationId, notification);
+    }
+
+    private void buildBaseNotification(PendingIntent contentIntent, int icon,
+                                       String tickerStr, boolean sound, boolean vibrate, boolean light) {
+
+        int flags = sound ? Notification.DEFAULT_SOUND : 0;
+        builder = new Notification.Builder(context);
+        // 设置contentIntent
+        builder.setContentIntent(contentIntent);
+        // 设置Small Icon
+        builder.setSmallIcon(icon);
+
+        // 设置滚动文字
+        builder.setTicker(tickerStr);
+        // 设置When
+        builder.setWhen(System.currentTimeMillis());
+
+        flags = vibrate ? flags | Notification.DEFAULT_VIBRATE : flags;
+        flags = light ? flags | Notification.DEFAULT_LIGHTS : flags;
+
+        builder.setDefaults(flags);
+    }
+
+    private void buildNotification(PendingIntent contentIntent, int icon,
+                                   String tickerStr, String contentTitle, String contenText, boolean sound,
+                                   boolean vibrate, boolean light) {
+
+        int flags = sound ? Notification.DEFAULT_SOUND : 0;
+        // 设置contentIntent
+        compatBuilder.E(contentIntent);
+
+        // 设置Small Icon
+        compatBuilder.f0(icon);
+
+        // 设置滚动文字
+        compatBuilder.m0(tickerStr);
+
+        // 设置contentTitle标题
+        compatBuilder.G(contentTitle);
+
+        // 设置contentText内容
+        compatBuilder.F(contenText);
+
+        // 设置when时间
+        compatBuilder.s0(System.currentTimeMillis());
+
+        // 点击后自取消
+        compatBuilder.u(true);
+
+        // 设置优先级（android 4.1之后才有的）
+        // PRIORITY_MAX（最高），PRIORITY_HIGH（高） ，default（默认） ，PRIORITY_LOW（低）
+        // 优先级决定通知将显示在状态栏扩展视图中的什么位置（从上到下）
+        // 可用"adb shell dumpsys notification"查看
+        compatBuilder.Z(Notification.PRIORITY_MAX);
+
+        flags = vibrate ? flags | Notification.DEFAULT_VIBRATE : flags;
+        flags = light ? flags | Notification.DEFAULT_LIGHTS : flags;
+
+        compatBuilder.K(flags);
+    }
+
+
+    public void cancelAll() {
+        manager.cancelAll();
+    }
+
+    /**
+     * 通知中需要显示两个ACTION时
+     *
+     * @param bgIconId       大背景图标
+     */
+    public void showWithActions(PendingIntent contentIntent, int icon,
+                                int bgIconId, String title, String text, String tickerStr,
+                                int icon1, String title1, PendingIntent intent1, int icon2,
+                                String title2, PendingIntent intent2, boolean sound,
+                                boolean vibrate, boolean light) {
+
+        buildNotification(contentIntent, icon, title, text, tickerStr, sound,
+                vibrate, light);
+
+        // 设置大背景
+        compatBuilder.setLargeIcon(BitmapFactory.decodeResource(
+                context.getResources(), bgIconId));
+        // 设置ACTION1
+        compatBuilder.addAction(icon1, title1, intent1);
+        // 设置ACTION2
+        compatBuilder.addAction(icon2, title2, intent2);
+
+        showBuiltNotification();
+    }
+
+    // 背景大图片的Style
+    public void showWithBigPicture(PendingIntent contentIntent, int icon,
+                                   String title, String tickerStr, String text, int bgIconId,
+                                   boolean sound, boolean vibrate, boolean light) {
+        buildNotification(contentIntent, icon, title, tickerStr, null, sound,
+                vibrate, light);
+
+        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = true;
+        options.inSampleSize = 2;
+        Bitmap bigPic = BitmapFactory.decodeResource(
+                context.getResources(), bgIconId, options);
+        style.t(bigPic);
+        style.s(bigPic);
+
+        compatBuilder.F(text);
+        compatBuilder.setStyle(style);
+
+        showBuiltNotification();
+    }
+
+    /**
+     * 显示带两个ACTION的通知
+     */
+    public void showWithProgress(int smallIconId, int icon1, String title1,
+                                 PendingIntent intent1, int icon2, String title2,
+                                 PendingIntent intent2, String contentTitle, String contentText,
+                                 String tickerText, boolean sound, boolean vibrate, boolean light) {
+
+        // 记录时间
+
+        lastUpdateTime = (int) SystemClock.uptimeMillis();
+
+        buildNotification(intent2, smallIconId, contentTitle,
+                contentText, tickerText, sound, vibrate, light);
+
+        // 设置ACTION1
+        compatBuilder.addAction(icon1, title1, intent1);
+        // 设置ACTION2
+        compatBuilder.addAction(icon2, title2, intent2);
+
+        showBuiltNotification();
+
+    }
+
+    public void showWithRemoteViews(RemoteViews contentView,
+                                    PendingIntent contentIntent, int icon, String tickerText,
+                                    boolean sound, boolean vibrate, boolean light) {
+        buildNotification(contentIntent, icon, tickerText, null, null, sound,
+                vibrate, light);
+        notification = compatBuilder.g();
+        // 设置remoteview
+        notification.contentView = contentView;
+
+        manager.notify(notificationId, notification);
+    }
+
+    public void showInboxStyle(PendingIntent contentIntent, int icon,
+                               int largeIconID, ArrayList<String> contentList, String tickerText,
+                               String contentTitle, String summaryText, boolean sound,
+                               boolean vibrate, boolean light) {
+        buildNotification(contentIntent, icon, tickerText, contentTitle,
+                summaryText, sound, vibrate, light);
+
+        Bitmap smallIcon = BitmapFactory.decodeResource(context.getResources(),
+                largeIconID);
+        compatBuilder.setLargeIcon(smallIcon);
+
+        compatBuilder.K(0xFFFFFFFF);
+        // 设定可点击清除
+        compatBuilder.u(true);
+
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        // 在内容列表中增加文字
+        for (String text : contentList) {
+            inboxStyle.s(text);
+        }
+        inboxStyle.u("[" + contentList.size() + "条]"
+                + contentTitle);
+        compatBuilder.setStyle(inboxStyle);
+
+        showBuiltNotification();
+    }
+
+    public void showBigText(PendingIntent contentIntent, int icon,
+                            String tickerText, String bigTitle, String bigText,
+                            boolean sound, boolean vibrate, boolean light) {
+        buildBaseNotification(contentIntent, icon, tickerText, true, true,
+                false);
+        builder.setContentTitle(bigTitle);
+        builder.setContentText(bigText);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setAutoCancel(true);
+        notification = new Notification.BigTextStyle(builder).bigText(bigText)
+                .build();
+        manager.notify(notificationId, notification);
+    }
+
+    public void show(PendingIntent contentIntent, int icon, String bigTitle,
+                     String bigText, String tickerText, boolean sound,
+                     boolean vibrate, boolean light) {
+        buildNotification(contentIntent, icon, bigTitle, bigText, tickerText,
+                sound, vibrate, light);
+        showBuiltNotification();
+    }
+
+    public void showDownloadProgress(PendingIntent contentIntent, int icon,
+                                     String bigTitle, String bigText, String tickerText,
+                                     boolean sound, boolean vibrate, boolean light) {
+        buildNotification(contentIntent, icon, bigTitle, bigText, tickerText,
+                sound, vibrate, light);
+
+        // 设置进度条，每0.5秒前进10%
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (int incr = 0; incr <= 100; incr += 10) {
+                    compatBuilder.setProgress(100, incr, false);
+                    showBuiltNotification();
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // Done with loop, now indicate finished:
+                compatBuilder.F("下载完成")
+                        .setProgress(0, 0, false);
+
+                showBuiltNotification();
+
+            }
+        }).start();
+    }
+
+
+}

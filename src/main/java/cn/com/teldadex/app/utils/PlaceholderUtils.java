@@ -1,0 +1,3 @@
+package cn.com.teldadex.app.utils;
+
+public final class PlaceholderUtils {}

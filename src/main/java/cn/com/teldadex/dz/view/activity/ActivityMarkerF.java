@@ -1,0 +1,7 @@
+package cn.com.teldadex.dz.view.activity;
+
+/**
+ * Empty final class with no members, state or behaviour.
+ */
+public final class ActivityMarkerF {
+}

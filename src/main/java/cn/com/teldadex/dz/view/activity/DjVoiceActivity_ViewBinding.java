@@ -1,0 +1,68 @@
+package cn.com.teldadex.dz.view.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.com.teldadex.dz.R;
+
+/**
+ * Binds views only. backIv, downloadListTv, clockTv and shareTv get no click handlers here, so
+ * their taps must be wired by the activity itself.
+ */
+public class DjVoiceActivity_ViewBinding implements Unbinder {
+  private DjVoiceActivity target;
+
+  @UiThread
+  public DjVoiceActivity_ViewBinding(DjVoiceActivity target) {
+    // Looks up ids in the decor view, so setContentView must run first. A missing id throws an
+    // error naming the field.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public DjVoiceActivity_ViewBinding(DjVoiceActivity target, View source) {
+    this.target = target;
+
+    target.mErrorContainer = Utils.findRequiredViewAsType(source, R.id.base_shelf_error_container, "field 'mErrorContainer'", LinearLayout.class);
+    target.mErrorLayout = Utils.findRequiredViewAsType(source, R.id.base_shelf_takeview, "field 'mErrorLayout'", RelativeLayout.class);
+    target.mHeadImgFl = Utils.findRequiredViewAsType(source, R.id.fl_head_bg, "field 'mHeadImgFl'", FrameLayout.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.srl_bookan_voice, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.backIv = Utils.findRequiredViewAsType(source, R.id.backIv, "field 'backIv'", ImageView.class);
+    target.downloadListTv = Utils.findRequiredViewAsType(source, R.id.tv_bookan_voice_download_list, "field 'downloadListTv'", TextView.class);
+    target.clockTv = Utils.findRequiredViewAsType(source, R.id.tv_bookan_voice_clock, "field 'clockTv'", TextView.class);
+    target.shareTv = Utils.findRequiredViewAsType(source, R.id.tv_bookan_voice_share, "field 'shareTv'", TextView.class);
+    target.voicelistRv = Utils.findRequiredViewAsType(source, R.id.rv_bookan_voice_list, "field 'voicelistRv'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    DjVoiceActivity target = this.target;
+    // Calling unbind twice throws, since target is nulled on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Nulling the fields drops the activity's hold on the views. Nothing else is released because
+    // no listeners were set.
+    target.mErrorContainer = null;
+    target.mErrorLayout = null;
+    target.mHeadImgFl = null;
+    target.mSwipeRefreshLayout = null;
+    target.backIv = null;
+    target.downloadListTv = null;
+    target.clockTv = null;
+    target.shareTv = null;
+    target.voicelistRv = null;
+  }
+}

@@ -1,0 +1,97 @@
+package cn.com.teldadex.dz.view.activity;
+
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import cn.com.teldadex.dz.R;
+import cn.com.teldadex.dz.view.widget.UnscrollableViewPager;
+
+import com.androidkun.xtablayout.XTabLayout;
+
+/**
+ * MessageActivity_ViewBinding
+ */
+public class MessageActivity_ViewBinding implements Unbinder {
+    /**
+     * Binds the toolbar, tabs and pager, and routes the return container to back and someTv to
+     * edit.
+     */
+    private MessageActivity target;
+
+    private View viewReturn;
+
+    private View viewSome;
+
+    @UiThread
+    public MessageActivity_ViewBinding(MessageActivity target) {
+        this(target, target.getWindow().getDecorView());
+    }
+
+    @UiThread
+    public MessageActivity_ViewBinding(final MessageActivity target, View source) {
+        this.target = target;
+
+        View view;
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+        target.mIvLogo = Utils.findRequiredViewAsType(source, R.id.common_toolbar_title_img, "field 'mIvLogo'", ImageView.class);
+        target.mIvTrail = Utils.findRequiredViewAsType(source, R.id.common_toolbar_title_trail, "field 'mIvTrail'", ImageView.class);
+        // The pager and tab layout are only looked up here; this class does not link them to each
+        // other.
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_messagecontainer, "field 'mViewPager'", UnscrollableViewPager.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.messagecontainer_pager_tabs, "field 'mTabLayout'", XTabLayout.class);
+        view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
+        target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+        viewReturn = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.back();
+            }
+        });
+        // someTv is both a field and the edit trigger, so the layout must keep a TextView at this
+        // id.
+        view = Utils.findRequiredView(source, R.id.someTv, "field 'someTv' and method 'edit'");
+        target.someTv = Utils.castView(view, R.id.someTv, "field 'someTv'", TextView.class);
+        viewSome = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.edit();
+            }
+        });
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        MessageActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mToolbar = null;
+        target.mToolbarTitle = null;
+        target.mIvLogo = null;
+        target.mIvTrail = null;
+        target.mViewPager = null;
+        target.mTabLayout = null;
+        target.returnLy = null;
+        target.someTv = null;
+
+        // The view* fields still hold the views after the activity's fields are nulled, so
+        // listener removal can come last.
+        viewReturn.setOnClickListener(null);
+        viewReturn = null;
+        viewSome.setOnClickListener(null);
+        viewSome = null;
+    }
+}

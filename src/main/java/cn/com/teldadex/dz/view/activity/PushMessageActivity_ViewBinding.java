@@ -1,0 +1,49 @@
+package cn.com.teldadex.dz.view.activity;
+
+import android.support.annotation.UiThread;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.com.teldadex.dz.R;
+
+/**
+ * Binds four views with no click handlers, so unbind() only clears fields.
+ */
+public final class PushMessageActivity_ViewBinding implements Unbinder {
+  private PushMessageActivity target;
+
+  @UiThread
+  public PushMessageActivity_ViewBinding(PushMessageActivity activity) {
+    this(activity, activity.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public PushMessageActivity_ViewBinding(PushMessageActivity target, View source) {
+    this.target = target;
+
+    // Each lookup throws an IllegalStateException if the id is missing from the layout or the view
+    // has a different type.
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+    target.tvRequestError = Utils.findRequiredViewAsType(source, R.id.about_request_failue, "field 'tvRequestError'", TextView.class);
+    target.sv = Utils.findRequiredViewAsType(source, R.id.about_scroller_container, "field 'sv'", ScrollView.class);
+  }
+
+  @Override
+  public void unbind() {
+    PushMessageActivity target = this.target;
+    // Calling unbind() twice throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mToolbar = null;
+    target.mToolbarTitle = null;
+    target.tvRequestError = null;
+    target.sv = null;
+  }
+}

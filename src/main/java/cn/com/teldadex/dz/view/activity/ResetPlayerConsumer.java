@@ -1,0 +1,20 @@
+package cn.com.teldadex.dz.view.activity;
+
+import functions.ValueConsumer;
+
+/**
+ * The timer type is ignored: any value resets the TTS player.
+ */
+class ResetPlayerConsumer implements ValueConsumer<String> {
+
+    final EpubReadActivity activity;
+
+    ResetPlayerConsumer(EpubReadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void accept(String timerType) throws Exception {
+        EpubReadActivity.getTtsPlayer(activity).reset();
+    }
+}

@@ -1,0 +1,23 @@
+package cn.com.teldadex.dz.view.activity;
+
+import functions.ValueConsumer;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Takes the subscription handle, so it runs as soon as the work is subscribed, before any result
+ * exists.
+ */
+class ShowLoadingConsumer implements ValueConsumer<Disposable> {
+
+    final EpubReadActivity activity;
+
+    ShowLoadingConsumer(EpubReadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void accept(Disposable disposable) throws Exception {
+        activity.showLoading(true);
+    }
+}

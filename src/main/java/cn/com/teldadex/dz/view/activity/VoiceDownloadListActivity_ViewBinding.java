@@ -1,0 +1,51 @@
+package cn.com.teldadex.dz.view.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.com.teldadex.dz.R;
+
+/**
+ * Subclasses overriding unbind must call super so these four fields are released.
+ */
+public class VoiceDownloadListActivity_ViewBinding implements Unbinder {
+  private VoiceDownloadListActivity target;
+
+  @UiThread
+  public VoiceDownloadListActivity_ViewBinding(VoiceDownloadListActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public VoiceDownloadListActivity_ViewBinding(VoiceDownloadListActivity target, View source) {
+    this.target = target;
+
+    // Each id must exist in the window with the given type, otherwise an IllegalStateException
+    // naming the field is thrown.
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+    target.downloadListRv = Utils.findRequiredViewAsType(source, R.id.rv_voice_list, "field 'downloadListRv'", RecyclerView.class);
+    target.downloadTv = Utils.findRequiredViewAsType(source, R.id.tv_voice_download, "field 'downloadTv'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    VoiceDownloadListActivity target = this.target;
+    // Unbinding is one-shot; calling it twice throws here.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mToolbar = null;
+    target.mToolbarTitle = null;
+    target.downloadListRv = null;
+    target.downloadTv = null;
+  }
+}

@@ -1,0 +1,47 @@
+package cn.com.teldadex.dz.view.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.g_2;
+import androidx.fragment.app.k_2;
+
+import java.util.List;
+
+/**
+ * The page count comes from fragments. titles must have at least as many entries, in the same
+ * order.
+ */
+public class FragmentTitlePagerAdapter extends k_2 {
+
+    private List<Fragment> fragments;
+    private List<String> titles;
+
+    public FragmentTitlePagerAdapter(g_2 fm, List<Fragment> fragments, List<String> titles){
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+
+    /**
+     * Has no body, so this adapter never destroys or detaches a page that leaves the pager.
+     */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+    }
+}

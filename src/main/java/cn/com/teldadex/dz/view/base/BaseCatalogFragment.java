@@ -1,0 +1,100 @@
+package cn.com.teldadex.dz.view.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.BindView;
+
+import cn.com.teldadex.dz.R;
+import cn.com.teldadex.dz.model.CatalogItemModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.a.p;
+import org.a.a.q;
+
+/**
+ * 目录，根据传入的目录数据列表进行展示，需要传入的Bundle中，包含一个CatalogItemModel的List
+ * 分级依据CatalogItemModel中的level进行
+ */
+
+public class BaseCatalogFragment extends BaseFragment {
+    @BindView(R.id.base_catalog_recyclerview)
+    RecyclerView mBaseCatalogRecyclerview;
+
+    /**
+     * Stores the list under "content", the same key initViews reads back, so the two must change
+     * together.
+     */
+    public static BaseCatalogFragment newInstance(@NonNull ArrayList<CatalogItemModel> content) {
+        Bundle args = new Bundle();
+        BaseCatalogFragment fragment = new BaseCatalogFragment();
+        args.putParcelableArrayList("content", content);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void initViews() {
+        // Requires the fragment to have been created through newInstance, which is the only place
+        // shown that sets these arguments.
+        ArrayList<CatalogItemModel> content = getArguments().getParcelableArrayList("content");
+        mBaseCatalogRecyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // The adapter gets the list that was read from the arguments, so the catalog shows the
+        // entries in the order they were passed.
+        mBaseCatalogRecyclerview.setAdapter(new CatalogAdapter(getActivity(), content,R.layout.base_item_catalog));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.base_catalog_fragment;
+    }
+
+    @Override
+    protected void onLazyLoad() {
+
+    }
+
+    @Override
+    public void onVisible() {
+
+    }
+
+    @Override
+    protected void onInvisible() {
+
+    }
+
+    @Override
+    protected View getLoadingTargetView() {
+        return null;
+    }
+
+    private class CatalogAdapter extends p<CatalogItemModel> {
+        CatalogAdapter(Context context, List<CatalogItemModel> data, int layoutId) {
+            super(context, data, layoutId);
+        }
+
+        @Override
+        public void a(final q holder, int position, int type, CatalogItemModel model) {
+
+            // Only level 0 is styled as a heading. Any other level is prefixed with two spaces and
+            // uses front_tip instead of front_context.
+            if (model.level == 0) {
+                holder.b(R.id.base_item_catalog_title, model.title);
+                holder.i(R.id.base_item_catalog_title,getActivity().getResources().getColor(R.color.front_context));
+                holder.n(R.id.base_item_catalog_page,View.GONE);
+            } else {
+                holder.b(R.id.base_item_catalog_title, "  " + model.title);
+                holder.i(R.id.base_item_catalog_title,getActivity().getResources().getColor(R.color.front_tip));
+                holder.n(R.id.base_item_catalog_page,View.GONE);
+
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package cn.com.teldadex.dz.view.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.com.teldadex.dz.R;
+
+/**
+ * Looks up each view as required, so a layout missing any of these ids fails when binding instead
+ * of leaving a null field.
+ */
+public class AudioDownloadingFragment_ViewBinding implements Unbinder {
+  private AudioDownloadingFragment target;
+
+  @UiThread
+  public AudioDownloadingFragment_ViewBinding(AudioDownloadingFragment target, View source) {
+    this.target = target;
+
+    target.mErrorContainer = Utils.findRequiredViewAsType(source, R.id.base_messgae_error_container, "field 'mErrorContainer'", LinearLayout.class);
+    target.mErrorLayout = Utils.findRequiredViewAsType(source, R.id.base_message_takeview, "field 'mErrorLayout'", RelativeLayout.class);
+    target.mContentContainer = Utils.findRequiredViewAsType(source, R.id.ll_audio_downloading_container, "field 'mContentContainer'", LinearLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_audio_downloading, "field 'mRecyclerView'", RecyclerView.class);
+    target.mDownloadingTv = Utils.findRequiredViewAsType(source, R.id.tv_audio_downloading_detail, "field 'mDownloadingTv'", TextView.class);
+    target.mDownloadingPauseAllTv = Utils.findRequiredViewAsType(source, R.id.tv_audio_downloading_pause_all, "field 'mDownloadingPauseAllTv'", TextView.class);
+    target.mDownloadingDeleteAllTv = Utils.findRequiredViewAsType(source, R.id.tv_audio_downloading_deltel_all, "field 'mDownloadingDeleteAllTv'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    AudioDownloadingFragment target = this.target;
+    // Unbinding is allowed only once. A second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // After unbind the fragment holds no views, so any later callback that touches these fields
+    // gets null.
+    target.mErrorContainer = null;
+    target.mErrorLayout = null;
+    target.mContentContainer = null;
+    target.mRecyclerView = null;
+    target.mDownloadingTv = null;
+    target.mDownloadingPauseAllTv = null;
+    target.mDownloadingDeleteAllTv = null;
+  }
+}

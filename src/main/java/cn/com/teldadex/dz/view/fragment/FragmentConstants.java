@@ -1,0 +1,4 @@
+package cn.com.teldadex.dz.view.fragment;
+
+public final class FragmentConstants {
+}

@@ -1,0 +1,61 @@
+package cn.com.teldadex.dz.view.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.com.teldadex.dz.R;
+
+/**
+ * Holds the fragment's view fields for one view tree and clears them again on unbind.
+ */
+public class MessageNoticeFragment_ViewBinding implements Unbinder {
+  private MessageNoticeFragment target;
+
+  @UiThread
+  public MessageNoticeFragment_ViewBinding(MessageNoticeFragment target, View source) {
+    this.target = target;
+
+    // Each lookup throws if the layout lacks the id or the view has a different type, so every id
+    // here must exist in the bound layout.
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_message, "field 'mRecyclerView'", RecyclerView.class);
+    target.mContentContainer = Utils.findRequiredViewAsType(source, R.id.base_messgae_content_container, "field 'mContentContainer'", LinearLayout.class);
+    target.mEditContainer = Utils.findRequiredViewAsType(source, R.id.base_messgae_edit_container, "field 'mEditContainer'", RelativeLayout.class);
+    target.mAllCheckBox = Utils.findRequiredViewAsType(source, R.id.cb_message_all, "field 'mAllCheckBox'", CheckBox.class);
+    target.mDeleteTv = Utils.findRequiredViewAsType(source, R.id.tv_message_delete, "field 'mDeleteTv'", TextView.class);
+    target.mReadTv = Utils.findRequiredViewAsType(source, R.id.tv_message_read, "field 'mReadTv'", TextView.class);
+    target.mErrorContainer = Utils.findRequiredViewAsType(source, R.id.base_messgae_error_container, "field 'mErrorContainer'", LinearLayout.class);
+    target.mErrorLayout = Utils.findRequiredViewAsType(source, R.id.base_message_takeview, "field 'mErrorLayout'", RelativeLayout.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.message_swiperefresh, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MessageNoticeFragment target = this.target;
+    // A second unbind call throws rather than passing silently.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // After this the fragment's view fields are null, so no code may touch them once unbind has
+    // run.
+    target.mRecyclerView = null;
+    target.mContentContainer = null;
+    target.mEditContainer = null;
+    target.mAllCheckBox = null;
+    target.mDeleteTv = null;
+    target.mReadTv = null;
+    target.mErrorContainer = null;
+    target.mErrorLayout = null;
+    target.mSwipeRefreshLayout = null;
+  }
+}

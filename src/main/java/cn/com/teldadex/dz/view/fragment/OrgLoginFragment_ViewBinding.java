@@ -1,0 +1,48 @@
+package cn.com.teldadex.dz.view.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.com.teldadex.dz.R;
+import cn.com.teldadex.dz.view.widget.MyEditText;
+
+import com.dd.processbutton.iml.ActionProcessButton;
+
+/**
+ * Every field is a required lookup. A missing id or a view of the wrong type fails at bind time,
+ * and the message names the field.
+ */
+public class OrgLoginFragment_ViewBinding implements Unbinder {
+    private OrgLoginFragment target;
+
+    @UiThread
+    public OrgLoginFragment_ViewBinding(OrgLoginFragment target, View source) {
+        this.target = target;
+
+        target.mOrgCodeEt = Utils.findRequiredViewAsType(source, R.id.met_loginv2_org_authcode, "field 'mOrgCodeEt'", MyEditText.class);
+        target.mGetOrgCodeTv = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_getorgcode, "field 'mGetOrgCodeTv'", TextView.class);
+        target.mOrgLoginBtn = Utils.findRequiredViewAsType(source, R.id.btn_loginv2_orglogin, "field 'mOrgLoginBtn'", ActionProcessButton.class);
+        target.mNewUserRegisterTv = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_register, "field 'mNewUserRegisterTv'", ImageView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        OrgLoginFragment target = this.target;
+        // A second unbind throws. The target is cleared before the fields, so each field is nulled
+        // only once.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mOrgCodeEt = null;
+        target.mGetOrgCodeTv = null;
+        target.mOrgLoginBtn = null;
+        target.mNewUserRegisterTv = null;
+    }
+}

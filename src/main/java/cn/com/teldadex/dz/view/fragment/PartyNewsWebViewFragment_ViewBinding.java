@@ -1,0 +1,74 @@
+package cn.com.teldadex.dz.view.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import cn.com.teldadex.dz.R;
+import cn.com.teldadex.dz.presenter.jsbridge.BridgeWebView;
+import cn.com.teldadex.dz.view.widget.WebSmartSwipeRefreshLayout;
+
+/**
+ * Binds the fragment's views by id. findRequiredView throws if the layout lacks one of them, and
+ * unbind clears every binding.
+ */
+public class PartyNewsWebViewFragment_ViewBinding implements Unbinder {
+    private PartyNewsWebViewFragment target;
+
+    private View reloadClickView;
+
+    @UiThread
+    public PartyNewsWebViewFragment_ViewBinding(final PartyNewsWebViewFragment target, View source) {
+        this.target = target;
+
+        View view;
+        view = Utils.findRequiredView(source, R.id.base_shelf_error_container, "field 'mErrorContainer' and method 'reload'");
+        target.mErrorContainer = Utils.castView(view, R.id.base_shelf_error_container, "field 'mErrorContainer'", LinearLayout.class);
+        // Kept so that unbind can remove the click listener.
+        reloadClickView = view;
+        // DebouncingOnClickListener ignores repeated clicks arriving in quick succession, so
+        // reload is not run several times for one tap.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clickedView) {
+                target.reload();
+            }
+        });
+        target.mErrorLayout = Utils.findRequiredViewAsType(source, R.id.base_shelf_takeview, "field 'mErrorLayout'", RelativeLayout.class);
+        target.libraryWebView = Utils.findRequiredViewAsType(source, R.id.library_webView, "field 'libraryWebView'", BridgeWebView.class);
+        target.mSmartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.bookstore_smartswiperefresh, "field 'mSmartRefreshLayout'", WebSmartSwipeRefreshLayout.class);
+        target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.fl_loading, "field 'loadingLayout'", FrameLayout.class);
+        target.emptyView = Utils.findRequiredViewAsType(source, R.id.tv_com_empty, "field 'emptyView'", TextView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        PartyNewsWebViewFragment target = this.target;
+        // A second unbind throws instead of passing silently.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mErrorContainer = null;
+        target.mErrorLayout = null;
+        // Only the reference is cleared here. The WebView itself is destroyed in the fragment's
+        // onDestroy.
+        target.libraryWebView = null;
+        target.mSmartRefreshLayout = null;
+        target.loadingLayout = null;
+        target.emptyView = null;
+
+        reloadClickView.setOnClickListener(null);
+        reloadClickView = null;
+    }
+}

@@ -1,0 +1,49 @@
+package cn.com.teldadex.dz.view.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.com.teldadex.dz.R;
+import cn.com.teldadex.dz.view.widget.MyEditText;
+
+import com.dd.processbutton.iml.ActionProcessButton;
+
+public class PersonLoginFragment_ViewBinding implements Unbinder {
+  private PersonLoginFragment target;
+
+  @UiThread
+  public PersonLoginFragment_ViewBinding(PersonLoginFragment target, View source) {
+    this.target = target;
+
+    target.mPersonPhoneEt = Utils.findRequiredViewAsType(source, R.id.met_loginv2_phone, "field 'mPersonPhoneEt'", MyEditText.class);
+    target.mPersonPwdEt = Utils.findRequiredViewAsType(source, R.id.met_loginv2_person_pwd, "field 'mPersonPwdEt'", MyEditText.class);
+    target.mSeePersonPwdIv = Utils.findRequiredViewAsType(source, R.id.iv_loginv2_person_pwd_see, "field 'mSeePersonPwdIv'", ImageView.class);
+    target.mRememberPwdCb = Utils.findRequiredViewAsType(source, R.id.cb_loginv2_rememberPwd, "field 'mRememberPwdCb'", AppCompatCheckBox.class);
+    target.mPersonLoginBtn = Utils.findRequiredViewAsType(source, R.id.btn_loginv2_login, "field 'mPersonLoginBtn'", ActionProcessButton.class);
+    target.mNewUserRegisterTv = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_register, "field 'mNewUserRegisterTv'", ImageView.class);
+    target.mForgetPwdTv = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_forget_pwd, "field 'mForgetPwdTv'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    PersonLoginFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mPersonPhoneEt = null;
+    target.mPersonPwdEt = null;
+    target.mSeePersonPwdIv = null;
+    target.mRememberPwdCb = null;
+    target.mPersonLoginBtn = null;
+    target.mNewUserRegisterTv = null;
+    target.mForgetPwdTv = null;
+  }
+}

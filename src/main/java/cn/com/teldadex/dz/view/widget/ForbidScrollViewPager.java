@@ -1,0 +1,36 @@
+package cn.com.teldadex.dz.view.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * 可根据标志禁止手势滑动
+ */
+public class ForbidScrollViewPager extends ViewPager {
+
+    private boolean forbidScroll = false;
+
+    public ForbidScrollViewPager(@NonNull Context context) {
+        super(context);
+    }
+
+    public ForbidScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Replaces ViewPager's own gesture detection: true takes every touch from the pages, and
+        // false never intercepts, whatever the swipe.
+        return forbidScroll ? true : false;
+    }
+
+    public void setSlide(boolean forbid) {
+        this.forbidScroll = forbid;
+    }
+
+}

@@ -1,0 +1,119 @@
+package cn.com.teldadex.dz.view.widget;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.com.teldadex.dz.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 选择拍照 拍照 页面
+ */
+
+public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
+    /**
+     * Values passed to PhotoSourceListener.onPhotoFrom.
+     */
+    public static final int FROM_CAMERA = 1;//相机
+    public static final int FROM_ALBUM = 2;//相册
+    private OptionAdapter adapter;
+    private PhotoSourceListener listener;
+
+    public static TakePhotoBottomDialogFragment newInstance(Bundle args) {
+
+        TakePhotoBottomDialogFragment fragment = new TakePhotoBottomDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Arguments are ignored; newInstance only attaches the Bundle.
+     */
+    @Override
+    public void parseArguments(Bundle arguments) {
+
+    }
+
+    @Override
+    public void bindViews() {
+        topTitleLayout.setVisibility(View.GONE);
+        bottomView.setText(getResources().getString(R.string.app_close));
+        bottomView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a();
+            }
+        });
+    }
+
+    @Override
+    public void bindData() {
+        // This order is a contract. The click handler maps position 0 to FROM_CAMERA and 1 to
+        // FROM_ALBUM, so reordering these lines swaps the two sources.
+        List<String> options = new ArrayList<>();
+        options.add(getResources().getString(R.string.take_photo_camera));
+        options.add(getResources().getString(R.string.take_photo_album));
+
+        contentView.setLayoutManager(new LinearLayoutManager(getActivity()));
+
+        DividerItemDecoration dividerItem = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        dividerItem.setDrawable(getResources().getDrawable(R.drawable.divider));
+        // Draws the divider between rows of the vertical list.
+        contentView.a(dividerItem);
+
+        adapter = new OptionAdapter(getActivity(), options);
+        contentView.setAdapter(adapter);
+    }
+
+    private class OptionAdapter extends org.a.a.p<String> {
+        public OptionAdapter(Context context, List<String> datas) {
+            super(context, datas, R.layout.item_take_photo_oper);
+        }
+
+        @Override
+        public void a(org.a.a.q holder, final int viewType, final int position, String mData) {
+            LinearLayout takePhotoItemView = (LinearLayout) holder.d(R.id.ll_take_photo_item);
+
+            TextView tvOperName = (TextView) holder.d(R.id.tv_take_photo_oper_name);
+            tvOperName.setText(mData);
+
+            takePhotoItemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Any other position does nothing. The callback is optional and runs before
+                    // the fragment's a().
+                    if (position == 0){
+                        if (TakePhotoBottomDialogFragment.this.listener != null){
+                            TakePhotoBottomDialogFragment.this.listener.onPhotoFrom(FROM_CAMERA);
+                        }
+                        TakePhotoBottomDialogFragment.this.a();
+                    }else if (position == 1){
+                        if (TakePhotoBottomDialogFragment.this.listener != null){
+                            TakePhotoBottomDialogFragment.this.listener.onPhotoFrom(FROM_ALBUM);
+                        }
+                        TakePhotoBottomDialogFragment.this.a();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Read at click time, so it may be set after the dialog is shown. With null, taps report
+     * nothing.
+     */
+    public void setListener(PhotoSourceListener listener) {
+        this.listener = listener;
+    }
+
+    public interface PhotoSourceListener{
+        void onPhotoFrom(int from);
+    }
+}

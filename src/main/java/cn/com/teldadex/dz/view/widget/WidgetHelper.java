@@ -1,0 +1,4 @@
+package cn.com.teldadex.dz.view.widget;
+
+public final class WidgetHelper {
+}
