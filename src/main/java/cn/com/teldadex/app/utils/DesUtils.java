@@ -10,7 +10,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 public final class DesUtils {
-    private static final String KEY = "";
+    private static final String KEY = "TdxDzKey";
     private static final String ALGORITHM = "DES";
 
     /**
@@ -25,7 +25,7 @@ public final class DesUtils {
         for (int i = 0; i < buf.length; i++) {
             String hex = Integer.toHexString(buf[i] & 0xFF);
             if (hex.length() == 1) {
-                result += "" + hex;
+                result += "0" + hex;
             } else {
                 result += hex;
             }
