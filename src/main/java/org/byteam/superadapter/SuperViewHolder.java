@@ -94,7 +94,7 @@ public class SuperViewHolder extends RecyclerView.ViewHolder implements ViewHelp
     @Override
     public SuperViewHolder setAlpha(int viewId, @FloatRange(from = 0.0, to = 1.0) float value) {
         View view = findView(viewId);
-        ViewCompat.z1(view, value);
+        ViewCompat.setAlpha(view, value);
         return this;
     }
 

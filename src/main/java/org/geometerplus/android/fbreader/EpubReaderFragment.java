@@ -746,11 +746,11 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
         // the same toast; the field is cleared before posting so a new toast shown meanwhile is
         // kept.
         final SuperActivityToast toast = myToast;
-        if (toast != null && toast.Q()) {
+        if (toast != null && toast.isShowing()) {
             myToast = null;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    toast.l();
+                    toast.dismiss();
                 }
             });
         }
@@ -759,7 +759,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     @Override
     public boolean isToastShown() {
         final SuperActivityToast toast = myToast;
-        return toast != null && toast.Q();
+        return toast != null && toast.isShowing();
     }
 
 
@@ -904,13 +904,13 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
 				new ZLIntegerOption("Style", "Base:fontSize", 18 * dpi / 160).getValue() * 160 *
 						new ZLIntegerRangeOption("Options", "ToastFontSizePercent", 25, 100, 90).getValue() /
 						dpi / 100;
-		toast.s0(fontSize);
+		toast.setTextSize(fontSize);
 		// With a size of 16 this is 16*7/8 = 14.
-		toast.b0(fontSize * 7 / 8);
-		toast.v0(AndroidFontUtil.systemTypeface(new ZLStringOption("Style", "Base:fontFamily", "sans-serif").getValue(), false, false));
+		toast.setButtonTextSize(fontSize * 7 / 8);
+		toast.setTypeface(AndroidFontUtil.systemTypeface(new ZLStringOption("Style", "Base:fontFamily", "sans-serif").getValue(), false, false));
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				toast.x0();
+				toast.show();
 			}
 		});
 	}

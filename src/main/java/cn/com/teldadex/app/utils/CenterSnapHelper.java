@@ -4,27 +4,27 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
-import androidx.recyclerview.widget.w_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 
-public class CenterSnapHelper extends r_2 {
-    private w_2 orientationHelper;
+public class CenterSnapHelper extends LinearSnapHelper {
+    private OrientationHelper orientationHelper;
 
-    private w_2 getOrientationHelper(RecyclerView.o_2 layoutManager) {
+    private OrientationHelper getOrientationHelper(RecyclerView.LayoutManager layoutManager) {
         if (orientationHelper == null) {
-            orientationHelper = w_2.a(layoutManager);
+            orientationHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return orientationHelper;
     }
 
-    private int distanceToCenter(View view, w_2 orientationHelper) {
-        int childCenter = orientationHelper.g(view);
+    private int distanceToCenter(View view, OrientationHelper orientationHelper) {
+        int childCenter = orientationHelper.getDecoratedStart(view);
         int containerCenter;
-        containerCenter = orientationHelper.n();
+        containerCenter = orientationHelper.getStartAfterPadding();
         return childCenter - containerCenter;
     }
 
-    private View findCenterView(RecyclerView.o_2 layoutManager, w_2 helper) {
+    private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
             int firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             int lastPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
@@ -36,7 +36,7 @@ public class CenterSnapHelper extends r_2 {
                 } else {
                     // 第一个可见项露出一半以上时对齐它，否则对齐下一项
                     View firstView = layoutManager.findViewByPosition(firstPosition);
-                    if (helper.d(firstView) >= helper.e(firstView) / 2 && helper.d(firstView) > 0) {
+                    if (helper.getDecoratedEnd(firstView) >= helper.getDecoratedMeasurement(firstView) / 2 && helper.getDecoratedEnd(firstView) > 0) {
                         return firstView;
                     } else {
                         return ((LinearLayoutManager) layoutManager).findViewByPosition(firstPosition + 1);
@@ -44,13 +44,13 @@ public class CenterSnapHelper extends r_2 {
                 }
             }
         }
-        return super.h(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
 
 
     @Override
-    public int[] c(RecyclerView.o_2 layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
 
         if (layoutManager.canScrollHorizontally()) {
@@ -65,7 +65,7 @@ public class CenterSnapHelper extends r_2 {
 
 
     @Override
-    public View h(RecyclerView.o_2 layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         return findCenterView(layoutManager, getOrientationHelper(layoutManager));
     }
 }

@@ -7,13 +7,13 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 /**
  * Snaps to the child whose center is closest to the reference center. The exception is when the
  * list touches either end, so the first and last items can still settle in view.
  */
-public class CenterSnapHelper2 extends r_2 {
+public class CenterSnapHelper2 extends LinearSnapHelper {
 
     @Nullable
     private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
@@ -28,17 +28,17 @@ public class CenterSnapHelper2 extends r_2 {
         // The reference center is computed differently depending on whether the layout manager
         // clips to its padding.
         if (layoutManager.getClipToPadding()) {
-            center = helper.n() + helper.o() / 2;
+            center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         } else {
-            center = helper.h() / 2;
+            center = helper.getEnd() / 2;
         }
         int absClosest = Integer.MAX_VALUE;
 
         // The comparison is strict, so on a tie the earlier child in layout order wins.
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
-            int childCenter = helper.g(child)
-                    + helper.e(child) / 2;
+            int childCenter = helper.getDecoratedStart(child)
+                    + helper.getDecoratedMeasurement(child) / 2;
             int absDistance = Math.abs(childCenter - center);
 
             /** if child center is closer than previous closest, set it as closest  */
@@ -74,7 +74,7 @@ public class CenterSnapHelper2 extends r_2 {
         // The helper is created on first use and then reused. If a different layout manager is
         // passed later, it still gets the helper built for the first one.
         if (horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
@@ -86,7 +86,7 @@ public class CenterSnapHelper2 extends r_2 {
     private OrientationHelper getVerticalHelper(
             @NonNull RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = OrientationHelper.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }

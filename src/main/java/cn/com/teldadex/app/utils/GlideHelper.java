@@ -30,16 +30,16 @@ public final class GlideHelper {
   @SuppressLint("VisibleForTests")
   @VisibleForTesting
   public static void tearDownForTests() {
-    Glide.d();
+    Glide.tearDown();
   }
 
   @NonNull
   public static Glide getRequestManager(@NonNull Context context) {
-    return Glide.e(context);
+    return Glide.get(context);
   }
 
   @Nullable public static File getPhotoCacheDir(@NonNull Context context) {
-    return Glide.l(context);
+    return Glide.getPhotoCacheDir(context);
   }
 
   @Nullable public static File getDiskCacheDir(
@@ -65,7 +65,7 @@ public final class GlideHelper {
   @SuppressLint("VisibleForTests")
   @VisibleForTesting
   public static void clearGlideCache() {
-    Glide.y();
+    Glide.enableHardwareBitmaps();
   }
 
   /**
@@ -89,7 +89,7 @@ public final class GlideHelper {
 
   @NonNull
   public static GlideRequests getContextRequestManager(@NonNull Context context) {
-    return (GlideRequests) Glide.E(context);
+    return (GlideRequests) Glide.with(context);
   }
 
   @NonNull

@@ -127,7 +127,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @CheckResult
     @NonNull
-    public static GlideRequestOptions signature(@NonNull com.bumptech.glide.load.b_2 signature) {
+    public static GlideRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
         return (new GlideRequestOptions()).C(signature);
     }
 
@@ -244,7 +244,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @CheckResult
     @NonNull
-    public static GlideRequestOptions encoder(@NonNull com.bumptech.glide.load.g_2 encoder) {
+    public static GlideRequestOptions encoder(@NonNull com.bumptech.glide.load.Encoder encoder) {
         return (new GlideRequestOptions()).E0(encoder);
     }
 
@@ -423,7 +423,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions C(@NonNull com.bumptech.glide.load.b_2 key) {
+    public GlideRequestOptions C(@NonNull com.bumptech.glide.load.Key key) {
         return (GlideRequestOptions)super.C(key);
     }
 
@@ -565,7 +565,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions E0(@NonNull com.bumptech.glide.load.g_2 encoder) {
+    public GlideRequestOptions E0(@NonNull com.bumptech.glide.load.Encoder encoder) {
         return (GlideRequestOptions)super.E0(encoder);
     }
 

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.target.n_2;
-import com.bumptech.glide.request.transition.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,11 +33,11 @@ public class ImageSaver {
     }
     public void downloadImageToFile(final String path,final String filename,String url) {
         GlideHelper.getContextRequestManager(appContext)
-                .x()
-                .t(url)
-                .h1(new n_2<Bitmap>() {
+                .asBitmap()
+                .load(url)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void e(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // Get the image bytes from the resource
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         resource.compress(Bitmap.CompressFormat.JPEG, 100, stream);

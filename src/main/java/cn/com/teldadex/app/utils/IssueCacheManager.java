@@ -129,7 +129,7 @@ public class IssueCacheManager {
                 String.valueOf(resType),
                 categoryId,
                 String.valueOf(instanceInfo.getId()),0,0)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<IssueInfo>>>() {
                     @Override
@@ -183,8 +183,8 @@ public class IssueCacheManager {
         RetrofitClient.getAltApiService().getCategoryList("resource/categoryList",
                 resType,
                 String.valueOf(getCountByType(resType)),"0")
-                .subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new Observer<BaseResponse<List<Category>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

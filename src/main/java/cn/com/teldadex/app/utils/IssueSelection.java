@@ -147,8 +147,8 @@ public class IssueSelection {
             {//上传后台
                 RetrofitClient.getAltUcService()
                         .addPersonDataV2("uc/infoAdd", userKey + "", AppSettings.getInstanceId(), 2, oneIds, twoIds, threeIds, fourIds, resIds)
-                        .subscribeOn(Schedulers.d())
-                        .observeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new ApiObserver<BaseResponse<Result>>() {
                             @Override
                             protected void handleData(BaseResponse<Result> data) {
@@ -172,8 +172,8 @@ public class IssueSelection {
             {//上传后台
                 RetrofitClient.getAltUcService()
                         .addPersonData("uc/infoAdd", userKey, AppSettings.getInstanceId(), 1, oneIds, twoIds, threeIds, fourIds, resIds)
-                        .subscribeOn(Schedulers.d())
-                        .observeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new ApiObserver<BaseResponse<Result>>() {
                             @Override
                             protected void handleData(BaseResponse<Result> data) {

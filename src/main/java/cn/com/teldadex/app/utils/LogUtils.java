@@ -1,6 +1,6 @@
 package cn.com.teldadex.app.utils;
 
-import com.orhanobut.logger.f_2;
+import com.orhanobut.logger.Logger;
 
 public final class LogUtils {
 
@@ -8,25 +8,25 @@ public final class LogUtils {
 
     public static void logDebug(String message, Object... args) {
         if (debugFlag) {
-            f_2.b(message, args);
+            Logger.d(message, args);
         }
     }
 
     public static void logInfo(String message, Object... args) {
         if (debugFlag) {
-            f_2.c(message, args);
+            Logger.e(message, args);
         }
     }
 
     public static void logError(String message, Object... args) {
         if (debugFlag) {
-            f_2.e(message, args);
+            Logger.i(message, args);
         }
     }
 
     public static void logInfoWithTag(String tag, String msg) {
         if (debugFlag) {
-            f_2.l(tag).i(msg);
+            Logger.t(tag).i(msg);
         }
     }
 
@@ -38,7 +38,7 @@ public final class LogUtils {
     
     public static void logWarning(String msg, Object... args) {
         if (debugFlag) {
-            f_2.o(msg, args);
+            Logger.w(msg, args);
         }
     }
 }

@@ -42,7 +42,7 @@ public class MessageStore {
                 FileUtils.writeFile(AppConstants.MESSAGE_FILE_PATH, "");
             } else {
                 FileUtils.writeFile(AppConstants.MESSAGE_FILE_PATH, JsonUtils.toJson2(messages));
-                EventBus.f().q(new NewMessageEvent());
+                EventBus.getDefault().post(new NewMessageEvent());
                 LogUtils.logError("tymy EventBus.getDefault().post(new NewMessageEvent()); ");
             }
             return null;

@@ -26,14 +26,14 @@ public final class MyGlideModule extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // 内存缓存
-        MemorySizeCalculator memoryCalculator = new MemorySizeCalculator.Builder(context).g(2.0F).build();
+        MemorySizeCalculator memoryCalculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(2.0F).build();
 
-        builder.setMemoryCache(new LruResourceCache(memoryCalculator.d()));
+        builder.setMemoryCache(new LruResourceCache(memoryCalculator.getMemoryCacheSize()));
 
         // 图片池
-        final MemorySizeCalculator poolCalculator = new MemorySizeCalculator.Builder(context).d(3.0F).build();
+        final MemorySizeCalculator poolCalculator = new MemorySizeCalculator.Builder(context).setBitmapPoolScreens(3.0F).build();
 
-        builder.setBitmapPool(new LruBitmapPool(poolCalculator.b()));
+        builder.setBitmapPool(new LruBitmapPool(poolCalculator.getBitmapPoolSize()));
 
         // 磁盘缓存，最多 2000M
         DiskLruCacheFactory externalCacheFactory = new DiskLruCacheFactory(AppEnvironment.getStorageDir(), "/.bookandz/image", 2097152000L);
@@ -44,7 +44,7 @@ public final class MyGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // 使用 OkHttp 加载网络图片
-        registry.y(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
     }
 
     @Override

@@ -54,7 +54,7 @@ public class NotificationHelper {
      * show the given notification
      */
     private void showBuiltNotification() {
-        notification = compatBuilder.g();
+        notification = compatBuilder.build();
         manager.notify(notificationId, notification);
     }
 
@@ -85,36 +85,36 @@ public class NotificationHelper {
 
         int flags = sound ? Notification.DEFAULT_SOUND : 0;
         // 设置contentIntent
-        compatBuilder.E(contentIntent);
+        compatBuilder.setContentIntent(contentIntent);
 
         // 设置Small Icon
-        compatBuilder.f0(icon);
+        compatBuilder.setSmallIcon(icon);
 
         // 设置滚动文字
-        compatBuilder.m0(tickerStr);
+        compatBuilder.setTicker(tickerStr);
 
         // 设置contentTitle标题
-        compatBuilder.G(contentTitle);
+        compatBuilder.setContentTitle(contentTitle);
 
         // 设置contentText内容
-        compatBuilder.F(contenText);
+        compatBuilder.setContentText(contenText);
 
         // 设置when时间
-        compatBuilder.s0(System.currentTimeMillis());
+        compatBuilder.setWhen(System.currentTimeMillis());
 
         // 点击后自取消
-        compatBuilder.u(true);
+        compatBuilder.setAutoCancel(true);
 
         // 设置优先级（android 4.1之后才有的）
         // PRIORITY_MAX（最高），PRIORITY_HIGH（高） ，default（默认） ，PRIORITY_LOW（低）
         // 优先级决定通知将显示在状态栏扩展视图中的什么位置（从上到下）
         // 可用"adb shell dumpsys notification"查看
-        compatBuilder.Z(Notification.PRIORITY_MAX);
+        compatBuilder.setPriority(Notification.PRIORITY_MAX);
 
         flags = vibrate ? flags | Notification.DEFAULT_VIBRATE : flags;
         flags = light ? flags | Notification.DEFAULT_LIGHTS : flags;
 
-        compatBuilder.K(flags);
+        compatBuilder.setDefaults(flags);
     }
 
 
@@ -161,10 +161,10 @@ public class NotificationHelper {
         options.inSampleSize = 2;
         Bitmap bigPic = BitmapFactory.decodeResource(
                 context.getResources(), bgIconId, options);
-        style.t(bigPic);
-        style.s(bigPic);
+        style.bigPicture(bigPic);
+        style.bigLargeIcon(bigPic);
 
-        compatBuilder.F(text);
+        compatBuilder.setContentText(text);
         compatBuilder.setStyle(style);
 
         showBuiltNotification();
@@ -199,7 +199,7 @@ public class NotificationHelper {
                                     boolean sound, boolean vibrate, boolean light) {
         buildNotification(contentIntent, icon, tickerText, null, null, sound,
                 vibrate, light);
-        notification = compatBuilder.g();
+        notification = compatBuilder.build();
         // 设置remoteview
         notification.contentView = contentView;
 
@@ -217,16 +217,16 @@ public class NotificationHelper {
                 largeIconID);
         compatBuilder.setLargeIcon(smallIcon);
 
-        compatBuilder.K(0xFFFFFFFF);
+        compatBuilder.setDefaults(0xFFFFFFFF);
         // 设定可点击清除
-        compatBuilder.u(true);
+        compatBuilder.setAutoCancel(true);
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         // 在内容列表中增加文字
         for (String text : contentList) {
-            inboxStyle.s(text);
+            inboxStyle.addLine(text);
         }
-        inboxStyle.u("[" + contentList.size() + "条]"
+        inboxStyle.setSummaryText("[" + contentList.size() + "条]"
                 + contentTitle);
         compatBuilder.setStyle(inboxStyle);
 
@@ -276,7 +276,7 @@ public class NotificationHelper {
                 }
 
                 // Done with loop, now indicate finished:
-                compatBuilder.F("下载完成")
+                compatBuilder.setContentText("下载完成")
                         .setProgress(0, 0, false);
 
                 showBuiltNotification();

@@ -30,8 +30,8 @@ import cn.com.teldadex.app.utils.PreferenceHelper;
 
 import com.iflytek.cloud.SpeechUtility;
 import com.lzy.okgo.OkGo;
-import com.orhanobut.logger.f_2;
-import com.orhanobut.logger.j_2;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.Settings;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
@@ -214,16 +214,16 @@ public final class DzApplication extends BaseApplication {
         AppEnvironment.packageName = getPackageName();
         // Init application foreground detection
         ForegroundDetector.init(this);
-        j_2 loggerSettings = f_2.g("bookan");
+        Settings loggerSettings = Logger.init("bookan");
         // A DEBUG build takes the first value of each pair below, a release build the second plus
         // this extra call.
         if (!BaseApplication.DEBUG) {
-            loggerSettings.e();
+            loggerSettings.hideThreadInfo();
         }
         loggerSettings
-                .h(BaseApplication.DEBUG ? com.orhanobut.logger.e_2.FULL : com.orhanobut.logger.e_2.NONE)
-                .i(BaseApplication.DEBUG ? 3 : 2)
-                .j(BaseApplication.DEBUG ? 2 : 0);
+                .logLevel(BaseApplication.DEBUG ? com.orhanobut.logger.LogLevel.FULL : com.orhanobut.logger.LogLevel.NONE)
+                .methodCount(BaseApplication.DEBUG ? 3 : 2)
+                .methodOffset(BaseApplication.DEBUG ? 2 : 0);
 
         // Stored in seconds, not milliseconds.
         AppSettings.lastCheckTime = System.currentTimeMillis() / 1000;
@@ -235,7 +235,7 @@ public final class DzApplication extends BaseApplication {
         // Both windows are built before EventBus registration, so a FloatEvent never arrives
         // before "FloatBall" and "FloatRecycle" exist.
         initFloatWindows();
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.model.BookanVoiceModel;
@@ -1151,7 +1151,7 @@ public final class AppSettings {
      * @param entity 有声书信息
      * @return Voice 文件目录路径（如果 entity 为 null 返回 null）
      */
-    public static String getVoiceDir(@o0_2 BookanVoiceModel entity) {
+    public static String getVoiceDir(@NonNull BookanVoiceModel entity) {
         if (entity != null) {
             // Voice directories are scoped by instance id and user id. Audio and epub directories
             // are keyed only by issue id and are shared across users.
@@ -1169,7 +1169,7 @@ public final class AppSettings {
      * @param entity 有声书信息
      * @return Voice 文件名（如果 entity 为 null 返回 null）
      */
-    public static String getVoiceFileName(@o0_2 BookanVoiceModel entity) {
+    public static String getVoiceFileName(@NonNull BookanVoiceModel entity) {
         if (entity != null) {
             // The voice hash passes the voice id where audio and epub pass 0. A different
             // challenge code gives a different name for the same voice.
@@ -1188,7 +1188,7 @@ public final class AppSettings {
      * @param entity 有声书信息
      * @return 完整的 Voice 文件路径（如果 entity 为 null 返回 null）
      */
-    public static String getVoiceFilePath(@o0_2 BookanVoiceModel entity) {
+    public static String getVoiceFilePath(@NonNull BookanVoiceModel entity) {
         if (entity != null) {
             return getVoiceDir(entity) + File.separator + getVoiceFileName(entity);
         }
@@ -1204,7 +1204,7 @@ public final class AppSettings {
      * @param entity 期号信息
      * @return Mp3 文件目录路径（如果 entity 为 null 或 file 为空返回 null）
      */
-    public static String getAudioDir(@o0_2 IssueInfo entity) {
+    public static String getAudioDir(@NonNull IssueInfo entity) {
         if (entity != null && !TextUtils.isEmpty(entity.getFile())) {
             return AppEnvironment.getStorageDir() + "/.bookandz/audio" + File.separator + entity.getIssueId();
         }
@@ -1220,7 +1220,7 @@ public final class AppSettings {
      * @param entity 期号信息
      * @return Mp3 文件名（如果 entity 为 null 或 file 为空返回 null）
      */
-    public static String getAudioFileName(@o0_2 IssueInfo entity) {
+    public static String getAudioFileName(@NonNull IssueInfo entity) {
         if (entity != null && !TextUtils.isEmpty(entity.getFile())) {
             // The hash depends on issue id, resource id, 0 and the challenge code. If any of them
             // changes, the file name changes and files saved under the old name are no longer
@@ -1240,7 +1240,7 @@ public final class AppSettings {
      * @param entity 期号信息
      * @return 完整的 Mp3 文件路径（如果 entity 为 null 或 file 为空返回 null）
      */
-    public static String getAudioFilePath(@o0_2 IssueInfo entity) {
+    public static String getAudioFilePath(@NonNull IssueInfo entity) {
         if (entity != null && !TextUtils.isEmpty(entity.getFile())) {
             String hash = hashHelper.filehash(String.valueOf(entity.getIssueId()), String.valueOf(entity.getResourceId()), 0, getChallengeCode());
             // This rebuilds the same name that getAudioFileName returns inside the getAudioDir
@@ -1257,7 +1257,7 @@ public final class AppSettings {
      * @param entity 期号信息
      * @return Epub 文件目录路径（如果 entity 为 null 或无 HTML 资源返回 null）
      */
-    public static String getFileDir(@o0_2 IssueInfo entity) {
+    public static String getFileDir(@NonNull IssueInfo entity) {
         if (entity != null && ImageUrls.hasHtml(entity)) {
             return AppEnvironment.getStorageDir() + "/.bookandz/file" + File.separator + entity.getIssueId();
         }
@@ -1273,7 +1273,7 @@ public final class AppSettings {
      * @param entity 期号信息
      * @return Epub 文件名（如果 entity 为 null 或无 HTML 资源返回 null）
      */
-    public static String getEpubFileName(@o0_2 IssueInfo entity) {
+    public static String getEpubFileName(@NonNull IssueInfo entity) {
         if (entity != null && ImageUrls.hasHtml(entity)) {
             String hash = hashHelper.filehash(String.valueOf(entity.getIssueId()), String.valueOf(entity.getResourceId()), 0, getChallengeCode());
             return entity.getIssueId() + "_" + hash + ".epub";
@@ -1290,7 +1290,7 @@ public final class AppSettings {
      * @param entity 期号信息
      * @return 完整的 Epub 文件路径（如果 entity 为 null 或无 HTML 资源返回 null）
      */
-    public static String getEpubFilePath(@o0_2 IssueInfo entity) {
+    public static String getEpubFilePath(@NonNull IssueInfo entity) {
         if (entity != null && ImageUrls.hasHtml(entity)) {
             String hash = hashHelper.filehash(String.valueOf(entity.getIssueId()), String.valueOf(entity.getResourceId()), 0, getChallengeCode());
             // This path must equal getFileDir plus getEpubFileName. Change the three methods

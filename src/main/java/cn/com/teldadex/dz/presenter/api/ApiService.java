@@ -27,7 +27,7 @@ import cn.com.teldadex.dz.model.ValidateUser;
 import cn.com.teldadex.dz.model.VcCaptchaModel;
 import cn.com.teldadex.dz.model.Year;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public interface ApiService<T> {
      * 获取组织基本信息列表
      */
     @GET
-    b0_2<BaseResponse<List<ProductListModel>>> getProductListById(@Url String url, @Query("instanceId") String instanceId);
+    Observable<BaseResponse<List<ProductListModel>>> getProductListById(@Url String url, @Query("instanceId") String instanceId);
 
     /**
      * 拉取广告位信息
@@ -60,14 +60,14 @@ public interface ApiService<T> {
      * @return BaseResponse<ADsV2>
      */
     @GET
-    b0_2<BaseResponse<ADsV2>> getAds(@Url String url, @Query("instanceId") int instanceId);
+    Observable<BaseResponse<ADsV2>> getAds(@Url String url, @Query("instanceId") int instanceId);
 
 
     /**
      * 注册第一步
      */
     @GET
-    b0_2<BaseResponse<RegisterKey>> registerStep1(@Url String url, @Query("productId") String productId, @Query("phone") String phone,
+    Observable<BaseResponse<RegisterKey>> registerStep1(@Url String url, @Query("productId") String productId, @Query("phone") String phone,
                                                   @Query("verifyCode") String verifyCode,
                                                   @Query("password") String password);
 
@@ -75,13 +75,13 @@ public interface ApiService<T> {
      * 检测手机号码是否已注册
      */
     @GET
-    b0_2<BaseResponse<IsRegister>> isResgister(@Url String url, @Query("phone") String phone);
+    Observable<BaseResponse<IsRegister>> isResgister(@Url String url, @Query("phone") String phone);
 
     /**
      * 校验用户
      */
     @GET
-    b0_2<BaseResponse<ValidateUser>> validatePhone(@Url String url, @Query("token") String token,@Query("productId")int productId);
+    Observable<BaseResponse<ValidateUser>> validatePhone(@Url String url, @Query("token") String token,@Query("productId")int productId);
 
     /**
      * 更新绑定手机号与单位
@@ -92,7 +92,7 @@ public interface ApiService<T> {
      * @param verifyCode      验证码
      */
     @GET
-    b0_2<BaseResponse<PersonLoginData>> reBingOrgV2ForPhone(@Url String url, @Query("phone") String phone,
+    Observable<BaseResponse<PersonLoginData>> reBingOrgV2ForPhone(@Url String url, @Query("phone") String phone,
                                                             @Query("verifyCode") String verifyCode,
                                                             @Query("instanceId") int instanceId, @Query("productId") int productId);
 
@@ -103,7 +103,7 @@ public interface ApiService<T> {
      * @return PersonLoginData
      */
     @GET
-    b0_2<BaseResponse<PersonLoginData>> reBingOrgV2ForCode(@Url String url, @Query("token") String token,
+    Observable<BaseResponse<PersonLoginData>> reBingOrgV2ForCode(@Url String url, @Query("token") String token,
                                                            @Query("authCode") String authCode,
                                                            @Query("productId") int productId);
 
@@ -119,7 +119,7 @@ public interface ApiService<T> {
      * @param password  密码
      */
     @GET
-    b0_2<BaseResponse<PersonLoginData>> activeOrgToPerson(@Url String url, @Query("organizationUserId") int organizationUserId,
+    Observable<BaseResponse<PersonLoginData>> activeOrgToPerson(@Url String url, @Query("organizationUserId") int organizationUserId,
                                                           @Query("productId") int productId,
                                                           @Query("userName") String userName,
                                                           @Query("password") String password,
@@ -134,7 +134,7 @@ public interface ApiService<T> {
      * @return PersonLoginData
      */
     @GET
-    b0_2<BaseResponse<PersonLoginData>> loginToPerson(@Url String url, @Query("productId") String productId, @Query("password") String password,
+    Observable<BaseResponse<PersonLoginData>> loginToPerson(@Url String url, @Query("productId") String productId, @Query("password") String password,
                                                       @Query("phone") String phone, @Query("passwordType") String passwordType);
 
     /**
@@ -143,7 +143,7 @@ public interface ApiService<T> {
      *  @param authCode  激活码
      * */
     @GET
-    b0_2<BaseResponse<InstanceInfo>> loginToOrg(@Url String url, @Query("productId") String productId, @Query("authCode") String authCode);
+    Observable<BaseResponse<InstanceInfo>> loginToOrg(@Url String url, @Query("productId") String productId, @Query("authCode") String authCode);
 
     /**
      * 获取短信验证码过期时间
@@ -154,7 +154,7 @@ public interface ApiService<T> {
      */
     @Deprecated
     @GET
-    b0_2<BaseResponse<ExpireTime>> getPhoneCode(@Url String url, @Query("phone") String phone, @Query("type") String type);
+    Observable<BaseResponse<ExpireTime>> getPhoneCode(@Url String url, @Query("phone") String phone, @Query("type") String type);
 
     /**
      * 校验手机号
@@ -162,13 +162,13 @@ public interface ApiService<T> {
      * @return CheckPhoneModel
      */
     @GET
-    b0_2<BaseResponse<CheckPhoneModel>> checkPhone(@Url String url, @Query("phone") String phone);
+    Observable<BaseResponse<CheckPhoneModel>> checkPhone(@Url String url, @Query("phone") String phone);
 
     /**
      * 校验登录
      */
     @GET
-    b0_2<BaseResponse<IsRegister>> isCheckLogin(@Url String url, @Query("phone") String phone,@Query("password") String password);
+    Observable<BaseResponse<IsRegister>> isCheckLogin(@Url String url, @Query("phone") String phone,@Query("password") String password);
 
     /**
      * 获取验证码接口
@@ -176,7 +176,7 @@ public interface ApiService<T> {
      * @return BaseResponse<VcCaptchaModel>
      */
     @GET
-    b0_2<BaseResponse<VcCaptchaModel>> getVcCaptcha(@Url String url);
+    Observable<BaseResponse<VcCaptchaModel>> getVcCaptcha(@Url String url);
 
     /**
      * 发送短信
@@ -188,20 +188,20 @@ public interface ApiService<T> {
      * @return BaseResponse<Object>
      */
     @GET
-    b0_2<BaseResponse<Object>> getVcSend(@Url String url, @Query("phone") String phone, @Query("type") String type,@Query("appid")String appid,@Query("uniqid")String uniqid,@Query("text")String text);
+    Observable<BaseResponse<Object>> getVcSend(@Url String url, @Query("phone") String phone, @Query("type") String type,@Query("appid")String appid,@Query("uniqid")String uniqid,@Query("text")String text);
 
     @GET
-    b0_2<BaseResponse<PersonLoginData>> registerStep2_v2(@Url String url, @Query("key")String key,
+    Observable<BaseResponse<PersonLoginData>> registerStep2_v2(@Url String url, @Query("key")String key,
                                                          @Query("authCode") String authCode);
 
     @GET()
-    b0_2<BaseResponse<UpgradeInfoWrapper>> getUpgradeInfo(@Url String url, @Query("deviceInfo") String deviceInfo);
+    Observable<BaseResponse<UpgradeInfoWrapper>> getUpgradeInfo(@Url String url, @Query("deviceInfo") String deviceInfo);
 
 
 
     @Deprecated
     @GET
-    b0_2<BaseResponse<PersonLoginData>> reBingOrgV2(@Url String url,@Query("token") String token, @Query("authCode") String authCode,
+    Observable<BaseResponse<PersonLoginData>> reBingOrgV2(@Url String url,@Query("token") String token, @Query("authCode") String authCode,
                                                     @Query("verifyCode") String verifyCode, @Query("newPassword") String newPassword,
                                                     @Query("instanceId") String instanceId, @Query("productId") String productId,
                                                     @Query("phone") String phone);
@@ -213,13 +213,13 @@ public interface ApiService<T> {
      * @return Result
      */
     @GET
-    b0_2<BaseResponse<Result>> loginOut(@Url String url, @Query("token") String access_token);
+    Observable<BaseResponse<Result>> loginOut(@Url String url, @Query("token") String access_token);
 
     /**
      * 更改手机号
      */
     @GET
-    b0_2<BaseResponse<Result>> changePhoneV2(@Url String url, @Query("token") String token,@Query("phone")String phone,@Query("verifyCode") String verifyCode);
+    Observable<BaseResponse<Result>> changePhoneV2(@Url String url, @Query("token") String token,@Query("phone")String phone,@Query("verifyCode") String verifyCode);
 
 
     /**
@@ -229,7 +229,7 @@ public interface ApiService<T> {
      * @param name  新昵称
      */
     @GET
-    b0_2<BaseResponse<Result>> resetDataV2(@Url String url, @Query("token") String token, @Query("userName") String name,
+    Observable<BaseResponse<Result>> resetDataV2(@Url String url, @Query("token") String token, @Query("userName") String name,
                                            @Query("sex") int sex,@Query("birthday")String birthday,@Query("email")String email);
 
     /**
@@ -240,7 +240,7 @@ public interface ApiService<T> {
      * @return Result
      */
     @POST
-    b0_2<BaseResponse<Result>> resetDataV2(@Url String url, @Query("token") String token, @Body RequestBody requestBody);
+    Observable<BaseResponse<Result>> resetDataV2(@Url String url, @Query("token") String token, @Body RequestBody requestBody);
 
 
     /**
@@ -252,7 +252,7 @@ public interface ApiService<T> {
      * @param newPassword 密码
      */
     @GET
-    b0_2<BaseResponse<PersonLoginData>> resetPwdAndLogin(@Url String url,@Query("productId") int productId,
+    Observable<BaseResponse<PersonLoginData>> resetPwdAndLogin(@Url String url,@Query("productId") int productId,
                                                          @Query("phone") String phone,
                                                          @Query("verifyCode") String verifyCode,
                                                          @Query("newPassword") String newPassword);
@@ -269,7 +269,7 @@ public interface ApiService<T> {
      * @param audioResourceIds 语音ids
      */
     @GET
-    b0_2<BaseResponse<Result>> addPersonData(@Url String url, @Query("token") String token,
+    Observable<BaseResponse<Result>> addPersonData(@Url String url, @Query("token") String token,
                                              @Query("instanceId") int instanceId,
                                              @Query("type") int type,
                                              @Query("magazines") String magazines,
@@ -290,7 +290,7 @@ public interface ApiService<T> {
      * @param audioResourceIds 语音ids
      */
     @GET
-    b0_2<BaseResponse<Result>> addPersonDataV2(@Url String url, @Query("token") String token,
+    Observable<BaseResponse<Result>> addPersonDataV2(@Url String url, @Query("token") String token,
                                                @Query("instanceId") int instanceId,
                                                @Query("type") int type,
                                                @Query("magazines") String magazines,
@@ -306,7 +306,7 @@ public interface ApiService<T> {
      * @param token     用户身份标识
      */
     @GET
-    b0_2<BaseResponse<List<MessageModel>>> getMessageList(@Url String url, @Query("productId") int productId, @Query("token") String token);
+    Observable<BaseResponse<List<MessageModel>>> getMessageList(@Url String url, @Query("productId") int productId, @Query("token") String token);
 
     /**
      * 设置消息已读
@@ -316,7 +316,7 @@ public interface ApiService<T> {
      * @param ids       需要设置已读状态的消息Id
      */
     @GET
-    b0_2<BaseResponse<Result>> syncReadMessageV2(@Url String url, @Query("token") String token,
+    Observable<BaseResponse<Result>> syncReadMessageV2(@Url String url, @Query("token") String token,
                                                  @Query("productId") int productId,
                                                  @Query("ids") String ids);
 
@@ -328,7 +328,7 @@ public interface ApiService<T> {
      * @param ids       需要删除的消息Id
      */
     @GET
-    b0_2<BaseResponse<Result>> syncDeleteMessageV2(@Url String url, @Query("token") String token,
+    Observable<BaseResponse<Result>> syncDeleteMessageV2(@Url String url, @Query("token") String token,
                                                    @Query("productId") int productId,
                                                    @Query("ids") String ids);
 
@@ -344,7 +344,7 @@ public interface ApiService<T> {
      * @param audioResourceIds 语音ids
      */
     @GET
-    b0_2<BaseResponse<Result>> removePersonDataV2(@Url String url, @Query("token") String token,
+    Observable<BaseResponse<Result>> removePersonDataV2(@Url String url, @Query("token") String token,
                                                   @Query("instanceId") int instanceId,
                                                   @Query("type") int type,
                                                   @Query("magazines") String magazines,
@@ -360,13 +360,13 @@ public interface ApiService<T> {
      * @param resourceTypes  资源类型
      */
     @GET
-    b0_2<BaseResponse<ResourceListModel>> getPersonDataV2(@Url String url, @Query("token") String token, @Query("resourceTypes") String resourceTypes,@Query("type") int type);
+    Observable<BaseResponse<ResourceListModel>> getPersonDataV2(@Url String url, @Query("token") String token, @Query("resourceTypes") String resourceTypes,@Query("type") int type);
 
     /**
      * 用户反馈接口
      */
     @GET
-    b0_2<BaseResponse<JSONObject>> feedback(@Url String url, @Query("deviceInfo") JSONObject deviceInfo,
+    Observable<BaseResponse<JSONObject>> feedback(@Url String url, @Query("deviceInfo") JSONObject deviceInfo,
                                             @Query("content") String content, @Query("userId") int userId,
                                             @Query("orgId") int orgId,
                                             @Query("email") String email,
@@ -379,18 +379,18 @@ public interface ApiService<T> {
      * @return PartyNewsLibrary
      */
     @GET
-    b0_2<BaseResponse<List<PartyNewsLibrary>>> getPartyNewsCategoryList(@Url String url, @Query("instanceId")String instanceId,
+    Observable<BaseResponse<List<PartyNewsLibrary>>> getPartyNewsCategoryList(@Url String url, @Query("instanceId")String instanceId,
                                                                         @Query("libraryType")int libraryType,
                                                                         @Query("categoryId")String categoryId);
 
 
     @GET
-    b0_2<BaseResponse<List<Category>>> getCategoryList(@Url String url, @Query("resourceType") int resourceType, @Query("categoryId") String categoryId,
+    Observable<BaseResponse<List<Category>>> getCategoryList(@Url String url, @Query("resourceType") int resourceType, @Query("categoryId") String categoryId,
                                                        @Query("statusType") String statusType);
 
 
     @GET
-    b0_2<BaseResponse<List<Category>>> getCategoryListV3(@Url String url, @Query("libraryType") int libraryType, @Query("categoryId") String categoryId,
+    Observable<BaseResponse<List<Category>>> getCategoryListV3(@Url String url, @Query("libraryType") int libraryType, @Query("categoryId") String categoryId,
                                                          @Query("statusType") String statusType);
 
     /**
@@ -400,7 +400,7 @@ public interface ApiService<T> {
      * @param resourceId   同属一本杂志的杂志期数的共同resourceId
      */
     @GET
-    b0_2<BaseResponse<List<Year>>> getPastYearList(@Url String url, @Query("resourceType") int resourceType,
+    Observable<BaseResponse<List<Year>>> getPastYearList(@Url String url, @Query("resourceType") int resourceType,
                                                    @Query("resourceId") String resourceId);
 
     @GET
@@ -419,7 +419,7 @@ public interface ApiService<T> {
      * @param limitNum    数量
      */
     @GET
-    b0_2<BaseResponse<List<IssueInfo>>> getCategoryIssueList(@Url String url, @Query("resourceType") String resouceType,
+    Observable<BaseResponse<List<IssueInfo>>> getCategoryIssueList(@Url String url, @Query("resourceType") String resouceType,
                                                              @Query("categoryId") String categoryId,
                                                              @Query("instanceId") String instanceId,
                                                              @Query("pageNum") int pageNum,
@@ -436,7 +436,7 @@ public interface ApiService<T> {
      * @param limitNum    数量
      */
     @GET
-    b0_2<BaseResponse<List<IssueInfo>>> getCategoryIssueListV2(@Url String url, @Query("libraryType") int libraryType,
+    Observable<BaseResponse<List<IssueInfo>>> getCategoryIssueListV2(@Url String url, @Query("libraryType") int libraryType,
                                                                @Query("categoryId") String categoryId,
                                                                @Query("instanceId") String instanceId,
                                                                @Query("pageNum") int pageNum,
@@ -450,7 +450,7 @@ public interface ApiService<T> {
      * @param limitNum   数量
      */
     @GET
-    b0_2<BaseResponse<List<BookanVoiceModel>>> getBookanVoiceList(@Url String url, @Query("instanceId") int instanceId,
+    Observable<BaseResponse<List<BookanVoiceModel>>> getBookanVoiceList(@Url String url, @Query("instanceId") int instanceId,
                                                                   @Query("pageNum") int pageNum,
                                                                   @Query("limitNum") int limitNum,
                                                                   @Query("tagIds") int tagIds);
@@ -462,7 +462,7 @@ public interface ApiService<T> {
      * @param resourceType   资源类型
      */
     @GET
-    b0_2<BaseResponse<List<IssueInfo>>> getAudioIssueList(@Url String url, @Query("resourceId") String resourceId,
+    Observable<BaseResponse<List<IssueInfo>>> getAudioIssueList(@Url String url, @Query("resourceId") String resourceId,
                                                           @Query("resourceType") int resourceType);
 
 
@@ -477,7 +477,7 @@ public interface ApiService<T> {
      * @param content      内容
      */
     @GET
-    b0_2<BaseResponse<JSONObject>> complaint(@Url String url, @Query("instanceId") int instanceId,
+    Observable<BaseResponse<JSONObject>> complaint(@Url String url, @Query("instanceId") int instanceId,
                                              @Query("resourceId") String resourceId,
                                              @Query("issueId") String issueId,
                                              @Query("resourceType") int resourceType,
@@ -491,7 +491,7 @@ public interface ApiService<T> {
      * @param resourceId  资源Id
      */
     @GET
-    b0_2<BaseResponse<IssueInfo>> getIssueInfo(@Url String url, @Query("resourceType") int resouceType,
+    Observable<BaseResponse<IssueInfo>> getIssueInfo(@Url String url, @Query("resourceType") int resouceType,
                                                @Query("resourceId") String resourceId);
 
     /**
@@ -501,7 +501,7 @@ public interface ApiService<T> {
      * @param categoryId   栏目Id
      */
     @GET
-    b0_2<BaseResponse<List<Category>>> getCatelogInfo(@Url String url, @Query("resourceType") int resourceType,
+    Observable<BaseResponse<List<Category>>> getCatelogInfo(@Url String url, @Query("resourceType") int resourceType,
                                                       @Query("categoryId") String categoryId);
 
     /**
@@ -511,7 +511,7 @@ public interface ApiService<T> {
      * @param pageId 期ID
      */
     @GET
-    b0_2<BaseResponse<List<Article>>> getPageContent(@Url String url, @Query("resourceType") int resouceType,
+    Observable<BaseResponse<List<Article>>> getPageContent(@Url String url, @Query("resourceType") int resouceType,
                                                      @Query("pageId") String pageId);
 
 
@@ -522,7 +522,7 @@ public interface ApiService<T> {
      * @param articleId   文章Id
      */
     @GET
-    b0_2<BaseResponse<ArticleLinkModel>> getArticleContent(@Url String url, @Query("resourceType") int resouceType,
+    Observable<BaseResponse<ArticleLinkModel>> getArticleContent(@Url String url, @Query("resourceType") int resouceType,
                                                            @Query("articleId") int articleId);
 
     /**
@@ -535,7 +535,7 @@ public interface ApiService<T> {
      * @param target       分享类型
      */
     @GET
-    b0_2<BaseResponse<ShareModel>> getShareUrl(@Url String url, @Query("instanceId") String instanceId,
+    Observable<BaseResponse<ShareModel>> getShareUrl(@Url String url, @Query("instanceId") String instanceId,
                                                @Query("resourceType") String resourceType,
                                                @Query("resourceId") String resourceId,
                                                @Query("issueId") String issueId,
@@ -551,13 +551,13 @@ public interface ApiService<T> {
      * @return 二维码 获取指定的文章实体
      */
     @GET
-    b0_2<BaseResponse<List<IssueInfo>>> getScanResult(@Url String url, @Query("qrcodeId") String qrcodeId);
+    Observable<BaseResponse<List<IssueInfo>>> getScanResult(@Url String url, @Query("qrcodeId") String qrcodeId);
 
     /**
      * 拉取栏目标签
      */
     @GET
-    b0_2<BaseResponse<List<ResourceTagModel>>> getResourceTag(@Url String url, @Query("types") String types);
+    Observable<BaseResponse<List<ResourceTagModel>>> getResourceTag(@Url String url, @Query("types") String types);
 
 ///////////////////////////////////////////////////////////////////////////////////////
 ////////////////////////以下为搜索映射接口//////////////////////////////////////////////////
@@ -565,7 +565,7 @@ public interface ApiService<T> {
 
 
     @GET(".")
-    b0_2<BaseResponse<List<SearchV3Model>>> getSearchV3List(@Query("resourceType") int resourceType,
+    Observable<BaseResponse<List<SearchV3Model>>> getSearchV3List(@Query("resourceType") int resourceType,
                                                             @Query("searchType") int searchType,
                                                             @Query("keyword") String keyword,
                                                             @Query("instanceId") int instanceId,
@@ -581,7 +581,7 @@ public interface ApiService<T> {
      */
     @GET
     @Headers("User-Agent: Mozilla/5.0 (Windows NT 6.1; rv:2.0.1) Gecko/20100101 Firefox/4.0.1")
-    b0_2<IpTaoBao> getIp(@Url String url);
+    Observable<IpTaoBao> getIp(@Url String url);
 
     @GET
     @Streaming

@@ -30,7 +30,7 @@ import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class BookanDownloadManager {
             }
             // Only audio progress is also sent on the EventBus.
             if (type == TYPE_AUDIO){
-                EventBus.f().q(new AudioDownloadStatusEvent(finished, progress
+                EventBus.getDefault().post(new AudioDownloadStatusEvent(finished, progress
                         , issueInfo, tag));
             }
             if (listener != null) {
@@ -207,8 +207,8 @@ public class BookanDownloadManager {
             for (int j = 0; j < imgArray.length(); j++) {
                 JSONObject imgObj = imgArray.optJSONObject(j);
                 String url = imgObj.optString("url");
-                Future future = GlideHelper.getContextRequestManager(AppEnvironment.appContext).t(url)
-                        .Z0(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Future future = GlideHelper.getContextRequestManager(AppEnvironment.appContext).load(url)
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 try {
                     File cacheFile = (File) future.get();
                     LogUtils.logDebugMessage("paper img cache path = " + cacheFile.getPath());
@@ -748,24 +748,24 @@ public class BookanDownloadManager {
                 return;
             }
             lastEmitTime = System.currentTimeMillis();
-            b0_2.just("").subscribeOn(Schedulers.d()).observeOn(Schedulers.d()).subscribe(new e1.g_2<String>() {
+            Observable.just("").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
                     VoiceProgressEvent event = new VoiceProgressEvent();
                     event.progress = progress;
-                    EventBus.f().q(event);
+                    EventBus.getDefault().post(event);
                 }
             });
         }
 
         @Override
         public void d(File file, final Progress progress) {
-            b0_2.just("").subscribeOn(Schedulers.d()).observeOn(Schedulers.d()).subscribe(new e1.g_2<String>() {
+            Observable.just("").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
                     VoiceProgressEvent event = new VoiceProgressEvent();
                     event.progress = progress;
-                    EventBus.f().q(event);
+                    EventBus.getDefault().post(event);
                 }
             });
         }
@@ -896,8 +896,8 @@ public class BookanDownloadManager {
                 waitIfPaused();
                 throttle();
                 String url = urls.get(i);
-                Future future = GlideHelper.getContextRequestManager(AppEnvironment.appContext).t(url)
-                        .Z0(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Future future = GlideHelper.getContextRequestManager(AppEnvironment.appContext).load(url)
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
                 try {
                     // future.get blocks this worker thread until the request completes, so pages
@@ -1069,8 +1069,8 @@ public class BookanDownloadManager {
                                                 String cover = ImageUrls.getPaperPageUrl(issueInfo, completedCount + 1);
                                                 // The cover page index above is taken from
                                                 // completedCount at the time this thread runs.
-                                                Future coverFuture = GlideHelper.getContextRequestManager(AppEnvironment.appContext).t(cover)
-                                                        .Z0(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                                Future coverFuture = GlideHelper.getContextRequestManager(AppEnvironment.appContext).load(cover)
+                                                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                                                 try {
                                                     File cacheFile = (File) coverFuture.get();
                                                     LogUtils.logDebugMessage("paper cover cache path = " + cacheFile.getPath());

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import cn.com.teldadex.dz.R;
@@ -272,12 +272,12 @@ public final class UpdateManager {
             loadingDialog.setTitle(this.context.getResources().getString(R.string.update_message));
             loadingDialog.show();
         }
-        // The request runs on Schedulers.d() and its result is delivered on the main thread, so
+        // The request runs on Schedulers.io() and its result is delivered on the main thread, so
         // handleData may show dialogs directly.
         RetrofitClient.getAltApiService()
                 .getUpgradeInfo("org/upgradeInfo", AppSettings.buildDeviceJsonWithApiVersion(AppEnvironment.appContext).toString())
-                .subscribeOn(Schedulers.d())
-                .unsubscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<UpgradeInfoWrapper>>() {
                     @Override

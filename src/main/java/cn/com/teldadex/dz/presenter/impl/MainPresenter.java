@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.annotation.o0_2;
-import androidx.appcompat.app.c_2;
-import androidx.core.content.j_2;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import cn.com.teldadex.dz.application.DzApplication;
@@ -85,7 +85,7 @@ public class MainPresenter {
     private void loadMessageList(final Context context, final List<MessageModel> messageList) {
         // Results are observed on the main thread, so messageList is changed there.
         RetrofitClient.getAltUcService().getMessageList("uc/messageList", 15, AppSettings.cachedToken)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ApiObserver<BaseResponse<List<MessageModel>>>() {
                 @Override
@@ -121,7 +121,7 @@ public class MainPresenter {
      * context must be a MainActivity. Each branch reads only the first entry of permissions and
      * grantResults.
      */
-    public void onRequestPermissionsResult(int requestCode, @o0_2 String[] permissions, @o0_2 int[] grantResults, b_2 invocation, Context context) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, b_2 invocation, Context context) {
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // The second dialog text is given only when the system will no longer show a

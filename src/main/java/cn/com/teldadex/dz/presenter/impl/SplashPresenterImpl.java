@@ -101,7 +101,7 @@ public class SplashPresenterImpl {
     private void loadInstanceInfo(Context context, WeakHandler handler) {
         Log.i("splash", "2" + AppSettings.getInstanceId() + AppSettings.loadInstanceInfo().toString());
         RetrofitClient.getAltUcService().getInstanceById("api/orgInstanceInfo",AppSettings.loadInstanceInfo().getId()+ "","","")
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<InstanceInfo>>() {
                     @Override
@@ -238,7 +238,7 @@ public class SplashPresenterImpl {
 
         String targetCode = TextUtils.isEmpty(authCode) ? account : authCode;
         RetrofitClient.getAltUcService().loginToOrg("api/orgInstanceInfo","15", targetCode)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoginObserver(this,context,account,password,handler));
     }
@@ -257,7 +257,7 @@ public class SplashPresenterImpl {
     private void loginWithDefaultInstance(Context context) {
         AppSettings.displayMode = 2;
         RetrofitClient.getAltUcService().getInstanceById("api/orgInstanceInfo","25957","","")
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<InstanceInfo>>() {
                     @Override
@@ -323,7 +323,7 @@ public class SplashPresenterImpl {
         if (AppSettings.displayMode == 1) {
             String token = PreferenceHelper.getSecureString("userkey", "");
             RetrofitClient.getAltUcService().loginOut("uc/logout", token)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<Result>>() {
                         @Override
@@ -376,7 +376,7 @@ public class SplashPresenterImpl {
 
     public void loadAds(Context context,WeakHandler handler) {
         RetrofitClient.getAltApiService().getAds("org/adInfo",AppSettings.getInstanceId())
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<ADsV2>>() {
                     @Override
@@ -395,7 +395,7 @@ public class SplashPresenterImpl {
     }
 
     // First denial sends the user to the settings screen, later ones show an explanation dialog.
-    public void onStoragePermissionRetry(int requestCode, androidx.appcompat.app.c_2 dialog, Context context, WeakHandler handler) {
+    public void onStoragePermissionRetry(int requestCode, androidx.appcompat.app.AlertDialog dialog, Context context, WeakHandler handler) {
         if (requestCode != STORAGE_PERMISSION_REQUEST_CODE || Build.VERSION.SDK_INT < 23) {
             return;
         }
@@ -435,8 +435,8 @@ public class SplashPresenterImpl {
 
     public void initData(Context context, WeakHandler handler) {
         RetrofitClient.getAltApiService().getResourceTag("resource/resourceTag", "1,2")
-                .subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new ApiObserver<BaseResponse<List<ResourceTagModel>>>() {
                     @Override
                     protected void showError(String error) {
@@ -452,8 +452,8 @@ public class SplashPresenterImpl {
                 });
 
         RetrofitClient.getApiService().getIp("http://ip.taobao.com/service/getIpInfo.php?ip=myip&format=json")
-                .subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new ApiObserver<IpTaoBao>() {
                     @Override
                     protected void showError(String error) {

@@ -2,7 +2,7 @@ package cn.com.teldadex.dz.presenter.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import cn.com.teldadex.dz.config.AppConfig;
 import cn.com.teldadex.dz.presenter.aliyun.log.LogClient;

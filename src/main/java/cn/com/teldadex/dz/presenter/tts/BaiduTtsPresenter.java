@@ -252,7 +252,7 @@ public class BaiduTtsPresenter implements TtsPresenter, SpeechSynthesizerListene
             if (sentences != null && sentences.length > 0) {
                 currentText = sentences[sentenceIndex];
                 LogUtils.logInfo("tts_text bd: "+currentText);
-                EventBus.getDefault().q(new VoiceConstants.VoiceOption());
+                EventBus.getDefault().post(new VoiceConstants.VoiceOption());
                 //如果是中文
                 if (containsChinese(currentText)) {
                     // Spaces are removed only from text with CJK characters; other text keeps them

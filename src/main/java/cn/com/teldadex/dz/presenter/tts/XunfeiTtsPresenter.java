@@ -126,7 +126,7 @@ public class XunfeiTtsPresenter implements TtsPresenter, SynthesizerListener {
             }
             if (sentences != null && sentences.length > 0) {
                 currentText = sentences[sentenceIndex];
-                EventBus.getDefault().q(new VoiceConstants.VoiceOption());
+                EventBus.getDefault().post(new VoiceConstants.VoiceOption());
                 // Spaces are removed only from text with CJK characters, because English words
                 // need them.
                 if (containsChinese(currentText)) {

@@ -362,7 +362,7 @@ public class AdV2Activity extends BaseActivity {
         preloadAds(pages, medias);
 
         // 添加viewpage的页码监听，进行音频播放
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
@@ -457,13 +457,13 @@ public class AdV2Activity extends BaseActivity {
 
             // Images are decoded at screen size, since each page fills the screen.
             RequestOptions options = new RequestOptions()
-                    .B()
+                    .fitCenter()
                     .override(AppEnvironment.getScreenWidth(container.getContext()), AppEnvironment.getScreenHeight(container.getContext()));
             GlideHelper
                     .getContextRequestManager(AdV2Activity.this.getApplication())
-                    .i(file).
-                    a(options)
-                    .k1(imageView);
+                    .load(file).
+                    apply(options)
+                    .into(imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

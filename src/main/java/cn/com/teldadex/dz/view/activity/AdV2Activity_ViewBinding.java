@@ -1,8 +1,8 @@
 package cn.com.teldadex.dz.view.activity;
 
-import android.support.annotation.UiThread;
-import android.support.annotation.CallSuper;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;

@@ -1,8 +1,8 @@
 package cn.com.teldadex.dz.view.activity;
 
-import android.support.annotation.UiThread;
-import android.support.annotation.CallSuper;
-import android.support.v7.widget.CardView;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.cardview.widget.CardView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -367,8 +367,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // LoginEvent is passed to EventBus before LoginRedirectEvent, and both are sent before the
         // activity starts.
         if (cls.getName().equalsIgnoreCase("cn.com.teldadex.dz.view.activity.LoginActivity")) {
-            EventBus.f().q(new LoginEvent());
-            EventBus.f().q(new LoginRedirectEvent());
+            EventBus.getDefault().post(new LoginEvent());
+            EventBus.getDefault().post(new LoginRedirectEvent());
         }
         Intent intent = new Intent(BaseActivity.this, cls);
         startActivity(intent);

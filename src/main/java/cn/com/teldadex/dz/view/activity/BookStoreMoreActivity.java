@@ -5,13 +5,13 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -159,7 +159,7 @@ public class BookStoreMoreActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         mToolbarTitle.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class BookStoreMoreActivity extends BaseActivity {
         } else {
             //缓存里面还没有数据，去网络请求
             addSubscribe(ApiClient.getResourceService().getCategoryIssueListV2("Resource.categoryIssues", libraryModel.getType(), category0.getId(), String.valueOf(UserSession.getInstanceId()), 0, 0)
-                    .d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
                 @Override
                 protected void onSuccess(BaseResponse<List<IssueInfo>> response) {
                     // A null or empty list is treated as a load error and is not cached, so the
@@ -498,9 +498,9 @@ public class BookStoreMoreActivity extends BaseActivity {
                             }
                         });
 
-                        builder.b(view1);
-                        builder.a(false);
-                        final AlertDialog dialog = builder.b();
+                        builder.setView(view1);
+                        builder.setCancelable(false);
+                        final AlertDialog dialog = builder.create();
                         view1.findViewById(R.id.iv_dialog_close).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -555,9 +555,8 @@ public class BookStoreMoreActivity extends BaseActivity {
                                         DeleteBuffer.resourceId,
                                         DeleteBuffer.issueId,
                                         DeleteBuffer.content)
-                                        .d(c.i.c_2.e())
-                                        .a(c.a.b.a_2.a())
-                                        .b(new ApiSubscriber<BaseResponse<Result>>() {
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                                             @Override
                                             protected void onSuccess(BaseResponse<Result> response) {
                                                 // Status 2 means the session ran out: the user is
@@ -611,9 +610,9 @@ public class BookStoreMoreActivity extends BaseActivity {
                             }
                         });
 
-                        builder.b(view1);
-                        builder.a(false);
-                        final AlertDialog dialog = builder.b();
+                        builder.setView(view1);
+                        builder.setCancelable(false);
+                        final AlertDialog dialog = builder.create();
                         view1.findViewById(R.id.iv_dialog_close).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -708,7 +707,7 @@ public class BookStoreMoreActivity extends BaseActivity {
         getWeight();
         // Null when setupViews returned early because an extra was missing.
         if (gridLayoutManager != null) {
-            gridLayoutManager.a(spanCount);
+            gridLayoutManager.setSpanCount(spanCount);
         }
     }
 

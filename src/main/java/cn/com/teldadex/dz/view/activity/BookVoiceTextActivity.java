@@ -104,7 +104,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
             contentTextView.setVisibility(View.GONE);
             //文章内容（网页）
             ApiManager.getAltApiService().getArticleContent("resource/articleContentV2", 1, voiceModel.getArticleid())
-                    .subscribeOn(Schedulers.e())
+                    .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<BaseResponse<ArticleLinkModel>>() {
                         @Override

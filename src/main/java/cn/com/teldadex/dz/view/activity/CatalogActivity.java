@@ -264,7 +264,7 @@ public class CatalogActivity extends BaseActivity {
                 if (readType.equalsIgnoreCase("audio")) {
                     RetrofitClient.getAltApiService()
                             .getAudioIssueList("resource/issuesByResourceId", issueInfo.getResourceId(), issueInfo.getResourceType())
-                            .subscribeOn(Schedulers.d())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ApiObserver<BaseResponse<List<IssueInfo>>>() {
                                 @Override
@@ -310,7 +310,7 @@ public class CatalogActivity extends BaseActivity {
                 } else if (readType.equalsIgnoreCase("image") || readType.equalsIgnoreCase("paper")) {
                     RetrofitClient.getAltApiService()
                             .getCatelogInfo("resource/catalogInfo", issueInfo.getResourceType(), issueInfo.getIssueId())
-                            .subscribeOn(Schedulers.d())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ApiObserver<BaseResponse<List<Category>>>() {
                                 @Override

@@ -172,7 +172,7 @@ public class ComplaintActivity extends BaseActivity {
             DzApplication.getSingleToast().show("投诉举报的内容为空");
         } else {
             String suit = "resource/resourceComplaint";
-            RetrofitClient.getAltApiService().complaint(suit, AppSettings.loadInstanceInfo().getId(), voiceModel.getResourceId() + "", voiceModel.getId() + "", 8, AppSettings.getInstanceId(), complaintContent).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<BaseResponse<JSONObject>>() {
+            RetrofitClient.getAltApiService().complaint(suit, AppSettings.loadInstanceInfo().getId(), voiceModel.getResourceId() + "", voiceModel.getId() + "", 8, AppSettings.getInstanceId(), complaintContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<BaseResponse<JSONObject>>() {
                 @Override
                 protected void showError(String errorMsg) {
                     showToast(getString(R.string.net_error));

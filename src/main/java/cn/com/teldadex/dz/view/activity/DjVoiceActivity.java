@@ -255,7 +255,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
         // be wrong.
         RetrofitClient.getAltApiService()
                 .getBookanVoiceList("voice/voiceList", AppSettings.getInstanceId(), page, 60, tagId)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<BookanVoiceModel>>>() {
 

@@ -154,7 +154,7 @@ public class EpubCatalogActivity extends BaseActivity {
                 showProgressDialog(true);
                 RetrofitClient.getAltApiService()
                         .getCatelogInfo("resource/catalogInfo", issueInfo.getResourceType(), issueInfo.getIssueId())
-                        .subscribeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiObserver<BaseResponse<List<Category>>>() {
                             @Override
@@ -254,7 +254,7 @@ public class EpubCatalogActivity extends BaseActivity {
     public void onBackPressed() {
         // Leaving by back passes "close_EpubReadActivity" on the event bus before finishing.
         super.onBackPressed();
-        EventBus.f().q("close_EpubReadActivity");
+        EventBus.getDefault().post("close_EpubReadActivity");
         finish();
     }
 
@@ -286,7 +286,7 @@ public class EpubCatalogActivity extends BaseActivity {
                     intent.putExtra("issue_catalog", item);
                     intent.putExtra("page", StringUtils.toInt(item.category.getPage()));
                     setResult(2, intent);
-                    EventBus.f().q("show_Layout");
+                    EventBus.getDefault().post("show_Layout");
                     finish();
                 }
             });
@@ -325,7 +325,7 @@ public class EpubCatalogActivity extends BaseActivity {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        EventBus.f().q("close_EpubReadActivity");
+        EventBus.getDefault().post("close_EpubReadActivity");
         finish();
         return true;
     }

@@ -165,7 +165,7 @@ public final class FeedBackActivity extends BaseActivity {
         // and phone.
         RetrofitClient.getAltApiService()
                 .feedback("org/feedback", AppSettings.buildDeviceJsonWithApiVersion(AppEnvironment.appContext), content, AppSettings.getInstanceId(), instanceInfo.getId(), email, phone)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<JSONObject>>() {
                     @Override

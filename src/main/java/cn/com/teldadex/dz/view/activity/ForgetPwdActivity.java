@@ -207,7 +207,7 @@ public class ForgetPwdActivity extends BaseActivity {
     	
     	RetrofitClient.getAltUcService()
     	.checkPhone("uc/checkLogin", phone)
-    	.subscribeOn(Schedulers.d())
+    	.subscribeOn(Schedulers.io())
     	.observeOn(AndroidSchedulers.mainThread())
     	.subscribe(new ApiObserver<BaseResponse<CheckPhoneModel>>() {
     		
@@ -246,7 +246,7 @@ public class ForgetPwdActivity extends BaseActivity {
     private void sendVerifyCode() {
     	RetrofitClient.getAltUcService()
     	.getVcSend("uc/vcsend", phone, "3", "bookan", uniqid, captchaCode)
-    	.subscribeOn(Schedulers.d())                            // 指定被观察者的线程
+    	.subscribeOn(Schedulers.io())                            // 指定被观察者的线程
     	.observeOn(AndroidSchedulers.mainThread())                 // 指定观察者的线程
     	.subscribe(new ApiObserver<BaseResponse<Object>>() {
     		
@@ -276,7 +276,7 @@ public class ForgetPwdActivity extends BaseActivity {
     	resetCountdown();
     	RetrofitClient.getAltUcService()
     	.getVcCaptcha("uc/vccaptcha")
-    	.subscribeOn(Schedulers.d())                            // 指定被观察者的线程
+    	.subscribeOn(Schedulers.io())                            // 指定被观察者的线程
     	.observeOn(AndroidSchedulers.mainThread())                 // 指定观察者的线程
     	.subscribe(new ApiObserver<BaseResponse<VcCaptchaModel>>() {
     		
@@ -378,7 +378,7 @@ public class ForgetPwdActivity extends BaseActivity {
     	// was requested.
     	RetrofitClient.getAltUcService()
     	.checkPhone("uc/checkLogin", phone)
-    	.subscribeOn(Schedulers.d())
+    	.subscribeOn(Schedulers.io())
     	.observeOn(AndroidSchedulers.mainThread())
     	.subscribe(new ApiObserver<BaseResponse<CheckPhoneModel>>() {
     		
@@ -415,7 +415,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	private void resetPasswordAndLogin() {
 		RetrofitClient.getAltUcService()
     	.resetPwdAndLogin("uc/changePassword", 15, phone, phoneCode, newPassword)
-    	.subscribeOn(Schedulers.d())                            // 指定被观察者的线程
+    	.subscribeOn(Schedulers.io())                            // 指定被观察者的线程
     	.observeOn(AndroidSchedulers.mainThread())                 // 指定观察者的线程
     	.subscribe(new ApiObserver<BaseResponse<PersonLoginData>>() {
 

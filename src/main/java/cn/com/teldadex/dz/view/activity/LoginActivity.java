@@ -56,12 +56,12 @@ public class LoginActivity extends BaseActivity {
         });
     	
     	fragmentManager = getSupportFragmentManager();
-    	fragmentTransaction = fragmentManager.b();
+    	fragmentTransaction = fragmentManager.beginTransaction();
     	// orgLoginMode true means the personal fragment is shown and the label offers organization
     	// login. Only that state adds a fragment here.
     	if (orgLoginMode) {
-    		fragmentTransaction.b(R.id.fragment_content, PersonLoginFragment.newInstance());
-            fragmentTransaction.i();
+    		fragmentTransaction.add(R.id.fragment_content, PersonLoginFragment.newInstance());
+            fragmentTransaction.commit();
 		}
     }
     
@@ -73,15 +73,15 @@ public class LoginActivity extends BaseActivity {
         if (orgLoginMode) {
         	// The label names the mode the next tap switches back to, not the one now shown.
         	loginModeText.setText("手机号登录");
-        	fragmentTransaction = fragmentManager.b();
-        	fragmentTransaction.t(R.id.fragment_content, OrgLoginFragment.newInstance());
-            fragmentTransaction.i();
+        	fragmentTransaction = fragmentManager.beginTransaction();
+        	fragmentTransaction.replace(R.id.fragment_content, OrgLoginFragment.newInstance());
+            fragmentTransaction.commit();
             orgLoginMode = false;
         } else {
         	loginModeText.setText("机构账号登录");
-        	fragmentTransaction = fragmentManager.b();
-        	fragmentTransaction.t(R.id.fragment_content, PersonLoginFragment.newInstance());
-            fragmentTransaction.i();
+        	fragmentTransaction = fragmentManager.beginTransaction();
+        	fragmentTransaction.replace(R.id.fragment_content, PersonLoginFragment.newInstance());
+            fragmentTransaction.commit();
             orgLoginMode = true;
         }
     }

@@ -338,7 +338,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
                                 IssueSelection.typeOneIds, IssueSelection.typeTwoIds,
                                 IssueSelection.typeThreeIds, IssueSelection.typeFourIds,
                                 IssueSelection.resourceIds).subscribeOn(Schedulers
-                                .d())
+                                .io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new ApiObserver<BaseResponse<cn.com.teldadex.dz.model.Result>>() {
                                     @Override
@@ -373,7 +373,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     // The event is posted before any reader starts.
-                    EventBus.f().q(new OpenIssueEvent());
+                    EventBus.getDefault().post(new OpenIssueEvent());
                     // 判断是否是html阅读.
                     if (ImageUrls.hasHtml(item)) {
                         // 阅读有html的刊
@@ -499,7 +499,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
             public void onClick(View view) {
                 // The same close event is posted on back press, so listeners see it for both
                 // exits.
-                EventBus.f().q
+                EventBus.getDefault().post
                         (new CloseMagazineEvent());
                 finish();
             }
@@ -617,7 +617,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
                 showYearList();
             } else {
                 RetrofitClient.getAltApiService().getPastYearList("resource/pastYearList", 1,
-                        magazineInfo.getResourceId()).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<BaseResponse<List<Year>>>() {
+                        magazineInfo.getResourceId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<BaseResponse<List<Year>>>() {
                             @Override
                             protected void showError(String error) {
                                 LogUtils.logWarning(CLASS_NAME, error);
@@ -777,7 +777,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        EventBus.f().q
+        EventBus.getDefault().post
                 (new CloseMagazineEvent());
         super.onBackPressed();
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.j_2;
+import androidx.core.content.ContextCompat;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.application.DzApplication;
@@ -147,7 +147,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
     protected void initView() {
         // The storage permission is only requested here. The reader goes on loading whatever the
         // user answers.
-        if (j_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
         }
         readTimer = new TimerHelper(new ReadTimerListener());
@@ -315,7 +315,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                         .removePersonDataV2("uc/infoRemove", userKey + "", AppSettings.getInstanceId(),
                                 1, IssueSelection.typeOneIds, IssueSelection.typeTwoIds, IssueSelection.typeThreeIds,
                                 IssueSelection.typeFourIds, IssueSelection.resourceIds)
-                        .subscribeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiObserver<BaseResponse<Result>>() {
                             @Override
@@ -354,7 +354,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                         .addPersonDataV2("uc/infoAdd", userKey + "", AppSettings.getInstanceId(),
                                 1, IssueSelection.typeOneIds, IssueSelection.typeTwoIds, IssueSelection.typeThreeIds,
                                 IssueSelection.typeFourIds, IssueSelection.resourceIds)
-                        .subscribeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiObserver<BaseResponse<Result>>() {
                             @Override
@@ -445,7 +445,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                 RetrofitClient.getAltApiService()
                         .getCatelogInfo("resource/catalogInfo", issueInfo.getResourceType(),
                                 issueInfo.getIssueId())
-                        .subscribeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiObserver<BaseResponse<List<Category>>>() {
                             @Override
@@ -595,9 +595,9 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
     public void onPageScrollStateChanged(int state) {
         // Scroll states follow the pager: 1 while dragging, 2 while settling, 0 when idle.
         if (1 == state) {
-            GlideHelper.with(this).U();
+            GlideHelper.with(this).pauseRequests();
         } else if (2 == state) {
-            GlideHelper.with(this).W();
+            GlideHelper.with(this).resumeRequests();
         } else if (state == 0) {
             /*停止滚动时*/
             if (!pageChanged && currentPage == 1 && !firstTipShown) {
@@ -1036,7 +1036,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                     .addPersonDataV2("uc/infoAdd", userKey + "", AppSettings.getInstanceId(),
                             2, IssueSelection.typeOneIds, IssueSelection.typeTwoIds, IssueSelection.typeThreeIds,
                             IssueSelection.typeFourIds, IssueSelection.resourceIds)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<Result>>() {
                         @Override

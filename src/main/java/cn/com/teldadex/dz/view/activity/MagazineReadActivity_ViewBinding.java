@@ -1,8 +1,8 @@
 package cn.com.teldadex.dz.view.activity;
 
-import android.support.annotation.UiThread;
-import android.support.annotation.CallSuper;
-import android.support.design.widget.AppBarLayout;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import com.google.android.material.appbar.AppBarLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;

@@ -562,7 +562,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
             RetrofitClient.getAltUcService()
                     .removePersonDataV2("uc/infoRemove", userkey + "", AppSettings.getInstanceId(), 1, IssueSelection.typeOneIds,
                             IssueSelection.typeTwoIds, IssueSelection.typeThreeIds, IssueSelection.typeFourIds, IssueSelection.resourceIds)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<Result>>() {
                         @Override
@@ -598,7 +598,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
             RetrofitClient.getAltUcService()
                     .addPersonDataV2("uc/infoAdd", userkey + "", AppSettings.getInstanceId(), 1, IssueSelection.typeOneIds,
                             IssueSelection.typeTwoIds, IssueSelection.typeThreeIds, IssueSelection.typeFourIds,IssueSelection.resourceIds)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<Result>>() {
 
@@ -670,7 +670,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
       } else {
         RetrofitClient.getResourceService()
             .getCatelogInfo("resource/catalogInfo", issue.getResourceType(), issue.getIssueId())
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ApiObserver<BaseResponse<List<Category>>>() {
               @Override
@@ -871,7 +871,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
           RetrofitClient.getAltUcService()
                   .addPersonDataV2("uc/infoAdd", userkey + "", AppSettings.getInstanceId(), 2, IssueSelection.typeOneIds,
                           IssueSelection.typeTwoIds, IssueSelection.typeThreeIds, IssueSelection.typeFourIds,IssueSelection.resourceIds)
-                  .subscribeOn(Schedulers.d())
+                  .subscribeOn(Schedulers.io())
                   .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(new ApiObserver<BaseResponse<Result>>() {
                       @Override

@@ -1,7 +1,7 @@
 package cn.com.teldadex.dz.view.activity;
 
-import android.support.annotation.UiThread;
-import android.support.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;

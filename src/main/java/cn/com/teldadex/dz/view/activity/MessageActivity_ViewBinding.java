@@ -1,8 +1,8 @@
 package cn.com.teldadex.dz.view.activity;
 
-import android.support.annotation.UiThread;
-import android.support.annotation.CallSuper;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;

@@ -76,7 +76,7 @@ public class MessageDetailActivity extends BaseActivity {
 
         if (actionBar != null) {
 
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         }
 

@@ -68,8 +68,8 @@ public class MipcaCaptureV2Activity extends MipcaCaptureActivity {
     private void loadInstanceInfo(String id, IssueInfo issueInfo) {
         Log.i("log2", "getProductId" + id);
         RetrofitClient.getAltUcService().getInstanceById("api/orgInstanceInfo", id, "15", "")
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<InstanceInfo>>() {
                     // A request failure clears the same session data as the empty-app-id case in
                     // loadProductList and leaves displayMode at 2.
@@ -267,8 +267,8 @@ public class MipcaCaptureV2Activity extends MipcaCaptureActivity {
                     return;
                 }
                 RetrofitClient.getAltApiService().getScanResult("scan/analyze", id)
-                        .subscribeOn(Schedulers.e())
-                        .observeOn(AndroidSchedulers.c())
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiObserver<BaseResponse<List<IssueInfo>>>() {
                             @Override
                             protected void showError(String message) {
@@ -332,8 +332,8 @@ public class MipcaCaptureV2Activity extends MipcaCaptureActivity {
     private void loadIssueByResource(final String type, final String id, final String appInstanceId) {
         toggleLoading(true, getResources().getString(R.string.scan_result_commit));
         RetrofitClient.getAltApiService().getIssueInfo("resource/resourcesById", StringUtils.toInt(type), id)
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<IssueInfo>>() {
                     @Override
                     protected void showError(String message) {
@@ -423,8 +423,8 @@ public class MipcaCaptureV2Activity extends MipcaCaptureActivity {
             return;
         }
         RetrofitClient.getAltApiService().getProductListById("org/productList", appId)
-                .subscribeOn(Schedulers.e())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<ProductListModel>>>() {
                     @Override
                     protected void showError(String message) {

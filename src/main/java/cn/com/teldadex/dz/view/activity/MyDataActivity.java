@@ -240,7 +240,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
         }
         // The profile is saved only after the stored phone passes this check. A failed check shows
         // nothing to the user, because showError is empty.
-        RetrofitClient.getApiService().checkPhone("uc/checkLogin", AppSettings.getUserPhone()).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<BaseResponse<CheckPhoneModel>>() {
+        RetrofitClient.getApiService().checkPhone("uc/checkLogin", AppSettings.getUserPhone()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<BaseResponse<CheckPhoneModel>>() {
             @Override
             protected void showError(String error) {
             }
@@ -250,7 +250,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
                 // A missing body or an organization user id of -1 means the phone is not
                 // registered. In that case nothing is saved.
                 if (checkPhoneModelBaseResponse.data != null && checkPhoneModelBaseResponse.data.getOrganizationUserId() != -1) {
-                    RetrofitClient.getApiService().resetDataV2("uc/resetUserInfo", AppSettings.cachedToken, userName, sex, birthday, email).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    RetrofitClient.getApiService().resetDataV2("uc/resetUserInfo", AppSettings.cachedToken, userName, sex, birthday, email).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                             new ApiObserver<BaseResponse<Result>>() {
                                 @Override
                                 protected void showError(String error) {
@@ -295,7 +295,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
                                         AppSettings.userInfoCache = profile;
                                         PreferenceHelper.putSecureString("userControlInfo", JsonUtils.toJson2(profile));
                                         ProfileChangedEvent event = new ProfileChangedEvent();
-                                        EventBus.getDefault().q(event);
+                                        EventBus.getDefault().post(event);
                                         MyDataActivity.this.finish();
                                         AliLogHelper.getInstance().logChangeInfo(new ChangeInfoRemark(userName, "" + sex, AppSettings.getUserPhone(), birthday, email, "1"));
                                     } else {
@@ -347,7 +347,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
         LogUtils.trace("setHeadImg");
         // Request code 3 must match the check in onRequestPermissionsResult. If permission is
         // granted, that method calls back into this one, and the picker then opens.
-        if (androidx.core.content.j_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);
         } else {
             TakePhotoPopup takePhotoPopup = TakePhotoPopup.newInstance(null);
@@ -455,7 +455,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
             ImageLoader.getInstance().loadImage(headImage.getContext(), headImage, image.d(), R.drawable.headimage, R.drawable.headimage, 3);
             EventHeadImg eventImage = new EventHeadImg();
             eventImage.image = image;
-            EventBus.getDefault().q(eventImage);
+            EventBus.getDefault().post(eventImage);
 
             File f = new File(image.d());
             MultipartBody requestBody = (new MultipartBody.Builder()).setType(MultipartBody.FORM)
@@ -464,7 +464,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
             // The upload sends the "userkey" preference, while the text fields are saved with
             // AppSettings.cachedToken.
             String userKey = PreferenceHelper.getSecureString("userkey", "");
-            RetrofitClient.getApiService().resetDataV2("uc/resetUserInfo", userKey + "", requestBody).subscribeOn(Schedulers.d())
+            RetrofitClient.getApiService().resetDataV2("uc/resetUserInfo", userKey + "", requestBody).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<Result>>() {
                         // Left empty because the progress dialog is closed in showError and

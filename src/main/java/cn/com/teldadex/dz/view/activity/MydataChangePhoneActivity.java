@@ -3,8 +3,8 @@ package cn.com.teldadex.dz.view.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,7 +27,7 @@ import cn.com.teldadex.dz.utils.TrackUtils;
 import cn.com.teldadex.dz.view.widget.MyEditText;
 import cn.com.teldadex.dz.view.widget.ToastUtils;
 
-import com.b.a.b.f;
+import com.jakewharton.rxbinding.view.RxView;
 import com.common.os.handler.CacheHandler;
 import com.dd.processbutton.iml.ActionProcessButton;
 
@@ -132,7 +132,7 @@ public class MydataChangePhoneActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // ENDLESS mode animates while progress is set. changePhone sets 20 on start and 0 to
         // return to idle.
@@ -141,13 +141,13 @@ public class MydataChangePhoneActivity extends BaseActivity {
     }
 
     private void bindClicks() {
-        f.d(mGetPhoneCode).g(new c.d.c_2<Void>() {
+        RxView.clicks(mGetPhoneCode).subscribe(new rx.functions.Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 sendPhoneCode();
             }
         });
-        f.d(mConfirmBtn).g(new c.d.c_2<Void>() {
+        RxView.clicks(mConfirmBtn).subscribe(new rx.functions.Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 changePhone();
@@ -192,9 +192,8 @@ public class MydataChangePhoneActivity extends BaseActivity {
             addSubscribe(
                     ApiClient.getService()
                             .getPhoneCode("User.verifyCode", phoneNumber, 3 + "")
-                            .d(c.i.c_2.e())
-                            .a(c.a.b.a_2.a())
-                            .b(new ApiSubscriber<BaseResponse<ExpireTime>>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<ExpireTime>>() {
 
                                 @Override
                                 public void onStart() {
@@ -239,9 +238,8 @@ public class MydataChangePhoneActivity extends BaseActivity {
             addSubscribe(
                     ApiClient.getService()
                             .changePhoneV2("User.resetUserInfo", UserSession.getUid() + "", phoneNumber, verifyCode)
-                            .d(c.i.c_2.e())
-                            .a(c.a.b.a_2.a())
-                            .b(new ApiSubscriber<BaseResponse<Result>>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
 
                                 @Override
                                 public void onStart() {
@@ -278,7 +276,7 @@ public class MydataChangePhoneActivity extends BaseActivity {
                                         PreferenceUtils.put("userName", phoneNumber);
                                         PreferenceUtils.put("userControlInfo", JsonUtils.toJson(UserSession.userInfo));
                                         //通知我的页面刷新
-                                        EventBus.a().d(new MyDataActivity.MyDataEvent());
+                                        EventBus.getDefault().post(new MyDataActivity.MyDataEvent());
                                         // Finishing comes last, so the refresh event is posted
                                         // before the screen closes.
                                         MydataChangePhoneActivity.this.finish();

@@ -129,7 +129,7 @@ public class PaperCatalogSimpleActivity extends BaseActivity {
             } else {
                 showProgressDialog(true);
                 RetrofitClient.getAltApiService().getCatelogInfo("resource/catalogInfo", issueInfo.getResourceType(), issueInfo.getIssueId())
-                        .subscribeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiObserver<BaseResponse<List<Category>>>() {
                             @Override

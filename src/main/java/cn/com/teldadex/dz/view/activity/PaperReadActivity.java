@@ -28,7 +28,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.com.teldadex.dz.R;
@@ -539,7 +539,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
         PaperPagerAdapter adapter = new PaperPagerAdapter(this.getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.h();
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -923,13 +923,13 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
      * Pages are built from the articles list. Pages are never looked up by title, so no title is
      * returned.
      */
-    private class PaperPagerAdapter extends k_2 {
+    private class PaperPagerAdapter extends FragmentPagerAdapter {
         PaperPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return new PaperPageFragment().newInstance(articles.get(position), callGetIssueInfo(PaperReadActivity.this));
         }
 
@@ -1146,7 +1146,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                 RetrofitClient.getAltUcService().removePersonDataV2("uc/infoRemove", userkey + "",
                         AppSettings.getInstanceId(), 1,
                         IssueSelection.typeOneIds, IssueSelection.typeTwoIds, IssueSelection.typeThreeIds, IssueSelection.typeFourIds, IssueSelection.resourceIds)
-                        .subscribeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiObserver<BaseResponse<Result>>() {
                             @Override
@@ -1185,7 +1185,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                 RetrofitClient.getAltUcService().addPersonDataV2("uc/infoAdd", userkey + "",
                         AppSettings.getInstanceId(), 1,
                         IssueSelection.typeOneIds, IssueSelection.typeTwoIds, IssueSelection.typeThreeIds, IssueSelection.typeFourIds, IssueSelection.resourceIds)
-                        .subscribeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiObserver<BaseResponse<Result>>() {
                             @Override
@@ -1251,7 +1251,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
             RetrofitClient.getAltUcService().addPersonDataV2("uc/infoAdd", userkey + "",
                     AppSettings.getInstanceId(), 2,
                     IssueSelection.typeOneIds, IssueSelection.typeTwoIds, IssueSelection.typeThreeIds, IssueSelection.typeFourIds, IssueSelection.resourceIds)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<Result>>() {
                         @Override
@@ -1360,7 +1360,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
             }
         }
         RetrofitClient.getAltApiService().getCatelogInfo("resource/catalogInfo", 2, issueInfo.getIssueId())
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<Category>>>() {
                     @Override
@@ -1435,7 +1435,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
             }, 500L);
         } else {
             RetrofitClient.getApiService().getPageContent("resource/pageContent", 2, catalog.get(position).getId())
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<List<Article>>>() {
                         @Override

@@ -2,13 +2,13 @@ package cn.com.teldadex.dz.view.activity;
 
 import cn.com.teldadex.dz.R;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs when the text to read aloud is ready. It touches views, so values must arrive on the main
  * thread.
  */
-class PlayStartConsumer implements ValueConsumer<String> {
+class PlayStartConsumer implements Consumer<String> {
 
     final EpubReadActivity activity;
 

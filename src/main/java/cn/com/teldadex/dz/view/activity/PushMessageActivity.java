@@ -71,7 +71,7 @@ public final class PushMessageActivity extends BaseActivity {
 
     ActionBar actionBar = getSupportActionBar();
     if (null != actionBar) {
-      actionBar.Y(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     titleView.setVisibility(View.VISIBLE);
     titleView.setText(getText(R.string.app_name));

@@ -67,7 +67,7 @@ public class RegistActivity extends BaseActivity {
         // captchaUniqid comes from the last successful loadCaptcha and must match the captcha the
         // user typed. If no captcha has loaded yet, it is still null.
         RetrofitClient.getApiService().getVcSend("uc/vcsend", phone, "1", "bookan", captchaUniqid, captcha)
-                .subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<Object>>() {
                     @Override
                     protected void showError(String error) {
@@ -108,7 +108,7 @@ public class RegistActivity extends BaseActivity {
         timer.d(countdownTask);
 
         RetrofitClient.getApiService().checkPhone("uc/checkLogin", phone)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<CheckPhoneModel>>() {
                     @Override
@@ -278,7 +278,7 @@ public class RegistActivity extends BaseActivity {
         // Refreshing the captcha also stops any running countdown and re-enables the SMS button.
         resetCountdownButton();
         RetrofitClient.getApiService().getVcCaptcha("uc/vccaptcha")
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<VcCaptchaModel>>() {
                     @Override
@@ -350,7 +350,7 @@ public class RegistActivity extends BaseActivity {
         // Registration is checked again at submit time, because the number may have been edited
         // after the SMS was sent.
         RetrofitClient.getApiService().checkPhone("uc/checkLogin", phone)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<CheckPhoneModel>>() {
                     @Override
@@ -377,7 +377,7 @@ public class RegistActivity extends BaseActivity {
     private void submitRegisterStep1() {
         // Sends the trimmed password. passwordAgain is known to be equal to it here.
         RetrofitClient.getApiService().registerStep1("uc/registerStep1", "15", phone, phoneCode, password)
-                .subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<RegisterKey>>() {
                     @Override
                     protected void showError(String error) {

@@ -1,11 +1,11 @@
 package cn.com.teldadex.dz.view.activity;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * The timer type is ignored: any value resets the TTS player.
  */
-class ResetPlayerConsumer implements ValueConsumer<String> {
+class ResetPlayerConsumer implements Consumer<String> {
 
     final EpubReadActivity activity;
 

@@ -266,8 +266,8 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
             String userkey = PreferenceHelper.getSecureString("userkey", "");
             RetrofitClient.getAltUcService().addPersonDataV2("uc/infoAdd", userkey + "", AppSettings.getInstanceId(), 1, IssueSelection.typeOneIds,
                     IssueSelection.typeTwoIds, IssueSelection.typeThreeIds, IssueSelection.typeFourIds, IssueSelection.resourceIds)
-                    .subscribeOn(Schedulers.d())
-                    .observeOn(AndroidSchedulers.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<Result>>() {
                         @Override
                         protected void handleData(BaseResponse<Result> response) {
@@ -319,8 +319,8 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
             // are not shown here.
             RetrofitClient.getAltUcService().addPersonDataV2("uc/infoAdd", userkey + "", AppSettings.getInstanceId(), 2, IssueSelection.typeOneIds,
                     IssueSelection.typeTwoIds, IssueSelection.typeThreeIds, IssueSelection.typeFourIds, IssueSelection.resourceIds)
-                    .subscribeOn(Schedulers.d())
-                    .observeOn(AndroidSchedulers.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<Result>>() {
                         @Override
                         protected void handleData(BaseResponse<Result> response) {
@@ -371,8 +371,8 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
             }
         }
         RetrofitClient.getAltApiService().getCatelogInfo("resource/catalogInfo", 2, issue.getIssueId())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<Category>>>() {
                     @Override
                     protected void showError(String errorMsg) {

@@ -6,9 +6,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.IdRes;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.IdRes;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -173,7 +173,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void setupViews() {
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText("示例书库");
-        searchGridview.a(new RecyclerView.OnScrollListener() {
+        searchGridview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -316,7 +316,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             itemCount = 4;
         } else itemCount = 3;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, itemCount);
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         // Item size does not depend on the adapter's contents, which lets the view skip
         // re-measuring itself when data changes.
         searchGridview.setHasFixedSize(true);
@@ -436,9 +436,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 InstanceInfo.InstanceInfoBean.BaseBean instanceInfo = UserSession.getInstanceBase();
                 // Instance id falls back to 0 when the session has no instance.
                 addSubscribe(ApiClient.getApi().getSearchAllList("Search.main", "1,2,3,6", keyword, instanceInfo == null ? 0 : instanceInfo.getId(), 0)
-                        .d(c.i.c_2.e())
-                        .a(c.a.b.a_2.a())
-                        .b(new ApiSubscriber<BaseResponse<ResourceListModel>>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<ResourceListModel>>() {
                             @Override
                             protected void onSuccess(BaseResponse<ResourceListModel> result) {
                                 if (loadingDialog != null) {

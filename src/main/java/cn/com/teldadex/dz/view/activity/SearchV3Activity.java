@@ -286,10 +286,10 @@ public class SearchV3Activity extends BaseActivity {
                 ImageView imageView = (ImageView) holder.B(R.id.iv_cover);
                 GlideHelper.getFragmentActivityRequestManager(SearchV3Activity.this)
                         .t(ImageUrls.getCoverUrl(model.getIssueInfo()))
-                        .w0(R.drawable.temp_search)
-                        .x(R.drawable.temp_search)
-                        .v0(coverWidth, coverHeight)
-                        .k1(imageView);
+                        .placeholder(R.drawable.temp_search)
+                        .error(R.drawable.temp_search)
+                        .override(coverWidth, coverHeight)
+                        .into(imageView);
                 String resName = model.getResourceName();
                 String title = model.getTitle();
                 if (!TextUtils.isEmpty(title)) {
@@ -407,7 +407,7 @@ public class SearchV3Activity extends BaseActivity {
         RetrofitClient
                 .getSearchService()
                 .getSearchV3List(resourceType, searchType, searchTag, AppSettings.getInstanceId(), 20, loadPage)
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.newThread())
                 .subscribe(new ApiObserver<BaseResponse<List<SearchV3Model>>>() {
 
                     @Override

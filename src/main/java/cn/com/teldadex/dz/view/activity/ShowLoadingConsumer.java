@@ -1,6 +1,6 @@
 package cn.com.teldadex.dz.view.activity;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.disposables.Disposable;
 
@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable;
  * Takes the subscription handle, so it runs as soon as the work is subscribed, before any result
  * exists.
  */
-class ShowLoadingConsumer implements ValueConsumer<Disposable> {
+class ShowLoadingConsumer implements Consumer<Disposable> {
 
     final EpubReadActivity activity;
 

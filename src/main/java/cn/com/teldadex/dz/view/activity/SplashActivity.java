@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.j_2;
+import androidx.core.content.ContextCompat;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.config.AppSettings;
@@ -85,7 +85,7 @@ public final class SplashActivity extends BaseActivity implements SplashContract
                         // settings hint opens app settings. Any other message only closes the
                         // dialog.
                         if (message.equals("")) {
-                            if (j_2.a(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 // 请求存储空间权限
                                 ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             }

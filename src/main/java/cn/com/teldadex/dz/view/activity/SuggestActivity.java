@@ -184,7 +184,7 @@ public final class SuggestActivity extends BaseActivity {
                         AppSettings.buildDeviceJsonWithApiVersion(AppEnvironment.appContext), content,
                         AppSettings.getInstanceId(), AppSettings.loadInstanceInfo().getId(),
                 email, phone)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<JSONObject>>() {
                     @Override

@@ -145,12 +145,12 @@ public class TTSLockScreenActivity extends BaseActivity{
         bindService(new Intent(this, TTSService.class),serviceConnection , Service.BIND_AUTO_CREATE);
         Slidr.attach(this, new SlidrConfig.Builder()
                 .position(SlidrPosition.HORIZONTAL)
-                .l(1f)
-                .h(Color.BLACK)
-                .j(0.7f)
-                .i(0f)
-                .n(2400)
-                .b(0.25f)
+                .sensitivity(1f)
+                .scrimColor(Color.BLACK)
+                .scrimStartAlpha(0.7f)
+                .scrimEndAlpha(0f)
+                .velocityThreshold(2400)
+                .distanceThreshold(0.25f)
                 .build());
         if (issue != null){
 
@@ -166,7 +166,7 @@ public class TTSLockScreenActivity extends BaseActivity{
                 }
             }, 0);
 
-            Glide.with(this).x().load(coverUrl).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load(coverUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     // Palette generation is asynchronous; the text colors change only when the
@@ -174,14 +174,14 @@ public class TTSLockScreenActivity extends BaseActivity{
                     Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                         @Override
                         public void onGenerated(Palette palette) {
-                            Palette.Swatch vibrantSwatch = palette.C();
+                            Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
                             // Both texts get the same color, taken from the swatch when there is
                             // one. Otherwise they use the value r gives for Color.BLACK.
                             if (vibrantSwatch != null) {
-                                contentText.setTextColor(vibrantSwatch.f());
-                                titleText.setTextColor(vibrantSwatch.f());
+                                contentText.setTextColor(vibrantSwatch.getRgb());
+                                titleText.setTextColor(vibrantSwatch.getRgb());
                             } else {
-                                int color = palette.r(Color.BLACK);
+                                int color = palette.getVibrantColor(Color.BLACK);
                                 contentText.setTextColor(color);
                                 titleText.setTextColor(color);
                             }
@@ -250,8 +250,8 @@ public class TTSLockScreenActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -261,7 +261,7 @@ public class TTSLockScreenActivity extends BaseActivity{
         // still valid.
         unbindService(serviceConnection);
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

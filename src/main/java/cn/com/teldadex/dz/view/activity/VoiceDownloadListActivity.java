@@ -29,7 +29,7 @@ import cn.com.teldadex.app.utils.StringUtils;
 import cn.com.teldadex.dz.view.widget.NoticeDialog;
 import cn.com.teldadex.dz.view.widget.LoadingDialog;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -103,7 +103,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         titleView.setVisibility(View.GONE);
 
@@ -238,15 +238,15 @@ public class VoiceDownloadListActivity extends BaseActivity{
         // The single dummy item only carries the download call onto a background scheduler. The
         // loading dialog is shown on subscribe and hidden on completion on the main thread.
         Observable.just("")
-                .subscribeOn(Schedulers.d())
-                .doOnNext(new ValueConsumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         BookanDownloadManager.getInstance().download(models);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(new ValueConsumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         showLoading(true);

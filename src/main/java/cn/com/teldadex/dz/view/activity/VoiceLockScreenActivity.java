@@ -32,10 +32,10 @@ import com.r0adkll.slidr.model.SlidrConfig;
 import com.r0adkll.slidr.model.SlidrPosition;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import imageloader.ImageLoader;
 
 /**
@@ -99,10 +99,10 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
                 @Override
                 public void n(@Nullable Drawable drawable) {
 
-                    b0_2.just(VoiceLockScreenActivity.this.createBlurredBitmap(drawable))
-                            .subscribeOn(Schedulers.d())
+                    Observable.just(VoiceLockScreenActivity.this.createBlurredBitmap(drawable))
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new ValueConsumer<Bitmap>() {
+                            .subscribe(new Consumer<Bitmap>() {
                                 @Override
                                 public void accept(Bitmap bitmap) throws Exception {
                                     backgroundView.setImageBitmap(bitmap);
@@ -175,12 +175,12 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
         // Swiping horizontally finishes the activity, which acts as the unlock gesture.
         Slidr.attach(this, new SlidrConfig.Builder()
                 .position(SlidrPosition.HORIZONTAL)
-                .l(1f)
-                .h(Color.BLACK)
-                .j(0.7f)
-                .i(0f)
-                .n(2400f)
-                .b(0.25f)
+                .sensitivity(1f)
+                .scrimColor(Color.BLACK)
+                .scrimStartAlpha(0.7f)
+                .scrimEndAlpha(0f)
+                .velocityThreshold(2400f)
+                .distanceThreshold(0.25f)
                 .build());
 
         updateViews();

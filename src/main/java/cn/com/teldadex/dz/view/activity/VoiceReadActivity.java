@@ -64,12 +64,12 @@ import cn.com.teldadex.dz.view.widget.MyCycleView;
 
 import com.aliyun.v5.AliLogHelper;
 import com.badoo.mobile.util.WeakHandler;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.request.target.n_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.model.Progress;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import imaging.BitmapBlurUtils;
 
@@ -294,7 +294,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
         // Callbacks arrive on the main thread, so they may touch views directly.
         RetrofitClient.getAltApiService().getAudioIssueList("resource/issuesByResourceId",
                 mIssueInfo.getResourceId(), mIssueInfo.getResourceType())
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new ApiObserver<BaseResponse<List<IssueInfo>>>() {
@@ -443,16 +443,16 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
     private void loadBlurBackground() {
 
         GlideHelper.getFragmentActivityRequestManager(this)
-                .x()
+                .asBitmap()
                 .t(AppSettings.getIssueContentUrl(mIssueInfo))
-                .w0(R.drawable.player_bg)
-                .x(R.drawable.player_bg)
-                .G1(i_2.n())
-                .J0(new jp.wasabeef.glide.transformations.b_2())
-                .h1(new n_2<Bitmap>() {
+                .placeholder(R.drawable.player_bg)
+                .error(R.drawable.player_bg)
+                .transition(BitmapTransitionOptions.withCrossFade())
+                .transform(new jp.wasabeef.glide.transformations.BlurTransformation())
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void e(@NonNull Bitmap resource,
-                                  @Nullable com.bumptech.glide.request.transition.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource,
+                                  @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         BitmapDrawable bd = new BitmapDrawable(resource);
                         rootLayout.setBackground(bd);
                     }
@@ -461,17 +461,17 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
 
     private void loadCoverImage() {
         GlideHelper.getFragmentActivityRequestManager(this)
-                .t(AppSettings.getIssueContentUrl(mIssueInfo))
-                .w0(R.drawable.audio_cover)
-                .x(R.drawable.audio_cover)
-                .e()
-                .k1(coverView);
+                .load(AppSettings.getIssueContentUrl(mIssueInfo))
+                .placeholder(R.drawable.audio_cover)
+                .error(R.drawable.audio_cover)
+                .circleCrop()
+                .into(coverView);
 
     }
 
     private void loadDiscBackground() {
-        GlideHelper.getFragmentActivityRequestManager(this).p(R.drawable.play_page_disc2).w0(
-                R.drawable.play_page_disc2).x(R.drawable.play_page_disc2).k1(coverBgView);
+        GlideHelper.getFragmentActivityRequestManager(this).load(R.drawable.play_page_disc2).w0(
+                R.drawable.play_page_disc2).error(R.drawable.play_page_disc2).into(coverBgView);
 
     }
 
@@ -490,7 +490,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
         LogUtils.logError("tymy  playService!=null && mAudioIssueList.size()>0");
         // Observable.just("") only serves to move the work off the main thread. The emitted string
         // is never used.
-        Observable.just("").subscribeOn(Schedulers.d()).doOnNext(new ValueConsumer<String>() {
+        Observable.just("").subscribeOn(Schedulers.io()).doOnNext(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 getPlayProcess();
@@ -562,13 +562,13 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
             }
         })
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(new ValueConsumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         showLoading(true);
                     }
                 })
-                .subscribe(new ValueConsumer<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         showLoading(false);
@@ -772,7 +772,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                     IssueSelection.typeOneIds, IssueSelection.typeTwoIds,
                     IssueSelection.typeThreeIds, IssueSelection.typeFourIds,
                     IssueSelection.resourceIds)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<Result>>() {
                         @Override
@@ -908,7 +908,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                             IssueSelection.typeOneIds, IssueSelection.typeTwoIds,
                             IssueSelection.typeThreeIds, IssueSelection.typeFourIds,
                             IssueSelection.resourceIds)
-                            .subscribeOn(Schedulers.d())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ApiObserver<BaseResponse<Result>>() {
                                 @Override
@@ -946,7 +946,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                             IssueSelection.typeOneIds, IssueSelection.typeTwoIds,
                             IssueSelection.typeThreeIds, IssueSelection.typeFourIds,
                             IssueSelection.resourceIds)
-                            .subscribeOn(Schedulers.d())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ApiObserver<BaseResponse<Result>>() {
                                 @Override
@@ -1198,11 +1198,11 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
     private void loadFloatBallCover() {
         GlideHelper
                 .getFragmentActivityRequestManager(this)
-                .t(AppSettings.getIssueContentUrl(mIssueInfo))
-                .h1(new n_2<Drawable>() {
+                .load(AppSettings.getIssueContentUrl(mIssueInfo))
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void e(@NonNull Drawable resource, @Nullable
-                            com.bumptech.glide.request.transition.f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable
+                            com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 
                         View floatView = com.yhao.floatwindow.e_2.f("FloatBall").b();
                         ((MyCycleView) floatView.findViewById(R.id.myCycleView)).setBitMap(

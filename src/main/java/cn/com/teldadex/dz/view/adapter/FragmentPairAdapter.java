@@ -3,8 +3,8 @@ package cn.com.teldadex.dz.view.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -12,17 +12,17 @@ import java.util.List;
  * Only the first two pages get titles from titles, and any later page gets an empty title. So
  * titles needs two entries when count is at least 2.
  */
-public class FragmentPairAdapter extends k_2 {
+public class FragmentPairAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private List<String> titles;
-    public FragmentPairAdapter(g_2 fm, List<Fragment> fragments, List<String> titles) {
+    public FragmentPairAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

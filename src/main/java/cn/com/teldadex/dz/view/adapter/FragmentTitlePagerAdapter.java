@@ -3,8 +3,8 @@ package cn.com.teldadex.dz.view.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -12,19 +12,19 @@ import java.util.List;
  * The page count comes from fragments. titles must have at least as many entries, in the same
  * order.
  */
-public class FragmentTitlePagerAdapter extends k_2 {
+public class FragmentTitlePagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;
 
-    public FragmentTitlePagerAdapter(g_2 fm, List<Fragment> fragments, List<String> titles){
+    public FragmentTitlePagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles){
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

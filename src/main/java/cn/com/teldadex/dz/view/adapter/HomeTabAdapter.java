@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.config.AppEnvironment;
@@ -20,7 +20,7 @@ import cn.com.teldadex.dz.view.widget.MyBadgeView;
 /**
  * Bottom tabs. fragments, titles and icons are indexed in parallel and must be the same length.
  */
-public class HomeTabAdapter extends k_2 {
+public class HomeTabAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private Fragment[] fragments;
@@ -32,7 +32,7 @@ public class HomeTabAdapter extends k_2 {
     public MyBadgeView badgeView  = new MyBadgeView(AppEnvironment.appContext);
 
     public HomeTabAdapter(
-            g_2 fm, Context context, Fragment[]
+            FragmentManager fm, Context context, Fragment[]
             fragments, String[] titles,
             int[] icons
                          ) {
@@ -44,7 +44,7 @@ public class HomeTabAdapter extends k_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments[position];
     }
 

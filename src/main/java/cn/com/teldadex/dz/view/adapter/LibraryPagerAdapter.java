@@ -3,8 +3,8 @@ package cn.com.teldadex.dz.view.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.com.teldadex.dz.model.InstanceInfo;
 
@@ -14,12 +14,12 @@ import java.util.List;
  * Page i takes its title from libraries[i]. libraries must be at least as long as fragments and in
  * the same order.
  */
-public class LibraryPagerAdapter extends k_2 {
+public class LibraryPagerAdapter extends FragmentPagerAdapter {
     private List<InstanceInfo.InstanceInfoBean.BaseBean.LibraryModel> libraries;
     private List<Fragment> fragments;
 
     public LibraryPagerAdapter(
-            g_2 fm,
+            FragmentManager fm,
             List<Fragment> fragments,
             List<InstanceInfo.InstanceInfoBean.BaseBean.LibraryModel> libraries) {
         super(fm);
@@ -28,7 +28,7 @@ public class LibraryPagerAdapter extends k_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

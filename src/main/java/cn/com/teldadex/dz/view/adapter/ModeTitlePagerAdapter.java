@@ -3,8 +3,8 @@ package cn.com.teldadex.dz.view.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.com.teldadex.dz.model.InstanceInfo;
 import cn.com.teldadex.dz.model.PartyNewsLibrary;
@@ -15,7 +15,7 @@ import java.util.List;
  * mode 0 titles only the first two pages. Any other mode takes the name of a known bean type and
  * otherwise falls back.
  */
-public class ModeTitlePagerAdapter<T extends CharSequence> extends k_2 {
+public class ModeTitlePagerAdapter<T extends CharSequence> extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private List<T> items;
 
@@ -25,11 +25,11 @@ public class ModeTitlePagerAdapter<T extends CharSequence> extends k_2 {
     /**
      * Leaves both lists null and mode at 0.
      */
-    public ModeTitlePagerAdapter(g_2 fm) {
+    public ModeTitlePagerAdapter(FragmentManager fm) {
         this(fm, null, null, 0);
     }
 
-    public ModeTitlePagerAdapter(g_2 fm, List<Fragment> fragments, List<T> items, int mode) {
+    public ModeTitlePagerAdapter(FragmentManager fm, List<Fragment> fragments, List<T> items, int mode) {
         super(fm);
         this.fragments = fragments;
         this.items = items;
@@ -37,7 +37,7 @@ public class ModeTitlePagerAdapter<T extends CharSequence> extends k_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

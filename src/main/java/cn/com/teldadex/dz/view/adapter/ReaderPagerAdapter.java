@@ -16,7 +16,7 @@ import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.dz.view.pictureview.PhotoViewAttacher;
 import cn.com.teldadex.dz.view.pictureview.PictureView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.MemoryCategory;
 
 import imageloader.ImageLoader;
 
@@ -46,7 +46,7 @@ public class ReaderPagerAdapter extends PagerAdapter {
         if (picView == null)
             return;
 
-        GlideHelper.getContextRequestManager(AppEnvironment.appContext).B(picView);
+        GlideHelper.getContextRequestManager(AppEnvironment.appContext).clear(picView);
         container.removeView((View) object);
     }
 
@@ -91,7 +91,7 @@ public class ReaderPagerAdapter extends PagerAdapter {
         LogUtils.logInfo("bigImgUrl: " + bigImgUrl);
 
         GlideHelper.getRequestManager(container
-                .getContext()).x(h_2.LOW);
+                .getContext()).setMemoryCategory(MemoryCategory.LOW);
 
         ImageLoader.getInstance()
                 .loadUrl(container.getContext(),

@@ -3,26 +3,26 @@ package cn.com.teldadex.dz.view.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Three fixed tabs. The count comes from titles, so fragments must hold at least three entries.
  */
-public class ShelfPagerAdapter extends k_2 {
+public class ShelfPagerAdapter extends FragmentPagerAdapter {
     /**
      * Titles of the Tabs.
      */
     private final String[] titles = {"我的订阅", "最近浏览", "我的下载"};
     private Fragment[] fragments;
 
-    public ShelfPagerAdapter(g_2 fm, Fragment[] fragments) {
+    public ShelfPagerAdapter(FragmentManager fm, Fragment[] fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return  fragments[position];
     }
 

@@ -3,8 +3,8 @@ package cn.com.teldadex.dz.view.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.com.teldadex.dz.model.PartyNewsLibrary;
 
@@ -14,13 +14,13 @@ import java.util.List;
  * Page i uses sublevels[i] for its title. sublevels must be at least as long as fragments and in
  * the same order.
  */
-public class SublevelsPagerAdapter extends k_2 {
+public class SublevelsPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<PartyNewsLibrary.SublevelsBean> sublevels;
 
     public SublevelsPagerAdapter(
-            g_2 fm,
+            FragmentManager fm,
             List<Fragment> fragments,
             List<PartyNewsLibrary.SublevelsBean> sublevels
                                 ) {
@@ -31,7 +31,7 @@ public class SublevelsPagerAdapter extends k_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

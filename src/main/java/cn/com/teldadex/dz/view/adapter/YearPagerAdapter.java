@@ -3,8 +3,8 @@ package cn.com.teldadex.dz.view.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.com.teldadex.app.utils.LogUtils;
 
@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * years[i] titles fragments[i]. years must have at least as many entries as fragments.
  */
-public class YearPagerAdapter extends k_2 {
+public class YearPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private List<String> years;
 
-    public YearPagerAdapter(g_2 fm, List<Fragment> fragments, List<String> years) {
+    public YearPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> years) {
         super(fm);
         this.fragments = fragments;
         this.years = years;
@@ -25,7 +25,7 @@ public class YearPagerAdapter extends k_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

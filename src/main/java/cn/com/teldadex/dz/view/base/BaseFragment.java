@@ -127,8 +127,8 @@ public abstract class BaseFragment extends Fragment {
         // The full class name is compared case-insensitively. Both events are posted before the
         // login activity starts.
         if (cls.getName().equalsIgnoreCase("cn.com.teldadex.dz.view.activity.LoginActivity")) {
-            EventBus.f().q(new BaseActivity.LoginEvent());
-            EventBus.f().q(new BaseActivity.LoginRedirectEvent());
+            EventBus.getDefault().post(new BaseActivity.LoginEvent());
+            EventBus.getDefault().post(new BaseActivity.LoginRedirectEvent());
         }
         startActivity(new Intent(getActivity(), cls));
     }

@@ -31,7 +31,7 @@ import cn.com.teldadex.dz.view.widget.LoadingDialog;
 import com.badoo.mobile.util.WeakHandler;
 import com.lzy.okgo.model.Progress;
 
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -146,15 +146,15 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -207,7 +207,7 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                 if (downloadItems.size() > 0) {
 
                     final Observable<String> observable = Observable.just("");
-                    observable.subscribeOn(Schedulers.d()).doOnNext(new ValueConsumer<String>() {
+                    observable.subscribeOn(Schedulers.io()).doOnNext(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             if (allStarted) {
@@ -243,7 +243,7 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                             }
 
                         }
-                    }).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new ValueConsumer<Disposable>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             // doOnSubscribe runs when subscribe is called, before the background
@@ -252,7 +252,7 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                             showProgressDialog(true, allStarted ? "开始下载中..." : "暂停中...");
 
                         }
-                    }).subscribe(new ValueConsumer<String>() {
+                    }).subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             showProgressDialog(false, "");
@@ -275,7 +275,7 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                 if (downloadItems.size() > 0) {
 
                     final Observable<String> observable = Observable.just("");
-                    observable.subscribeOn(Schedulers.d()).doOnNext(new ValueConsumer<String>() {
+                    observable.subscribeOn(Schedulers.io()).doOnNext(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             //全部暂停
@@ -301,13 +301,13 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                             // empty state on the main thread.
                             downloadItems.clear();
                         }
-                    }).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new ValueConsumer<Disposable>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             showProgressDialog(true, "清除下载中...");
 
                         }
-                    }).subscribe(new ValueConsumer<String>() {
+                    }).subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             showProgressDialog(false, "");

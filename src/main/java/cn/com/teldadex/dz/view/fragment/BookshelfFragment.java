@@ -81,7 +81,7 @@ public class BookshelfFragment extends BaseLoadingFragment {
      */
     private void loadInstanceInfo() {
         RetrofitClient.getAltUcService().getInstanceById("api/orgInstanceInfo", AppSettings.loadInstanceInfo().getId() + "", "", "")
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<InstanceInfo>>() {
                     @Override
@@ -122,7 +122,7 @@ public class BookshelfFragment extends BaseLoadingFragment {
             Log.i("sssss", "" + AppSettings.loadInstanceInfo().getId());
             GlideHelper.getFragmentActivityRequestManager(getActivity())
                     .load(AppSettings.getLogoUrl())
-                    .diskCacheStrategy(DiskCacheStrategy.b).m1(new RequestListener<Drawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).listener(new RequestListener<Drawable>() {
                 // Returning false lets Glide put the drawable into logoView itself.
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

@@ -113,8 +113,8 @@ public class BookstoreFragment extends BaseLoadingFragment {
      */
     private void requestInstanceInfo() {
         RetrofitClient.getAltUcService().getInstanceById("api/orgInstanceInfo", AppSettings.loadInstanceInfo().getId() + "", "", "")
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<InstanceInfo>>() {
 
                     @Override
@@ -186,7 +186,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
 
         } else {
             Log.i("sssss", AppSettings.loadInstanceInfo().getId() + "");
-            GlideHelper.getFragmentActivityRequestManager(getActivity()).t(AppSettings.getLogoUrl()).q(DiskCacheStrategy.b).m1(
+            GlideHelper.getFragmentActivityRequestManager(getActivity()).t(AppSettings.getLogoUrl()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).m1(
                     new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean
@@ -208,7 +208,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
                             return false;
                         }
                     }
-            ).k1(logoImage);
+            ).into(logoImage);
         }
     }
 
@@ -355,8 +355,8 @@ public class BookstoreFragment extends BaseLoadingFragment {
     @Override
     public void onCreate(@Nullable Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
     public static class LibraryTypeEvent {
@@ -366,7 +366,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -189,8 +189,8 @@ public class CatalogFragment extends BaseLoadingFragment {
                 toggleLoading(true);
                 RetrofitClient.getAltApiService().getCatelogInfo("resource/catalogInfo",
                         issueInfo.getResourceType(), issueInfo.getIssueId())
-                        .subscribeOn(Schedulers.d())
-                        .observeOn(AndroidSchedulers.c())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiObserver<BaseResponse<List<Category>>>() {
                             @Override
                             protected void showError(String message) {

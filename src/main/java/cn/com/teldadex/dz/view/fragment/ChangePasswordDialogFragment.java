@@ -199,7 +199,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         // The countdown starts before the reply arrives; both failure paths below reset it.
         handler.d(countdownTask);
         RetrofitClient.getAltUcService().getVcSend("uc/vcsend", phoneNumber, "3", "bookan", captchaUniqid, captchaCode)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<Object>>() {
                     @Override
@@ -239,7 +239,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
         // The account is identified by the cached phone, not by anything typed in this dialog.
         RetrofitClient.getAltUcService().resetPwdAndLogin("/uc/changePassword",15, phoneNumber, verifyCode, newPassword)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<PersonLoginData>>() {
                     @Override
@@ -316,7 +316,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         resetCountdown();
 
         RetrofitClient.getAltUcService().getVcCaptcha("uc/vccaptcha")
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<VcCaptchaModel>>() {
                     // A failed captcha fetch is silent; the old image and captchaUniqid remain.

@@ -204,7 +204,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
             // resetCountdown so the button can be used again.
             handler.d(countdownTask);
             RetrofitClient.getAltUcService().getVcSend("uc/vcsend", phoneNumber, "3", "bookan", captchaUniqid, captchaCode)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<Object>>() {
                         @Override
@@ -245,7 +245,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
         }
 
         RetrofitClient.getAltUcService().changePhoneV2("/uc/changePhone", AppSettings.cachedToken, phoneNumber, verifyCode)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<Result>>() {
                     @Override
@@ -307,7 +307,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
                         // Posted after the preferences are written, so a receiver that reads the
                         // cache or preferences sees the new number.
                         MyDataActivity.ProfileChangedEvent profileEvent = new MyDataActivity.ProfileChangedEvent();
-                        EventBus.f().q(profileEvent);
+                        EventBus.getDefault().post(profileEvent);
 
                         dismiss();
                     }
@@ -332,7 +332,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
         resetCountdown();
 
         RetrofitClient.getAltUcService().getVcCaptcha("uc/vccaptcha")
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<VcCaptchaModel>>() {
                     // A failed captcha fetch is silent; the previous image and captchaUniqid stay

@@ -1,8 +1,8 @@
 package cn.com.teldadex.dz.view.fragment;
 
 import android.content.Context;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.TextView;
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -678,7 +678,7 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
         // On a cache miss the catalog is fetched. observeOn puts handleData and showError on the
         // main thread.
         RetrofitClient.getAltApiService().getCatelogInfo("resource/catalogInfo", 2, item.getItem().getIssueId())
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<Category>>>() {
                     @Override
@@ -733,14 +733,14 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        GlideHelper.getSupportFragmentRequestManager(DownloadFragment.this).W();
+                        GlideHelper.getSupportFragmentRequestManager(DownloadFragment.this).resumeRequests();
                         break;
 
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        GlideHelper.getSupportFragmentRequestManager(DownloadFragment.this).U();
+                        GlideHelper.getSupportFragmentRequestManager(DownloadFragment.this).pauseRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        GlideHelper.getSupportFragmentRequestManager(DownloadFragment.this).U();
+                        GlideHelper.getSupportFragmentRequestManager(DownloadFragment.this).pauseRequests();
                         break;
                 }
             }

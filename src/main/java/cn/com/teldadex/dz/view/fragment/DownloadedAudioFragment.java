@@ -251,7 +251,7 @@ public class DownloadedAudioFragment extends BaseLoadingFragment {
                 public void onClick(View view) {
                     DeleteEvent deleteEvent = new DeleteEvent();
                     deleteEvent.downloadItem = item;
-                    EventBus.getDefault().q(deleteEvent);
+                    EventBus.getDefault().post(deleteEvent);
                 }
             });
             itemlayout.setOnClickListener(new View.OnClickListener() {

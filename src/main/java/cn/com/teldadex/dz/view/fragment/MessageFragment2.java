@@ -89,7 +89,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
     private void loadMessageList(){
         RetrofitClient.getAltUcService()
                 .getMessageList("uc/messageList",15 , AppSettings.cachedToken)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<MessageModel>>>() {
                     @Override
@@ -504,8 +504,8 @@ public class MessageFragment2 extends BaseLoadingFragment {
 
         RetrofitClient.getAltUcService()
                 .syncDeleteMessageV2("uc/messageDelete","" + AppSettings.cachedToken,15,ids)
-                .subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new ApiObserver<BaseResponse<Result>>() {
                     @Override
                     protected void showError(String message) {
@@ -525,8 +525,8 @@ public class MessageFragment2 extends BaseLoadingFragment {
         }
         RetrofitClient.getAltUcService()
                 .syncReadMessageV2("uc/messageRead","" + AppSettings.cachedToken,15,"" + messageModel.id)
-                .subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new ApiObserver<BaseResponse<Result>>() {
                     @Override
                     protected void showError(String message) {
@@ -557,8 +557,8 @@ public class MessageFragment2 extends BaseLoadingFragment {
         }
         RetrofitClient.getAltUcService()
                 .syncReadMessageV2("uc/messageRead","" + AppSettings.cachedToken,15, ids)
-                .subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new ApiObserver<BaseResponse<Result>>() {
                     @Override
                     protected void showError(String message) {
@@ -593,8 +593,8 @@ public class MessageFragment2 extends BaseLoadingFragment {
         }
         RetrofitClient.getAltUcService()
                 .syncReadMessageV2("uc/messageRead","" + AppSettings.cachedToken,15, ids)
-                .subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new ApiObserver<BaseResponse<Result>>() {
                     @Override
                     protected void showError(String What) {

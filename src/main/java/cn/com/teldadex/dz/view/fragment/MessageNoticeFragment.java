@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -314,7 +314,7 @@ public class MessageNoticeFragment extends BaseLazyFragment {
         });
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -336,9 +336,8 @@ public class MessageNoticeFragment extends BaseLazyFragment {
 
     private void fetchMessages(){
         addSubscription(ApiClient.getApi().getMessageList("MessagePush.messageList",""+UserSession.getUserId(),15,UserSession.userToken)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<List<MessageModel>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<List<MessageModel>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<MessageModel>> data) {
                         // A non-zero status, null data or an empty list all leave the displayed
@@ -511,9 +510,8 @@ public class MessageNoticeFragment extends BaseLazyFragment {
         if (message != null) {
              addSubscription(ApiClient.getApiV2()
                     .syncReadMessageV2("MessagePush.read",""+UserSession.getUserId(),15,""+message.id)
-                    .d(c.i.c_2.e())
-                    .a(c.i.c_2.e())
-                    .b(new ApiSubscriber<BaseResponse<Result>>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.schedulers.Schedulers.io()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                         @Override
                         protected void onSuccess(BaseResponse<Result> data) {
 
@@ -551,9 +549,8 @@ public class MessageNoticeFragment extends BaseLazyFragment {
         }
 
         addSubscription(ApiClient.getApiV2().syncReadMessageV2("MessagePush.read",""+UserSession.getUserId(),15,ids)
-                .d(c.i.c_2.e())
-                .a(c.i.c_2.e())
-                .b(new ApiSubscriber<BaseResponse<Result>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                     @Override
                     protected void onSuccess(BaseResponse<Result> data) {
                         fetchMessages();
@@ -582,9 +579,8 @@ public class MessageNoticeFragment extends BaseLazyFragment {
 
 
         addSubscription(ApiClient.getApiV2().syncReadMessageV2("MessagePush.read",""+UserSession.getUserId(),15,ids)
-                .d(c.i.c_2.e())
-                .a(c.i.c_2.e())
-                .b(new ApiSubscriber<BaseResponse<Result>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                     @Override
                     protected void onSuccess(BaseResponse<Result> data) {
 
@@ -613,9 +609,8 @@ public class MessageNoticeFragment extends BaseLazyFragment {
         ids = ids.substring(0, ids.length() - 1);
 
         addSubscription(ApiClient.getApiV2().syncDeleteMessageV2("MessagePush.delete",""+UserSession.getUserId(),15,ids)
-                .d(c.i.c_2.e())
-                .a(c.i.c_2.e())
-                .b(new ApiSubscriber<BaseResponse<Result>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                     @Override
                     protected void onSuccess(BaseResponse<Result> data) {
 

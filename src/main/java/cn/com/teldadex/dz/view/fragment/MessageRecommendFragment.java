@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -185,7 +185,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new MessageAdapter(getActivity(), recommendMessages);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.a(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     }
 
     /**
@@ -303,7 +303,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
             }
         });
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -331,7 +331,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
      */
     private void loadMessages() {
         addSubscription(ApiClient.getApi().getMessageList("MessagePush.messageList", UserSession.getUserId() + "", 15, UserSession.token)
-                .d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(new ApiSubscriber<BaseResponse<List<MessageModel>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<List<MessageModel>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<MessageModel>> response) {
                         // Only a status 0 response with at least one message replaces the lists;
@@ -500,8 +500,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
         if (messageModel != null) {
             addSubscription(ApiClient.getSyncApi().syncReadMessageV2("MessagePush.read",
                     UserSession.getUserId() + "", 15, messageModel.id + "")
-                    .d(c.i.c_2.e()).a(c.i.c_2.e())
-                    .b(new ApiSubscriber<BaseResponse<Result>>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                         @Override
                         protected void onSuccess(BaseResponse<Result> response) {
                         }
@@ -533,8 +532,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
             }
             addSubscription(ApiClient.getSyncApi().syncReadMessageV2("MessagePush.read",
                     UserSession.getUserId() + "", 15, idList)
-                    .d(c.i.c_2.e()).a(c.i.c_2.e())
-                    .b(new ApiSubscriber<BaseResponse<Result>>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                         @Override
                         protected void onSuccess(BaseResponse<Result> response) {
                             loadMessages();
@@ -564,8 +562,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
             }
             addSubscription(ApiClient.getSyncApi().syncReadMessageV2("MessagePush.read",
                     UserSession.getUserId() + "", 15, idList)
-                    .d(c.i.c_2.e()).a(c.i.c_2.e())
-                    .b(new ApiSubscriber<BaseResponse<Result>>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                         @Override
                         protected void onSuccess(BaseResponse<Result> response) {
                         }
@@ -592,8 +589,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
             idList = idList.substring(0, idList.length() - 1);
             addSubscription(ApiClient.getSyncApi().syncDeleteMessageV2("MessagePush.delete",
                     UserSession.getUserId() + "", 15, idList)
-                    .d(c.i.c_2.e()).a(c.i.c_2.e())
-                    .b(new ApiSubscriber<BaseResponse<Result>>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                         @Override
                         protected void onSuccess(BaseResponse<Result> response) {
                         }

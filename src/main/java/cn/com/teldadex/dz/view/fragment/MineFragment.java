@@ -395,8 +395,8 @@ public class MineFragment extends BaseFragment {
         RetrofitClient
             .getOrgApi()
             .getUpgradeInfo("org/upgradeInfo", AppSettings.buildDeviceJsonWithApiVersion(AppEnvironment.appContext).toString())
-            .subscribeOn(Schedulers.d())
-            .unsubscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ApiObserver<BaseResponse<UpgradeInfoWrapper>>() {
                 @Override
@@ -520,8 +520,8 @@ public class MineFragment extends BaseFragment {
         RetrofitClient
             .getOrgApi()
             .getUpgradeInfo("org/upgradeInfo", AppSettings.buildDeviceJsonWithApiVersion(AppEnvironment.appContext).toString())
-            .subscribeOn(Schedulers.d())
-            .unsubscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ApiObserver<BaseResponse<UpgradeInfoWrapper>>() {
                 @Override
@@ -635,7 +635,7 @@ public class MineFragment extends BaseFragment {
         // Either way this activity finishes.
         AppSettings.displayMode = 2;
         RetrofitClient.getApi().getInstanceById("api/orgInstanceInfo", "25957", "", "")
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ApiObserver<BaseResponse<InstanceInfo>>() {
                 @Override
@@ -680,7 +680,7 @@ public class MineFragment extends BaseFragment {
             String userkey = PreferenceHelper.getSecureString("userkey", "");
             PreferenceHelper.removeSecure("userkey");
             RetrofitClient.getApi().loginOut("uc/logout", userkey)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<Result>>() {
                     @Override
@@ -898,8 +898,8 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -911,7 +911,7 @@ public class MineFragment extends BaseFragment {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

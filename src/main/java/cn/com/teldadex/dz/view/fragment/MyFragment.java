@@ -13,10 +13,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.PermissionChecker;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.PermissionChecker;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -217,7 +217,7 @@ public class MyFragment extends BaseFragment {
 
     @OnClick(R.id.versionlayout)
     void onCheckVersion() {
-        ApiClient.getService().getUpgradeInfo("Organization.upgradeInfo", UserSession.getUpgradeParams(ScreenUtils.appContext).toString()).d(c.i.c.e()).g(c.i.c.e()).a(c.a.b.a.a()).b(new ApiSubscriber<BaseResponse<UpgradeInfoWrapper>>() {
+        ApiClient.getService().getUpgradeInfo("Organization.upgradeInfo", UserSession.getUpgradeParams(ScreenUtils.appContext).toString()).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<UpgradeInfoWrapper>>() {
             @Override
             protected void onSuccess(BaseResponse<UpgradeInfoWrapper> result) {
                 if (null == result || null == result.data || null == result.data.getUpgradeInfo()) {
@@ -646,8 +646,7 @@ public class MyFragment extends BaseFragment {
             PreferenceUtils.remove("userkey");
             addSubscription(ApiClient.getUserService().loginOut("User.logout",
                     UserSession.userInfo.getPhone())
-                    .d(c.i.c.e()).a(c.a.b.a.a())
-                    .b(new ApiSubscriber<BaseResponse<Result>>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                         @Override
                         protected void onSuccess(BaseResponse<Result> result) {
 
@@ -724,8 +723,7 @@ public class MyFragment extends BaseFragment {
         // This is set to 2 before the request starts, so refreshUserView shows the logged-out
         // layout whether the reload succeeds or fails.
         UserSession.loginStatus = 2;
-        addSubscription(ApiClient.getUserService().getInstanceById("Organization.instanceById", 25960).d(c.i.c.e()).a(c.a.b.a.a())
-                .b(new ApiSubscriber<BaseResponse<InstanceInfo.InstanceInfoBean>>() {
+        addSubscription(ApiClient.getUserService().getInstanceById("Organization.instanceById", 25960).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<InstanceInfo.InstanceInfoBean>>() {
                     @Override
                     protected void onSuccess(BaseResponse<InstanceInfo.InstanceInfoBean> result) {
                         showLogoutProgress(false);
@@ -854,7 +852,7 @@ public class MyFragment extends BaseFragment {
         }
         // This only updates the version label. A newer server version leaves the plain version
         // text, and otherwise the label says it is the latest.
-        ApiClient.getService().getUpgradeInfo("Organization.upgradeInfo", UserSession.getUpgradeParams(ScreenUtils.appContext).toString()).d(c.i.c.e()).g(c.i.c.e()).a(c.a.b.a.a()).b(new ApiSubscriber<BaseResponse<UpgradeInfoWrapper>>() {
+        ApiClient.getService().getUpgradeInfo("Organization.upgradeInfo", UserSession.getUpgradeParams(ScreenUtils.appContext).toString()).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<UpgradeInfoWrapper>>() {
             @Override
             protected void onSuccess(BaseResponse<UpgradeInfoWrapper> result) {
                 if (null == result || null == result.data || null == result.data.getUpgradeInfo()) {

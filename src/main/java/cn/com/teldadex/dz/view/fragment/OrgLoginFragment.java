@@ -178,7 +178,7 @@ public class OrgLoginFragment extends BaseLoadingFragment {
         }
         RetrofitClient.getAltUcService().getInstanceById("api/orgInstanceInfo", "",
                 AppSettings.getProductId(), orgCode)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<InstanceInfo>>() {
 

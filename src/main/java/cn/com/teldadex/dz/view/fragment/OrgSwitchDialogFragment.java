@@ -159,7 +159,7 @@ public class OrgSwitchDialogFragment extends DialogFragment {
      */
     private void reBindOrg(String userToken, final ActionProcessButton button) {
         RetrofitClient.getAltUcService().reBingOrgV2ForCode("uc/reBinding", userToken, orgAccount, 15)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<PersonLoginData>>() {
                     @Override

@@ -92,7 +92,7 @@ public class PartyNewsFragment extends BaseLoadingFragment {
      */
     private void loadInstanceInfo() {
         RetrofitClient.getAltUcService().getInstanceById("api/orgInstanceInfo",AppSettings.getInstanceInfo().getId()+"","","")
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<InstanceInfo>>() {
                     @Override
@@ -155,7 +155,7 @@ public class PartyNewsFragment extends BaseLoadingFragment {
         }else {
             Log.i("sssss",""+AppSettings.getInstanceInfo().getId());
             GlideHelper.getFragmentActivityRequestManager(getActivity())
-                    .load(AppSettings.getLogoUrl()).diskCacheStrategy(DiskCacheStrategy.b)
+                    .load(AppSettings.getLogoUrl()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -185,8 +185,8 @@ public class PartyNewsFragment extends BaseLoadingFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.getDefault().o(this)) {
-            EventBus.getDefault().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -198,7 +198,7 @@ public class PartyNewsFragment extends BaseLoadingFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class PartyNewsFragment extends BaseLoadingFragment {
             tabLayout.setTabGravity(0);
         }
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -360,7 +360,7 @@ public class PartyNewsFragment extends BaseLoadingFragment {
         int type = AppSettings.getPartyLibraryType();
         RetrofitClient.getAltApiService()
                 .getPartyNewsCategoryList("resource/categoryList",AppSettings.getInstanceId()+"",type,""+datasourceId)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<List<PartyNewsLibrary>>>() {
                     @Override

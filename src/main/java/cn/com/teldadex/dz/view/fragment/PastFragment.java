@@ -2,8 +2,8 @@ package cn.com.teldadex.dz.view.fragment;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -178,8 +178,7 @@ public class PastFragment extends BaseLazyFragment {
     private void loadPastYearsType2() {
         showLoading(true);
         addSubscription(ApiClient.getInstance().getPastYearList("Resource.pastYearList", 2, issueInfo.getResourceId())
-                .d(c.i.c_2.e()).a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<List<Year>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<List<Year>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<Year>> data) {
                         if (data != null && data.data != null
@@ -284,7 +283,7 @@ public class PastFragment extends BaseLazyFragment {
             mTablayout.setTabGravity(XTabLayout.GRAVITY_FILL);
         }
 
-        mViewPager.a(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -327,8 +326,7 @@ public class PastFragment extends BaseLazyFragment {
      */
     private void loadPastYearsType1() {
         addSubscription(ApiClient.getInstance().getPastYearList("Resource.pastYearList", 1, issueInfo.getResourceId())
-                .d(c.i.c_2.e()).a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<List<Year>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<List<Year>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<Year>> data) {
                         if (data != null && data.data != null

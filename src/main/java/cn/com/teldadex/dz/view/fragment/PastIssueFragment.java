@@ -101,8 +101,8 @@ public class PastIssueFragment extends BaseLoadingFragment {
     private void loadYearListTypeTwo() {
         showLoading(true);
         RetrofitClient.getAltApiService().getPastYearList("resource/pastYearList", 2, issueInfo.getResourceId())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<Year>>>() {
                     @Override
                     protected void showError(String message) {
@@ -126,8 +126,8 @@ public class PastIssueFragment extends BaseLoadingFragment {
     private void loadYearListTypeOne() {
 
         RetrofitClient.getAltApiService().getPastYearList("resource/pastYearList", 1, issueInfo.getResourceId())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<Year>>>() {
                     @Override
                     protected void showError(String message) {
@@ -177,7 +177,7 @@ public class PastIssueFragment extends BaseLoadingFragment {
             tabLayout.setTabMode(XTabLayout.MODE_FIXED);
             tabLayout.setTabGravity(XTabLayout.GRAVITY_FILL);
         }
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

@@ -96,10 +96,10 @@ public class PastYearFragment extends BaseFragment {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        Glide.with(PastYearFragment.this).U();
+                        Glide.with(PastYearFragment.this).pauseRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        Glide.with(PastYearFragment.this).W();
+                        Glide.with(PastYearFragment.this).resumeRequests();
                         break;
                 }
             }

@@ -103,7 +103,7 @@ public class PersonLoginFragment extends BaseLoadingFragment {
                 "15",
                 password, phone,
                 "1")
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<PersonLoginData>>() {
 

@@ -1,8 +1,8 @@
 package cn.com.teldadex.dz.view.fragment;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -6,10 +6,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -53,7 +53,7 @@ import cn.com.teldadex.dz.view.widget.ToastUtils;
 
 import com.a.a.a.c_2;
 import com.asynctask.f;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -280,11 +280,11 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
             spanCount = 4;
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         // A fresh adapter over the shared `issues` list, so existing rows reappear at the new
         // size.
         adapter = new RecentReadAdapter(getActivity(), issues);
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -292,11 +292,11 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                 // covers for rows that fly past are not loaded.
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE: //空闲
-                        f_2.a(RecentReadFragment.this).p(); //开启Glide
+                        Glide.with(RecentReadFragment.this).resumeRequests(); //开启Glide
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING: //滑动
                     case RecyclerView.SCROLL_STATE_SETTLING: //惯性
-                        f_2.a(RecentReadFragment.this).m(); //关闭Glide
+                        Glide.with(RecentReadFragment.this).pauseRequests(); //关闭Glide
                 }
             }
         });
@@ -422,9 +422,8 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
         showRefreshing();
         addSubscription(ApiClient.getService()
                 .getPersonDataV2("User.userInfoList", UserSession.getUserId() + "", "1,2,3,4,5", UserSession.getPlatformType(), 2)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<ResourceListModel>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<ResourceListModel>>() {
                     @Override
                     protected void onSuccess(BaseResponse<ResourceListModel> response) {
                         hideRefreshing();
@@ -806,9 +805,9 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                             }
                         });
 
-                        builder.b(view2);
-                        builder.a(false);
-                        final AlertDialog dialog = builder.b();
+                        builder.setView(view2);
+                        builder.setCancelable(false);
+                        final AlertDialog dialog = builder.create();
                         view2.findViewById(R.id.iv_dialog_close).setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -911,9 +910,8 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                                 // 向服务器请求删除此阅读记录
                                 addSubscription(ApiClient.getService()
                                         .removePersonDataV2("User.infoRemove", UserSession.getUserId() + "", UserSession.getPlatformType(), 2, DeleteBuffer.magazineIds, DeleteBuffer.paperIds, DeleteBuffer.bookIds, DeleteBuffer.articleIds, DeleteBuffer.audioIds)
-                                        .d(c.i.c_2.e())
-                                        .a(c.a.b.a_2.a())
-                                        .b(new ApiSubscriber<BaseResponse<Result>>() {
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                                             @Override
                                             protected void onSuccess(BaseResponse<Result> response) {
                                                 if (response.status == 2) {//代码2表示登录过期,需要重新登录

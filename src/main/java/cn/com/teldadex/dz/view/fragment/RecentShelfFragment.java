@@ -245,7 +245,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
         final String userkey = PreferenceHelper.getSecureString("userkey", "");
         RetrofitClient.getAltUcService()
                 .getPersonDataV2("uc/userInfoList", userkey + "", "1,2,3,4,5", 2)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<ResourceListModel>>() {
                     @Override
@@ -473,9 +473,9 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState || 2 == newState) {
-                    Glide.with(RecentShelfFragment.this).U();
+                    Glide.with(RecentShelfFragment.this).pauseRequests();
                 } else if (newState == 0) {
-                    Glide.with(RecentShelfFragment.this).W();
+                    Glide.with(RecentShelfFragment.this).resumeRequests();
                 }
             }
         });
@@ -834,7 +834,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                                                 2, IssueSelection.typeOneIds, IssueSelection.typeTwoIds,
                                                 IssueSelection.typeThreeIds, IssueSelection.typeFourIds,
                                                 IssueSelection.resourceIds)
-                                        .subscribeOn(Schedulers.d())
+                                        .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new ApiObserver<BaseResponse<Result>>() {
                                             @Override

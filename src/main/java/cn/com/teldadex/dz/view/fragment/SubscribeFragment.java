@@ -7,10 +7,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -251,16 +251,16 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         mRecyclerView.setLayoutManager(gridLayoutManager);
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Image loading is switched one way while the list is dragged or settling, and
                 // back once it is idle.
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState || RecyclerView.SCROLL_STATE_SETTLING == newState) {
-                    Glide.with(SubscribeFragment.this).m();
+                    Glide.with(SubscribeFragment.this).pauseRequests();
                 } else if (RecyclerView.SCROLL_STATE_IDLE == newState) {
-                    Glide.with(SubscribeFragment.this).p();
+                    Glide.with(SubscribeFragment.this).resumeRequests();
                 }
 
             }
@@ -377,9 +377,8 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
         addSubscription(ApiClient.getUserService()
                 .getPersonDataV2("User.userInfoList", userId, "1,2,3,5", UserSession
                         .getCurrentType(), 1)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseResponse<ResourceListModel>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<ResourceListModel>>() {
                     @Override
                     protected void onSuccess(BaseResponse<ResourceListModel> result) {
                         hideRefreshing();
@@ -557,9 +556,8 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
         }
         addSubscription(ApiClient.getResourceService()
                 .getIssueInfosByIds("Resource.issuesByIds", resIds, "", "", instanceBean.getId())
-                .d(c.i.c_2.e())
-                .a(c.i.c_2.e())
-                .b(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io()).subscribe(new ApiSubscriber<BaseResponse<List<IssueInfo>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<IssueInfo>> result) {
                         // Only a non-empty result rewrites the rows and reloads the list. A
@@ -813,9 +811,9 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                             }
                         });
 
-                        builder.b(view);
-                        builder.a(false);
-                        final AlertDialog dialog = builder.b();
+                        builder.setView(view);
+                        builder.setCancelable(false);
+                        final AlertDialog dialog = builder.create();
                         view.findViewById(R.id.iv_dialog_close).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -929,9 +927,8 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                                         .removePersonDataV2("User.infoRemove", "" + UserSession.getUserId(), UserSession.getCurrentType(), 1,
                                                 DeleteBuffer.idsType1, DeleteBuffer.idsType2, DeleteBuffer.idsType3, DeleteBuffer.idsType4,
                                                 DeleteBuffer.idsType5)
-                                        .d(c.i.c_2.e())
-                                        .a(c.a.b.a_2.a())
-                                        .b(new ApiSubscriber<BaseResponse<Result>>() {
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse<Result>>() {
                                             @Override
                                             protected void onSuccess(BaseResponse<Result> result) {
                                                 if (result.status == 2) {

@@ -347,7 +347,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
         startRefreshing();
         String userkey = PreferenceHelper.getSecureString("userkey", "");
         RetrofitClient.getAltUcService().getPersonDataV2("uc/userInfoList","" + userkey,"1,2,3,5",1)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<ResourceListModel>>(){
 
@@ -611,9 +611,9 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState
                         || RecyclerView.SCROLL_STATE_SETTLING == newState) {
-                    Glide.with(SubscribeShelfFragment.this).U();
+                    Glide.with(SubscribeShelfFragment.this).pauseRequests();
                 } else if (RecyclerView.SCROLL_STATE_IDLE == newState) {
-                    Glide.with(SubscribeShelfFragment.this).W();
+                    Glide.with(SubscribeShelfFragment.this).resumeRequests();
                 }
             }
         });
@@ -912,7 +912,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                                         AppSettings.getInstanceId(),1, IssueSelection.typeOneIds,
                                         IssueSelection.typeTwoIds, IssueSelection.typeThreeIds,
                                         IssueSelection.typeFourIds, IssueSelection.resourceIds)
-                                        .subscribeOn(Schedulers.d())
+                                        .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new ApiObserver<BaseResponse<Result>>(){
 

@@ -113,7 +113,7 @@ public class BaseBottomDialogFragment extends DialogFragment {
         params.dimAmount = 0.5f;
         win.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         win.setWindowAnimations(R.style.WindowSheetAnimation);
-        alertDialog.m(view);
+        alertDialog.setView(view);
         return alertDialog;
     }
 

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +43,7 @@ public class ListenerBookSecPopup extends PopupWindow {
     private ListenerBookSettingPopup parentPopup;
 
 
-    public ListenerBookSecPopup(@o0_2 final Activity activity, ListenerBookSettingPopup parentPopup, List<SettingModel> items,int mode) {
+    public ListenerBookSecPopup(@NonNull final Activity activity, ListenerBookSettingPopup parentPopup, List<SettingModel> items,int mode) {
         super(activity);
 
         this.activity = activity;

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.model.SettingModel;
@@ -69,7 +69,7 @@ public class ListenerBookSettingPopup extends PopupWindow {
     private SettingModel currentVoiceType;
     private SettingModel currentClock;
 
-    public ListenerBookSettingPopup(@o0_2 final Activity activity,List<SettingModel> voiceFromList, List<SettingModel> voiceTypeList, List<SettingModel> clockList) {
+    public ListenerBookSettingPopup(@NonNull final Activity activity,List<SettingModel> voiceFromList, List<SettingModel> voiceTypeList, List<SettingModel> clockList) {
         super(activity);
 
         this.activity = activity;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.application.DzApplication;
@@ -90,7 +90,7 @@ public class ReadStylePopup extends PopupWindow {
     int selectedBackground;
     Activity activity;
 
-    public ReadStylePopup(@o0_2 Activity activity) {
+    public ReadStylePopup(@NonNull Activity activity) {
         super(activity);
 
         this.activity = activity;

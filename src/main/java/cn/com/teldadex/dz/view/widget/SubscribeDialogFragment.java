@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,8 +183,8 @@ public class SubscribeDialogFragment extends DialogFragment {
 
         adapter = new SubscribeAdapter(getActivity(), issues);
         recyclerView.setAdapter(adapter);
-        recyclerView.e(0);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.scrollToPosition(0);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -193,9 +193,9 @@ public class SubscribeDialogFragment extends DialogFragment {
                 // Glide.with(this) ties the requests to this fragment's lifecycle.
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState ||
                         RecyclerView.SCROLL_STATE_SETTLING == newState) {
-                    Glide.with(SubscribeDialogFragment.this).m();
+                    Glide.with(SubscribeDialogFragment.this).pauseRequests();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(SubscribeDialogFragment.this).p();
+                    Glide.with(SubscribeDialogFragment.this).resumeRequests();
                 }
             }
         });
@@ -204,15 +204,15 @@ public class SubscribeDialogFragment extends DialogFragment {
         lastPageTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int firstItemPosition = layoutManager.t();
-                int lastItemPosition = layoutManager.v();
-                recyclerView.getAdapter().a();
+                int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
+                int lastItemPosition = layoutManager.findLastVisibleItemPosition();
+                recyclerView.getAdapter().getItemCount();
                 if (firstItemPosition == 0) {
-                    recyclerView.g(0);
+                    recyclerView.smoothScrollToPosition(0);
                     Toast.makeText(getActivity(), "没有更多", Toast.LENGTH_SHORT).show();
                 } else {
                     // The offset is one full view height, negated for the previous page.
-                    recyclerView.b(0, -recyclerView.getHeight());
+                    recyclerView.smoothScrollBy(0, -recyclerView.getHeight());
                 }
 
             }
@@ -220,13 +220,13 @@ public class SubscribeDialogFragment extends DialogFragment {
         nextPageTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int lastItemPosition = layoutManager.v();
+                int lastItemPosition = layoutManager.findLastVisibleItemPosition();
 
-                if (lastItemPosition == recyclerView.getAdapter().a() - 1) {
-                    recyclerView.g(lastItemPosition);
+                if (lastItemPosition == recyclerView.getAdapter().getItemCount() - 1) {
+                    recyclerView.smoothScrollToPosition(lastItemPosition);
                     Toast.makeText(getActivity(), "没有更多", Toast.LENGTH_SHORT).show();
                 } else {
-                    recyclerView.b(0, recyclerView.getHeight());
+                    recyclerView.smoothScrollBy(0, recyclerView.getHeight());
                 }
 
             }
@@ -245,7 +245,7 @@ public class SubscribeDialogFragment extends DialogFragment {
                 ((SubscribeListener) getParentFragment()).onSubscribeClick(key);
             }
         });
-        builder.b(view);
+        builder.setView(view);
         return builder.b();
     }
 
@@ -267,7 +267,7 @@ public class SubscribeDialogFragment extends DialogFragment {
 
     private void updateLayoutManager() {
         layoutManager = new GridLayoutManager(getActivity(), spanCount);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
     }
 

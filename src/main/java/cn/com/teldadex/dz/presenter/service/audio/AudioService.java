@@ -247,7 +247,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             playStartTime = System.currentTimeMillis();
 
             if(!FloatWindow.f("FloatBall").f()) {
-                EventBus.f().q(new FloatEvent(0));
+                EventBus.getDefault().post(new FloatEvent(0));
             }
 
             if (listeners != null) {

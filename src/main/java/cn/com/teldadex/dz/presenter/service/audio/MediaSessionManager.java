@@ -67,16 +67,16 @@ public class MediaSessionManager {
 
     private void initSession() {
         mediaSession = new MediaSessionCompat(service, TAG);
-        mediaSession.t(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setCallback(sessionCallback);
-        mediaSession.o(true);
+        mediaSession.setActive(true);
     }
 
     public void release() {
         // The callback is detached first, so no control reaches the service during teardown.
         mediaSession.setCallback(null);
-        mediaSession.o(false);
-        mediaSession.l();
+        mediaSession.setActive(false);
+        mediaSession.release();
     }
 
     public void updateMetadata(IssueInfo issue) {
@@ -87,7 +87,7 @@ public class MediaSessionManager {
             // Duration comes from issue.getShow(), and the track count is the size of the whole
             // playlist.
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
-                    .e(MediaMetadataCompat.METADATA_KEY_TITLE, issue.getIssueName())
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, issue.getIssueName())
                     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, issue.getShow());
 
             builder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, service.playlist.size());

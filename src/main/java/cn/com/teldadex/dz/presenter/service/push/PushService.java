@@ -76,7 +76,7 @@ public class PushService extends IntentService {
     private void syncMessages(XGTextMessageModel message) {
         RetrofitClient.getAltUcService()
                 .getMessageList("uc/messageList", 15, AppSettings.token)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<MessageModel>>>() {
                     @Override
@@ -223,7 +223,7 @@ public class PushService extends IntentService {
             // status or an error shows nothing.
             RetrofitClient.getAltApiService().getIssueInfo("resource/resourcesById",
                     issueInfo.getResourceType(), issueInfo.getResourceId())
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<BaseResponse<IssueInfo>>() {
                         @Override

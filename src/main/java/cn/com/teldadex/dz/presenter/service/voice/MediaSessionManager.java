@@ -19,27 +19,27 @@ public class MediaSessionManager {
     private MediaSessionCompat session;
 
     private MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
-        @Override public void h() {
+        @Override public void onPause() {
             service.togglePlayPause();
         }
 
-        @Override public void i() {
+        @Override public void onPlay() {
             service.togglePlayPause();
         }
 
-        @Override public void z() {
+        @Override public void onSkipToNext() {
             service.playNext();
         }
 
-        @Override public void A() {
+        @Override public void onSkipToPrevious() {
             service.playPrevious();
         }
 
-        @Override public void C() {
+        @Override public void onStop() {
             service.stopPlayback();
         }
 
-        @Override public void t(long pos) {
+        @Override public void onSeekTo(long pos) {
             service.seekTo((int) pos);
         }
 
@@ -64,41 +64,41 @@ public class MediaSessionManager {
 
     private void setupSession() {
         session = new MediaSessionCompat(this.service, TAG);
-        session.t(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                                   MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        session.p(sessionCallback);
-        session.o(true);
+        session.setCallback(sessionCallback);
+        session.setActive(true);
     }
 
     public void release() {
-        session.p(null);
-        session.o(false);
-        session.l();
+        session.setCallback(null);
+        session.setActive(false);
+        session.release();
     }
 
     public void updateMetadata(BookanVoiceModel model) {
         // A null model clears the metadata shown to controllers.
         if (model == null) {
-            session.v(null);
+            session.setMetadata(null);
             return;
         }
 
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
-                .e(MediaMetadataCompat.METADATA_KEY_TITLE, model.getName())
-                .c(MediaMetadataCompat.METADATA_KEY_DURATION, model.getDuration());
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, model.getName())
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, model.getDuration());
 
-        builder.c(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, service.playlist.size());
-        session.v(builder.a());
+        builder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, service.playlist.size());
+        session.setMetadata(builder.build());
     }
 
     public void updatePlaybackState() {
         // Preparing is reported as playing so controllers do not show paused while the stream
         // loads.
         int state = service.isPlaying() || service.isPrepared() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-        session.w(new PlaybackStateCompat.Builder()
-                                  .d(ACTIONS)
-                                  .j(state, service.getPosition(), 1.0f)
-                                  .c());
+        session.setPlaybackState(new PlaybackStateCompat.Builder()
+                                  .setActions(ACTIONS)
+                                  .setState(state, service.getPosition(), 1.0f)
+                                  .build());
 
     }
 }

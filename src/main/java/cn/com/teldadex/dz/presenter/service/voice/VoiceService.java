@@ -187,7 +187,7 @@ public class VoiceService extends Service implements MediaPlayer.OnCompletionLis
             startTime = System.currentTimeMillis();
             if (!com.yhao.floatwindow.e_2.f("FloatBall").f()) {
                 LogUtils.logInfo("Voice play");
-                EventBus.f().q(new FloatEvent(1));
+                EventBus.getDefault().post(new FloatEvent(1));
             }
             if (listeners != null) {
                 for (VoiceListener mPlayerListener : listeners) {
