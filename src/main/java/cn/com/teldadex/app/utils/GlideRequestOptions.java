@@ -36,58 +36,58 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
         // The object is built on the first call only. Every later caller gets this same shared
         // object, not a copy of its own.
         if (noTransformOptions == null) {
-            noTransformOptions = new GlideRequestOptions().e().b();
+            noTransformOptions = new GlideRequestOptions().circleCrop().autoClone();
         }
 
         return noTransformOptions;
     }
     /**
      * The 0..1 range annotation is only a lint check. A value outside it is not rejected here and
-     * goes to F0 unchanged.
+     * goes to sizeMultiplier unchanged.
      */
     @CheckResult
     @NonNull
-    public static GlideRequestOptions sizeMultiplier(@androidx.annotation.FloatRange(from = 0.0D,to = 1.0D) float sizeMultiplier) {
-        return (new GlideRequestOptions()).F0(sizeMultiplier);
+    public static GlideRequestOptions sizeMultiplierOf(@androidx.annotation.FloatRange(from = 0.0D,to = 1.0D) float sizeMultiplier) {
+        return (new GlideRequestOptions()).sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
-    public static GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (new GlideRequestOptions()).G0(onlyRetrieveFromCache);
+    public static GlideRequestOptions onlyRetrieveFromCacheOf(boolean onlyRetrieveFromCache) {
+        return (new GlideRequestOptions()).onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions resourceClass(@NonNull Class<?> resourceClass) {
-        return (new GlideRequestOptions()).m(resourceClass);
+        return (new GlideRequestOptions()).decode(resourceClass);
     }
 
     /**
-     * The lower bound of 0 is only checked by lint. A negative timeout still reaches I0.
+     * The lower bound of 0 is only checked by lint. A negative timeout still reaches timeout.
      */
     @CheckResult
     @NonNull
-    public static GlideRequestOptions timeout(@androidx.annotation.IntRange(from = 0L) int timeout) {
-        return (new GlideRequestOptions()).I0(timeout);
+    public static GlideRequestOptions timeoutOf(@androidx.annotation.IntRange(from = 0L) int timeout) {
+        return (new GlideRequestOptions()).timeout(timeout);
     }
 
     @CheckResult
     @NonNull
-    public static GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
-        return (new GlideRequestOptions()).q(diskCacheStrategy);
+    public static GlideRequestOptions diskCacheStrategyOf(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (new GlideRequestOptions()).diskCacheStrategy(diskCacheStrategy);
     }
 
     @CheckResult
     @NonNull
-    public static GlideRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
-        return (new GlideRequestOptions()).u(strategy);
+    public static GlideRequestOptions downsampleOf(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (new GlideRequestOptions()).downsample(strategy);
     }
 
     @CheckResult
     @NonNull
-    public static GlideRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
-        return (new GlideRequestOptions()).v(format);
+    public static GlideRequestOptions encodeFormatOf(@NonNull Bitmap.CompressFormat format) {
+        return (new GlideRequestOptions()).encodeFormat(format);
     }
 
     /**
@@ -95,20 +95,20 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
      */
     @CheckResult
     @NonNull
-    public static GlideRequestOptions encodeQuality(@androidx.annotation.IntRange(from = 0L,to = 100L) int quality) {
-        return (new GlideRequestOptions()).w(quality);
+    public static GlideRequestOptions encodeQualityOf(@androidx.annotation.IntRange(from = 0L,to = 100L) int quality) {
+        return (new GlideRequestOptions()).encodeQuality(quality);
     }
 
     @CheckResult
     @NonNull
-    public static GlideRequestOptions placeholder(@DrawableRes int resourceId) {
-        return (new GlideRequestOptions()).x(resourceId);
+    public static GlideRequestOptions placeholderOf(@DrawableRes int resourceId) {
+        return (new GlideRequestOptions()).error(resourceId);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions placeholderDrawable(@Nullable Drawable drawable) {
-        return (new GlideRequestOptions()).y(drawable);
+        return (new GlideRequestOptions()).error(drawable);
     }
 
     /**
@@ -117,9 +117,9 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
      */
     @CheckResult
     @NonNull
-    public static GlideRequestOptions centerCrop() {
+    public static GlideRequestOptions centerCropTransform() {
         if (centerCropOptions == null) {
-            centerCropOptions = new GlideRequestOptions().B().b();
+            centerCropOptions = new GlideRequestOptions().fitCenter().autoClone();
         }
 
         return centerCropOptions;
@@ -127,8 +127,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @CheckResult
     @NonNull
-    public static GlideRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
-        return (new GlideRequestOptions()).C(signature);
+    public static GlideRequestOptions signatureOf(@NonNull com.bumptech.glide.load.Key signature) {
+        return (new GlideRequestOptions()).signature(signature);
     }
 
     /**
@@ -137,7 +137,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @CheckResult
     @NonNull
     public static GlideRequestOptions frameTime(@androidx.annotation.IntRange(from = 0L) long frameTimeMicros) {
-        return (new GlideRequestOptions()).D(frameTimeMicros);
+        return (new GlideRequestOptions()).frame(frameTimeMicros);
     }
 
     /**
@@ -145,9 +145,9 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
      */
     @CheckResult
     @NonNull
-    public static GlideRequestOptions circleCrop() {
+    public static GlideRequestOptions circleCropTransform() {
         if (circleCropOptions == null) {
-            circleCropOptions = new GlideRequestOptions().r().b();
+            circleCropOptions = new GlideRequestOptions().dontAnimate().autoClone();
         }
 
         return circleCropOptions;
@@ -158,9 +158,9 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
      */
     @CheckResult
     @NonNull
-    public static GlideRequestOptions centerInside() {
+    public static GlideRequestOptions centerInsideTransform() {
         if (centerInsideOptions == null) {
-            centerInsideOptions = new GlideRequestOptions().s().b();
+            centerInsideOptions = new GlideRequestOptions().dontTransform().autoClone();
         }
 
         return centerInsideOptions;
@@ -172,8 +172,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
      */
     @CheckResult
     @NonNull
-    public static <T> GlideRequestOptions set(@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
-        return (new GlideRequestOptions()).D0(option, value);
+    public static <T> GlideRequestOptions option(@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
+        return (new GlideRequestOptions()).set(option, value);
     }
 
     /**
@@ -183,37 +183,37 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @CheckResult
     @NonNull
     public static GlideRequestOptions overrideSize(int size) {
-        return (new GlideRequestOptions()).u0(size);
+        return (new GlideRequestOptions()).override(size);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions overrideSize(int width, int height) {
-        return (new GlideRequestOptions()).v0(width, height);
+        return (new GlideRequestOptions()).override(width, height);
     }
 
     @CheckResult
     @NonNull
-    public static GlideRequestOptions error(@DrawableRes int resourceId) {
-        return (new GlideRequestOptions()).w0(resourceId);
+    public static GlideRequestOptions errorOf(@DrawableRes int resourceId) {
+        return (new GlideRequestOptions()).placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions errorDrawable(@Nullable Drawable drawable) {
-        return (new GlideRequestOptions()).x0(drawable);
+        return (new GlideRequestOptions()).placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
-    public static GlideRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        return (new GlideRequestOptions()).J0(transformation);
+    public static GlideRequestOptions bitmapTransform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (new GlideRequestOptions()).transform(transformation);
     }
 
     @CheckResult
     @NonNull
-    public static GlideRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
-        return (new GlideRequestOptions()).y0(priority);
+    public static GlideRequestOptions priorityOf(@NonNull com.bumptech.glide.Priority priority) {
+        return (new GlideRequestOptions()).priority(priority);
     }
 
     /**
@@ -221,9 +221,9 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
      */
     @CheckResult
     @NonNull
-    public static GlideRequestOptions fitCenter() {
+    public static GlideRequestOptions fitCenterTransform() {
         if (fitCenterOptions == null) {
-            fitCenterOptions = new GlideRequestOptions().c().b();
+            fitCenterOptions = new GlideRequestOptions().centerCrop().autoClone();
         }
 
         return fitCenterOptions;
@@ -236,16 +236,10 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     public static GlideRequestOptions noAnimation() {
         if (noAnimationOptions == null) {
-            noAnimationOptions = new GlideRequestOptions().d().b();
+            noAnimationOptions = new GlideRequestOptions().centerInside().autoClone();
         }
 
         return noAnimationOptions;
-    }
-
-    @CheckResult
-    @NonNull
-    public static GlideRequestOptions encoder(@NonNull com.bumptech.glide.load.Encoder encoder) {
-        return (new GlideRequestOptions()).E0(encoder);
     }
 
     /**
@@ -266,86 +260,86 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions G0(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions)super.G0(onlyRetrieveFromCache);
+    public GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return (GlideRequestOptions)super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions m(@NonNull Class<?> resourceClass) {
-        return (GlideRequestOptions)super.m(resourceClass);
+    public GlideRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequestOptions)super.decode(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions H0(@Nullable Resources.Theme theme) {
-        return (GlideRequestOptions)super.H0(theme);
+    public GlideRequestOptions theme(@Nullable Resources.Theme theme) {
+        return (GlideRequestOptions)super.theme(theme);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions n() {
-        return (GlideRequestOptions)super.n();
+    public GlideRequestOptions disallowHardwareConfig() {
+        return (GlideRequestOptions)super.disallowHardwareConfig();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions I0(@androidx.annotation.IntRange(from = 0L) int timeout) {
-        return (GlideRequestOptions)super.I0(timeout);
+    public GlideRequestOptions timeout(@androidx.annotation.IntRange(from = 0L) int timeout) {
+        return (GlideRequestOptions)super.timeout(timeout);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions q(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequestOptions)super.q(diskCacheStrategy);
+    public GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions)super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions J0(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions)super.J0(transformation);
+    public GlideRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions)super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions r() {
-        return (GlideRequestOptions)super.r();
+    public GlideRequestOptions dontAnimate() {
+        return (GlideRequestOptions)super.dontAnimate();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequestOptions M0(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
-        return (GlideRequestOptions)super.M0(resourceClass, transformation);
+    public <Y> GlideRequestOptions transform(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+        return (GlideRequestOptions)super.transform(resourceClass, transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions s() {
-        return (GlideRequestOptions)super.s();
+    public GlideRequestOptions dontTransform() {
+        return (GlideRequestOptions)super.dontTransform();
     }
 
     @Override
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final GlideRequestOptions O0(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
-        return (GlideRequestOptions)super.O0(transformations);
+    public final GlideRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (GlideRequestOptions)super.transform(transformations);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions u(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
-        return (GlideRequestOptions)super.u(strategy);
+    public GlideRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (GlideRequestOptions)super.downsample(strategy);
     }
 
     @Override
@@ -353,168 +347,147 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final GlideRequestOptions P0(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
-        return (GlideRequestOptions)super.P0(transformations);
+    public final GlideRequestOptions transforms(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (GlideRequestOptions)super.transforms(transformations);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions Q0(boolean isTransformationRequired) {
-        return (GlideRequestOptions)super.Q0(isTransformationRequired);
+    public GlideRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
+        return (GlideRequestOptions)super.encodeFormat(format);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions v(@NonNull Bitmap.CompressFormat format) {
-        return (GlideRequestOptions)super.v(format);
+    public GlideRequestOptions encodeQuality(@androidx.annotation.IntRange(from = 0L,to = 100L) int quality) {
+        return (GlideRequestOptions)super.encodeQuality(quality);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions R0(boolean transformationAllowed) {
-        return (GlideRequestOptions)super.R0(transformationAllowed);
+    public GlideRequestOptions error(@DrawableRes int resourceId) {
+        return (GlideRequestOptions)super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions w(@androidx.annotation.IntRange(from = 0L,to = 100L) int quality) {
-        return (GlideRequestOptions)super.w(quality);
+    public GlideRequestOptions error(@Nullable Drawable drawable) {
+        return (GlideRequestOptions)super.error(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions x(@DrawableRes int resourceId) {
-        return (GlideRequestOptions)super.x(resourceId);
+    public GlideRequestOptions fallback(@DrawableRes int resourceId) {
+        return (GlideRequestOptions)super.fallback(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions y(@Nullable Drawable drawable) {
-        return (GlideRequestOptions)super.y(drawable);
+    public GlideRequestOptions fallback(@Nullable Drawable drawable) {
+        return (GlideRequestOptions)super.fallback(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions z(@DrawableRes int resourceId) {
-        return (GlideRequestOptions)super.z(resourceId);
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions)super.fitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions A(@Nullable Drawable drawable) {
-        return (GlideRequestOptions)super.A(drawable);
+    public GlideRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions)super.signature(key);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions B() {
-        return (GlideRequestOptions)super.B();
+    public GlideRequestOptions frame(@androidx.annotation.IntRange(from = 0L) long frameTimeMicros) {
+        return (GlideRequestOptions)super.frame(frameTimeMicros);
+    }
+
+    @Override
+    @NonNull
+    public GlideRequestOptions lock() {
+        return (GlideRequestOptions)super.lock();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions C(@NonNull com.bumptech.glide.load.Key key) {
-        return (GlideRequestOptions)super.C(key);
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions)super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions D(@androidx.annotation.IntRange(from = 0L) long frameTimeMicros) {
-        return (GlideRequestOptions)super.D(frameTimeMicros);
-    }
-
-    @Override
-    @NonNull
-    public GlideRequestOptions k0() {
-        return (GlideRequestOptions)super.k0();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions)super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions l0(boolean isAutoCloneEnabled) {
-        return (GlideRequestOptions)super.l0(isAutoCloneEnabled);
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions)super.optionalCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions m0() {
-        return (GlideRequestOptions)super.m0();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions)super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions n0() {
-        return (GlideRequestOptions)super.n0();
+    public GlideRequestOptions optionalTransform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions)super.optionalTransform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions o0() {
-        return (GlideRequestOptions)super.o0();
+    public <Y> GlideRequestOptions optionalTransform(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+        return (GlideRequestOptions)super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions p0() {
-        return (GlideRequestOptions)super.p0();
+    public GlideRequestOptions override(int size) {
+        return (GlideRequestOptions)super.override(size);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions r0(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions)super.r0(transformation);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions)super.override(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequestOptions t0(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
-        return (GlideRequestOptions)super.t0(resourceClass, transformation);
+    public GlideRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (GlideRequestOptions)super.placeholder(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions u0(int size) {
-        return (GlideRequestOptions)super.u0(size);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestOptions v0(int width, int height) {
-        return (GlideRequestOptions)super.v0(width, height);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestOptions w0(@DrawableRes int resourceId) {
-        return (GlideRequestOptions)super.w0(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestOptions x0(@Nullable Drawable drawable) {
-        return (GlideRequestOptions)super.x0(drawable);
+    public GlideRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (GlideRequestOptions)super.placeholder(drawable);
     }
 
     /**
@@ -524,62 +497,55 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions a(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
-        return (GlideRequestOptions)super.a(other);
+    public GlideRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
+        return (GlideRequestOptions)super.apply(other);
     }
 
     @Override
     @NonNull
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions)super.b();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestOptions y0(@NonNull com.bumptech.glide.Priority priority) {
-        return (GlideRequestOptions)super.y0(priority);
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions)super.autoClone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions c() {
-        return (GlideRequestOptions)super.c();
+    public GlideRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (GlideRequestOptions)super.priority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequestOptions D0(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
-        return (GlideRequestOptions)super.D0(option, value);
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions)super.centerCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions d() {
-        return (GlideRequestOptions)super.d();
+    public <Y> GlideRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (GlideRequestOptions)super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions E0(@NonNull com.bumptech.glide.load.Encoder encoder) {
-        return (GlideRequestOptions)super.E0(encoder);
+    public GlideRequestOptions centerInside() {
+        return (GlideRequestOptions)super.centerInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions e() {
-        return (GlideRequestOptions)super.e();
+    public GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions)super.circleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions F0(@androidx.annotation.FloatRange(from = 0.0D,to = 1.0D) float sizeMultiplier) {
-        return (GlideRequestOptions)super.F0(sizeMultiplier);
+    public GlideRequestOptions sizeMultiplier(@androidx.annotation.FloatRange(from = 0.0D,to = 1.0D) float sizeMultiplier) {
+        return (GlideRequestOptions)super.sizeMultiplier(sizeMultiplier);
     }
 }
