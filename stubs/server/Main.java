@@ -216,7 +216,7 @@ public final class Main {
             bytes(ex, "image/png", Media.png(150, 200, m.group(2) + "-" + m.group(3) + " cover"));
         } else if ((m = EPUB.matcher(path)).matches()) {
             Map<String, Object> is = api.issues.get(Api.num(m.group(3)));
-            if (is == null || !m.group(3).equals(m.group(4)) || Api.list(is.get("catalog")).isEmpty()) {
+            if (is == null || !m.group(3).equals(m.group(4)) || "0".equals(((Map<?, ?>) is.get("_resource")).get("html"))) {
                 notFound(ex);
                 return;
             }
