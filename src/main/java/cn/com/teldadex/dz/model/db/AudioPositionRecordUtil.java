@@ -202,7 +202,7 @@ public class AudioPositionRecordUtil {
             cursor.close();
             db.close();
             if (callback != null) {
-                mHandler.d(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onComplete(list);

@@ -159,7 +159,7 @@ public final class DBColletion {
             db.close();
             // Constructors without the flag leave it false, so this step runs.
             if (!isHasNoCallbace) {
-                mHandler.n(0);
+                mHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -196,7 +196,7 @@ public final class DBColletion {
             }
             db.close();
             if (!mIsHasNoCallback) {
-                mHandler.n(0);
+                mHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -285,7 +285,7 @@ public final class DBColletion {
             }
             db.close();
             if (!isHasNoCallBack) {
-                mHandler.n(0);
+                mHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -330,7 +330,7 @@ public final class DBColletion {
             }
             db.close();
             if (!mIsHasNoCallBack) {
-                mHandler.n(0);
+                mHandler.sendEmptyMessage(0);
             }
         }
     }

@@ -240,7 +240,7 @@ public final class DBRecentRead {
             // Notification comes after the cache update and close, so the listener sees the
             // updated cache.
             if (!isHasNoCallBack) {
-                mHandler.n(0);
+                mHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -287,7 +287,7 @@ public final class DBRecentRead {
             }
             db.close();
             if (!mIsHasNoCallBack) {
-                mHandler.n(0);
+                mHandler.sendEmptyMessage(0);
             }
 
         }
@@ -324,7 +324,7 @@ public final class DBRecentRead {
             AppSettings.issueCache.remove(StringUtils.toInt(mIssueid.getResourceType() == 5 ? mIssueid.getResourceId() : mIssueid.getIssueId()));
             db.close();
             if (!mIsHasNoCallBack) {
-                mHandler.n(0);
+                mHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -353,7 +353,7 @@ public final class DBRecentRead {
             AppSettings.issueCache.remove(StringUtils.toInt(mIssueid.getResourceType() == 5 ? mIssueid.getResourceId() : mIssueid.getIssueId()));
             db.close();
             if (!mIsHasNoCallBack) {
-                mHandler.n(0);
+                mHandler.sendEmptyMessage(0);
             }
         }
     }

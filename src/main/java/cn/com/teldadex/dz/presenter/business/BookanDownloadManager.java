@@ -477,7 +477,7 @@ public class BookanDownloadManager {
                         message.arg2 = 0;
                         message.obj = list.get(0).getIssueInfo();
                         message.what = TYPE_AUDIO;
-                        eventHandler.q(message);
+                        eventHandler.sendMessage(message);
                         int i = 0;
                         for (Category category:list){
                             LogUtils.logInfo("阻塞队列开始" + i+"==="+"category"+category.getIssueInfo().getIssueId());
@@ -522,7 +522,7 @@ public class BookanDownloadManager {
         message.arg2 = 0;
         message.obj = issueInfo;
         message.what = TYPE_IMAGE;
-        eventHandler.q(message);
+        eventHandler.sendMessage(message);
         ImageDownloadTask action = new ImageDownloadTask(items, issueInfo,pageStart);
         imageTasks.put(StringUtils.toInt(issueInfo.getIssueId()), action);
         Thread thread = new Thread(action);
@@ -546,7 +546,7 @@ public class BookanDownloadManager {
                 message.arg2 = 0;
                 message.obj = issueInfo;
                 message.what = TYPE_PAPER;
-                eventHandler.q(message);
+                eventHandler.sendMessage(message);
                 PaperDownloadTask paperTask = new PaperDownloadTask(categories, issueInfo,pageStart);
                 paperTasks.put(Integer.valueOf(issueInfo.getIssueId()), paperTask);
                 paperTask.run();
@@ -662,7 +662,7 @@ public class BookanDownloadManager {
             message.arg2 = completedCount == totalCount ? 3 : 1;
             message.obj = issueInfo;
             message.what = TYPE_AUDIO;
-            eventHandler.q(message);
+            eventHandler.sendMessage(message);
             try {
                 categoryQueue.take();
             } catch (InterruptedException e) {
@@ -709,7 +709,7 @@ public class BookanDownloadManager {
             message.arg2 = 0;
             message.obj = issueInfo;
             message.what = TYPE_EPUB;
-            eventHandler.q(message);
+            eventHandler.sendMessage(message);
         }
 
         @Override
@@ -919,7 +919,7 @@ public class BookanDownloadManager {
                 message.arg2 = 0;
                 message.obj = issueInfo;
                 message.what = TYPE_IMAGE;
-                eventHandler.q(message);
+                eventHandler.sendMessage(message);
             }
         }
     }
@@ -1024,7 +1024,7 @@ public class BookanDownloadManager {
                     message.arg2 = 0;
                     message.obj = issueInfo;
                     message.what = TYPE_PAPER;
-                    eventHandler.q(message);
+                    eventHandler.sendMessage(message);
                     continue;
                 }
 
@@ -1041,7 +1041,7 @@ public class BookanDownloadManager {
                                 message.arg2 = 0;
                                 message.obj = issueInfo;
                                 message.what = TYPE_PAPER;
-                                eventHandler.q(message);
+                                eventHandler.sendMessage(message);
                             }
 
                             @Override
@@ -1085,7 +1085,7 @@ public class BookanDownloadManager {
                                                 message.arg2 = 0;
                                                 message.obj = issueInfo;
                                                 message.what = TYPE_PAPER;
-                                                eventHandler.q(message);
+                                                eventHandler.sendMessage(message);
                                             } catch (JSONException | IOException e) {
                                                 e.printStackTrace();
                                             }

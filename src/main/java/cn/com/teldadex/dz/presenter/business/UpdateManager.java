@@ -635,7 +635,7 @@ public final class UpdateManager {
                     file = new File(apkPath);
                 } else {
                     // 下载路径为空
-                    messageHandler.n(UpdateManager.STATUS_NO_SDCARD);
+                    messageHandler.sendEmptyMessage(UpdateManager.STATUS_NO_SDCARD);
                     return;
                 }
                 // An APK already downloaded under this name is installed without downloading
@@ -680,13 +680,13 @@ public final class UpdateManager {
                     // 12,582,912 bytes gives 50.
                     progress = (int) (((float) count / length) * 100);
 
-                    messageHandler.n(UpdateManager.MSG_PROGRESS);
+                    messageHandler.sendEmptyMessage(UpdateManager.MSG_PROGRESS);
                     // read returns -1 at end of stream. The install message is posted only if the
                     // rename succeeds.
                     if (bytesRead <= 0) {
                         // 下载完成，通知安装
                         if (tempFile.renameTo(file)) {
-                            messageHandler.n(UpdateManager.MSG_INSTALL);
+                            messageHandler.sendEmptyMessage(UpdateManager.MSG_INSTALL);
                         }
                         break;
                     }

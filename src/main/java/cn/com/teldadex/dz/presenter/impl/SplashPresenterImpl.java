@@ -89,7 +89,7 @@ public class SplashPresenterImpl {
     }
 
     private void gotoLoginAfterDelay(Context context, WeakHandler handler) {
-        handler.h(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ((SplashActivity)context).gotoClass(LoginActivity.class);
@@ -341,7 +341,7 @@ public class SplashPresenterImpl {
     private void showStartupAd(ADsV2 adList, Context context, WeakHandler handler) {
         if (adList == null || adList.getAds() == null || adList.getAds().size() <= 0) {
             Log.i("splash", "进入2");
-            handler.h(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ((SplashActivity)context).gotoClass(MainActivity.class);
@@ -499,7 +499,7 @@ public class SplashPresenterImpl {
         @Override
         protected void showError(String error) {
             DzApplication.getSingleToast().show("登录失败, 请更改链接重试!");
-            handler.h(new LoginRetryTaskAlt(this), 1000);
+            handler.postDelayed(new LoginRetryTaskAlt(this), 1000);
         }
 
 
@@ -530,7 +530,7 @@ public class SplashPresenterImpl {
             } else {
                 DzApplication.getSingleToast().show("登录失败, 请更改链接重试!");
             }
-            handler.h(new LoginRetryTask(this), 1000);
+            handler.postDelayed(new LoginRetryTask(this), 1000);
         }
 
          class LoginRetryTask implements Runnable {

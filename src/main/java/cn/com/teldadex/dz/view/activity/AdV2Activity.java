@@ -152,7 +152,7 @@ public class AdV2Activity extends BaseActivity {
                             // Only a completion seen while downloadIndex points at the last URL
                             // sends message 0.
                             if(done && downloadIndex == urls.size() - 1){
-                                handler.n(0);
+                                handler.sendEmptyMessage(0);
                             }
                         }
                         @Override
@@ -169,7 +169,7 @@ public class AdV2Activity extends BaseActivity {
                     }).start(0L);
                 } else if(downloadIndex == urls.size() -1){
                     // When the last URL is already cached, the pages are built without waiting.
-                    handler.n(0);
+                    handler.sendEmptyMessage(0);
                 }
             }
         }
@@ -197,7 +197,7 @@ public class AdV2Activity extends BaseActivity {
         jumpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.n(2);
+                handler.sendEmptyMessage(2);
             }
         });
     }
@@ -536,7 +536,7 @@ public class AdV2Activity extends BaseActivity {
             public void onFinish() {
                 // The index is advanced here; message 1 compares it with the page count.
                 currentIndex ++;
-                handler.n(1);
+                handler.sendEmptyMessage(1);
             }
         }.start();
     }

@@ -193,7 +193,7 @@ public final class FeedBackActivity extends BaseActivity {
                             if (data.status == 0) {
                                 showToast(getString(R.string.feedback_notice_commit_success));
                                 AliLogHelper.getInstance().logFeedback(new FeedbackRemark(phone, email, content, "1"));
-                                new WeakHandler().h(new Runnable() {
+                                new WeakHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         finish();

@@ -203,7 +203,7 @@ public class ForgetPwdActivity extends BaseActivity {
             return;
         }
     	
-    	countdownTimer.d(countdownTask);
+    	countdownTimer.post(countdownTask);
     	
     	RetrofitClient.getAltUcService()
     	.checkPhone("uc/checkLogin", phone)
@@ -309,7 +309,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * countdown starts.
      */
     private void resetCountdown() {
-    	countdownTimer.i(countdownTask);
+    	countdownTimer.removeCallbacks(countdownTask);
     	countdownSeconds = 60;
     	getCodeButton.setText(getText(R.string.login_phone_code));
 	    getCodeButton.setEnabled(true);
@@ -331,7 +331,7 @@ public class ForgetPwdActivity extends BaseActivity {
     		} else {
     			getCodeButton.setText(countdownSeconds + "秒后重新获取");
     			getCodeButton.setEnabled(false);
-    			countdownTimer.h(this, 1000L);
+    			countdownTimer.postDelayed(this, 1000L);
     		}
 		}
 	};

@@ -152,7 +152,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
         }
         readTimer = new TimerHelper(new ReadTimerListener());
         initViews();
-        helper.h(new Runnable() {
+        helper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 presentLayout.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                 bundle.putInt("count", issueInfo.getCount());
                 bundle.putInt("index", currentPage);
                 gotoClass(MagazineReadLActivity.class, bundle);
-                helper.h(new Runnable() {
+                helper.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();
@@ -660,7 +660,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                         msg.arg1 = m.getProgress();
                         msg.arg2 = 1;
                         msg.what = MSG_DOWNLOAD_PROGRESS;
-                        messageHandler.q(msg);
+                        messageHandler.sendMessage(msg);
                         break;
                     }
                 }
@@ -808,7 +808,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("issueInfo", issueInfo);
                 gotoClass(MagazineReadLActivity.class, bundle);
-                helper.h(new Runnable() {
+                helper.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();

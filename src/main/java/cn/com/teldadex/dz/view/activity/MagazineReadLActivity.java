@@ -1092,7 +1092,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
             message.arg1 = item.getProgress();
             progressValue = item.getProgress();
             message.arg2 = 1;
-            messageHandler.q(message);
+            messageHandler.sendMessage(message);
             break;
           }
         }

@@ -86,7 +86,7 @@ public final class MainActivity extends BaseActivity implements MainView {
         @Override
         public void onReceive(Context context, final Intent intent) {
             if (intent.getAction().equals("callback_receiver_action")) {
-                mainHandler.d(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         LogUtils.logError("callback_receiver_action receive...");

@@ -768,7 +768,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                         message.arg1 = item.getProgress();
                         message.arg2 = 1;
                         message.what = MSG_DOWNLOAD_STATE;
-                        callGetMessageHandler(PaperReadActivity.this).q(message);
+                        callGetMessageHandler(PaperReadActivity.this).sendMessage(message);
                         break;
                     }
                 }
@@ -782,7 +782,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                 Message message = Message.obtain();
                 message.arg2 = 0;
                 message.what = MSG_DOWNLOAD_STATE;
-                callGetMessageHandler(PaperReadActivity.this).q(message);
+                callGetMessageHandler(PaperReadActivity.this).sendMessage(message);
             }
 
             @Override
@@ -1414,7 +1414,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
         }
         if (!StringUtils.isBlank(fileContent)) {
             final String content = fileContent;
-            messageHandler.h(new Runnable() {
+            messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     List<Article> data = JsonUtils.fromStringType(content, new TypeToken<List<Article>>(){}.getType());

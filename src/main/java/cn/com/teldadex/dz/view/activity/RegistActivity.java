@@ -105,7 +105,7 @@ public class RegistActivity extends BaseActivity {
         // countdownTask goes to timer here, before the phone check returns. Every failure path
         // below calls resetCountdownButton, which takes it back through timer.i and restores the
         // button.
-        timer.d(countdownTask);
+        timer.post(countdownTask);
 
         RetrofitClient.getApiService().checkPhone("uc/checkLogin", phone)
                 .subscribeOn(Schedulers.io())
@@ -258,14 +258,14 @@ public class RegistActivity extends BaseActivity {
                 getPhoneCodeButton.setText(countdownSeconds + "秒后重新获取");
                 getPhoneCodeButton.setEnabled(false);
                 // Passes itself and 1000L back to timer until the count reaches 0.
-                timer.h(this, 1000L);
+                timer.postDelayed(this, 1000L);
             }
         }
     };
 
 
     private void resetCountdownButton() {
-        timer.i(countdownTask);
+        timer.removeCallbacks(countdownTask);
         countdownSeconds = 60;
         getPhoneCodeButton.setText(getText(R.string.login_phone_code));
         getPhoneCodeButton.setEnabled(true);

@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private ArrayList<IssueInfo> papers = new ArrayList<>();
     private ArrayList<IssueInfo> audios = new ArrayList<>();
 
-    private com.a.a.a.c_2 historyHandler = new com.a.a.a.c_2(new Handler.Callback() {
+    private com.badoo.mobile.util.WeakHandler historyHandler = new com.badoo.mobile.util.WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // Appends one clickable tag per keyword in historyList. Tapping a tag runs the same
@@ -284,7 +284,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (result.size() > 0) {
                     historyList.clear();
                     historyList.addAll(result);
-                    historyHandler.a(MSG_SHOW_HISTORY);
+                    historyHandler.sendEmptyMessage(MSG_SHOW_HISTORY);
                 } else {
                     historyBar.setVisibility(View.GONE);
                 }

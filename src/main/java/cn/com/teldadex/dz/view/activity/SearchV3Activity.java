@@ -249,7 +249,7 @@ public class SearchV3Activity extends BaseActivity {
                     bundle.putSerializable("hisContent", (Serializable) getItem(position));
                     msg.setData(bundle);
                     msg.what = MSG_SELECT_HISTORY;
-                    messageHandler.q(msg);
+                    messageHandler.sendMessage(msg);
                 }
             });
         }
@@ -396,7 +396,7 @@ public class SearchV3Activity extends BaseActivity {
             historyList.clear();
         }
         if (messageHandler != null) {
-            messageHandler.n(MSG_REFRESH_LIST);
+            messageHandler.sendEmptyMessage(MSG_REFRESH_LIST);
         }
     }
 
@@ -419,7 +419,7 @@ public class SearchV3Activity extends BaseActivity {
                             results.clear();
                         }
                         if (messageHandler != null) {
-                            messageHandler.n(MSG_SEARCH_FAILED);
+                            messageHandler.sendEmptyMessage(MSG_SEARCH_FAILED);
                         }
                     }
 
@@ -435,12 +435,12 @@ public class SearchV3Activity extends BaseActivity {
                         // "nothing found", the same as running out of pages.
                         if (model == null || model.status != 0 || model.data == null || model.data.size() == 0) {
                             if (messageHandler != null) {
-                                messageHandler.n(MSG_EMPTY_RESULT);
+                                messageHandler.sendEmptyMessage(MSG_EMPTY_RESULT);
                             }
                         } else {
                             results.addAll(model.data);
                             if (messageHandler != null) {
-                                messageHandler.n(MSG_LOAD_MORE);
+                                messageHandler.sendEmptyMessage(MSG_LOAD_MORE);
                             }
                         }
                     }
@@ -465,7 +465,7 @@ public class SearchV3Activity extends BaseActivity {
                 // This clears only the in-memory list, which hides the history panel while results
                 // are shown. Stored history is kept and loadSearchHistory can reload it.
                 historyList.clear();
-                messageHandler.n(MSG_REFRESH_LIST);
+                messageHandler.sendEmptyMessage(MSG_REFRESH_LIST);
             }
             requestSearch(key, page, resourceType, searchType, flag);
 
@@ -481,7 +481,7 @@ public class SearchV3Activity extends BaseActivity {
                 if (clearHistoryList) {
                     loadingLayout.setVisibility(View.VISIBLE);
                     historyList.clear();
-                    messageHandler.n(MSG_REFRESH_LIST);
+                    messageHandler.sendEmptyMessage(MSG_REFRESH_LIST);
                 }
                 requestSearch(key, page, resourceType, searchType, flag);
 
@@ -516,7 +516,7 @@ public class SearchV3Activity extends BaseActivity {
                     historyList.clear();
                     historyList.addAll(list);
                     if (messageHandler != null) {
-                        messageHandler.n(MSG_REFRESH_LIST);
+                        messageHandler.sendEmptyMessage(MSG_REFRESH_LIST);
                     }
                 }
             }
@@ -770,7 +770,7 @@ public class SearchV3Activity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (messageHandler != null) {
-            messageHandler.l(0);
+            messageHandler.removeMessages(0);
             // After this the null checks before each message skip UI work for late callbacks.
             messageHandler = null;
         }

@@ -28,7 +28,7 @@ class SingleClickTimer extends Thread {
       outer.ready = true;
       Message msg = new Message();
       msg.obj = clickedView;
-      outer.handler.q(msg);
+      outer.handler.sendMessage(msg);
     }
   }
 }

@@ -216,7 +216,7 @@ public final class SuggestActivity extends BaseActivity {
                         if (response.status == 0) {
                             showToast(getString(R.string.feedback_notice_commit_success));
 
-                            new WeakHandler().h(new Runnable() {
+                            new WeakHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     finish();

@@ -987,7 +987,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
     }
 
     private void updateSubscribeText() {
-        uiHandler.h(
+        uiHandler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -1167,7 +1167,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
             // After 500 ms, the entry the caller asked for is played, provided the list has loaded
             // by then. With no position or an empty list, nothing happens. selectPosition must be
             // a valid index into audioList.
-            coverHandler.h(new Runnable() {
+            coverHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (selectPosition >= 0 && audioList.size() > 0) {

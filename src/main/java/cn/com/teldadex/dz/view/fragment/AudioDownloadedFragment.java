@@ -29,7 +29,7 @@ import cn.com.teldadex.dz.view.activity.AudioDownloadActivity;
 import cn.com.teldadex.dz.view.activity.VoiceReadActivity;
 import cn.com.teldadex.dz.view.base.BaseLazyFragment;
 
-import com.a.a.a.c_2;
+import com.badoo.mobile.util.WeakHandler;
 import com.lzy.okgo.model.Progress;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
     /**
      * Work posted through this handler runs on the main thread.
      */
-    private c_2 uiHandler = new c_2(Looper.getMainLooper());
+    private WeakHandler uiHandler = new WeakHandler(Looper.getMainLooper());
     @BindView(R.id.base_messgae_error_container)
     LinearLayout mErrorContainer;
     @BindView(R.id.base_message_takeview)
@@ -142,7 +142,7 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
             mergePlayPositions();
             mErrorContainer.setVisibility(View.GONE);
             mContentContainer.setVisibility(View.VISIBLE);
-            uiHandler.b(new Runnable() {
+            uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     adapter.d_();

@@ -486,7 +486,7 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
         b.putString("ok_audio_tag", event.progress.a);
         progressMap.put(event.progress.a, event.progress);
         m.setData(b);
-        uiHandler.q(m);
+        uiHandler.sendMessage(m);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

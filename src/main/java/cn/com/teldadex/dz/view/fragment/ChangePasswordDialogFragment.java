@@ -91,7 +91,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
             } else {
                 getCodeButton.setText(countdownSeconds + "秒后重新获取");
                 getCodeButton.setEnabled(false);
-                handler.h(this, 1000);
+                handler.postDelayed(this, 1000);
             }
         }
     };
@@ -197,7 +197,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         }
 
         // The countdown starts before the reply arrives; both failure paths below reset it.
-        handler.d(countdownTask);
+        handler.post(countdownTask);
         RetrofitClient.getAltUcService().getVcSend("uc/vcsend", phoneNumber, "3", "bookan", captchaUniqid, captchaCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -302,7 +302,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
     }
 
     private void resetCountdown() {
-        handler.i(countdownTask);
+        handler.removeCallbacks(countdownTask);
         countdownSeconds = 60;
         getCodeButton.setText(getText(R.string.login_phone_code));
         getCodeButton.setEnabled(true);

@@ -100,7 +100,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
                 getCodeButton.setText(countdownSeconds + "秒后重新获取");
                 getCodeButton.setEnabled(false);
                 phoneInput.setEnabled(false);
-                handler.h(this, 1000);
+                handler.postDelayed(this, 1000);
             }
         }
     };
@@ -202,7 +202,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
 
             // The countdown starts before the server answers. Both failure paths below call
             // resetCountdown so the button can be used again.
-            handler.d(countdownTask);
+            handler.post(countdownTask);
             RetrofitClient.getAltUcService().getVcSend("uc/vcsend", phoneNumber, "3", "bookan", captchaUniqid, captchaCode)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -318,7 +318,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
      * Stops the pending countdown and returns the button to its idle label and state.
      */
     private void resetCountdown() {
-        handler.i(countdownTask);
+        handler.removeCallbacks(countdownTask);
         countdownSeconds = 60;
         getCodeButton.setText(getText(R.string.login_phone_code));
         getCodeButton.setEnabled(true);

@@ -86,7 +86,7 @@ public class DownloadedAudioFragment extends BaseLoadingFragment {
 
             errorContainer.setVisibility(View.GONE);
             audioContainer.setVisibility(View.VISIBLE);
-            handler.h(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     adapter.notifyDataSetChanged();

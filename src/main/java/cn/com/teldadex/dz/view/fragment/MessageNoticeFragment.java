@@ -84,7 +84,7 @@ public class MessageNoticeFragment extends BaseLazyFragment {
     SwipeRefreshLayout mSwipeRefreshLayout;
     private boolean isEditMode;
     private InstanceInfo.InstanceInfoBean.BaseBean mBaseBean = null;
-    private com.a.a.a.c_2 mRequestHelper = new com.a.a.a.c_2();
+    private com.badoo.mobile.util.WeakHandler mRequestHelper = new com.badoo.mobile.util.WeakHandler();
     private LoadingDialog mProgressDialog = null;
     public List<MessageModel> noticeMessages = new ArrayList<>();
     public List<MessageModel> allMessages = new ArrayList<>();

@@ -793,7 +793,7 @@ public class MineFragment extends BaseFragment {
 
             FileCleaner.deleteFolder(AppEnvironment.getStorageDir() + "/.bookandz/file", true);
 
-            handler.n(MSG_CLEAR_FINISHED);
+            handler.sendEmptyMessage(MSG_CLEAR_FINISHED);
 
         }
     }
@@ -812,7 +812,7 @@ public class MineFragment extends BaseFragment {
             FileCleaner.deleteFolder(AppEnvironment.getStorageDir() + "/.bookandz/file", true);
             FileCleaner.deleteFolder(getActivity().getCacheDir() + "/data", true);
             FileCleaner.deleteFolder(getActivity().getFilesDir().getPath(), true);
-            handler.n(MSG_DISMISS_LOADING);
+            handler.sendEmptyMessage(MSG_DISMISS_LOADING);
         }
     }
 
@@ -835,7 +835,7 @@ public class MineFragment extends BaseFragment {
             Message msg = new Message();
             msg.what = MSG_SIZE_UPDATED;
             msg.obj = sizeText;
-            handler.q(msg);
+            handler.sendMessage(msg);
         }
     }
 

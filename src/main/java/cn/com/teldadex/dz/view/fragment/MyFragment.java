@@ -452,7 +452,7 @@ public class MyFragment extends BaseFragment {
 
             // The handler resets cacheSize to 0 and the label to its default, so another clear
             // click reports nothing to clear until the size is computed again.
-            cacheHandler.a(MSG_CLEAR_CACHE_DONE);
+            cacheHandler.sendEmptyMessage(MSG_CLEAR_CACHE_DONE);
         }
 
     }
@@ -471,7 +471,7 @@ public class MyFragment extends BaseFragment {
             FileCleaner.deleteFolder(ScreenUtils.getStorageRoot() + "/.bookandz/file", true);
             FileCleaner.deleteFolder(getActivity().getCacheDir() + "/data", true);
             FileCleaner.deleteFolder(getActivity().getFilesDir().getPath(), true);
-            cacheHandler.a(MSG_CLEAR_DOWNLOAD_DONE);
+            cacheHandler.sendEmptyMessage(MSG_CLEAR_DOWNLOAD_DONE);
         }
 
     }
@@ -600,11 +600,11 @@ public class MyFragment extends BaseFragment {
             Message msg = new Message();
             msg.what = MSG_CACHE_SIZE_DONE;
             msg.obj = sizeString;
-            cacheHandler.a(msg);
+            cacheHandler.sendMessage(msg);
         }
     }
 
-    private com.a.a.a.c cacheHandler = new com.a.a.a.c(new Handler.Callback() {
+    private com.badoo.mobile.util.WeakHandler cacheHandler = new com.badoo.mobile.util.WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {

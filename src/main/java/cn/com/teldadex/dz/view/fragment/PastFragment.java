@@ -73,7 +73,7 @@ public class PastFragment extends BaseLazyFragment {
      * MSG_PARSE_MONTH starts loading per year for the resource type. MSG_PAST_NOT_EXIST hides the
      * dialog and shows a toast. Returning true marks the message as handled.
      */
-    private com.a.a.a.c_2 messageHandler = new com.a.a.a.c_2(new Handler.Callback() {
+    private com.badoo.mobile.util.WeakHandler messageHandler = new com.badoo.mobile.util.WeakHandler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message message) {
@@ -189,15 +189,15 @@ public class PastFragment extends BaseLazyFragment {
                                 yearList.add(month.getYear());
                             }
                             // An empty year list is handled the same as a failed request.
-                            messageHandler.a(MSG_PARSE_MONTH);
+                            messageHandler.sendEmptyMessage(MSG_PARSE_MONTH);
                         } else {
-                            messageHandler.a(MSG_PAST_NOT_EXIST);
+                            messageHandler.sendEmptyMessage(MSG_PAST_NOT_EXIST);
                         }
                     }
 
                     @Override
                     protected void onFailure(String msg) {
-                        messageHandler.a(MSG_PAST_NOT_EXIST);
+                        messageHandler.sendEmptyMessage(MSG_PAST_NOT_EXIST);
                     }
                 })
         );
@@ -334,15 +334,15 @@ public class PastFragment extends BaseLazyFragment {
                             for (Year month : data.data) {
                                 yearList.add(month.getYear());
                             }
-                            messageHandler.a(MSG_PARSE_MONTH);
+                            messageHandler.sendEmptyMessage(MSG_PARSE_MONTH);
                         } else {
-                            messageHandler.a(MSG_PAST_NOT_EXIST);
+                            messageHandler.sendEmptyMessage(MSG_PAST_NOT_EXIST);
                         }
                     }
 
                     @Override
                     protected void onFailure(String msg) {
-                        messageHandler.a(MSG_PAST_NOT_EXIST);
+                        messageHandler.sendEmptyMessage(MSG_PAST_NOT_EXIST);
                     }
                 })
         );

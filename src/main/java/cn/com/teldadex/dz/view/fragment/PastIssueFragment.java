@@ -106,7 +106,7 @@ public class PastIssueFragment extends BaseLoadingFragment {
                 .subscribe(new ApiObserver<BaseResponse<List<Year>>>() {
                     @Override
                     protected void showError(String message) {
-                        messageHandler.n(MSG_PARSE_NOTHING);
+                        messageHandler.sendEmptyMessage(MSG_PARSE_NOTHING);
                     }
 
                     @Override
@@ -115,9 +115,9 @@ public class PastIssueFragment extends BaseLoadingFragment {
                             for (Year y : data.data) {
                                 years.add(y.getYear());
                             }
-                            messageHandler.n(MSG_PARSE_MONTH);
+                            messageHandler.sendEmptyMessage(MSG_PARSE_MONTH);
                         } else {
-                            messageHandler.n(MSG_PARSE_NOTHING);
+                            messageHandler.sendEmptyMessage(MSG_PARSE_NOTHING);
                         }
                     }
                 });
@@ -132,7 +132,7 @@ public class PastIssueFragment extends BaseLoadingFragment {
                     @Override
                     protected void showError(String message) {
                         LogUtils.logError("tymy  mFragments.size() = " + fragments.size());
-                        messageHandler.n(MSG_PARSE_NOTHING);
+                        messageHandler.sendEmptyMessage(MSG_PARSE_NOTHING);
                     }
 
                     @Override
@@ -141,9 +141,9 @@ public class PastIssueFragment extends BaseLoadingFragment {
                             for (Year y : data.data) {
                                 years.add(y.getYear());
                             }
-                            messageHandler.n(MSG_PARSE_MONTH);
+                            messageHandler.sendEmptyMessage(MSG_PARSE_MONTH);
                         } else {
-                            messageHandler.n(MSG_PARSE_NOTHING);
+                            messageHandler.sendEmptyMessage(MSG_PARSE_NOTHING);
                         }
                     }
                 });

@@ -51,8 +51,8 @@ import cn.com.teldadex.dz.view.image.ImageLoader;
 import cn.com.teldadex.dz.view.base.BaseLazyFragment;
 import cn.com.teldadex.dz.view.widget.ToastUtils;
 
-import com.a.a.a.c_2;
-import com.asynctask.f;
+import com.badoo.mobile.util.WeakHandler;
+import com.asynctask.AsyncRunner;
 import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
@@ -109,7 +109,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
      * non-empty list shows the grid, an empty one shows the empty state. Either way the spinner is
      * stopped, and the callback always reports the message as handled.
      */
-    private c_2 handler = new c_2(new Handler.Callback() {
+    private WeakHandler handler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (issues.size() > 0) {
@@ -195,7 +195,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                     showRefreshing();
                     loadRecords(UserSession.getPlatformType());
                 } else {
-                    handler.a(0);
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -340,7 +340,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
             loadRecords(platformType);
         } else {
             // Login states other than 0 and 1 load nothing and only re-render the current list.
-            handler.a(0);
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -348,20 +348,20 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
     private void loadRecords(final int platformType) {
         // Reads stored JSON strings off the UI thread. The second callback receives the list on
         // the UI side and rebuilds `issues` from it.
-        f.a(getActivity(), new com.asynctask.b_2() {
+        AsyncRunner.execute(getActivity(), new com.asynctask.AsyncWork() {
 
             @Override
-            public Object b() throws Exception {
+            public Object call() throws Exception {
                 return a();
             }
 
             public List<String> a() throws Exception {
                 return DBRecentRead.getInstance().getAll(platformType);
             }
-        }, new com.asynctask.d_2<List<String>>() {
+        }, new com.asynctask.TaskCallback<List<String>>() {
 
             @Override
-            public void a(Context context, List<String> result) {
+            public void onSuccess(Context context, List<String> result) {
                 issues.clear();
                 // The issue cache is emptied together with the list, so no entry outlives a
                 // reload.
@@ -405,7 +405,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
             }
 
             @Override
-            public void a(Context context, Exception e) {
+            public void onError(Context context, Exception e) {
                 // Load errors are only logged. The list, empty state and spinner are left as they
                 // were.
                 LogUtils.e(className + " %s", e.getMessage());
@@ -475,7 +475,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                             });
                             // The list is shown before it is written to the database. The write
                             // runs on the shared executor.
-                            handler.a(0);
+                            handler.sendEmptyMessage(0);
                             ExecutorUtil.getInstance().executor.execute(new Runnable() {
                                 @Override
                                 public void run() {

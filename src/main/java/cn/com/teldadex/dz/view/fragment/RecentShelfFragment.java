@@ -165,7 +165,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                     showRefreshing();
                     loadLocalRecords(AppSettings.getInstanceId());
                 } else {
-                    uiHandler.n(0);
+                    uiHandler.sendEmptyMessage(0);
                 }
             }
         });
@@ -308,7 +308,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                             }
                         });
 
-                        uiHandler.n(0);
+                        uiHandler.sendEmptyMessage(0);
                         // Saving runs on the pool thread after the sorted list is shown. It reads
                         // the same issues list the UI displays.
                         ThreadPools.getInstance().fixedExecutor.execute(new Runnable() {
@@ -407,7 +407,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
         } else if (mode == 0) {
             loadLocalRecords(instanceId);
         } else {
-            uiHandler.n(0);
+            uiHandler.sendEmptyMessage(0);
         }
     }
 

@@ -97,7 +97,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
      */
     private boolean                                   needNetworkLoad   = false;
     private ShelfAdapter                              adapter;
-    private com.a.a.a.c_2 messageHandler = new com.a.a.a.c_2(
+    private com.badoo.mobile.util.WeakHandler messageHandler = new com.badoo.mobile.util.WeakHandler(
             new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
@@ -427,7 +427,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                             }
                         });
 
-                        messageHandler.a(0);
+                        messageHandler.sendEmptyMessage(0);
 
                         // Database writes run on the executor, off the UI thread.
                         ExecutorUtil.getInstance().executor.execute(new Runnable() {

@@ -404,7 +404,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                                         return (int) (o2.getTime() - o1.getTime());
                                     }
                                 });
-                                uiHandler.n(0);
+                                uiHandler.sendEmptyMessage(0);
                                 // 存储到本地书架
                                 ThreadPools.getInstance().fixedExecutor.execute(new Runnable() {
                                     @Override

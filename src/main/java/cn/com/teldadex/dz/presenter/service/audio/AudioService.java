@@ -219,7 +219,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                     listener.onPublish(mediaPlayer.getCurrentPosition());
                 }
             }
-            handler.h(this, PUBLISH_INTERVAL_MS);
+            handler.postDelayed(this, PUBLISH_INTERVAL_MS);
         }
     };
 
@@ -236,7 +236,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             mediaPlayer.start();
             playState = STATE_PLAYING;
 
-            handler.d(progressRunnable);
+            handler.post(progressRunnable);
             mediaSessionManager.updatePlaybackState();
 
             // Registered on each entry to PLAYING and unregistered by pausePlayback, so the two
@@ -439,7 +439,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         }
 
         // 播放器释放后不再发布进度
-        handler.i(progressRunnable);
+        handler.removeCallbacks(progressRunnable);
 
         // After this the player reference is dropped, so nothing in the service may touch it
         // again.
@@ -548,7 +548,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         mediaPlayer.pause();
         playState = STATE_PAUSED;
 
-        handler.i(progressRunnable);
+        handler.removeCallbacks(progressRunnable);
 
         mediaSessionManager.updatePlaybackState();
 

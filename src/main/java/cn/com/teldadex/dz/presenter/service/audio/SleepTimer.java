@@ -31,7 +31,7 @@ public class SleepTimer {
             // One second is added because each tick subtracts 1000 before reporting; for example,
             // 60 000 first reports 60 000.
             this.remainingMillis = millis + 1000;
-            handler.d(tickRunnable);
+            handler.post(tickRunnable);
         } else if(millis < 0) {
             remainingMillis = 0;
             callback.onTick(-1L);
@@ -43,7 +43,7 @@ public class SleepTimer {
     }
 
     public void cancel() {
-        handler.i(tickRunnable);
+        handler.removeCallbacks(tickRunnable);
     }
 
     private static class SingletonHolder {
@@ -66,7 +66,7 @@ public class SleepTimer {
             remainingMillis = remainingMillis - 1000;
             if (remainingMillis > 0) {
                 callback.onTick(remainingMillis);
-                handler.h(this, 1000);
+                handler.postDelayed(this, 1000);
             } else {
                 // At zero or below it pauses, reports the final value and sets audioclock back to
                 // 0. With 1500 ms the last value reported is -500.

@@ -28,7 +28,7 @@ public class CountdownTimer {
             remaining -= 1000;
             if (remaining > 0) {
                 callback.onTick(remaining);
-                handler.h(this, 1000L);
+                handler.postDelayed(this, 1000L);
             } else {
                 service.pausePlayback();
 
@@ -69,7 +69,7 @@ public class CountdownTimer {
             // One extra second because the first tick subtracts 1000 right away, e.g. 60000 gives
             // a first reported value of 60000.
             this.remaining = timeout + 1000;
-            handler.d(tickRunnable);
+            handler.post(tickRunnable);
         } else if(timeout < 0){
             this.remaining = 0;
             callback.onTick(timeout);
@@ -82,7 +82,7 @@ public class CountdownTimer {
     }
 
     public void cancel() {
-        handler.i(tickRunnable);
+        handler.removeCallbacks(tickRunnable);
     }
 
     private static class SingletonHolder {

@@ -149,7 +149,7 @@ public class VoiceService extends Service implements MediaPlayer.OnCompletionLis
                     }
                 }
             }
-            handler.h(this, PROGRESS_INTERVAL_MS);
+            handler.postDelayed(this, PROGRESS_INTERVAL_MS);
         }
     };
 
@@ -178,7 +178,7 @@ public class VoiceService extends Service implements MediaPlayer.OnCompletionLis
         if (audioFocus.requestFocus()) {
             player.start();
             playState = STATE_PLAYING;
-            handler.d(progressRunnable);
+            handler.post(progressRunnable);
             mediaSession.updatePlaybackState();
             // Registered only on entering the playing state and unregistered only in
             // pausePlayback, which also requires playing, so the two calls stay paired.
@@ -482,7 +482,7 @@ public class VoiceService extends Service implements MediaPlayer.OnCompletionLis
 
         player.pause();
         playState = STATE_PAUSED;
-        handler.i(progressRunnable);
+        handler.removeCallbacks(progressRunnable);
         mediaSession.updatePlaybackState();
         unregisterReceiver(noisyReceiver);
         if (listeners != null) {
