@@ -59,9 +59,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.h;
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.IMulItemViewType;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 public class BookStoreMoreActivity extends BaseActivity {
 
@@ -322,15 +322,15 @@ public class BookStoreMoreActivity extends BaseActivity {
      * Uses categoryList itself, so the popup rows follow the same order as that list, with the
      * parent first.
      */
-    private class CategoryPopupAdapter extends p<Category> {
+    private class CategoryPopupAdapter extends SuperAdapter<Category> {
 
         public CategoryPopupAdapter(Context context) {
             super(context, categoryList, R.layout.item_book_store_more_pop);
         }
 
         @Override
-        public void a(q holder, int position, int type, final Category category) {
-            TextView categoryName = (TextView) holder.d(R.id.tv_book_store_more_category_name);
+        public void onBind(SuperViewHolder holder, int position, int type, final Category category) {
+            TextView categoryName = (TextView) holder.findView(R.id.tv_book_store_more_category_name);
             if (BookStoreMoreActivity.this.category.getId().equalsIgnoreCase(category.getId())) {
                 categoryName.setText("全部");
             } else {
@@ -357,19 +357,19 @@ public class BookStoreMoreActivity extends BaseActivity {
         }
     }
 
-    private class IssueListAdapter extends p<IssueInfo> {
+    private class IssueListAdapter extends SuperAdapter<IssueInfo> {
 
-        public IssueListAdapter(Context context, List<IssueInfo> dataList, h<IssueInfo> support) {
+        public IssueListAdapter(Context context, List<IssueInfo> dataList, IMulItemViewType<IssueInfo> support) {
             super(context, dataList, support);
         }
 
         @Override
-        public void a(final q holder, int position, int type, final IssueInfo issue) {
-            TextView context = (TextView) holder.d(R.id.item_year_context);
+        public void onBind(final SuperViewHolder holder, int position, int type, final IssueInfo issue) {
+            TextView context = (TextView) holder.findView(R.id.item_year_context);
             context.setText(issue.getResourceName());
-            final TextView issueName = (TextView) holder.d(R.id.item_year_issuename);
-            final ImageView cover = (ImageView) holder.d(R.id.item_year_cover);
-            final TextView subscribeButton = (TextView) holder.d(R.id.item_subscribe);
+            final TextView issueName = (TextView) holder.findView(R.id.item_year_issuename);
+            final ImageView cover = (ImageView) holder.findView(R.id.item_year_cover);
+            final TextView subscribeButton = (TextView) holder.findView(R.id.item_subscribe);
 
             // Cover and text sizes are fixed only for more than one column; list mode keeps the
             // layout's own sizes.
@@ -397,10 +397,10 @@ public class BookStoreMoreActivity extends BaseActivity {
 
             IssueHelper.prepare(issue);
 
-            final ImageView newTag = (ImageView) holder.d(R.id.iv_bookan_newtag);
-            final ImageView sellWell = (ImageView) holder.d(R.id.iv_bookan_sellwell);
-            final ImageView tts = (ImageView) holder.d(R.id.iv_bookan_tts);
-            final ImageView publishing = (ImageView) holder.d(R.id.iv_bookan_publishing);
+            final ImageView newTag = (ImageView) holder.findView(R.id.iv_bookan_newtag);
+            final ImageView sellWell = (ImageView) holder.findView(R.id.iv_bookan_sellwell);
+            final ImageView tts = (ImageView) holder.findView(R.id.iv_bookan_tts);
+            final ImageView publishing = (ImageView) holder.findView(R.id.iv_bookan_publishing);
 
             if (issue.getIsNew() == 1) {
                 newTag.setVisibility(View.VISIBLE);
@@ -463,14 +463,14 @@ public class BookStoreMoreActivity extends BaseActivity {
             // Issue names show only for library types 1, 2 and 5, and never for resource type 5
             // items.
             if (libraryType == 1 || libraryType == 2 || libraryType == 5) {
-                holder.n(R.id.item_year_issuename, View.VISIBLE);
+                holder.setVisibility2(R.id.item_year_issuename, View.VISIBLE);
                 if (issue.getResourceType() == 5) {
-                    holder.n(R.id.item_year_issuename, View.GONE);
+                    holder.setVisibility2(R.id.item_year_issuename, View.GONE);
                 } else {
                     issueName.setText(issue.getIssueName());
                 }
             } else {
-                holder.n(R.id.item_year_issuename, View.GONE);
+                holder.setVisibility2(R.id.item_year_issuename, View.GONE);
             }
             String coverUrl = CoverUrls.getCoverUrl(issue);
             // Resource type 5 items fall back to the audio cover when the image fails to load.
@@ -480,7 +480,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                 ImageLoader.getInstance().load(BookStoreMoreActivity.this, cover, coverUrl, R.drawable.temp, R.drawable.temp, 1);
             }
 
-            holder.b(R.id.item_subscribe, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_subscribe, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // loginStatus 2 blocks subscribing with a dialog; its confirm button opens
@@ -584,7 +584,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                     }
                 }
             });
-            holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tracked before any check, so a tap counts even when offline or not allowed
@@ -653,22 +653,22 @@ public class BookStoreMoreActivity extends BaseActivity {
         }
 
         @Override
-        protected h<IssueInfo> b() {
+        protected IMulItemViewType<IssueInfo> offerMultiItemViewType() {
             // Two view types; every item gets the current viewMode, so MODE_LIST (1) picks the
             // list layout and anything else the grid layout.
-            return new h<IssueInfo>() {
+            return new IMulItemViewType<IssueInfo>() {
                 @Override
-                public int a() {
+                public int getViewTypeCount() {
                     return 2;
                 }
 
                 @Override
-                public int a(int position, IssueInfo bookInfo) {
+                public int getItemViewType(int position, IssueInfo bookInfo) {
                     return viewMode;
                 }
 
                 @Override
-                public int a(int viewtype) {
+                public int getLayoutId(int viewtype) {
                     return viewtype == 1 ? R.layout.item_issue_bookan_store_list_v3 : R.layout.item_issue_bookan_store_v3;
                 }
             };

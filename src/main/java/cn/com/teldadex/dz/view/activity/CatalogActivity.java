@@ -156,7 +156,7 @@ public class CatalogActivity extends BaseActivity {
     private void refreshCatalog() {
         showProgressDialog(false);
         if (flatCategories.size() > 0) {
-            adapter.m(flatCategories);
+            adapter.setData(flatCategories);
         } else {
             DzApplication.getSingleToast().show(getString(R.string.catalog_empty_tip));
             finishAfterDelay();
@@ -359,19 +359,19 @@ public class CatalogActivity extends BaseActivity {
         }
 
         @Override
-        public void g(SuperViewHolder holder, final int viewType, final int position, final FlatCategory item) {
-            TextView textView = (TextView) holder.B(R.id.item_menu_content);
-            holder.o(R.id.item_menu_content, G().getResources().getColor(R.color.txt_gray1));
+        public void onBind(SuperViewHolder holder, final int viewType, final int position, final FlatCategory item) {
+            TextView textView = (TextView) holder.findView(R.id.item_menu_content);
+            holder.setTextColor2(R.id.item_menu_content, getContext().getResources().getColor(R.color.txt_gray1));
 
             if (item.level == 0) {
-                holder.e(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
                 textView.setPadding(30, 0, 30, 0);
             } else {
-                holder.e(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
                 textView.setPadding(64, 0, 30, 0);
             }
 
-            holder.k(R.id.item_menu_root, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_menu_root, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int layout = 0;

@@ -971,7 +971,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             }
             // The preview list goes to the adapter. flatCategories itself stays complete for
             // flatCategoriesCopy and CatalogActivity.
-            catalogAdapter.m(show);
+            catalogAdapter.setData(show);
         }
     }
 
@@ -1784,20 +1784,20 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, final int position, final FlatCategory item) {
-            holder.b(R.id.item_menu_root, R.color.white); // item背景色
-            TextView txt_name = (TextView) holder.findViewById(R.id.item_menu_content);
-            holder.setTextColor(R.id.item_menu_content, G().getResources().getColor(R.color.txt_gray1)); // item字体颜色
+            holder.setBackgroundResource2(R.id.item_menu_root, R.color.white); // item背景色
+            TextView txt_name = (TextView) holder.findView(R.id.item_menu_content);
+            holder.setTextColor2(R.id.item_menu_content, getContext().getResources().getColor(R.color.txt_gray1)); // item字体颜色
             if (item.level == 0) {
-                holder.setText(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
                 txt_name.setPadding(30, 0, 30, 0);
 
             } else {
-                holder.setText(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
                 txt_name.setPadding(64, 0, 30, 0);
             }
 
 
-            holder.setOnClickListener(R.id.item_menu_root, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_menu_root, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -1889,9 +1889,9 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final IssueInfo item) {
-            ImageView coverView = (ImageView) holder.findViewById(R.id.item_shelf_cover);
-            TextView nameView = (TextView) holder.findViewById(R.id.item_shelf_name);
-            TextView issueView = (TextView) holder.findViewById(R.id.item_shelf_issue);
+            ImageView coverView = (ImageView) holder.findView(R.id.item_shelf_cover);
+            TextView nameView = (TextView) holder.findView(R.id.item_shelf_name);
+            TextView issueView = (TextView) holder.findView(R.id.item_shelf_issue);
 
             nameView.setMaxWidth((int) itemWidth);
             issueView.setMaxWidth((int) itemWidth);
@@ -1910,10 +1910,10 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
 
             ResourceTagUtils.applyResourceTags(item);
 
-            ImageView newTagView = (ImageView) holder.findViewById(R.id.iv_bookan_newtag);
-            ImageView sellWellView = (ImageView) holder.findViewById(R.id.iv_bookan_sellwell);
-            ImageView ttsView = (ImageView) holder.findViewById(R.id.iv_bookan_tts);
-            ImageView publishingView = (ImageView) holder.findViewById(R.id.iv_bookan_publishing);
+            ImageView newTagView = (ImageView) holder.findView(R.id.iv_bookan_newtag);
+            ImageView sellWellView = (ImageView) holder.findView(R.id.iv_bookan_sellwell);
+            ImageView ttsView = (ImageView) holder.findView(R.id.iv_bookan_tts);
+            ImageView publishingView = (ImageView) holder.findView(R.id.iv_bookan_publishing);
 
             if (item.getIsNew() == 1) {
                 newTagView.setVisibility(View.VISIBLE);
@@ -1969,13 +1969,13 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             sellWellView.setLayoutParams(ttsparams4);
 
             if (item.getResourceType() == 1 || item.getResourceType() == 2) {
-                holder.setVisibility(R.id.item_shelf_issue, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.VISIBLE);
                 issueView.setText(item.getIssueName());
             } else {
                 // INVISIBLE keeps the row height the same for resource types other than 1 and 2.
-                holder.setVisibility(R.id.item_shelf_issue, View.INVISIBLE);  //隐藏期刊号，但保持布局不变
+                holder.setVisibility2(R.id.item_shelf_issue, View.INVISIBLE);  //隐藏期刊号，但保持布局不变
             }
-            holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isConnected(DetailActivity.this)) {

@@ -234,7 +234,7 @@ public class EpubCatalogActivity extends BaseActivity {
     private void showCatalogOrEmpty() {
         showProgressDialog(false);
         if (flatCategories.size() > 0) {
-            adapter.m(flatCategories);
+            adapter.setData(flatCategories);
         } else {
             DzApplication.getSingleToast().show(getString(R.string.catalog_empty_tip));
             finishLater();
@@ -265,19 +265,19 @@ public class EpubCatalogActivity extends BaseActivity {
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final FlatCategory item) {
-            TextView tv = (TextView) holder.B(R.id.item_menu_content);
-            holder.o(R.id.item_menu_content, G().getResources().getColor(R.color.front_context));
+            TextView tv = (TextView) holder.findView(R.id.item_menu_content);
+            holder.setTextColor2(R.id.item_menu_content, getContext().getResources().getColor(R.color.front_context));
             // Top chapters get 30 px of left padding. Subchapters get four leading spaces and 64
             // px, so they read as nested. Names go through Html.fromHtml, so markup inside them is
             // rendered.
             if (item.level == 0) {
-                holder.e(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
                 tv.setPadding(30, 0, 30, 0);
             } else {
-                holder.e(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
                 tv.setPadding(64, 0, 30, 0);
             }
-            holder.k(R.id.item_menu_root, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_menu_root, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A pick returns result code 2 with the chosen entry and its page as an int,

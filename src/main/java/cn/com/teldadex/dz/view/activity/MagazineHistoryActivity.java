@@ -111,7 +111,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
         }
 
         @Override
-        public void g(SuperViewHolder holder, int viewType, final int position, final Year item) {
+        public void onBind(SuperViewHolder holder, int viewType, final int position, final Year item) {
             // Row highlight follows selectedYearIndex, which is a position in years, not a year
             // value.
             if (selectedYearIndex == position) {
@@ -120,8 +120,8 @@ public final class MagazineHistoryActivity extends BaseActivity {
             } else {
                 setYearItemSelected(holder, false);
             }
-            holder.setText(R.id.item_year_context, String.valueOf(item.getYear()));
-            holder.setOnClickListener(R.id.item_year_container, new View.OnClickListener() {
+            holder.setText2(R.id.item_year_context, String.valueOf(item.getYear()));
+            holder.setOnClickListener2(R.id.item_year_container, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     /** 重复点击到同一年返回**/
@@ -154,14 +154,14 @@ public final class MagazineHistoryActivity extends BaseActivity {
         }
 
         @Override
-        public void g(SuperViewHolder holder, int viewType, int layoutPosition, final IssueInfo item) {
+        public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final IssueInfo item) {
 
             // isSubscribe 0 shows the collect label. Any other value shows collected.
-            holder.setText(R.id.item_year_context, item.getIssueName());
+            holder.setText2(R.id.item_year_context, item.getIssueName());
 
-            holder.B(R.id.item_year_issuename).setVisibility(View.GONE);
+            holder.findView(R.id.item_year_issuename).setVisibility(View.GONE);
 
-            final TextView subscribeView = (TextView) holder.B(R.id.item_subscribe);
+            final TextView subscribeView = (TextView) holder.findView(R.id.item_subscribe);
             subscribeView.setMaxWidth((int) itemWidth);
 
             if (item.getIsSubscribe() == 0) {
@@ -176,11 +176,11 @@ public final class MagazineHistoryActivity extends BaseActivity {
             // 判断是否显示新刊 热销  博闻 阅读小助手标志 获取控件
             ResourceTagUtils.applyResourceTags(item);
 
-            ImageView newTagView = (ImageView) holder.B(R.id.iv_bookan_newtag);
-            ImageView sellWellView = (ImageView) holder.B(R.id.iv_bookan_sellwell);
-            ImageView ttsView = (ImageView) holder.B(R.id.iv_bookan_tts);
+            ImageView newTagView = (ImageView) holder.findView(R.id.iv_bookan_newtag);
+            ImageView sellWellView = (ImageView) holder.findView(R.id.iv_bookan_sellwell);
+            ImageView ttsView = (ImageView) holder.findView(R.id.iv_bookan_tts);
             ttsView.setVisibility(View.GONE);
-            ImageView publishingView = (ImageView) holder.B(R.id.iv_bookan_publishing);
+            ImageView publishingView = (ImageView) holder.findView(R.id.iv_bookan_publishing);
 
             // 显示新刊标志
             if (item.getIsNew() == 1) {
@@ -244,7 +244,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
             sellWellView.setLayoutParams(sellWellParams);
 
             /**设置封面**/
-            ImageView cover = (ImageView) holder.B(R.id.item_year_cover);
+            ImageView cover = (ImageView) holder.findView(R.id.item_year_cover);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) cover.getLayoutParams();
             // Cover height is 1.38 times its width, taken from updateItemSizes.
             params.height = (int) itemHeight;
@@ -255,7 +255,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
                     .display(MagazineHistoryActivity.this, cover,
                             coverUri, R.drawable.temp, R.drawable.temp, 0);
 
-            holder.setOnClickListener(R.id.item_subscribe, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_subscribe, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int displayMode = AppSettings.displayMode;
@@ -369,7 +369,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
                 }
             });
 
-            holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The event is posted before any reader starts.
@@ -430,13 +430,13 @@ public final class MagazineHistoryActivity extends BaseActivity {
      */
     private void setYearItemSelected(SuperViewHolder holder, boolean isSelect) {
         if (isSelect) {
-            TextView yearTextView = (TextView) holder.B(R.id.item_year_context);
+            TextView yearTextView = (TextView) holder.findView(R.id.item_year_context);
             yearTextView.setSelected(true);
-            holder.l(R.id.item_year_line, View.VISIBLE);
+            holder.setVisibility2(R.id.item_year_line, View.VISIBLE);
         } else {
-            TextView yearTextView = (TextView) holder.B(R.id.item_year_context);
+            TextView yearTextView = (TextView) holder.findView(R.id.item_year_context);
             yearTextView.setSelected(false);
-            holder.l(R.id.item_year_line, View.GONE);
+            holder.setVisibility2(R.id.item_year_line, View.GONE);
         }
     }
 
@@ -683,7 +683,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
         if (issueGridView.getAdapter() == null) {
             issueGridView.setAdapter(issueAdapter);
         }
-        issueAdapter.m(issuesByYear.get(year));
+        issueAdapter.setData(issuesByYear.get(year));
         // Every year switch or refresh scrolls the grid back to the top.
         issueGridView.smoothScrollToPosition(0);
     }

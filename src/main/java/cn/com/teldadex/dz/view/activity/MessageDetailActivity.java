@@ -145,9 +145,9 @@ public class MessageDetailActivity extends BaseActivity {
 
         @Override
         public void onBind(SuperViewHolder superViewHolder, int viewType, int layoutPosition, final IssueInfo item) {
-            ImageView iv_cover = (ImageView) superViewHolder.findViewById(R.id.item_shelf_cover);
-            TextView tv_caption = (TextView) superViewHolder.findViewById(R.id.item_shelf_name);
-            TextView tv_issue = (TextView) superViewHolder.findViewById(R.id.item_shelf_issue);
+            ImageView iv_cover = (ImageView) superViewHolder.findView(R.id.item_shelf_cover);
+            TextView tv_caption = (TextView) superViewHolder.findView(R.id.item_shelf_name);
+            TextView tv_issue = (TextView) superViewHolder.findView(R.id.item_shelf_issue);
             tv_caption.setText(item.getResourceName());
             tv_issue.setText(item.getIssueName());
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) itemWidth, (int)
@@ -157,7 +157,7 @@ public class MessageDetailActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(MessageDetailActivity.this, iv_cover, cover, R.drawable.temp,
                     R.drawable.temp, 0);
 
-            superViewHolder.setOnClickListener(R.id.item_issue_cardview, new View
+            superViewHolder.setOnClickListener2(R.id.item_issue_cardview, new View
                     .OnClickListener() {
                 @Override
                 public void onClick(View view) {

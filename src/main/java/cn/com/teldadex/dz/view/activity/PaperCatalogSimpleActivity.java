@@ -207,7 +207,7 @@ public class PaperCatalogSimpleActivity extends BaseActivity {
     private void reloadCatalog() {
         showProgressDialog(false);
         if (flatCategories.size() > 0) {
-            catalogAdapter.m(flatCategories);
+            catalogAdapter.setData(flatCategories);
         } else {
             DzApplication.getSingleToast().show(getString(R.string.catalog_empty_tip));
             finishDelayed();
@@ -221,21 +221,21 @@ public class PaperCatalogSimpleActivity extends BaseActivity {
         }
 
         @Override
-        public void g(final SuperViewHolder holder, int viewType, final int layoutPosition, final FlatCategory item) {
+        public void onBind(final SuperViewHolder holder, int viewType, final int layoutPosition, final FlatCategory item) {
             if (item.level == 0) {
-                holder.e(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
-                holder.o(R.id.item_menu_content, G().getResources().getColor(R.color.front_context));
-                holder.l(R.id.item_menu_page, View.GONE);
-                holder.b(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
+                holder.setTextColor2(R.id.item_menu_content, getContext().getResources().getColor(R.color.front_context));
+                holder.setVisibility2(R.id.item_menu_page, View.GONE);
+                holder.setBackgroundResource2(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
             } else {
-                holder.l(R.id.item_menu_page, View.GONE);
-                holder.e(R.id.item_menu_page, String.valueOf(item.category.getPage()));
-                holder.o(R.id.item_menu_content, G().getResources().getColor(R.color.front_tip));
-                holder.e(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
+                holder.setVisibility2(R.id.item_menu_page, View.GONE);
+                holder.setText2(R.id.item_menu_page, String.valueOf(item.category.getPage()));
+                holder.setTextColor2(R.id.item_menu_content, getContext().getResources().getColor(R.color.front_tip));
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
 
-                holder.b(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
+                holder.setBackgroundResource2(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
             }
-            holder.k(R.id.item_menu_root, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_menu_root, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();

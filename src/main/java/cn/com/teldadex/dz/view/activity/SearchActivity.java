@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.a.a.q;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * Search screen: the keyboard or a history tag starts a search, then results are shown in a grid
@@ -537,27 +537,27 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * Grid adapter for IssueInfo rows using the item_search layout.
      */
-    private class SearchResultAdapter extends org.a.a.p<IssueInfo> {
+    private class SearchResultAdapter extends org.byteam.superadapter.SuperAdapter<IssueInfo> {
 
         SearchResultAdapter(Context context, List<IssueInfo> dataList) {
             super(context, dataList, R.layout.item_search);
         }
 
         @Override
-        public void a(q searchHolder, int position, int itemType, final IssueInfo data) {
+        public void onBind(SuperViewHolder searchHolder, int position, int itemType, final IssueInfo data) {
 
-            TextView tv = (TextView) searchHolder.d(R.id.iv_search_name);
-            TextView issueName = (TextView) searchHolder.d(R.id.iv_search_issuename);
+            TextView tv = (TextView) searchHolder.findView(R.id.iv_search_name);
+            TextView issueName = (TextView) searchHolder.findView(R.id.iv_search_issuename);
             tv.setMaxWidth((int) itemWidth);
             issueName.setMaxWidth((int) itemWidth);
             tv.setText(data.getResourceName());//资源名
             // Runs after the resource name is set and before the flag and type checks below.
             IssueHelper.normalize(data);
 
-            ImageView isnew = (ImageView) searchHolder.d(R.id.iv_bookan_newtag);
-            ImageView sale = (ImageView) searchHolder.d(R.id.iv_bookan_sellwell);
-            ImageView isTTS = (ImageView) searchHolder.d(R.id.iv_bookan_tts);
-            ImageView isSale = (ImageView) searchHolder.d(R.id.iv_bookan_publishing);
+            ImageView isnew = (ImageView) searchHolder.findView(R.id.iv_bookan_newtag);
+            ImageView sale = (ImageView) searchHolder.findView(R.id.iv_bookan_sellwell);
+            ImageView isTTS = (ImageView) searchHolder.findView(R.id.iv_bookan_tts);
+            ImageView isSale = (ImageView) searchHolder.findView(R.id.iv_bookan_publishing);
 
             if (data.getIsNew() == 1) {
                 isnew.setVisibility(View.VISIBLE);
@@ -624,13 +624,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             // Issue name is shown only for types 1 and 2. Other types hide the line entirely.
             if (data.getResourceType() == 1 || (data.getResourceType() == 2)) {
-                searchHolder.n(R.id.iv_search_issuename, View.VISIBLE);
+                searchHolder.setVisibility2(R.id.iv_search_issuename, View.VISIBLE);
                 issueName.setText(data.getIssueName());
             } else {
-                searchHolder.n(R.id.iv_search_issuename, View.GONE);
+                searchHolder.setVisibility2(R.id.iv_search_issuename, View.GONE);
             }
 
-            ImageView imageView = (ImageView) searchHolder.d(R.id.iv_search_item);
+            ImageView imageView = (ImageView) searchHolder.findView(R.id.iv_search_item);
             // Cover is forced to the computed item size, so all cells match regardless of image
             // dimensions.
             imageView.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
@@ -643,7 +643,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         .load(SearchActivity.this, imageView, url, R.drawable.temp, R.drawable.temp, 0);
             }
 
-            searchHolder.b(R.id.item_search_cardview, new View.OnClickListener() {
+            searchHolder.setOnClickListener2(R.id.item_search_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // loginState 0 with bind flag 1 routes to phone binding. State 2 routes to

@@ -58,10 +58,10 @@ import java.util.List;
 
 import io.reactivex.schedulers.Schedulers;
 
-import org.byteam.superadapter.h_2;
-import org.byteam.superadapter.k_2;
-import org.byteam.superadapter.p_2;
-import org.byteam.superadapter.q_2;
+import org.byteam.superadapter.IMulItemViewType;
+import org.byteam.superadapter.OnItemClickListener;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 import network.NetworkUtil;
 
@@ -223,7 +223,7 @@ public class SearchV3Activity extends BaseActivity {
     }
 
 
-    private class SearchHistoryAdapter extends p_2<HashMap<String, Object>> {
+    private class SearchHistoryAdapter extends SuperAdapter<HashMap<String, Object>> {
 
 
         SearchHistoryAdapter(Context mContext, List<HashMap<String, Object>> data) {
@@ -231,14 +231,14 @@ public class SearchV3Activity extends BaseActivity {
         }
 
         @Override
-        public void g(q_2 holder, int type, int position, HashMap<String, Object> hashMap) {
-            TextView textView = (TextView) holder.B(R.id.search_history_text);
+        public void onBind(SuperViewHolder holder, int type, int position, HashMap<String, Object> hashMap) {
+            TextView textView = (TextView) holder.findView(R.id.search_history_text);
             String key = (String) hashMap.get("key");
             textView.setText(key);
 
-            R(new k_2() {
+            setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void a(View view, int viewType, int position) {
+                public void onItemClick(View view, int viewType, int position) {
                     Message msg;
                     if (messageHandler == null) {
                         return;
@@ -256,15 +256,15 @@ public class SearchV3Activity extends BaseActivity {
 
     }
 
-    private h_2<SearchV3Model> resultItemConfig = new h_2<SearchV3Model>() {
+    private IMulItemViewType<SearchV3Model> resultItemConfig = new IMulItemViewType<SearchV3Model>() {
         @Override
-        public int b(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.item_search_v3_result_img;
         }
 
         // Every result uses view type 0 and the image layout. The adapter binds only type 0.
         @Override
-        public int a(int position, SearchV3Model item) {
+        public int getItemViewType(int position, SearchV3Model item) {
             return 0;
         }
 
@@ -274,16 +274,16 @@ public class SearchV3Activity extends BaseActivity {
         }
     };
 
-    private class SearchResultAdapter extends p_2<SearchV3Model> {
+    private class SearchResultAdapter extends SuperAdapter<SearchV3Model> {
 
-        public SearchResultAdapter(Context mContext, List<SearchV3Model> data, h_2<SearchV3Model> itemConfig) {
+        public SearchResultAdapter(Context mContext, List<SearchV3Model> data, IMulItemViewType<SearchV3Model> itemConfig) {
             super(mContext, data, itemConfig);
         }
 
         @Override
-        public void g(q_2 holder, int type, int position, SearchV3Model model) {
+        public void onBind(SuperViewHolder holder, int type, int position, SearchV3Model model) {
             if (type == 0) {
-                ImageView imageView = (ImageView) holder.B(R.id.iv_cover);
+                ImageView imageView = (ImageView) holder.findView(R.id.iv_cover);
                 GlideHelper.getFragmentActivityRequestManager(SearchV3Activity.this)
                         .t(ImageUrls.getCoverUrl(model.getIssueInfo()))
                         .placeholder(R.drawable.temp_search)
@@ -311,11 +311,11 @@ public class SearchV3Activity extends BaseActivity {
                 // Name and author searches (1 and 4) hide the source line. Title and content
                 // searches show it.
                 if (searchType == 1 || searchType == 4) {
-                    holder.B(R.id.tv_provenance).setVisibility(View.GONE);
+                    holder.findView(R.id.tv_provenance).setVisibility(View.GONE);
                     from = "";
                 } else {
 
-                    holder.B(R.id.tv_provenance).setVisibility(View.VISIBLE);
+                    holder.findView(R.id.tv_provenance).setVisibility(View.VISIBLE);
                 }
 
                 SpannableString nameText;
@@ -351,9 +351,9 @@ public class SearchV3Activity extends BaseActivity {
                 // The category row is hidden when there is nothing to show, including after the
                 // author-search substitution above.
                 if (TextUtils.isEmpty(category)) {
-                    holder.B(R.id.tv_category).setVisibility(View.GONE);
+                    holder.findView(R.id.tv_category).setVisibility(View.GONE);
                 } else {
-                    holder.B(R.id.tv_category).setVisibility(View.VISIBLE);
+                    holder.findView(R.id.tv_category).setVisibility(View.VISIBLE);
                 }
 
                 SpannableString categoryText;
@@ -379,10 +379,10 @@ public class SearchV3Activity extends BaseActivity {
                 } else {
                     fromText = null;
                 }
-                holder.e(R.id.tv_name, nameText);
-                holder.e(R.id.tv_category, categoryText);
-                holder.e(R.id.tv_describe, describeText);
-                holder.e(R.id.tv_provenance, fromText);
+                holder.setText2(R.id.tv_name, nameText);
+                holder.setText2(R.id.tv_category, categoryText);
+                holder.setText2(R.id.tv_describe, describeText);
+                holder.setText2(R.id.tv_provenance, fromText);
 
 
             }
@@ -646,9 +646,9 @@ public class SearchV3Activity extends BaseActivity {
         });
 
 
-        cn.com.teldadex.dz.R(new k_2() {
+        resultAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View view, int viewType, int position) {
+            public void onItemClick(View view, int viewType, int position) {
 
                 // When displayMode is 2, tapping a result only offers the login dialog and never
                 // opens the detail page.

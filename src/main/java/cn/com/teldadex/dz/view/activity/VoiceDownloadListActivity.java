@@ -280,10 +280,10 @@ public class VoiceDownloadListActivity extends BaseActivity{
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final BookanVoiceModel item) {
-            TextView title = (TextView) holder.B(R.id.tv_download_voice_title);
-            TextView time = (TextView) holder.B(R.id.tv_download_voice_time);
-            TextView length = (TextView) holder.B(R.id.tv_download_voice_lenght);
-            TextView from = (TextView) holder.B(R.id.tv_download_voice_from);
+            TextView title = (TextView) holder.findView(R.id.tv_download_voice_title);
+            TextView time = (TextView) holder.findView(R.id.tv_download_voice_time);
+            TextView length = (TextView) holder.findView(R.id.tv_download_voice_lenght);
+            TextView from = (TextView) holder.findView(R.id.tv_download_voice_from);
 
             title.setText(Html.fromHtml(item.getName()));
             // online is in seconds, and the formatter takes milliseconds: 90 becomes 90000.
@@ -291,7 +291,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
             length.setText("时长"+ StringUtils.formatDuration(item.getDuration()));
             from.setText("["+item.getIssueInfo().getResourceName()+"]");
 
-            CheckBox checkBox = (CheckBox) holder.B(R.id.cb_voice_download);
+            CheckBox checkBox = (CheckBox) holder.findView(R.id.cb_voice_download);
             // Rows are recycled, so the checked state is set from the selection on every bind.
             if (selectedVoices.contains(item)){
                 checkBox.setChecked(true);

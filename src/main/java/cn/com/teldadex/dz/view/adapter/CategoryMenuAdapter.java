@@ -9,14 +9,14 @@ import cn.com.teldadex.dz.model.FlatCategory;
 
 import java.util.List;
 
-import org.byteam.superadapter.p_2;
-import org.byteam.superadapter.q_2;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * Flat category list. Level-0 rows are disabled headers, and deeper rows are indented and
  * clickable.
  */
-public class CategoryMenuAdapter extends p_2<FlatCategory> {
+public class CategoryMenuAdapter extends SuperAdapter<FlatCategory> {
     private FlatCategory selectedCategory;
     private OnCategoryCheckedListener listener;
 
@@ -31,28 +31,28 @@ public class CategoryMenuAdapter extends p_2<FlatCategory> {
     }
 
     @Override
-    public void g(q_2 holder, int viewType, final int layoutPosition, final FlatCategory item) {
+    public void onBind(SuperViewHolder holder, int viewType, final int layoutPosition, final FlatCategory item) {
         // Disabling the content view of level-0 rows lets their selector show them as headers.
         if (item.level == 0) {
-            holder.B(R.id.item_menu_content).setEnabled(false);
-            holder.e(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
-            holder.b(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
+            holder.findView(R.id.item_menu_content).setEnabled(false);
+            holder.setText2(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
+            holder.setBackgroundResource2(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
         } else {
-            holder.B(R.id.item_menu_content).setEnabled(true);
-            holder.e(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
-            holder.b(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
+            holder.findView(R.id.item_menu_content).setEnabled(true);
+            holder.setText2(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
+            holder.setBackgroundResource2(R.id.item_menu_root, R.drawable.listview_item_selector_menu);
         }
         // Compares by identity, so the selected object must be the same instance from the list. An
         // equal copy will not highlight.
         if (selectedCategory != null && selectedCategory == item) {
-            holder.B(R.id.item_menu_content).setSelected(true);
+            holder.findView(R.id.item_menu_content).setSelected(true);
         } else {
-            holder.B(R.id.item_menu_content).setSelected(false);
+            holder.findView(R.id.item_menu_content).setSelected(false);
         }
 
         // position is captured at bind time. It may be stale if items are inserted without a
         // rebind.
-        holder.k(R.id.item_menu_root, new View.OnClickListener() {
+        holder.setOnClickListener2(R.id.item_menu_root, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

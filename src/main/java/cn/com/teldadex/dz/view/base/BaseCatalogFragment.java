@@ -15,8 +15,8 @@ import cn.com.teldadex.dz.model.CatalogItemModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * 目录，根据传入的目录数据列表进行展示，需要传入的Bundle中，包含一个CatalogItemModel的List
@@ -75,24 +75,24 @@ public class BaseCatalogFragment extends BaseFragment {
         return null;
     }
 
-    private class CatalogAdapter extends p<CatalogItemModel> {
+    private class CatalogAdapter extends SuperAdapter<CatalogItemModel> {
         CatalogAdapter(Context context, List<CatalogItemModel> data, int layoutId) {
             super(context, data, layoutId);
         }
 
         @Override
-        public void a(final q holder, int position, int type, CatalogItemModel model) {
+        public void onBind(final SuperViewHolder holder, int position, int type, CatalogItemModel model) {
 
             // Only level 0 is styled as a heading. Any other level is prefixed with two spaces and
             // uses front_tip instead of front_context.
             if (model.level == 0) {
-                holder.b(R.id.base_item_catalog_title, model.title);
-                holder.i(R.id.base_item_catalog_title,getActivity().getResources().getColor(R.color.front_context));
-                holder.n(R.id.base_item_catalog_page,View.GONE);
+                holder.setText2(R.id.base_item_catalog_title, model.title);
+                holder.setTextColor2(R.id.base_item_catalog_title,getActivity().getResources().getColor(R.color.front_context));
+                holder.setVisibility2(R.id.base_item_catalog_page,View.GONE);
             } else {
-                holder.b(R.id.base_item_catalog_title, "  " + model.title);
-                holder.i(R.id.base_item_catalog_title,getActivity().getResources().getColor(R.color.front_tip));
-                holder.n(R.id.base_item_catalog_page,View.GONE);
+                holder.setText2(R.id.base_item_catalog_title, "  " + model.title);
+                holder.setTextColor2(R.id.base_item_catalog_title,getActivity().getResources().getColor(R.color.front_tip));
+                holder.setVisibility2(R.id.base_item_catalog_page,View.GONE);
 
             }
         }

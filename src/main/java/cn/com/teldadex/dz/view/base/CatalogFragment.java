@@ -85,13 +85,13 @@ public class CatalogFragment extends BaseFragment {
             // Level 0 entries are top-level titles. Deeper entries get a two-space prefix and the
             // tip colour. The page view is hidden in both branches.
             if (item.level == 0) {
-                viewHolder.e(R.id.base_item_catalog_title, item.title);
-                viewHolder.o(R.id.base_item_catalog_title, CatalogFragment.this.getActivity().getResources().getColor(R.color.front_context));
-                viewHolder.l(R.id.base_item_catalog_page, View.GONE);
+                viewHolder.setText2(R.id.base_item_catalog_title, item.title);
+                viewHolder.setTextColor2(R.id.base_item_catalog_title, CatalogFragment.this.getActivity().getResources().getColor(R.color.front_context));
+                viewHolder.setVisibility2(R.id.base_item_catalog_page, View.GONE);
             } else {
-                viewHolder.e(R.id.base_item_catalog_title, "  " + item.title);
-                viewHolder.o(R.id.base_item_catalog_title, CatalogFragment.this.getActivity().getResources().getColor(R.color.front_tip));
-                viewHolder.l(R.id.base_item_catalog_page, View.GONE);
+                viewHolder.setText2(R.id.base_item_catalog_title, "  " + item.title);
+                viewHolder.setTextColor2(R.id.base_item_catalog_title, CatalogFragment.this.getActivity().getResources().getColor(R.color.front_tip));
+                viewHolder.setVisibility2(R.id.base_item_catalog_page, View.GONE);
             }
         }
     }

@@ -35,8 +35,8 @@ import com.lzy.okgo.model.Progress;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -145,14 +145,14 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.d_();
+                    adapter.notifyDataSetChanged();
                     // getCount is multiplied by 1024 before formatting, the same as in the item
                     // rows. For example, counts 512 and 1536 give 2048 × 1024 = 2097152.
                     long totalSize = 0;
                     for (DownloadItemModel item : downloadItems) {
                         totalSize += item.item.getCount();
                     }
-                    mDownloadDetailTv.setText(String.format("已下载%d个节目（共%s）", adapter.a(), FileSizeFormatter.format(totalSize * 1024)));
+                    mDownloadDetailTv.setText(String.format("已下载%d个节目（共%s）", adapter.getItemCount(), FileSizeFormatter.format(totalSize * 1024)));
                 }
             }, 0);
 
@@ -207,18 +207,18 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
         public DownloadItemModel item;
     }
 
-    private class DownloadedAdapter extends p<DownloadItemModel> {
+    private class DownloadedAdapter extends SuperAdapter<DownloadItemModel> {
         public DownloadedAdapter(Context context) {
             super(context, downloadItems, R.layout.item_audio_downloaded);
         }
 
         @Override
-        public void a(q holder, int position, int type, final DownloadItemModel model) {
-            RelativeLayout itemLayout = (RelativeLayout) holder.d(R.id.rl_audio_downloaded_item);
-            TextView itemNameTv = (TextView) holder.d(R.id.item_name);
-            TextView itemDurationTv = (TextView) holder.d(R.id.item_time);
-            TextView itemSizeTv = (TextView) holder.d(R.id.item_size);
-            TextView recordTv = (TextView) holder.d(R.id.item_record);
+        public void onBind(SuperViewHolder holder, int position, int type, final DownloadItemModel model) {
+            RelativeLayout itemLayout = (RelativeLayout) holder.findView(R.id.rl_audio_downloaded_item);
+            TextView itemNameTv = (TextView) holder.findView(R.id.item_name);
+            TextView itemDurationTv = (TextView) holder.findView(R.id.item_time);
+            TextView itemSizeTv = (TextView) holder.findView(R.id.item_size);
+            TextView recordTv = (TextView) holder.findView(R.id.item_record);
 
             // A position of -1 means finished and 0 means never played. Otherwise position / 10 /
             // show uses integer division. For example, 90000 / 10 / 1800 = 5 and shows "已播5%". A
@@ -237,7 +237,7 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
 
             itemDurationTv.setText(StringUtils.formatDuration(model.item.getShow()));
             itemSizeTv.setText(FileSizeFormatter.format(model.item.getCount() * 1024));
-            ImageView deleteView = (ImageView) holder.d(R.id.item_delete);
+            ImageView deleteView = (ImageView) holder.findView(R.id.item_delete);
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

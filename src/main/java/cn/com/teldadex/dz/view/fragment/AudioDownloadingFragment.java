@@ -362,12 +362,12 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
             if (model.getItem() != null) {
 
 
-                TextView nameTv = (TextView) holder.B(R.id.item_name);
-                TextView leftTipTv = (TextView) holder.B(R.id.item_left_tip);
-                TextView rightProgressTv = (TextView) holder.B(R.id.item_right_tip);
+                TextView nameTv = (TextView) holder.findView(R.id.item_name);
+                TextView leftTipTv = (TextView) holder.findView(R.id.item_left_tip);
+                TextView rightProgressTv = (TextView) holder.findView(R.id.item_right_tip);
                 nameTv.setText(model.item.getIssueName());
 
-                ProgressBar progressBar = (ProgressBar) holder.B(R.id.item_pb);
+                ProgressBar progressBar = (ProgressBar) holder.findView(R.id.item_pb);
                 if (model.okgoProgress != null) {
                     // Percentage from two long counters, done in long before the int cast: h = 512
                     // and g = 2048 give 25.
@@ -407,7 +407,7 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                         rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.h) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
                         break;
                 }
-                holder.setOnClickListener(R.id.item_download_root_rv, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.item_download_root_rv, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The state is re-read at click time. 0, 3 and 4 resume, 1 and 2 pause,

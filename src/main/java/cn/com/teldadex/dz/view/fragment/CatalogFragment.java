@@ -131,7 +131,7 @@ public class CatalogFragment extends BaseLoadingFragment {
     private void showCatalog() {
         toggleLoading(false);
         if (flatCategories.size() > 0) {
-            adapter.m(flatCategories);
+            adapter.setData(flatCategories);
         } else {
             DzApplication.getSingleToast().show(getString(R.string.catalog_empty_tip));
         }
@@ -224,19 +224,19 @@ public class CatalogFragment extends BaseLoadingFragment {
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final FlatCategory flatCategory) {
 
-            TextView contentView = (TextView) holder.B(R.id.item_menu_content);
-            holder.o(R.id.item_menu_content, G().getResources().getColor(R.color.txt_gray1));
+            TextView contentView = (TextView) holder.findView(R.id.item_menu_content);
+            holder.setTextColor2(R.id.item_menu_content, getContext().getResources().getColor(R.color.txt_gray1));
             // Sublevel rows get four leading spaces and 64 px left padding, against 30 px for
             // top-level rows. Names are parsed as HTML.
             if (flatCategory.level == 0) {
-                holder.e(R.id.item_menu_content, Html.fromHtml(flatCategory.category.getName()));
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(flatCategory.category.getName()));
                 contentView.setPadding(30, 0, 30, 0);
             } else {
-                holder.e(R.id.item_menu_content, Html.fromHtml(String.format("    %s", flatCategory.category.getName())));
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(String.format("    %s", flatCategory.category.getName())));
                 contentView.setPadding(64, 0, 30, 0);
             }
 
-            holder.k(R.id.item_menu_root,
+            holder.setOnClickListener2(R.id.item_menu_root,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -15,8 +15,8 @@ import cn.com.teldadex.dz.view.widget.BaseDialogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * Bottom sheet for the audio sleep timer; the "player_clock" preference holds the chosen minutes,
@@ -80,15 +80,15 @@ public class ClockBottomDialogFragment extends BaseDialogFragment {
     }
 
 
-    private class ClockAdapter extends p<SettingModel> {
+    private class ClockAdapter extends SuperAdapter<SettingModel> {
 
         public ClockAdapter(Context context, List<SettingModel> datas) {
             super(context, datas, R.layout.item_player_setting);
         }
 
         @Override
-        public void a(q holder, final int position, int viewType, final SettingModel item) {
-            TextView name = (TextView) holder.d(R.id.tv_player_setting_name);
+        public void onBind(SuperViewHolder holder, final int position, int viewType, final SettingModel item) {
+            TextView name = (TextView) holder.findView(R.id.tv_player_setting_name);
             name.setText(item.getName());
             // Exact float equality works because small whole minute counts convert to float
             // without rounding.

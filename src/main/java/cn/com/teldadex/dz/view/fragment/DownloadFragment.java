@@ -170,16 +170,16 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
         public void onBind(final SuperViewHolder holder, int viewType, int layoutPosition, final DownloadItemModel item) {
 
             if (item.getReadType().equalsIgnoreCase("image")) {
-                holder.q(R.id.item_download_progress_indicator, R.drawable.ic_download_original);
+                holder.setImageResource2(R.id.item_download_progress_indicator, R.drawable.ic_download_original);
             } else if (item.getReadType().equalsIgnoreCase("epub")) {
-                holder.q(R.id.item_download_progress_indicator, R.drawable.ic_download_text);
+                holder.setImageResource2(R.id.item_download_progress_indicator, R.drawable.ic_download_text);
             } else if (item.getReadType().equalsIgnoreCase("paper")) {
-                holder.q(R.id.item_download_progress_indicator, R.drawable.ic_download_text);
+                holder.setImageResource2(R.id.item_download_progress_indicator, R.drawable.ic_download_text);
             }
 
-            TextView name = (TextView) holder.B(R.id.item_download_name);
-            final TextView issue = (TextView) holder.B(R.id.item_download_issuename);
-            ImageView ivAudio = (ImageView) holder.B(R.id.iv_bookan_tts);
+            TextView name = (TextView) holder.findView(R.id.item_download_name);
+            final TextView issue = (TextView) holder.findView(R.id.item_download_issuename);
+            ImageView ivAudio = (ImageView) holder.findView(R.id.iv_bookan_tts);
 
 
             // Resource type 5 gets the audio badge, and its cover falls back to the audio
@@ -200,7 +200,7 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
 
             // The cover is sized to the computed cell, e.g. 285 x 393 px.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) itemWidth, (int) coverHeight);
-            final ImageView ivCover = (ImageView) holder.B(R.id.item_download_cover);
+            final ImageView ivCover = (ImageView) holder.findView(R.id.item_download_cover);
             ivCover.setLayoutParams(layoutParams);
 
             //加载封面
@@ -219,9 +219,9 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
             //左上角图标
             ResourceTagUtils.applyResourceTags(item.item);
 
-            ImageView ivNew = (ImageView) holder.B(R.id.iv_bookan_newtag);
-            ImageView ivSellwell = (ImageView) holder.B(R.id.iv_bookan_sellwell);
-            ImageView ivPublish = (ImageView) holder.B(R.id.iv_bookan_publishing);
+            ImageView ivNew = (ImageView) holder.findView(R.id.iv_bookan_newtag);
+            ImageView ivSellwell = (ImageView) holder.findView(R.id.iv_bookan_sellwell);
+            ImageView ivPublish = (ImageView) holder.findView(R.id.iv_bookan_publishing);
 
             // The new badge is set from isNew first; the tag check below may hide it again.
             if (item.item.getIsNew() == 1) {
@@ -280,74 +280,74 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
             // The issue name is shown only for types 1 and 2. INVISIBLE keeps its space so cards
             // stay the same height.
             if (item.item.getResourceType() == 1 || item.item.getResourceType() == 2) {
-                holder.l(R.id.item_download_issuename, View.VISIBLE);
+                holder.setVisibility2(R.id.item_download_issuename, View.VISIBLE);
                 issue.setText(item.item.getIssueName());
             } else {
-                holder.l(R.id.item_download_issuename, View.INVISIBLE);
+                holder.setVisibility2(R.id.item_download_issuename, View.INVISIBLE);
             }
 
             // Type 5 rows show text progress only. A progress of 100 or more counts as finished.
             if (item.item.getResourceType() == 5) {
 
-                holder.l(R.id.item_download_progress_indicator, View.GONE);
-                holder.l(R.id.item_download_progress_downloadStatus, View.GONE);
+                holder.setVisibility2(R.id.item_download_progress_indicator, View.GONE);
+                holder.setVisibility2(R.id.item_download_progress_downloadStatus, View.GONE);
 
                 if (item.progress >= 100) {
-                    holder.setText(R.id.item_download_progress, getResources().getText(R.string.download_status_finish));
+                    holder.setText2(R.id.item_download_progress, getResources().getText(R.string.download_status_finish));
                 } else {
-                    holder.l(R.id.item_download_progress, View.VISIBLE);
-                    holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                    holder.setVisibility2(R.id.item_download_progress, View.VISIBLE);
+                    holder.setText2(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
                 }
 
             } else {
 
-                holder.l(R.id.item_download_progress, View.VISIBLE);
-                holder.l(R.id.item_download_progress_indicator, View.VISIBLE);
+                holder.setVisibility2(R.id.item_download_progress, View.VISIBLE);
+                holder.setVisibility2(R.id.item_download_progress_indicator, View.VISIBLE);
 
                 // Other types use the same threshold. Below it, the status icon depends on whether
                 // the manager reports the issue as running, as having a task, or neither.
                 if (item.progress >= 100) {
-                    holder.setText(R.id.item_download_progress, getResources().getText(R.string.download_status_finish));
-                    holder.l(R.id.item_download_progress_downloadStatus, View.GONE);
+                    holder.setText2(R.id.item_download_progress, getResources().getText(R.string.download_status_finish));
+                    holder.setVisibility2(R.id.item_download_progress_downloadStatus, View.GONE);
 
                 } else {
                     if (item.getReadType().equalsIgnoreCase("image")) {
-                        holder.l(R.id.item_download_progress_downloadStatus, View.VISIBLE);
+                        holder.setVisibility2(R.id.item_download_progress_downloadStatus, View.VISIBLE);
                         if (BookanDownloadManager.getInstance().isImageRunning(StringUtils.toInt(item.item.getIssueId()))) {
-                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                            holder.setText2(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                         } else if (BookanDownloadManager.getInstance().isImageTaskExist(StringUtils.toInt(item.item.getIssueId()))) {
-                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                            holder.setText2(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                         } else {
-                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                            holder.setText2(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                         }
 
                     } else if (item.getReadType().equalsIgnoreCase("paper")) {
-                        holder.l(R.id.item_download_progress_downloadStatus, View.VISIBLE);
+                        holder.setVisibility2(R.id.item_download_progress_downloadStatus, View.VISIBLE);
                         if (BookanDownloadManager.getInstance().isPaperRunning(StringUtils.toInt(item.item.getIssueId()))) {
-                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                            holder.setText2(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                         } else if (BookanDownloadManager.getInstance().isPaperTaskExist(StringUtils.toInt(item.item.getIssueId()))) {
-                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                            holder.setText2(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                         } else {
-                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                            holder.setText2(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                         }
 
                     } else if (item.getReadType().equalsIgnoreCase("epub")) {
-                        holder.l(R.id.item_download_progress_downloadStatus, View.VISIBLE);
+                        holder.setVisibility2(R.id.item_download_progress_downloadStatus, View.VISIBLE);
                         if (BookanDownloadManager.getInstance().isEpubRunning(StringUtils.toInt(item.item.getIssueId()))) {
-                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                            holder.setText2(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                         } else if (BookanDownloadManager.getInstance().isEpubTaskExist(StringUtils.toInt(item.item.getIssueId()))) {
-                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                            holder.setText2(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                         } else {
-                            holder.setText(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
-                            holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                            holder.setText2(R.id.item_download_progress, String.format(getResources().getString(R.string.download_status_downloading), item.progress));
+                            holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                         }
                     }
                 }
@@ -357,27 +357,27 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
             // The selection mark is rebuilt from selectedList on every bind, so recycled rows show
             // the right state.
             if (isEditMode) {
-                holder.l(R.id.item_shelf_delete, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_delete, View.VISIBLE);
                 if (selectedList.contains(item)) {
-                    holder.b(R.id.item_shelf_delete, R.drawable.batch_select);
+                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                 } else {
-                    holder.b(R.id.item_shelf_delete, R.drawable.batch_unselect);
+                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                 }
             } else {
-                holder.l(R.id.item_shelf_delete, View.GONE);
+                holder.setVisibility2(R.id.item_shelf_delete, View.GONE);
             }
 
-            holder.setOnClickListener(R.id.item_download_cardview, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_download_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // In edit mode a click only toggles membership. The add is guarded so each
                     // item appears in the list at most once.
                     if (isEditMode) {
                         if (selectedList.contains(item)) {
-                            holder.b(R.id.item_shelf_delete, R.drawable.batch_unselect);
+                            holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                             selectedList.remove(item);
                         } else {
-                            holder.b(R.id.item_shelf_delete, R.drawable.batch_select);
+                            holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                             if (!selectedList.contains(item)) {
                                 selectedList.add(item);
                             }
@@ -400,38 +400,38 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
                                         // progress 40 gives 41.
                                         BookanDownloadManager.getInstance().downloadImages(buildPageUrls(item.item), item.item, item.progress + 1);
                                         BookanDownloadManager.getInstance().pauseImage(StringUtils.toInt(item.item.getIssueId()));
-                                        holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                        holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                                     } else if (BookanDownloadManager.getInstance().isImageTaskExist(StringUtils.toInt(item.item.getIssueId()))) {
                                         BookanDownloadManager.getInstance().resumeImage(StringUtils.toInt(item.item.getIssueId()));
-                                        holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                                        holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                                     } else {
                                         BookanDownloadManager.getInstance().downloadImages(buildPageUrls(item.item), item.item, item.progress + 1);
                                         BookanDownloadManager.getInstance().pauseImage(StringUtils.toInt(item.item.getIssueId()));
-                                        holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                        holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                                     }
                                 } else if (item.getReadType().equalsIgnoreCase("paper")) {
                                     if (BookanDownloadManager.getInstance().isPaperRunning(StringUtils.toInt(item.item.getIssueId()))) {
                                         startPaperDownload(item);
-                                        holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                        holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                                     } else if (BookanDownloadManager.getInstance().isImageTaskExist(StringUtils.toInt(item.item.getIssueId()))) {
                                         BookanDownloadManager.getInstance().resumeImage(StringUtils.toInt(item.item.getIssueId()));
-                                        holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                                        holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                                     } else {
                                         startPaperDownload(item);
-                                        holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                        holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                                     }
                                 } else if (item.getReadType().equals("epub")) {
                                     if (BookanDownloadManager.getInstance().isEpubRunning(StringUtils.toInt(item.item.getIssueId()))) {
                                         BookanDownloadManager.getInstance().downloadEpub(item.item);
                                         BookanDownloadManager.getInstance().pauseEpub(StringUtils.toInt(item.item.getIssueId()));
-                                        holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                        holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                                     } else if (BookanDownloadManager.getInstance().isEpubTaskExist(StringUtils.toInt(item.item.getIssueId()))) {
                                         BookanDownloadManager.getInstance().resumeEpub(StringUtils.toInt(item.item.getIssueId()));
-                                        holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
+                                        holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_pause);
                                     } else {
                                         BookanDownloadManager.getInstance().downloadEpub(item.item);
                                         BookanDownloadManager.getInstance().pauseEpub(StringUtils.toInt(item.item.getIssueId()));
-                                        holder.q(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
+                                        holder.setImageResource2(R.id.item_download_progress_downloadStatus, R.drawable.ic_download_start);
                                     }
                                 }
                             } else {
@@ -1110,9 +1110,9 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
 
         LogUtils.logInfo("audio onDownloadStatus" +percent);
         if (getUserVisibleHint() && adapter != null && issueInfo != null) {
-            for (int i = 0; i < adapter.H().size(); i++) {
-                if (adapter.H().get(i).getReadType().equalsIgnoreCase(type) && adapter.H().get(i).getItem().getResourceId().equals(issueInfo.getResourceId())) {
-                    adapter.H().get(i).setProgress(percent);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                if (adapter.getData().get(i).getReadType().equalsIgnoreCase(type) && adapter.getData().get(i).getItem().getResourceId().equals(issueInfo.getResourceId())) {
+                    adapter.getData().get(i).setProgress(percent);
                     adapter.notifyItemChanged(i);
                 }
             }
@@ -1127,9 +1127,9 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
 
         LogUtils.logInfo("audio onDownloadStatus" +percent);
         if (getUserVisibleHint() && adapter != null && issueInfo != null) {
-            for (int i = 0; i < adapter.H().size(); i++) {
-                if (adapter.H().get(i).getReadType().equalsIgnoreCase(readType) && adapter.H().get(i).getItem().getIssueId().equals(issueInfo.getIssueId())) {
-                    adapter.H().get(i).setProgress(percent);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                if (adapter.getData().get(i).getReadType().equalsIgnoreCase(readType) && adapter.getData().get(i).getItem().getIssueId().equals(issueInfo.getIssueId())) {
+                    adapter.getData().get(i).setProgress(percent);
                     adapter.notifyItemChanged(i);
                 }
             }

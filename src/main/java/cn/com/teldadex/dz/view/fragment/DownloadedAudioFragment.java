@@ -222,13 +222,13 @@ public class DownloadedAudioFragment extends BaseLoadingFragment {
 
         @Override
         public void onBind(SuperViewHolder holder, final int viewType, int layoutPosition, final DownloadItemModel item) {
-            RelativeLayout itemlayout = (RelativeLayout) holder.B(R.id.rl_audio_downloaded_item);
-            TextView itemName = (TextView) holder.B(R.id.item_name);
-            TextView itemTime = (TextView) holder.B(R.id.item_time);
-            TextView itemSize = (TextView) holder.B(R.id.item_size);
-            TextView itemRecord = (TextView) holder.B(R.id.item_record);
+            RelativeLayout itemlayout = (RelativeLayout) holder.findView(R.id.rl_audio_downloaded_item);
+            TextView itemName = (TextView) holder.findView(R.id.item_name);
+            TextView itemTime = (TextView) holder.findView(R.id.item_time);
+            TextView itemSize = (TextView) holder.findView(R.id.item_size);
+            TextView itemRecord = (TextView) holder.findView(R.id.item_record);
 
-            ImageView delteBtn = (ImageView) holder.B(R.id.item_delete);
+            ImageView delteBtn = (ImageView) holder.findView(R.id.item_delete);
 
             if (item.item.getPlayPosition() == -1) {
                 itemRecord.setText("已播100%");

@@ -587,18 +587,18 @@ public class MessageFragment extends BaseLoadingFragment {
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, MessageModel item) {
 
-            CheckBox checkBox = (CheckBox) holder.findViewById(R.id.cb_message);
+            CheckBox checkBox = (CheckBox) holder.findView(R.id.cb_message);
             // The checkbox state comes from item.isCheck rather than the view, so the selection
             // survives scrolling and rebinding.
             checkBox.setChecked(item.isCheck);
-            TextView messageTitleTv = (TextView) holder.findViewById(R.id.messageTitleTv);//消息标题
-            TextView messageContentTv = (TextView) holder.findViewById(R.id.messageContentTv);//消息内容
-            ImageView coverIv = (ImageView) holder.findViewById(R.id.coverIv);//消息图片cover
-            TextView resourceNameTv = (TextView) holder.findViewById(R.id.resourceNameTv);//消息图片标题1
-            TextView issueNameTv = (TextView) holder.findViewById(R.id.issueNameTv);//消息图片标题2
-            ImageView notoceMarkIv = (ImageView) holder.findViewById(R.id.notoceMarkIv);//消息已读未读标识
-            TextView categoryNameTv = (TextView) holder.findViewById(R.id.categoryNameTv);//消息图片标题3
-            TextView createTimeTv = (TextView) holder.findViewById(R.id.createTimeTv);//消息更新时间
+            TextView messageTitleTv = (TextView) holder.findView(R.id.messageTitleTv);//消息标题
+            TextView messageContentTv = (TextView) holder.findView(R.id.messageContentTv);//消息内容
+            ImageView coverIv = (ImageView) holder.findView(R.id.coverIv);//消息图片cover
+            TextView resourceNameTv = (TextView) holder.findView(R.id.resourceNameTv);//消息图片标题1
+            TextView issueNameTv = (TextView) holder.findView(R.id.issueNameTv);//消息图片标题2
+            ImageView notoceMarkIv = (ImageView) holder.findView(R.id.notoceMarkIv);//消息已读未读标识
+            TextView categoryNameTv = (TextView) holder.findView(R.id.categoryNameTv);//消息图片标题3
+            TextView createTimeTv = (TextView) holder.findView(R.id.createTimeTv);//消息更新时间
 
             // The first resource supplies the cover and its three labels. Without resources, an
             // image address is taken from the content through MessageActivity, and if none is
@@ -662,7 +662,7 @@ public class MessageFragment extends BaseLoadingFragment {
             // rebind. toggleEditMode gets one through refreshView.
             if (isEditModeStatic(MessageFragment.this)) {//编辑状态
                 checkBox.setVisibility(View.VISIBLE);
-                holder.setOnClickListener(R.id.item_issue_cardview, view -> {
+                holder.setOnClickListener2(R.id.item_issue_cardview, view -> {
                     // Tapping the card toggles the same checkbox, so the card and the checkbox
                     // keep checkedMessages and isCheck in step.
                     if (!checkBox.isChecked() && !checkedMessages.contains(item)) {
@@ -677,7 +677,7 @@ public class MessageFragment extends BaseLoadingFragment {
                 });
             } else {
                 checkBox.setVisibility(View.GONE);
-                holder.setOnClickListener(R.id.item_shelf_cover_contain, view -> {
+                holder.setOnClickListener2(R.id.item_shelf_cover_contain, view -> {
                     // For a message with a resource, opening the detail page needs a network.
                     // Without one it returns before marking the message read. A message without
                     // resources is only marked read.
@@ -695,19 +695,19 @@ public class MessageFragment extends BaseLoadingFragment {
                     markReadStatic(MessageFragment.this, item);
 
                 });
-                holder.setOnClickListener(R.id.messageTitleTv, view -> {
+                holder.setOnClickListener2(R.id.messageTitleTv, view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("Content", item.content);
                     openActivity(MessageContentActivity.class, bundle);
                     markReadStatic(MessageFragment.this, item);
                 });
-                holder.setOnClickListener(R.id.messageContentTv, view -> {
+                holder.setOnClickListener2(R.id.messageContentTv, view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("Content", item.content);
                     openActivity(MessageContentActivity.class, bundle);
                     markReadStatic(MessageFragment.this, item);
                 });
-                holder.setOnClickListener(R.id.resourceLy, view -> {
+                holder.setOnClickListener2(R.id.resourceLy, view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("Content", item.content);
                     openActivity(MessageContentActivity.class, bundle);

@@ -300,17 +300,17 @@ public class MessageFragment2 extends BaseLoadingFragment {
         }
 
         @Override
-        public void g(SuperViewHolder holder, int position, int layoutResId, final MessageModel resource) {
-            final CheckBox box = (CheckBox) holder.B(R.id.cb_message);
+        public void onBind(SuperViewHolder holder, int position, int layoutResId, final MessageModel resource) {
+            final CheckBox box = (CheckBox) holder.findView(R.id.cb_message);
             box.setChecked(resource.isCheck);
-            TextView messageTitleTv = (TextView) holder.B(R.id.messageTitleTv);
-            TextView messageContentTv = (TextView) holder.B(R.id.messageContentTv);
-            ImageView coverIv = (ImageView) holder.B(R.id.coverIv);
-            TextView resourceNameTv = (TextView) holder.B(R.id.resourceNameTv);
-            TextView issueNameTv = (TextView) holder.B(R.id.issueNameTv);
-            ImageView noticeMarIv = (ImageView) holder.B(R.id.notoceMarkIv);
-            TextView categoryNameTv  = (TextView) holder.B(R.id.categoryNameTv);
-            TextView createTimeTv = (TextView) holder.B(R.id.createTimeTv);
+            TextView messageTitleTv = (TextView) holder.findView(R.id.messageTitleTv);
+            TextView messageContentTv = (TextView) holder.findView(R.id.messageContentTv);
+            ImageView coverIv = (ImageView) holder.findView(R.id.coverIv);
+            TextView resourceNameTv = (TextView) holder.findView(R.id.resourceNameTv);
+            TextView issueNameTv = (TextView) holder.findView(R.id.issueNameTv);
+            ImageView noticeMarIv = (ImageView) holder.findView(R.id.notoceMarkIv);
+            TextView categoryNameTv  = (TextView) holder.findView(R.id.categoryNameTv);
+            TextView createTimeTv = (TextView) holder.findView(R.id.createTimeTv);
 
             if(resource.resources.size()>0){
                 IssueInfo info = resource.resources.get(0);
@@ -379,7 +379,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
             // content and mark the message read.
             if (editMode) {
                     box.setVisibility(View.VISIBLE);
-                holder.k(R.id.item_issue_cardview, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (box.isChecked() || selectedMessages.contains(resource)) {
@@ -398,7 +398,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
                 });
             } else {
                 box.setVisibility(View.GONE);
-                holder.k(R.id.item_shelf_cover_contain, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.item_shelf_cover_contain, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if(resource.resources.size()>0){
@@ -419,7 +419,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
 
                     }
                 });
-                holder.k(R.id.messageTitleTv, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.messageTitleTv, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Bundle args = new Bundle();
@@ -428,7 +428,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
                         markRead(resource);
                     }
                 });
-                holder.k(R.id.messageContentTv, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.messageContentTv, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Bundle args = new Bundle();
@@ -437,7 +437,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
                         markRead(resource);
                     }
                 });
-                holder.k(R.id.resourceLy, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.resourceLy, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Bundle args = new Bundle();

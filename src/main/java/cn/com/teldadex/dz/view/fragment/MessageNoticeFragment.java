@@ -51,8 +51,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 public class MessageNoticeFragment extends BaseLazyFragment {
     /**
@@ -624,24 +624,24 @@ public class MessageNoticeFragment extends BaseLazyFragment {
     }
 
 
-    private class MessageAdapter extends p<MessageModel> {
+    private class MessageAdapter extends SuperAdapter<MessageModel> {
 
         MessageAdapter(Context context, List<MessageModel> items) {
             super(context, items, R.layout.item_issueinfomessage);
         }
 
         @Override
-        public void a(q holder, int position, int viewType, final MessageModel message) {
-            final CheckBox cb = (CheckBox) holder.d(R.id.cb_message);
+        public void onBind(SuperViewHolder holder, int position, int viewType, final MessageModel message) {
+            final CheckBox cb = (CheckBox) holder.findView(R.id.cb_message);
             cb.setChecked(message.isCheck);
-            TextView titleTv = (TextView) holder.d(R.id.messageTitleTv);
-            TextView conteTv = (TextView) holder.d(R.id.messageContentTv);
-            ImageView coverIv = (ImageView) holder.d(R.id.coverIv);
-            TextView resourceNameTv = (TextView) holder.d(R.id.resourceNameTv);
-            TextView issueNnameTv = (TextView) holder.d(R.id.issueNameTv);
-            ImageView noticeMarkIv = (ImageView) holder.d(R.id.notoceMarkIv);
-            TextView categoryNameTv = (TextView) holder.d(R.id.categoryNameTv);
-            TextView createTimeTv = (TextView) holder.d(R.id.createTimeTv);
+            TextView titleTv = (TextView) holder.findView(R.id.messageTitleTv);
+            TextView conteTv = (TextView) holder.findView(R.id.messageContentTv);
+            ImageView coverIv = (ImageView) holder.findView(R.id.coverIv);
+            TextView resourceNameTv = (TextView) holder.findView(R.id.resourceNameTv);
+            TextView issueNnameTv = (TextView) holder.findView(R.id.issueNameTv);
+            ImageView noticeMarkIv = (ImageView) holder.findView(R.id.notoceMarkIv);
+            TextView categoryNameTv = (TextView) holder.findView(R.id.categoryNameTv);
+            TextView createTimeTv = (TextView) holder.findView(R.id.createTimeTv);
 
 
             // The first resource supplies the cover and the names. Without one, the cover comes
@@ -708,7 +708,7 @@ public class MessageNoticeFragment extends BaseLazyFragment {
             }
             if (isEditMode) {
                 cb.setVisibility(View.VISIBLE);
-                holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // cb.setChecked also triggers the checkbox listener set above. The
@@ -727,7 +727,7 @@ public class MessageNoticeFragment extends BaseLazyFragment {
                 });
             } else {
                 cb.setVisibility(View.GONE);
-                holder.b(R.id.item_shelf_cover_contain, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.item_shelf_cover_contain, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -748,7 +748,7 @@ public class MessageNoticeFragment extends BaseLazyFragment {
                         TrackUtils.trackClick(0);
                     }
                 });
-                holder.b(R.id.messageTitleTv, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.messageTitleTv, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -758,7 +758,7 @@ public class MessageNoticeFragment extends BaseLazyFragment {
                     }
                 });
 
-                holder.b(R.id.messageContentTv, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.messageContentTv, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -768,7 +768,7 @@ public class MessageNoticeFragment extends BaseLazyFragment {
                     }
                 });
 
-                holder.b(R.id.resourceLy, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.resourceLy, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();

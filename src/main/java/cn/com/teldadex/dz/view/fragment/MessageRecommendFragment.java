@@ -51,8 +51,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 public class MessageRecommendFragment extends BaseLazyFragment {
 
@@ -160,7 +160,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
         editMode = false;
         mEditContainer.setVisibility(editMode ? View.VISIBLE : View.GONE);
         checkedMessages.clear();
-        adapter.d_();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
         super.onResume();
         // Guarded because onResume can come before the lazy load has built the adapter.
         if (adapter != null)
-            adapter.d_();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -226,13 +226,13 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                         message.isCheck = true;
                     }
                     checkedMessages.addAll(recommendMessages);
-                    adapter.d_();
+                    adapter.notifyDataSetChanged();
                 } else {//取消全部，清空选中集合
                     for (MessageModel message : recommendMessages) {
                         message.isCheck = false;
                     }
                     checkedMessages.clear();
-                    adapter.d_();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -420,7 +420,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.d_();
+                    adapter.notifyDataSetChanged();
                 }
             }, 0L);
         }
@@ -605,29 +605,29 @@ public class MessageRecommendFragment extends BaseLazyFragment {
     /**
      * 自定义MessageAdapter
      */
-    private class MessageAdapter extends p<MessageModel> {
+    private class MessageAdapter extends SuperAdapter<MessageModel> {
 
         MessageAdapter(Context context, List<MessageModel> datas) {
             super(context, datas, R.layout.item_issueinfomessage);
         }
 
         @Override
-        public void a(final q holder, int lastVisiblePosition, int firstVisiblePosition,
+        public void onBind(final SuperViewHolder holder, int lastVisiblePosition, int firstVisiblePosition,
                       final MessageModel message) {
-            final CheckBox box = (CheckBox) holder.d(R.id.cb_message);
+            final CheckBox box = (CheckBox) holder.findView(R.id.cb_message);
             // Clears the listener left by the previous message bound to this recycled holder, so
             // that setChecked below does not add or remove that earlier message in
             // checkedMessages.
             box.setOnCheckedChangeListener(null);
             box.setChecked(message.isCheck);
-            TextView messageTitleTv = (TextView) holder.d(R.id.messageTitleTv);
-            TextView messageContentTv = (TextView) holder.d(R.id.messageContentTv);
-            ImageView coverIv = (ImageView) holder.d(R.id.coverIv);
-            TextView resourceNameTv = (TextView) holder.d(R.id.resourceNameTv);
-            TextView issueNameTv = (TextView) holder.d(R.id.issueNameTv);
-            ImageView notoceMarkIv = (ImageView) holder.d(R.id.notoceMarkIv);
-            TextView categoryNameTv = (TextView) holder.d(R.id.categoryNameTv);
-            TextView createTimeTv = (TextView) holder.d(R.id.createTimeTv);
+            TextView messageTitleTv = (TextView) holder.findView(R.id.messageTitleTv);
+            TextView messageContentTv = (TextView) holder.findView(R.id.messageContentTv);
+            ImageView coverIv = (ImageView) holder.findView(R.id.coverIv);
+            TextView resourceNameTv = (TextView) holder.findView(R.id.resourceNameTv);
+            TextView issueNameTv = (TextView) holder.findView(R.id.issueNameTv);
+            ImageView notoceMarkIv = (ImageView) holder.findView(R.id.notoceMarkIv);
+            TextView categoryNameTv = (TextView) holder.findView(R.id.categoryNameTv);
+            TextView createTimeTv = (TextView) holder.findView(R.id.createTimeTv);
             // Only the first attached resource fills the large card.
             if (message.resources.size() > 0) {//通过消息中获取到的刊物绑定大卡片
                 final IssueInfo resource = message.resources.get(0);
@@ -694,7 +694,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
             //编辑模式下点击切换选中，非编辑模式下点击打开消息并标为已读
             if (editMode) {
                 box.setVisibility(View.VISIBLE);
-                holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // box.setChecked(true) also fires the item listener, whose contains check
@@ -712,7 +712,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                 });
             } else {
                 box.setVisibility(View.GONE);
-                holder.b(R.id.item_shelf_cover_contain, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.item_shelf_cover_contain, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // With an attached resource and no network, the click returns before
@@ -736,7 +736,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                 });
                 // The title, content and resource area all open the full content page and then
                 // mark the message read.
-                holder.b(R.id.messageTitleTv, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.messageTitleTv, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -745,7 +745,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                         markAsRead(message);
                     }
                 });
-                holder.b(R.id.messageContentTv, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.messageContentTv, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -754,7 +754,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                         markAsRead(message);
                     }
                 });
-                holder.b(R.id.resourceLy, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.resourceLy, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();

@@ -205,9 +205,9 @@ public class PastYearFragment extends BaseFragment {
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, IssueInfo item) {
 
-            ImageView mCover = (ImageView) holder.findViewById(R.id.item_shelf_cover);
-            TextView mName = (TextView) holder.findViewById(R.id.item_shelf_name);
-            TextView mIssue = (TextView) holder.findViewById(R.id.item_shelf_issue);
+            ImageView mCover = (ImageView) holder.findView(R.id.item_shelf_cover);
+            TextView mName = (TextView) holder.findView(R.id.item_shelf_name);
+            TextView mIssue = (TextView) holder.findView(R.id.item_shelf_issue);
 
             mName.setMaxWidth((int) itemWidth);
             mIssue.setMaxWidth((int) itemWidth);
@@ -224,10 +224,10 @@ public class PastYearFragment extends BaseFragment {
                     0);
 
             ResourceTagUtils.applyResourceTags(item);
-            ImageView NewTag = (ImageView) holder.findViewById(R.id.iv_bookan_newtag);//new标签
-            ImageView SellWell = (ImageView) holder.findViewById(R.id.iv_bookan_sellwell);//畅销标签
-            ImageView Tts = (ImageView) holder.findViewById(R.id.iv_bookan_tts);//语音
-            ImageView Publishing = (ImageView) holder.findViewById(R.id.iv_bookan_publishing);//杂志标签
+            ImageView NewTag = (ImageView) holder.findView(R.id.iv_bookan_newtag);//new标签
+            ImageView SellWell = (ImageView) holder.findView(R.id.iv_bookan_sellwell);//畅销标签
+            ImageView Tts = (ImageView) holder.findView(R.id.iv_bookan_tts);//语音
+            ImageView Publishing = (ImageView) holder.findView(R.id.iv_bookan_publishing);//杂志标签
 
             // This first pass is only the default. A "3" in the tag list below can hide the new
             // tag again.
@@ -285,12 +285,12 @@ public class PastYearFragment extends BaseFragment {
             // Only resource types 1 and 2 show an issue name. Any other type uses INVISIBLE rather
             // than GONE, so the text keeps its space and cells stay aligned.
             if (item.getResourceType() == 1 || item.getResourceType() == 2) {
-                holder.setVisibility(R.id.item_shelf_issue, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.VISIBLE);
                 mIssue.setText(item.getIssueName());
             } else {
-                holder.setVisibility(R.id.item_shelf_issue, View.INVISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.INVISIBLE);
             }
-            holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

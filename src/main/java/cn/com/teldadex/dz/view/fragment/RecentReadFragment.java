@@ -62,8 +62,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * 最近阅读页面
@@ -669,17 +669,17 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
      * Binds one grid cell. Sizes come from itemWidth and itemHeight, so computeItemSize must have
      * run first.
      */
-    private class RecentReadAdapter extends p<IssueInfo> {
+    private class RecentReadAdapter extends SuperAdapter<IssueInfo> {
 
         RecentReadAdapter(Context context, List<IssueInfo> datas) {
             super(context, datas, R.layout.item_bookshelf_recentread);
         }
 
         @Override
-        public void a(final q holder, final int position, int viewType, final IssueInfo item) {
-            ImageView view = (ImageView) holder.d(R.id.item_shelf_cover);
-            TextView shelfName = (TextView) holder.d(R.id.item_shelf_name);
-            TextView shelfIssue = (TextView) holder.d(R.id.item_shelf_issue);
+        public void onBind(final SuperViewHolder holder, final int position, int viewType, final IssueInfo item) {
+            ImageView view = (ImageView) holder.findView(R.id.item_shelf_cover);
+            TextView shelfName = (TextView) holder.findView(R.id.item_shelf_name);
+            TextView shelfIssue = (TextView) holder.findView(R.id.item_shelf_issue);
 
             shelfName.setMaxWidth((int) itemWidth);
             shelfIssue.setMaxWidth((int) itemWidth);
@@ -694,10 +694,10 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                 ImageLoader.getInstance().load(getActivity(), view, coverPath, R.drawable.temp, R.drawable.temp, 0);
             }
             IssueHelper.prepare(item);
-            ImageView mIvBookanNewtag = (ImageView) holder.d(R.id.iv_bookan_newtag);
-            ImageView iv_bookan_sellwell = (ImageView) holder.d(R.id.iv_bookan_sellwell);
-            ImageView iv_bookan_tts = (ImageView) holder.d(R.id.iv_bookan_tts);
-            ImageView iv_bookan_publishing = (ImageView) holder.d(R.id.iv_bookan_publishing);
+            ImageView mIvBookanNewtag = (ImageView) holder.findView(R.id.iv_bookan_newtag);
+            ImageView iv_bookan_sellwell = (ImageView) holder.findView(R.id.iv_bookan_sellwell);
+            ImageView iv_bookan_tts = (ImageView) holder.findView(R.id.iv_bookan_tts);
+            ImageView iv_bookan_publishing = (ImageView) holder.findView(R.id.iv_bookan_publishing);
 
             if (item.getIsNew() == 1) {
                 mIvBookanNewtag.setVisibility(View.VISIBLE);
@@ -760,23 +760,23 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
             // keeps its height so cells stay aligned.
             if (item.getResourceType() == 1
                     || item.getResourceType() == 2) {
-                holder.n(R.id.item_shelf_issue, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.VISIBLE);
                 shelfIssue.setText(item.getIssueName());
             } else {
-                holder.n(R.id.item_shelf_issue, View.INVISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.INVISIBLE);
             }
             if (isEditMode) {
-                holder.n(R.id.item_shelf_delete, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_delete, View.VISIBLE);
                 if (selectedIssues.contains(item) && item.getIsShelfChecked() == 1) {
-                    holder.l(R.id.item_shelf_delete, R.drawable.batch_select);
+                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                 } else {
-                    holder.l(R.id.item_shelf_delete, R.drawable.batch_unselect);
+                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                 }
 
             } else {
-                holder.n(R.id.item_shelf_delete, View.GONE);
+                holder.setVisibility2(R.id.item_shelf_delete, View.GONE);
             }
-            holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Checks run in order: network, then a required phone binding, then signed-out
@@ -824,11 +824,11 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                             // directly without a full rebind.
                             if (selectedIssues.contains(item)) {
                                 item.setIsShelfChecked(0);
-                                holder.l(R.id.item_shelf_delete, R.drawable.batch_unselect);
+                                holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                                 selectedIssues.remove(item);
                             } else {
                                 item.setIsShelfChecked(1);
-                                holder.l(R.id.item_shelf_delete, R.drawable.batch_select);
+                                holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                                 if (!selectedIssues.contains(item)) {
                                     selectedIssues.add(item);
                                 }

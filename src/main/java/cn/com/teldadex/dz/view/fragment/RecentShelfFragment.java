@@ -499,9 +499,9 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
 
         @Override
         public void onBind(SuperViewHolder holder, final int viewType, final int layoutPosition, final IssueInfo issue) {
-            ImageView cover = (ImageView) holder.B(R.id.item_shelf_cover);
-            TextView name = (TextView) holder.B(R.id.item_shelf_name);
-            TextView number = (TextView) holder.B(R.id.item_shelf_issue);
+            ImageView cover = (ImageView) holder.findView(R.id.item_shelf_cover);
+            TextView name = (TextView) holder.findView(R.id.item_shelf_name);
+            TextView number = (TextView) holder.findView(R.id.item_shelf_issue);
 
             name.setMaxWidth((int) coverWidth);
             number.setMaxWidth((int) coverWidth);
@@ -518,10 +518,10 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
             }
 
             ResourceTagUtils.applyResourceTags(issue);
-            final ImageView ivNew = (ImageView) holder.B(R.id.iv_bookan_newtag);
-            final ImageView ivSell = (ImageView) holder.B(R.id.iv_bookan_sellwell);
-            final ImageView ivTts = (ImageView) holder.B(R.id.iv_bookan_tts);
-            final ImageView ivPublish = (ImageView) holder.B(R.id.iv_bookan_publishing);
+            final ImageView ivNew = (ImageView) holder.findView(R.id.iv_bookan_newtag);
+            final ImageView ivSell = (ImageView) holder.findView(R.id.iv_bookan_sellwell);
+            final ImageView ivTts = (ImageView) holder.findView(R.id.iv_bookan_tts);
+            final ImageView ivPublish = (ImageView) holder.findView(R.id.iv_bookan_publishing);
 
             if (issue.getIsNew() == 1) {
                 ivNew.setVisibility(View.VISIBLE);
@@ -581,27 +581,27 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
             // Only resource types 1 and 2 show an issue name. INVISIBLE instead of GONE keeps the
             // cell height equal so grid rows line up.
             if (issue.getResourceType() == 1 || issue.getResourceType() == 2) {
-                holder.l(R.id.item_shelf_issue, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.VISIBLE);
                 number.setText(issue.getIssueName());
             } else {
-                holder.l(R.id.item_shelf_issue, View.INVISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.INVISIBLE);
             }
 
             if (isEditMode) {
-                holder.l(R.id.item_shelf_delete, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_delete, View.VISIBLE);
                 // A cell shows as selected only when the issue is in selectedIssues and its
                 // isShelfChecked flag is 1. Both must change together, as the click handler and
                 // toggleSelectAll do.
                 if (selectedIssues.contains(issue) && issue.getIsShelfChecked() == 1) {
-                    holder.b(R.id.item_shelf_delete, R.drawable.batch_select);
+                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                 } else {
-                    holder.b(R.id.item_shelf_delete, R.drawable.batch_unselect);
+                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                 }
             } else {
-                holder.l(R.id.item_shelf_delete, View.GONE);
+                holder.setVisibility2(R.id.item_shelf_delete, View.GONE);
             }
 
-            holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The checks run in order: network, then mode 0 with exactly one activated
@@ -653,11 +653,11 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                         // never opens the detail screen.
                         if (selectedIssues.contains(issue)) {
                             issue.setIsShelfChecked(0);
-                            holder.b(R.id.item_shelf_delete, R.drawable.batch_unselect);
+                            holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                             selectedIssues.remove(issue);
                         } else {
                             issue.setIsShelfChecked(1);
-                            holder.b(R.id.item_shelf_delete, R.drawable.batch_select);
+                            holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                             if (!selectedIssues.contains(issue)) {
                                 selectedIssues.add(issue);
                             }

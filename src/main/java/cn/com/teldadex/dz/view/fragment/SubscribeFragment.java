@@ -64,8 +64,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,7 +108,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                         mErrorContainer.setVisibility(View.GONE);
                         mErrorLayout.setVisibility(View.GONE);
                         mRecyclerView.setVisibility(View.VISIBLE);
-                        adapter.d_();
+                        adapter.notifyDataSetChanged();
                     } else {
                         //展示错误状态
                         mErrorContainer.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
 
         setupRecyclerView();
         if (adapter != null) {
-            adapter.d_();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -345,7 +345,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                             mErrorContainer.setVisibility(View.GONE);
                             mErrorLayout.setVisibility(View.GONE);
                             mRecyclerView.setVisibility(View.VISIBLE);
-                            adapter.d_();
+                            adapter.notifyDataSetChanged();
                             hideRefreshing();
                         } else {
                             //展示错误状态
@@ -525,7 +525,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
         ((BookShelfFragment) getParentFragment()).editLy.setVisibility(View.VISIBLE);
 
         if (adapter != null) {
-            adapter.d_();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -612,7 +612,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                 .VISIBLE);
         ((BookShelfFragment) getParentFragment()).editLy.setVisibility(View.GONE);
 
-        adapter.d_();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -672,7 +672,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
         dialog.show();
     }
 
-    private class ShelfAdapter extends p<IssueInfo> {
+    private class ShelfAdapter extends SuperAdapter<IssueInfo> {
 
 
         ShelfAdapter(Context context, List<IssueInfo> list) {
@@ -680,16 +680,16 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
         }
 
         @Override
-        public void a(final q viewHolder, final int position, int viewType, final IssueInfo issue) {
-            TextView mShelfName = (TextView) viewHolder.d(R.id.item_shelf_name);
-            final TextView mShelfIssue = (TextView) viewHolder.d(R.id.item_shelf_issue);
+        public void onBind(final SuperViewHolder viewHolder, final int position, int viewType, final IssueInfo issue) {
+            TextView mShelfName = (TextView) viewHolder.findView(R.id.item_shelf_name);
+            final TextView mShelfIssue = (TextView) viewHolder.findView(R.id.item_shelf_issue);
             mShelfName.setMaxWidth((int)(itemWidth));
             mShelfIssue.setMaxWidth((int)(itemWidth));
             mShelfName.setText(issue.getResourceName());
             mShelfIssue.setText(issue.getIssueName());
 
 
-            ImageView mCover = (ImageView) viewHolder.d(R.id.item_shelf_cover);
+            ImageView mCover = (ImageView) viewHolder.findView(R.id.item_shelf_cover);
             mCover.setLayoutParams(new FrameLayout.LayoutParams((int)(itemWidth), (int)(itemHeight)));
             String url = CoverUrls.getCoverUrl(issue);
             // Resource type 5 passes audio_cover in place of the second temp drawable, and the
@@ -704,10 +704,10 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
 
             //新刊标签，暢銷標簽，有声标签，传媒标签
 
-            ImageView mIvBookanNewlabel = (ImageView) viewHolder.d(R.id.iv_bookan_newtag);
-            ImageView mIvBookanSellLabel = (ImageView) viewHolder.d(R.id.iv_bookan_sellwell);
-            ImageView mIvBookanTTSLabel = (ImageView) viewHolder.d(R.id.iv_bookan_tts);
-            ImageView mIvBookanPublishingLabel = (ImageView) viewHolder.d(R.id.iv_bookan_publishing);
+            ImageView mIvBookanNewlabel = (ImageView) viewHolder.findView(R.id.iv_bookan_newtag);
+            ImageView mIvBookanSellLabel = (ImageView) viewHolder.findView(R.id.iv_bookan_sellwell);
+            ImageView mIvBookanTTSLabel = (ImageView) viewHolder.findView(R.id.iv_bookan_tts);
+            ImageView mIvBookanPublishingLabel = (ImageView) viewHolder.findView(R.id.iv_bookan_publishing);
             if (issue.getIsNew() == 1) {
                 mIvBookanNewlabel.setVisibility(View.VISIBLE);
             } else {
@@ -765,28 +765,28 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
             // Only resource types 1 and 2 show an issue name. INVISIBLE rather than GONE keeps the
             // space reserved in the cell.
             if (issue.getResourceType() == 1 || issue.getResourceType() == 2) {
-                viewHolder.n(R.id.item_shelf_issue, View.VISIBLE);
+                viewHolder.setVisibility2(R.id.item_shelf_issue, View.VISIBLE);
                 mShelfIssue.setText(issue.getIssueName());
             } else {
-                viewHolder.n(R.id.item_shelf_issue, View.INVISIBLE);
+                viewHolder.setVisibility2(R.id.item_shelf_issue, View.INVISIBLE);
             }
 
             if (editMode) {
 
-                viewHolder.n(R.id.item_shelf_delete, View.VISIBLE);
+                viewHolder.setVisibility2(R.id.item_shelf_delete, View.VISIBLE);
                 // A cell shows as selected only when it is in selectedIssues and its checked flag
                 // is also 1.
                 if (selectedIssues.contains(issue) && issue.getIsShelfChecked() == 1) {
-                    viewHolder.l(R.id.item_shelf_delete, R.drawable.batch_select);
+                    viewHolder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                 } else {
-                    viewHolder.l(R.id.item_shelf_delete, R.drawable.batch_unselect);
+                    viewHolder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                 }
             } else {
-                viewHolder.n(R.id.item_shelf_delete, View.GONE);
+                viewHolder.setVisibility2(R.id.item_shelf_delete, View.GONE);
             }
 
 
-            viewHolder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            viewHolder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtils.isConnected(getActivity())) {
@@ -829,11 +829,11 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                         // change together.
                         if (selectedIssues.contains(issue)) {
                             issue.setIsShelfChecked(0);
-                            viewHolder.l(R.id.item_shelf_delete, R.drawable.btn_selecte_normal);
+                            viewHolder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.btn_selecte_normal);
                             selectedIssues.remove(issue);
                         } else {
                             issue.setIsShelfChecked(1);
-                            viewHolder.l(R.id.item_shelf_delete, R.drawable.btn_selecte_pressed);
+                            viewHolder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.btn_selecte_pressed);
                             if (!selectedIssues.contains(issue)) {
                                 selectedIssues.add(issue);
                             }

@@ -649,16 +649,16 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
         }
 
         @Override
-        public void g(SuperViewHolder holder, int viewType, int layoutPosition, final IssueInfo data) {
-            final TextView nameView = (TextView) holder.B(R.id.item_shelf_name);
-            final TextView issueView = (TextView) holder.B(R.id.item_shelf_issue);
+        public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final IssueInfo data) {
+            final TextView nameView = (TextView) holder.findView(R.id.item_shelf_name);
+            final TextView issueView = (TextView) holder.findView(R.id.item_shelf_issue);
             nameView.setMaxWidth((int) cellWidth);
             issueView.setMaxWidth((int) cellWidth);
 
             nameView.setText(data.getResourceName());
             issueView.setText(data.getIssueName());
 
-            ImageView coverView = (ImageView) holder.B(R.id.item_shelf_cover);
+            ImageView coverView = (ImageView) holder.findView(R.id.item_shelf_cover);
             // Every cover is forced to the computed cell size, so cells line up whatever size the
             // image is.
             coverView.setLayoutParams(new FrameLayout.LayoutParams((int) cellWidth, (int) coverHeight));
@@ -669,10 +669,10 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                 ImageLoader.getInstance().display(getActivity(), coverView, coverUrl, R.drawable.temp, R.drawable.temp, 0);
             }
             ResourceTagUtils.applyResourceTags(data);
-            ImageView newTagView = (ImageView) holder.B(R.id.iv_bookan_newtag);
-            ImageView sellWellView = (ImageView) holder.B(R.id.iv_bookan_sellwell);
-            ImageView ttsView = (ImageView)holder.B(R.id.iv_bookan_tts);
-            ImageView iv_bookan_publishing = (ImageView) holder.B(R.id.iv_bookan_publishing);
+            ImageView newTagView = (ImageView) holder.findView(R.id.iv_bookan_newtag);
+            ImageView sellWellView = (ImageView) holder.findView(R.id.iv_bookan_sellwell);
+            ImageView ttsView = (ImageView)holder.findView(R.id.iv_bookan_tts);
+            ImageView iv_bookan_publishing = (ImageView) holder.findView(R.id.iv_bookan_publishing);
 
             if(data.getIsNew() == 1){
                 newTagView.setVisibility(View.VISIBLE);
@@ -741,29 +741,29 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
             // The issue name is shown only for types 1 and 2. INVISIBLE rather than GONE keeps its
             // space, so all cells stay the same height.
             if (data.getResourceType() == 1 || data.getResourceType() == 2) {
-                holder.l(R.id.item_shelf_issue, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.VISIBLE);
                 issueView.setText(data.getIssueName());
             } else {
-                holder.l(R.id.item_shelf_issue, View.INVISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.INVISIBLE);
             }
 
             if (isEditing) {
-                holder.l(R.id.item_shelf_delete, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_delete, View.VISIBLE);
                 // A cell is drawn as selected only when the item is in selectedIssues and its flag
                 // is 1. Both must be kept in step.
                 if (selectedIssues.contains(data) && (data.getIsShelfChecked() == 1)) {
-                    holder.b(R.id.item_shelf_delete, R.drawable.batch_select);
+                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                 } else {
-                    holder.b(R.id.item_shelf_delete, R.drawable.batch_unselect);
+                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                 }
             } else {
-                holder.l(R.id.item_shelf_delete, View.GONE);
+                holder.setVisibility2(R.id.item_shelf_delete, View.GONE);
             }
 
             // The checks run in order. A network is required first. Mode 0 with exactly one
             // activated user goes to phone binding. Mode 2 gets a login prompt. Otherwise the tap
             // either toggles selection (edit mode) or opens the detail page.
-            holder.k(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -808,11 +808,11 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                                 // with what the tap drew.
                                 if (selectedIssues.contains(data)) {
                                     data.setIsShelfChecked(0);
-                                    holder.b(R.id.item_shelf_delete, R.drawable.btn_selecte_normal);
+                                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.btn_selecte_normal);
                                     selectedIssues.remove(data);
                                 } else {
                                     data.setIsShelfChecked(1);
-                                    holder.b(R.id.item_shelf_delete, R.drawable.btn_selecte_pressed);
+                                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.btn_selecte_pressed);
                                     if (!selectedIssues.contains(data)) {
                                         selectedIssues.add(data);
                                     }

@@ -134,13 +134,13 @@ public class AudioClockPopup extends PopupWindow {
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final SettingModel item) {
-            TextView nameTv = holder.findViewById(R.id.item_name);
+            TextView nameTv = holder.findView(R.id.item_name);
             nameTv.setText(item.getName());
             if (item.isCheck())
                 nameTv.setSelected(true);
             else nameTv.setSelected(false);
 
-            holder.setOnClickListener(R.id.item_setting_sec_ll, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_setting_sec_ll, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Tapping the entry that is already checked only closes the popup. The timer

@@ -209,7 +209,7 @@ public class AudioListPopup extends PopupWindow{
         @Override
         public void onBind(SuperViewHolder holder, int viewType, final int layoutPosition, final IssueInfo item) {
             if (viewType==0){
-                TextView nameTv = holder.findViewById(R.id.itemNameTv);
+                TextView nameTv = holder.findView(R.id.itemNameTv);
                 nameTv.setText(item.getIssueName());
                 // Selection is matched by reference, so setSelectedIssue must receive the same
                 // instance held in the list, not an equal copy.
@@ -219,7 +219,7 @@ public class AudioListPopup extends PopupWindow{
                     nameTv.setSelected(false);
                 }
 
-                holder.setOnClickListener(R.id.audioItemLy, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.audioItemLy, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The selection is stored and the rows redrawn before the listener runs.

@@ -100,8 +100,8 @@ public class BookanVoiceOperPopup extends BasePopupWindow {
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, final int layoutPosition, String item) {
-            LinearLayout ll = (LinearLayout) holder.B(R.id.ll_bookan_voice_item);
-            TextView tvName = (TextView) holder.B(R.id.tv_bookan_voice_oper_name);
+            LinearLayout ll = (LinearLayout) holder.findView(R.id.ll_bookan_voice_item);
+            TextView tvName = (TextView) holder.findView(R.id.tv_bookan_voice_oper_name);
             tvName.setText(item);
             ll.setOnClickListener(new View.OnClickListener() {
                 @Override

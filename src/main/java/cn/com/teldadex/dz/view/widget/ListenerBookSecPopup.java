@@ -124,12 +124,12 @@ public class ListenerBookSecPopup extends PopupWindow {
         }
 
         @Override
-        public void g(SuperViewHolder holder, int viewType, int layoutPosition, final SettingModel item) {
+        public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final SettingModel item) {
 
-            final CheckBox checkBox = (CheckBox)  holder.B(R.id.item_checkbox);
+            final CheckBox checkBox = (CheckBox)  holder.findView(R.id.item_checkbox);
             checkBox.setChecked(item.isCheck());
 
-            TextView nameText = (TextView) holder.B(R.id.item_name);
+            TextView nameText = (TextView) holder.findView(R.id.item_name);
             nameText.setText(item.getName());
 
             if(item.isCheck()){
@@ -138,7 +138,7 @@ public class ListenerBookSecPopup extends PopupWindow {
                 nameText.setSelected(false);
             }
 
-            holder.k(R.id.item_setting_sec_ll, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_setting_sec_ll, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

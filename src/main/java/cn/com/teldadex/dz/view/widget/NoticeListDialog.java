@@ -69,7 +69,7 @@ public final class NoticeListDialog extends Dialog {
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, String item) {
-            holder.e(R.id.item_dialog_notice_list_tv,item);
+            holder.setText2(R.id.item_dialog_notice_list_tv,item);
         }
     }
 

@@ -33,14 +33,14 @@ public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
     public void bindData() {
     }
 
-    private class SpeedAdapter extends org.a.a.p<SettingModel> {
+    private class SpeedAdapter extends org.byteam.superadapter.SuperAdapter<SettingModel> {
         public SpeedAdapter(Context context, List<SettingModel> datas) {
             super(context, datas, R.layout.item_player_setting);
         }
 
         @Override
-        public void a(org.a.a.q holder, final int viewType, int position, final SettingModel model) {
-            TextView tvSettingName = (TextView) holder.d(R.id.tv_player_setting_name);
+        public void onBind(org.byteam.superadapter.SuperViewHolder holder, final int viewType, int position, final SettingModel model) {
+            TextView tvSettingName = (TextView) holder.findView(R.id.tv_player_setting_name);
             tvSettingName.setText(model.getName());
             // A row shows as selected only when its type equals the stored speed exactly. With
             // nothing stored, the speed counts as 1.0.

@@ -131,7 +131,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         updateLayoutSize();
         updateLayoutManager();
         if(adapter != null){
-            adapter.d_();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -271,7 +271,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         recyclerView.setLayoutManager(layoutManager);
     }
 
-    private class SubscribeAdapter extends org.a.a.p<IssueInfo> {
+    private class SubscribeAdapter extends org.byteam.superadapter.SuperAdapter<IssueInfo> {
 
         private Context context;
 
@@ -281,16 +281,16 @@ public class SubscribeDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void a(org.a.a.q holder, int viewType, int position, final IssueInfo issue) {
+        public void onBind(org.byteam.superadapter.SuperViewHolder holder, int viewType, int position, final IssueInfo issue) {
 
-            TextView context = (TextView) holder.d(R.id.item_year_context);
+            TextView context = (TextView) holder.findView(R.id.item_year_context);
             context.setText(issue.getResourceName());
             context.setMaxWidth((int) itemWidth);
-            final TextView resourceName = (TextView) holder.d(R.id.item_year_issuename);
+            final TextView resourceName = (TextView) holder.findView(R.id.item_year_issuename);
 
             // 设置名字的最大长度
             resourceName.setMaxWidth((int) itemWidth);
-            final CheckBox checkBox = (CheckBox) holder.d(R.id.item_subscribe_cb);
+            final CheckBox checkBox = (CheckBox) holder.findView(R.id.item_subscribe_cb);
             // isChecked 0 means selected, and any other value means unselected. The tap handler
             // writes the same convention.
             if (issue.getIsChecked() == 0) {
@@ -299,21 +299,21 @@ public class SubscribeDialogFragment extends DialogFragment {
                 checkBox.setChecked(false);
             }
             if (issue.getResourceType() == 1 || issue.getResourceType() == 2) {
-                holder.n(R.id.item_year_issuename, View.VISIBLE);
+                holder.setVisibility2(R.id.item_year_issuename, View.VISIBLE);
                 resourceName.setText(issue.getIssueName());
             } else {
                 // INVISIBLE keeps the name's space, so rows of every resource type keep the same
                 // height.
-                holder.n(R.id.item_year_issuename, View.INVISIBLE);
+                holder.setVisibility2(R.id.item_year_issuename, View.INVISIBLE);
             }
 
-            ImageView imageView = (ImageView) holder.d(R.id.item_year_cover);
+            ImageView imageView = (ImageView) holder.findView(R.id.item_year_cover);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) itemWidth, (int) itemHeight);
             imageView.setLayoutParams(params);
             String url = CoverUrls.getCoverUrl(issue);
             ImageLoader.getInstance().load(getActivity(), imageView, url, R.drawable.temp, R.drawable.temp, 0);
 
-            holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     checkBox.setChecked(!checkBox.isChecked());

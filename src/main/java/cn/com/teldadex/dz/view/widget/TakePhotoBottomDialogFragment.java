@@ -72,16 +72,16 @@ public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
         contentView.setAdapter(adapter);
     }
 
-    private class OptionAdapter extends org.a.a.p<String> {
+    private class OptionAdapter extends org.byteam.superadapter.SuperAdapter<String> {
         public OptionAdapter(Context context, List<String> datas) {
             super(context, datas, R.layout.item_take_photo_oper);
         }
 
         @Override
-        public void a(org.a.a.q holder, final int viewType, final int position, String mData) {
-            LinearLayout takePhotoItemView = (LinearLayout) holder.d(R.id.ll_take_photo_item);
+        public void onBind(org.byteam.superadapter.SuperViewHolder holder, final int viewType, final int position, String mData) {
+            LinearLayout takePhotoItemView = (LinearLayout) holder.findView(R.id.ll_take_photo_item);
 
-            TextView tvOperName = (TextView) holder.d(R.id.tv_take_photo_oper_name);
+            TextView tvOperName = (TextView) holder.findView(R.id.tv_take_photo_oper_name);
             tvOperName.setText(mData);
 
             takePhotoItemView.setOnClickListener(new View.OnClickListener() {

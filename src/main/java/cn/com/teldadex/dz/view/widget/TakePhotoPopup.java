@@ -88,11 +88,11 @@ public class TakePhotoPopup extends BaseBottomDialogFragment {
         }
 
         @Override
-        public void g(SuperViewHolder holder, int viewType, final int layoutPosition, String item) {
+        public void onBind(SuperViewHolder holder, int viewType, final int layoutPosition, String item) {
 
-            LinearLayout llItem = (LinearLayout) holder.B(R.id.ll_take_photo_item);
+            LinearLayout llItem = (LinearLayout) holder.findView(R.id.ll_take_photo_item);
 
-            TextView textView = (TextView) holder.B(R.id.tv_take_photo_oper_name);
+            TextView textView = (TextView) holder.findView(R.id.tv_take_photo_oper_name);
             textView.setText(item);
 
             llItem.setOnClickListener(new View.OnClickListener() {

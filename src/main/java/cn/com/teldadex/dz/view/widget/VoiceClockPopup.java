@@ -148,13 +148,13 @@ public class VoiceClockPopup extends BasePopupWindow {
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final SettingModel item) {
-            final   TextView name = holder.findViewById(R.id.item_name);
+            final   TextView name = holder.findView(R.id.item_name);
             name.setText(item.getName());
             if (item.isCheck())
                 name.setSelected(true);
             else name.setSelected(false);
 
-            holder.findViewById(R.id.item_setting_sec_ll).setOnClickListener(new View.OnClickListener() {
+            holder.findView(R.id.item_setting_sec_ll).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This uses the view's selected state, which onBind sets from isCheck.
