@@ -159,7 +159,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                 // is already running.
                 page = 1;
                 voiceId = -1;
-                adapter.S1(voices);
+                adapter.setNewData(voices);
                 fetchVoiceList();
             }
         });
@@ -182,7 +182,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                     fetchVoiceList();
                 } else {
                     DzApplication.getSingleToast().show(getString(R.string.no_more));
-                    adapter.f1();
+                    adapter.loadMoreEnd();
                 }
 
             }
@@ -278,7 +278,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
 
                             }
                             if (page != 1) {
-                                adapter.e1();
+                                adapter.loadMoreComplete();
                             }
                             showVoices(data.data);
                         } else {
