@@ -51,8 +51,8 @@ import cn.com.teldadex.dz.view.image.ImageLoader;
 import cn.com.teldadex.dz.view.base.BaseLazyFragment;
 import cn.com.teldadex.dz.view.widget.ToastUtils;
 
-import com.a.a.a.c_2;
-import com.asynctask.f;
+import com.badoo.mobile.util.WeakHandler;
+import com.asynctask.AsyncRunner;
 import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
@@ -62,8 +62,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * 最近阅读页面
@@ -109,7 +109,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
      * non-empty list shows the grid, an empty one shows the empty state. Either way the spinner is
      * stopped, and the callback always reports the message as handled.
      */
-    private c_2 handler = new c_2(new Handler.Callback() {
+    private WeakHandler handler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (issues.size() > 0) {
@@ -195,7 +195,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                     showRefreshing();
                     loadRecords(UserSession.getPlatformType());
                 } else {
-                    handler.a(0);
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -340,7 +340,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
             loadRecords(platformType);
         } else {
             // Login states other than 0 and 1 load nothing and only re-render the current list.
-            handler.a(0);
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -348,20 +348,20 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
     private void loadRecords(final int platformType) {
         // Reads stored JSON strings off the UI thread. The second callback receives the list on
         // the UI side and rebuilds `issues` from it.
-        f.a(getActivity(), new com.asynctask.b_2() {
+        AsyncRunner.execute(getActivity(), new com.asynctask.AsyncWork() {
 
             @Override
-            public Object b() throws Exception {
+            public Object call() throws Exception {
                 return a();
             }
 
             public List<String> a() throws Exception {
                 return DBRecentRead.getInstance().getAll(platformType);
             }
-        }, new com.asynctask.d_2<List<String>>() {
+        }, new com.asynctask.TaskCallback<List<String>>() {
 
             @Override
-            public void a(Context context, List<String> result) {
+            public void onSuccess(Context context, List<String> result) {
                 issues.clear();
                 // The issue cache is emptied together with the list, so no entry outlives a
                 // reload.
@@ -405,7 +405,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
             }
 
             @Override
-            public void a(Context context, Exception e) {
+            public void onError(Context context, Exception e) {
                 // Load errors are only logged. The list, empty state and spinner are left as they
                 // were.
                 LogUtils.e(className + " %s", e.getMessage());
@@ -475,7 +475,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                             });
                             // The list is shown before it is written to the database. The write
                             // runs on the shared executor.
-                            handler.a(0);
+                            handler.sendEmptyMessage(0);
                             ExecutorUtil.getInstance().executor.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -669,17 +669,17 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
      * Binds one grid cell. Sizes come from itemWidth and itemHeight, so computeItemSize must have
      * run first.
      */
-    private class RecentReadAdapter extends p<IssueInfo> {
+    private class RecentReadAdapter extends SuperAdapter<IssueInfo> {
 
         RecentReadAdapter(Context context, List<IssueInfo> datas) {
             super(context, datas, R.layout.item_bookshelf_recentread);
         }
 
         @Override
-        public void a(final q holder, final int position, int viewType, final IssueInfo item) {
-            ImageView view = (ImageView) holder.d(R.id.item_shelf_cover);
-            TextView shelfName = (TextView) holder.d(R.id.item_shelf_name);
-            TextView shelfIssue = (TextView) holder.d(R.id.item_shelf_issue);
+        public void onBind(final SuperViewHolder holder, final int position, int viewType, final IssueInfo item) {
+            ImageView view = (ImageView) holder.findView(R.id.item_shelf_cover);
+            TextView shelfName = (TextView) holder.findView(R.id.item_shelf_name);
+            TextView shelfIssue = (TextView) holder.findView(R.id.item_shelf_issue);
 
             shelfName.setMaxWidth((int) itemWidth);
             shelfIssue.setMaxWidth((int) itemWidth);
@@ -694,10 +694,10 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                 ImageLoader.getInstance().load(getActivity(), view, coverPath, R.drawable.temp, R.drawable.temp, 0);
             }
             IssueHelper.prepare(item);
-            ImageView mIvBookanNewtag = (ImageView) holder.d(R.id.iv_bookan_newtag);
-            ImageView iv_bookan_sellwell = (ImageView) holder.d(R.id.iv_bookan_sellwell);
-            ImageView iv_bookan_tts = (ImageView) holder.d(R.id.iv_bookan_tts);
-            ImageView iv_bookan_publishing = (ImageView) holder.d(R.id.iv_bookan_publishing);
+            ImageView mIvBookanNewtag = (ImageView) holder.findView(R.id.iv_bookan_newtag);
+            ImageView iv_bookan_sellwell = (ImageView) holder.findView(R.id.iv_bookan_sellwell);
+            ImageView iv_bookan_tts = (ImageView) holder.findView(R.id.iv_bookan_tts);
+            ImageView iv_bookan_publishing = (ImageView) holder.findView(R.id.iv_bookan_publishing);
 
             if (item.getIsNew() == 1) {
                 mIvBookanNewtag.setVisibility(View.VISIBLE);
@@ -760,23 +760,23 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
             // keeps its height so cells stay aligned.
             if (item.getResourceType() == 1
                     || item.getResourceType() == 2) {
-                holder.n(R.id.item_shelf_issue, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.VISIBLE);
                 shelfIssue.setText(item.getIssueName());
             } else {
-                holder.n(R.id.item_shelf_issue, View.INVISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.INVISIBLE);
             }
             if (isEditMode) {
-                holder.n(R.id.item_shelf_delete, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_delete, View.VISIBLE);
                 if (selectedIssues.contains(item) && item.getIsShelfChecked() == 1) {
-                    holder.l(R.id.item_shelf_delete, R.drawable.batch_select);
+                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                 } else {
-                    holder.l(R.id.item_shelf_delete, R.drawable.batch_unselect);
+                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                 }
 
             } else {
-                holder.n(R.id.item_shelf_delete, View.GONE);
+                holder.setVisibility2(R.id.item_shelf_delete, View.GONE);
             }
-            holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Checks run in order: network, then a required phone binding, then signed-out
@@ -824,11 +824,11 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                             // directly without a full rebind.
                             if (selectedIssues.contains(item)) {
                                 item.setIsShelfChecked(0);
-                                holder.l(R.id.item_shelf_delete, R.drawable.batch_unselect);
+                                holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                                 selectedIssues.remove(item);
                             } else {
                                 item.setIsShelfChecked(1);
-                                holder.l(R.id.item_shelf_delete, R.drawable.batch_select);
+                                holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                                 if (!selectedIssues.contains(item)) {
                                     selectedIssues.add(item);
                                 }
