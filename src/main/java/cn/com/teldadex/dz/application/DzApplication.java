@@ -192,13 +192,13 @@ public final class DzApplication extends BaseApplication {
         UMShareAPI.get(this);
         // OkGo
         OkGo.p().t(this);
-        com.lzy.okserver.b_2.c().f().d(1);
+        com.lzy.okserver.OkDownload.c().f().d(1);
         // getExternalFilesDir(null) can return null when shared storage is unavailable; new
         // File(null, child) then gives a relative "Download" path.
         File externalFilesDir = getExternalFilesDir(null);
         // This is the app-specific external folder, which needs no storage permission.
         File downloadRoot = new File(externalFilesDir, Environment.DIRECTORY_DOWNLOADS);
-        com.lzy.okserver.b_2.c().p(downloadRoot.getAbsolutePath());
+        com.lzy.okserver.OkDownload.c().p(downloadRoot.getAbsolutePath());
         // 加载tbs内核
         initX5();
         singleToast = new SingleToast(this);

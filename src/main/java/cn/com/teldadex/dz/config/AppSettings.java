@@ -1108,7 +1108,7 @@ public final class AppSettings {
     public static void pauseMp3Task(IssueInfo entity) {
         // A null entity gives the key "". When no task is registered under the key, nothing
         // happens.
-        com.lzy.okserver.download.b_2 task = com.lzy.okserver.b_2.c().d(buildMp3TagKey(entity));
+        com.lzy.okserver.download.DownloadTask task = com.lzy.okserver.OkDownload.c().d(buildMp3TagKey(entity));
         if (task != null) {
             task.r(true);
         }
@@ -1122,7 +1122,7 @@ public final class AppSettings {
     public static void pauseVoiceTask(BookanVoiceModel entity) {
         // The lookup uses the key for the current user and instance, as buildVoiceTagKey builds
         // it.
-        com.lzy.okserver.download.b_2 task = com.lzy.okserver.b_2.c().d(buildVoiceTagKey(entity));
+        com.lzy.okserver.download.DownloadTask task = com.lzy.okserver.OkDownload.c().d(buildVoiceTagKey(entity));
         if (task != null) {
             task.r(true);
         }
@@ -1134,7 +1134,7 @@ public final class AppSettings {
      * @param entity 期号信息
      */
     public static void stopEpubTask(IssueInfo entity) {
-        com.lzy.okserver.download.b_2 task = com.lzy.okserver.b_2.c().d(buildEpubTagKey(entity));
+        com.lzy.okserver.download.DownloadTask task = com.lzy.okserver.OkDownload.c().d(buildEpubTagKey(entity));
         if (task != null) {
             task.s();
         }

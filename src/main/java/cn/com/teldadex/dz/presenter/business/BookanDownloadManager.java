@@ -370,7 +370,7 @@ public class BookanDownloadManager {
         String voiceTagKey = AppSettings.buildVoiceTagKey(voice);
         DownloadTask task = OkDownload.c().d(voiceTagKey);
         if (task != null) {
-            progress = (int) task.a.j;
+            progress = (int) task.a.status;
         }
         return progress;
     }
@@ -407,7 +407,7 @@ public class BookanDownloadManager {
         String audioTagKey = AppSettings.buildMp3TagKey(issueInfo);
         DownloadTask task = OkDownload.c().d(audioTagKey);
         if (task != null) {
-            progress = (int) task.a.j;
+            progress = (int) task.a.status;
         }
         return progress;
     }
@@ -446,7 +446,7 @@ public class BookanDownloadManager {
         // Downloads are keyed by the mp3 tag key. An existing one is reused, and each call
         // attaches a new listener with this call's total.
         if (task == null) {
-            v0.b_2<File> request = OkGo.h(issueInfo.getFile());
+            com.lzy.okgo.request.GetRequest<File> request = OkGo.h(issueInfo.getFile());
             LogUtils.logInfo("audio_url: " + issueInfo.getFile());
             task = OkDownload.m(audioTagKey, request)
                     .g(AppSettings.getAudioDir(issueInfo))
@@ -560,7 +560,7 @@ public class BookanDownloadManager {
         String voiceTagKey = AppSettings.buildVoiceTagKey(voice);
         DownloadTask task = OkDownload.c().d(voiceTagKey);
         if (task == null) {
-            v0.b_2<File> request = OkGo.h(voice.getFile());
+            com.lzy.okgo.request.GetRequest<File> request = OkGo.h(voice.getFile());
             LogUtils.logInfo("audio_url: " + voice.getFile());
             task = OkDownload.m(voiceTagKey, request)
                     .g(AppSettings.getVoiceDir(voice))
@@ -640,7 +640,7 @@ public class BookanDownloadManager {
 
         @Override
         public void c(Progress progress) {
-            LogUtils.logInfo("audio_onProgress: " + progress.f);
+            LogUtils.logInfo("audio_onProgress: " + progress.fraction);
 
         }
 
@@ -705,7 +705,7 @@ public class BookanDownloadManager {
             Message message = Message.obtain();
             // Computed in long arithmetic before the int cast. For example, h = 250 and g = 1000
             // give 25. A g of 0 throws ArithmeticException.
-            message.arg1 = (int) (progress.h * 100L / progress.g);
+            message.arg1 = (int) (progress.currentSize * 100L / progress.totalSize);
             message.arg2 = 0;
             message.obj = issueInfo;
             message.what = TYPE_EPUB;

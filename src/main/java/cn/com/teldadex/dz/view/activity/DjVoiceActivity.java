@@ -521,7 +521,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(BookanDownloadManager.VoiceProgressEvent event) {
         for (int i = 0; i < VoiceServiceHolder.getService().playlist.size(); i++) {
-            if (AppSettings.buildVoiceTagKey(VoiceServiceHolder.getService().playlist.get(i)).equalsIgnoreCase(event.progress.a)) {
+            if (AppSettings.buildVoiceTagKey(VoiceServiceHolder.getService().playlist.get(i)).equalsIgnoreCase(event.progress.tag)) {
                 if (adapter != null) {
                     adapter.notifyItemChanged(i);
                     return;
@@ -600,7 +600,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
             } else {
                 downloadTip.setVisibility(View.VISIBLE);
                 // status 5: download finished
-                if (progress.j == 5) {
+                if (progress.status == 5) {
                     Drawable drawableLeft = getResources().getDrawable(R.drawable.voice_downloaded);
                     drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
                     downloadTip.setCompoundDrawables(drawableLeft, null, null, null);
@@ -608,7 +608,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                 } else {
                     // The value is multiplied by 100 and truncated, not rounded, before the
                     // percent sign is added.
-                    downloadTip.setText((int) (progress.f * 100) + "%");
+                    downloadTip.setText((int) (progress.fraction * 100) + "%");
                     downloadTip.setCompoundDrawables(null, null, null, null);
                 }
             }

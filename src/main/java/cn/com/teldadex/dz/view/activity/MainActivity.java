@@ -561,7 +561,7 @@ public final class MainActivity extends BaseActivity implements MainView {
 
     @Override
     public void restoreDb() {
-        com.lzy.okserver.b_2.o(com.lzy.okgo.db.g_2.Q().M());
+        com.lzy.okserver.OkDownload.o(com.lzy.okgo.db.DownloadManager.getInstance().M());
     }
 
     @Override

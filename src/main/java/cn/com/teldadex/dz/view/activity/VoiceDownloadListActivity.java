@@ -121,7 +121,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
                 BookanVoiceModel model = it.next();
                 String tag = AppSettings.buildVoiceTagKey(model);
                 // Voices whose tag key gives a non-null result from L are left out of the list.
-                if (com.lzy.okgo.db.g_2.Q().L(tag) != null){
+                if (com.lzy.okgo.db.DownloadManager.getInstance().get(tag) != null){
                     it.remove();
                 }
             }
@@ -194,7 +194,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
      */
     private boolean isDownloaded(BookanVoiceModel bookanVoiceModel){
         String fileTag = AppSettings.buildVoiceTagKey(bookanVoiceModel);
-        return com.lzy.okserver.b_2.c().d(fileTag) != null;
+        return com.lzy.okserver.OkDownload.c().d(fileTag) != null;
 
     }
 

@@ -494,7 +494,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
             @Override
             public void accept(String s) throws Exception {
                 getPlayProcess();
-                List<Progress> tasks = com.lzy.okgo.db.g_2.Q().M();
+                List<Progress> tasks = com.lzy.okgo.db.DownloadManager.getInstance().M();
                 // When the download table is empty, downloadTasks and the download marks from an
                 // earlier sync are left as they were.
                 if (tasks.size() > 0) {
@@ -503,11 +503,11 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                         // Only tasks whose string contains "mp3" and whose resource field equals
                         // this resource's id are kept. They are keyed by the issue id parsed from
                         // the task's stored JSON. A task whose JSON does not parse is skipped.
-                        if (tasks.get(i).a.contains("mp3")) {
+                        if (tasks.get(i).tag.contains("mp3")) {
                             if (mIssueInfo.getResourceId().equalsIgnoreCase(
-                                    String.valueOf(tasks.get(i).o))) {
+                                    String.valueOf(tasks.get(i).extra2))) {
                                 IssueInfo item = JsonUtils.fromString(
-                                        (String)tasks.get(i).n,
+                                        (String)tasks.get(i).extra1,
                                         IssueInfo.class);
                                 if (item != null) {
                                     downloadTasks.put(item.getIssueId(),
@@ -524,10 +524,10 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                         // audio URL, ignoring case. A task saved under a different URL leaves the
                         // issue unmarked.
                         if (progress != null
-                                && progress.a.equalsIgnoreCase(AppSettings
+                                && progress.tag.equalsIgnoreCase(AppSettings
                                 .getAudioUrl(issueItem))) {
                             issueItem.setIsDownload(1);
-                            if (progress.j == 5) {
+                            if (progress.status == 5) {
                                 issueItem.setDownloadFinish(true);
                             }
                         }

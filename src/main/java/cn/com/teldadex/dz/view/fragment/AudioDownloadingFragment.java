@@ -177,7 +177,7 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
         LogUtils.logInfo("audiodownloadlist: 刷新view：" + (Looper.getMainLooper() == Looper.myLooper()));
         // Rebuilds downloadItems from the full Progress list, so entries that no longer match are
         // dropped.
-        List<Progress> progressData = com.lzy.okgo.db.g_2.Q().O();
+        List<Progress> progressData = com.lzy.okgo.db.DownloadManager.getInstance().O();
         downloadItems.clear();
         collectCurrentIssueItems(progressData, downloadItems);
         updateContentVisibility();
@@ -230,12 +230,12 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                                 //全部暂停
                                 //分两轮暂停：先暂停状态不为2的任务，再暂停状态为2的任务
                                 for (DownloadItemModel m : downloadItems) {
-                                    if (m.okgoProgress.j != 2) {
+                                    if (m.okgoProgress.status != 2) {
                                         BookanDownloadManager.getInstance().pauseIssue(m.item);
                                     }
                                 }
                                 for (DownloadItemModel m : downloadItems) {
-                                    if (m.okgoProgress.j == 2) {
+                                    if (m.okgoProgress.status == 2) {
                                         BookanDownloadManager.getInstance().pauseIssue(m.item);
                                     }
                                 }
@@ -281,12 +281,12 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                             //全部暂停
                             //分两轮暂停：先暂停状态不为2的任务，再暂停状态为2的任务
                             for (DownloadItemModel m : downloadItems) {
-                                if (m.okgoProgress.j != 2) {
+                                if (m.okgoProgress.status != 2) {
                                     BookanDownloadManager.getInstance().pauseIssue(m.item);
                                 }
                             }
                             for (DownloadItemModel m : downloadItems) {
-                                if (m.okgoProgress.j == 2) {
+                                if (m.okgoProgress.status == 2) {
                                     BookanDownloadManager.getInstance().pauseIssue(m.item);
                                 }
                             }
@@ -371,8 +371,8 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                 if (model.okgoProgress != null) {
                     // Percentage from two long counters, done in long before the int cast: h = 512
                     // and g = 2048 give 25.
-                    progressBar.setProgress((int) (model.okgoProgress.h * 100 / model.okgoProgress.g));
-                    rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.h) + "/" + FileSizeFormatter.formatSize(model.okgoProgress.g));
+                    progressBar.setProgress((int) (model.okgoProgress.currentSize * 100 / model.okgoProgress.totalSize));
+                    rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.okgoProgress.totalSize));
                 }
 
                 // 下载状态：0 未开始，1 等待中，2 下载中，3 已暂停，4 出错，5 完成
@@ -382,29 +382,29 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                         leftTipTv.setText("点击开始下载");
                         // getCount() is scaled by 1024 before formatting, so a count of 300 is
                         // shown as the size of 307200.
-                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.h) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
+                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
                         break;
                     case 1:
                         leftTipTv.setText("等待中");
-                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.h) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
+                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
                         break;
                     case 2:
                         if (model.okgoProgress != null) {
-                            leftTipTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.i) + "/s");
-                            rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.h) + "/" + FileSizeFormatter.formatSize(model.okgoProgress.g));
+                            leftTipTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.speed) + "/s");
+                            rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.okgoProgress.totalSize));
                         }
                         break;
                     case 3:
                         leftTipTv.setText("点击开始下载");
-                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.h) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
+                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
                         break;
                     case 4:
                         leftTipTv.setText("下载出错");
-                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.h) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
+                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
                         break;
                     case 5:
                         leftTipTv.setText("下载完成");
-                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.h) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
+                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
                         break;
                 }
                 holder.setOnClickListener(R.id.item_download_root_rv, new View.OnClickListener() {
@@ -450,14 +450,14 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
             for (Progress progress : progressList) {
                 // Only tags containing "mp3" are considered; n is parsed as IssueInfo JSON, and
                 // records that fail to parse are skipped.
-                boolean isMp3File = progress.a.contains("mp3");
+                boolean isMp3File = progress.tag.contains("mp3");
                 if (isMp3File) {
-                    IssueInfo issueInfo = JsonUtils.fromString((String) progress.n, IssueInfo.class);
+                    IssueInfo issueInfo = JsonUtils.fromString((String) progress.extra1, IssueInfo.class);
                     if (issueInfo != null) {
                         // A record is kept only if its tag equals the key rebuilt from its own
                         // IssueInfo, ignoring case, and its resource id matches the host
                         // activity's issue.
-                        boolean isCurrentMp3 = progress.a.equalsIgnoreCase(AppSettings.buildMp3TagKey(issueInfo));
+                        boolean isCurrentMp3 = progress.tag.equalsIgnoreCase(AppSettings.buildMp3TagKey(issueInfo));
                         // Requires the fragment to be attached to an AudioDownloadActivity; any
                         // other host fails the cast.
                         if (isCurrentMp3 && ((AudioDownloadActivity) getActivity()).mIssueInfo.getResourceId().equalsIgnoreCase(issueInfo.getResourceId())) {
@@ -483,8 +483,8 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
         Bundle b = new Bundle();
         // The tag goes into the Bundle and the Progress goes into progressMap under the same tag;
         // the handler joins the two.
-        b.putString("ok_audio_tag", event.progress.a);
-        progressMap.put(event.progress.a, event.progress);
+        b.putString("ok_audio_tag", event.progress.tag);
+        progressMap.put(event.progress.tag, event.progress);
         m.setData(b);
         uiHandler.q(m);
     }
@@ -516,19 +516,19 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                         String key = AppSettings.buildMp3TagKey(model.item);
                         // Tags are compared ignoring case, the same way collectCurrentIssueItems
                         // matches them.
-                        if (progress.a.equalsIgnoreCase(key)) {
+                        if (progress.tag.equalsIgnoreCase(key)) {
                             LogUtils.logInfo("audiodownloadlist: handler处理事件2：" + (Looper.getMainLooper() == Looper.myLooper()));
                             model.okgoProgress = progress;
                             // Unfinished progress only refreshes the rows. State 5 removes the
                             // item and re-evaluates the empty state instead.
-                            if (progress.j != 5) {
+                            if (progress.status != 5) {
                                 if ((recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !recyclerView.isComputingLayout())) {
                                     adapter.notifyDataSetChanged();
                                 }
                             }
 
                             //完成，则从列表中移除
-                            if (progress.j == 5) {
+                            if (progress.status == 5) {
                                 // Removing while iterating is allowed on the copy-on-write list,
                                 // and the method returns right after, so only the first matching
                                 // item is updated.

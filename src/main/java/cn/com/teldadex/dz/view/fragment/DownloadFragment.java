@@ -540,7 +540,7 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
 
                     // 存在有声下载任务时，在列表首位放一个有声入口
                     for (Progress progress : mAllData) {
-                        if (progress.a.contains(AppSettings.getVoiceTagKey())) {
+                        if (progress.tag.contains(AppSettings.getVoiceTagKey())) {
                             DownloadItemModel itemModel = new DownloadItemModel();
                             IssueInfo issueInfo = new IssueInfo();
                             issueInfo.setResourceName("示例听书");
@@ -601,7 +601,7 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
                     // The voice entry is added after sorting so it always stays first. The break
                     // adds at most one entry, however many tasks match.
                     for (Progress progress : mAllData) {
-                        if (progress.a.contains(AppSettings.getVoiceTagKey())) {
+                        if (progress.tag.contains(AppSettings.getVoiceTagKey())) {
                             DownloadItemModel itemModel = new DownloadItemModel();
                             IssueInfo issueInfo = new IssueInfo();
                             issueInfo.setResourceName("示例听书");
@@ -827,14 +827,14 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
                                     // Both task lists go through the same match, so an entry in
                                     // either list is passed to deleteIssue.
                                     for (Progress progress : mFinished) {
-                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(progress.o)) && progress.a.contains("mp3")) {
-                                            BookanDownloadManager.getInstance().deleteIssue(JsonUtils.fromString((String)progress.n, IssueInfo.class));
+                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(progress.extra2)) && progress.tag.contains("mp3")) {
+                                            BookanDownloadManager.getInstance().deleteIssue(JsonUtils.fromString((String)progress.extra1, IssueInfo.class));
                                         }
                                     }
 
                                     for (Progress progress : mDownloadings) {
-                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(progress.o)) && progress.a.contains("mp3")) {
-                                            BookanDownloadManager.getInstance().deleteIssue(JsonUtils.fromString((String)progress.n, IssueInfo.class));
+                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(progress.extra2)) && progress.tag.contains("mp3")) {
+                                            BookanDownloadManager.getInstance().deleteIssue(JsonUtils.fromString((String)progress.extra1, IssueInfo.class));
                                         }
                                     }
 
@@ -851,14 +851,14 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
                                         // The match here never looks at the selected item, so
                                         // deleting the voice entry removes every matching voice
                                         // task.
-                                        if (progress.a.contains(AppSettings.getVoiceTagKey()) && progress.a.contains("bookanvoice")) {
-                                            BookanDownloadManager.getInstance().deleteVoice(JsonUtils.fromString((String)progress.n, BookanVoiceModel.class));
+                                        if (progress.tag.contains(AppSettings.getVoiceTagKey()) && progress.tag.contains("bookanvoice")) {
+                                            BookanDownloadManager.getInstance().deleteVoice(JsonUtils.fromString((String)progress.extra1, BookanVoiceModel.class));
                                         }
                                     }
 
                                     for (Progress progress : mDownloadings) {
-                                        if (progress.a.contains(AppSettings.getVoiceTagKey()) && progress.a.contains("bookanvoice")) {
-                                            BookanDownloadManager.getInstance().deleteVoice(JsonUtils.fromString((String)progress.n, BookanVoiceModel.class));
+                                        if (progress.tag.contains(AppSettings.getVoiceTagKey()) && progress.tag.contains("bookanvoice")) {
+                                            BookanDownloadManager.getInstance().deleteVoice(JsonUtils.fromString((String)progress.extra1, BookanVoiceModel.class));
                                         }
                                     }
 
