@@ -1,0 +1,19 @@
+// Stand-in for BGA QRCode's ZXingView (cn.bingoogolapple.qrcode.zxing.ZXingView): the QR camera
+// view the layout names; its decoding is the QRCodeView stand-in's.
+package cn.bingoogolapple.qrcode.zxing;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
+public class ZXingView extends QRCodeView {
+
+    public ZXingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ZXingView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

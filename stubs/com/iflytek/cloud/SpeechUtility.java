@@ -1,0 +1,21 @@
+// Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud.SpeechUtility): the SDK set-up with
+// the app's parameters ("appid=..."), which the stand-in engine only keeps.
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+public class SpeechUtility {
+
+    private static SpeechUtility utility;
+
+    private final String params;
+
+    private SpeechUtility(String params) {
+        this.params = params;
+    }
+
+    public static synchronized SpeechUtility createUtility(Context context, String params) {
+        utility = new SpeechUtility(params);
+        return utility;
+    }
+}
