@@ -804,8 +804,8 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     public EpubReaderFragment setPageTurnAnimation(String animation) {
         // The enum type is taken from the current value, so the name must match one of its
         // constants exactly or Enum.valueOf throws IllegalArgumentException.
-        getReaderControler().PageTurningOptions.Animation_2.setValue(Enum.valueOf(getReaderControler().
-                PageTurningOptions.Animation_2.getValue().getDeclaringClass(), animation));
+        getReaderControler().PageTurningOptions.Animation.setValue(Enum.valueOf(getReaderControler().
+                PageTurningOptions.Animation.getValue().getDeclaringClass(), animation));
         repaint();
         return this;
     }
@@ -907,7 +907,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
 		toast.setTextSize(fontSize);
 		// With a size of 16 this is 16*7/8 = 14.
 		toast.setButtonTextSize(fontSize * 7 / 8);
-		toast.setTypeface(AndroidFontUtil.systemTypeface(new ZLStringOption("Style", "Base:fontFamily", "sans-serif").getValue(), false, false));
+		toast.setTypefaceStyle(AndroidFontUtil.systemTypeface(new ZLStringOption("Style", "Base:fontFamily", "sans-serif").getValue(), false, false).getStyle());
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				toast.show();

@@ -1,0 +1,14 @@
+// Stand-in for the FBReader engine's "networkLibrary" action: this app has no such screen, so it does nothing.
+package org.geometerplus.android.fbreader;
+
+import org.geometerplus.fbreader.fbreader.FBReaderApp;
+
+class ShowNetworkLibraryAction extends FBAndroidAction {
+    ShowNetworkLibraryAction(IReader reader, FBReaderApp fbreader) {
+        super(reader, fbreader);
+    }
+
+    @Override
+    protected void run(Object... params) {
+    }
+}

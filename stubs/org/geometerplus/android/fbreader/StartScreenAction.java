@@ -1,0 +1,14 @@
+// Stand-in for the FBReader engine's "openStartScreen" action: this app has no such screen, so it does nothing.
+package org.geometerplus.android.fbreader;
+
+import org.geometerplus.fbreader.fbreader.FBReaderApp;
+
+class StartScreenAction extends FBAndroidAction {
+    StartScreenAction(IReader reader, FBReaderApp fbreader) {
+        super(reader, fbreader);
+    }
+
+    @Override
+    protected void run(Object... params) {
+    }
+}
