@@ -145,7 +145,7 @@ public class PhotoZoomAnimator {
         // the offsets still use the raw top.
         originTop = top + 24;
         if (!isFullscreen()) {
-            originTop += DisplayUtils.getStatusBarHeight(activity);
+            originTop += DensityUtils.getStatusBarHeight(activity);
         }
         originRight = right;
         originBottom = bottom;

@@ -57,6 +57,8 @@ public final class AppConstants {
      */
     public static boolean IS_LOGGED_FLAG = false;
     public static boolean IS_REGISTER_FLAG = false;
+    /** 阅读页改变了收藏状态时置为true */
+    public static boolean collectionChanged = false;
     /**
      * These key strings are not final, so they can be reassigned at run time.
      */

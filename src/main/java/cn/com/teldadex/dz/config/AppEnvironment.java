@@ -15,7 +15,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import badge.BadgeUtils;
+import cn.com.teldadex.app.utils.BadgeUtils;
 import cn.com.teldadex.dz.application.DzApplication;
 import cn.com.teldadex.dz.presenter.service.push.PushService;
 import cn.com.teldadex.app.utils.LogUtils;

@@ -369,6 +369,15 @@ public final class AppSettings {
     }
 
     /**
+     * 获取当前机构实例 ID, 同 getId().
+     *
+     * @return 实例 ID，无实例信息时为 0
+     */
+    public static int getInstanceId() {
+        return getId();
+    }
+
+    /**
      * 获取机构名称.
      *
      * @return 机构名称
@@ -675,6 +684,16 @@ public final class AppSettings {
     }
 
     /**
+     * 获取机构名称（机构信息中的 name）.
+     *
+     * @return 机构名称
+     */
+    public static String getOrgName() {
+        InstanceInfo.InstanceInfoBean.OrgInfoBean orgInfo = AppSettings.getOrgInfo();
+        return orgInfo != null ? orgInfo.getName() : "";
+    }
+
+    /**
      * 获取机构联系人.
      *
      * @return 机构联系人
@@ -719,7 +738,7 @@ public final class AppSettings {
      * @param status 查看状态
      */
     public static void setViewStatus(int status) {
-        PreferenceHelper.putString("viewStatus", String.valueOf(status));
+        PreferenceHelper.putString2("viewStatus", String.valueOf(status));
     }
 
     /**
@@ -923,7 +942,7 @@ public final class AppSettings {
         if (tags != null && tags.size() != 0) {
             return resourceTagList;
         }
-        return resourceTagList = ResourceTagUtils.getResourceTags();
+        return resourceTagList = ResourceTagUtils.loadResourceTags();
     }
 
     // ==================== 扫码功能相关方法 ====================

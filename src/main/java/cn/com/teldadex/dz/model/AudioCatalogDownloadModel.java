@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 public class AudioCatalogDownloadModel implements Parcelable {
 
-    private AudioCatalogModel item;
+    private IssueInfo item;
     private int process;
 
-    public AudioCatalogModel getItem() {
+    public IssueInfo getItem() {
         return item;
     }
 
@@ -16,7 +16,7 @@ public class AudioCatalogDownloadModel implements Parcelable {
         return process;
     }
 
-    public void setItem(AudioCatalogModel item) {
+    public void setItem(IssueInfo item) {
         this.item = item;
     }
 
@@ -43,7 +43,7 @@ public class AudioCatalogDownloadModel implements Parcelable {
     protected AudioCatalogDownloadModel(Parcel in) {
         // Needs AudioCatalogModel's class loader to rebuild the nested item. This read must come
         // before process, matching the write order.
-        this.item = in.readParcelable(AudioCatalogModel.class.getClassLoader());
+        this.item = in.readParcelable(IssueInfo.class.getClassLoader());
         this.process = in.readInt();
     }
 

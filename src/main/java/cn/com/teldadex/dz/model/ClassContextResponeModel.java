@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ClassContextResponeModel implements Parcelable {
-    public List<IssueInfoModel> data = null;
+    public List<IssueInfo> data = null;
 
     @Override
     public String toString() {
@@ -35,7 +35,7 @@ public class ClassContextResponeModel implements Parcelable {
         this.data = new ArrayList<>();
         // readTypedList fills the supplied list. A null list written by writeTypedList comes back
         // here as empty, not null, unlike createTypedArrayList.
-        in.readTypedList(this.data, IssueInfoModel.CREATOR);
+        in.readTypedList(this.data, IssueInfo.CREATOR);
     }
 
     public static final Creator<ClassContextResponeModel> CREATOR = new Creator<ClassContextResponeModel>() {

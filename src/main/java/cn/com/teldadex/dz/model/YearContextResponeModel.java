@@ -9,7 +9,7 @@ import java.util.List;
  * Wraps a list of IssueInfoModel for parcelling.
  */
 public class YearContextResponeModel implements Parcelable {
-    public List<IssueInfoModel> data;
+    public List<IssueInfo> data;
 
     public YearContextResponeModel() {
     }
@@ -33,7 +33,7 @@ public class YearContextResponeModel implements Parcelable {
      * are read.
      */
     protected YearContextResponeModel(Parcel in) {
-        this.data = in.createTypedArrayList(IssueInfoModel.CREATOR);
+        this.data = in.createTypedArrayList(IssueInfo.CREATOR);
     }
 
     public static final Parcelable.Creator<YearContextResponeModel> CREATOR = new Parcelable.Creator<YearContextResponeModel>() {

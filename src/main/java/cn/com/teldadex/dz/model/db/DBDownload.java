@@ -74,7 +74,7 @@ public class DBDownload {
         Cursor cur;
         // display mode 1: single-person login
         if (AppSettings.displayMode == 1) {
-            LogUtils.logMessage("tymy LOGINTYPE_PERSON ");
+            LogUtils.logDebug("tymy LOGINTYPE_PERSON ");
             cur = db.query("downloadsingleperson", null,
                     "instanceid=? AND personid=?"
                     , new String[]{instanceID + "", AppSettings.getUserId() + ""}, null, null, null);

@@ -8,10 +8,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import netstate.ConnectivityInfo;
-import netstate.ConnectivityListener;
-import netstate.NetworkUtil;
-
 public class NetworkStateReceiver extends BroadcastReceiver{
 
     private static final String SYSTEM_CONNECTIVITY_ACTION = "android.net.conn" +
@@ -71,9 +67,9 @@ public class NetworkStateReceiver extends BroadcastReceiver{
                 listener = listeners.get(i);
                 if(listener != null) {
                     if (isConnected()) {
-                        listener.onConnected(networkInfo);
+                        listener.onConnectivityChanged(networkInfo);
                     } else {
-                        listener.onDisconnected();
+                        listener.onConnectivityLost();
                     }
                 }
             }
@@ -119,14 +115,14 @@ public class NetworkStateReceiver extends BroadcastReceiver{
         // An instance the system created itself becomes the one that unregister targets.
         receiver = this;
         if (intent.getAction().equalsIgnoreCase(SYSTEM_CONNECTIVITY_ACTION) || intent.getAction().equalsIgnoreCase(LIBRARY_CONNECTIVITY_ACTION)) {
-            boolean connectivity = NetworkUtil.isNetworkAvailable(context);
+            boolean connectivity = NetworkUtils.isNetworkAvailable(context);
             if (!connectivity) {
                 Log.i(TAG, "<--- network disconnected --->");
                 NetworkStateReceiver.connected = false;
             } else {
                 Log.i(TAG, "<--- network connected --->");
                 NetworkStateReceiver.connected = true;
-                NetworkStateReceiver.networkInfo = NetworkUtil.getConnectivityInfo(context);
+                NetworkStateReceiver.networkInfo = NetworkUtils.getConnectivityInfo(context);
             }
             notifyListeners();
         }

@@ -18,7 +18,7 @@ import cn.com.teldadex.dz.presenter.jsbridge.BridgeWebView;
 
 import com.umeng.analytics.MobclickAgent;
 
-import netstate.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 public final class AboutActivity extends BaseActivity {
 
@@ -70,7 +70,7 @@ public final class AboutActivity extends BaseActivity {
         }
         // When offline only a toast is shown; the page stays blank and nothing here reloads it
         // once the network returns.
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             webView.loadUrl(ImageUrls.getPartyAboutUrl());
         } else {
             showToast(getString(R.string.net_error));

@@ -34,8 +34,8 @@ import com.yhao.floatwindow.FloatWindow;
 
 import org.greenrobot.eventbus.EventBus;
 
-import connectivity.ConnectivityInfo;
-import connectivity.ConnectivityListener;
+import cn.com.teldadex.dz.utils.network.ConnectivityInfo;
+import cn.com.teldadex.dz.utils.network.ConnectivityListener;
 
 /**
  * 基Activity 用以规范场景跳转,提供对网络状态的及时捕获,Actiity栈管理及EventBus使用

@@ -186,9 +186,9 @@ public class BindPhoneActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                PreferenceHelper.remove("instanceInfo");
-                                PreferenceHelper.remove("userControlInfo");
-                                PreferenceHelper.remove("orgControlInfo");
+                                PreferenceHelper.removeSecure("instanceInfo");
+                                PreferenceHelper.removeSecure("userControlInfo");
+                                PreferenceHelper.removeSecure("orgControlInfo");
                                 AppSettings.orgUserInfoCache = null;
                                 AppSettings.instanceInfoCache = null;
                                 AppSettings.userInfoCache = null;
@@ -291,17 +291,17 @@ public class BindPhoneActivity extends BaseActivity {
                     }
                     if (baseResponse.code == 0) {//登陆成功
                         AppSettings.displayMode = 1;
-                        PreferenceHelper.putString("instanceInfo", JsonUtils.toJson2(baseResponse.data));
-                        PreferenceHelper.putString("userControlInfo", JsonUtils.toJson2(baseResponse.data.getUserInfo()));
-                        PreferenceHelper.putString("orgControlInfo", JsonUtils.toJson2(baseResponse.data.getOrgUserInfo()));
+                        PreferenceHelper.putSecureString("instanceInfo", JsonUtils.toJson2(baseResponse.data));
+                        PreferenceHelper.putSecureString("userControlInfo", JsonUtils.toJson2(baseResponse.data.getUserInfo()));
+                        PreferenceHelper.putSecureString("orgControlInfo", JsonUtils.toJson2(baseResponse.data.getOrgUserInfo()));
                         AppSettings.orgUserInfoCache = baseResponse.data.getOrgUserInfo();
                         AppSettings.instanceInfoCache = baseResponse.data.getInstanceInfo();
                         AppSettings.userInfoCache = baseResponse.data.getUserInfo();
                         AppSettings.cachedToken = baseResponse.data.getToken();
-                        PreferenceHelper.putString("userName", phone);
-                        PreferenceHelper.putString("userkey", baseResponse.data.getToken());
-                        PreferenceHelper.putString("userPassword", password);
-                        PreferenceHelper.putString("orgid", String.valueOf(AppSettings.getOrgCode()));
+                        PreferenceHelper.putSecureString("userName", phone);
+                        PreferenceHelper.putSecureString("userkey", baseResponse.data.getToken());
+                        PreferenceHelper.putSecureString("userPassword", password);
+                        PreferenceHelper.putSecureString("orgid", String.valueOf(AppSettings.getOrgCode()));
                         gotoClass(MainActivity.class);
                         AppSettings.issueBackupCache.clear();
                         AppSettings.issueCache.clear();
@@ -348,17 +348,17 @@ public class BindPhoneActivity extends BaseActivity {
                             }
                             if (baseResponse.code == 0) {//登陆成功
                                 AppSettings.displayMode = 1;
-                                PreferenceHelper.putString("instanceInfo", JsonUtils.toJson2(baseResponse.data));
-                                PreferenceHelper.putString("userControlInfo", JsonUtils.toJson2(baseResponse.data.getUserInfo()));
-                                PreferenceHelper.putString("orgControlInfo", JsonUtils.toJson2(baseResponse.data.getOrgUserInfo()));
+                                PreferenceHelper.putSecureString("instanceInfo", JsonUtils.toJson2(baseResponse.data));
+                                PreferenceHelper.putSecureString("userControlInfo", JsonUtils.toJson2(baseResponse.data.getUserInfo()));
+                                PreferenceHelper.putSecureString("orgControlInfo", JsonUtils.toJson2(baseResponse.data.getOrgUserInfo()));
                                 AppSettings.orgUserInfoCache = baseResponse.data.getOrgUserInfo();
                                 AppSettings.instanceInfoCache = baseResponse.data.getInstanceInfo();
                                 AppSettings.userInfoCache = baseResponse.data.getUserInfo();
                                 AppSettings.cachedToken = baseResponse.data.getToken();
-                                PreferenceHelper.putString("userName", phone);
-                                PreferenceHelper.putString("userkey", baseResponse.data.getToken());
-                                PreferenceHelper.putString("userPassword", password);
-                                PreferenceHelper.putString("orgid", String.valueOf(AppSettings.getOrgCode()));
+                                PreferenceHelper.putSecureString("userName", phone);
+                                PreferenceHelper.putSecureString("userkey", baseResponse.data.getToken());
+                                PreferenceHelper.putSecureString("userPassword", password);
+                                PreferenceHelper.putSecureString("orgid", String.valueOf(AppSettings.getOrgCode()));
                                 AppSettings.issueBackupCache.clear();
                                 AppSettings.issueCache.clear();
                                 finish();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.application.DzApplication;
-import cn.com.teldadex.dz.config.UserConfig;
+import cn.com.teldadex.dz.config.AppSettings;
 import cn.com.teldadex.dz.model.ArticleLinkModel;
 import cn.com.teldadex.dz.model.BaseResponse;
 import cn.com.teldadex.dz.model.BookanVoiceModel;
@@ -25,11 +25,11 @@ import cn.com.teldadex.dz.presenter.api.ResourceHelper;
 import cn.com.teldadex.dz.presenter.jsbridge.BridgeWebView;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceListener;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
-import cn.com.teldadex.app.utils.TimeUtils;
+import cn.com.teldadex.app.utils.StringUtils;
 import image.ImageLoader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * 语音文字解读界面
@@ -99,7 +99,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
             // Duration is in seconds but the seek bar counts milliseconds, so a 180-second voice
             // gives a max of 180000; onPublish passes progress in the same unit.
             progressSeekBar.setMax(voiceModel.getDuration() * 1000);
-            totalTimeView.setText(TimeUtils.formatDuration(voiceModel.getDuration()));
+            totalTimeView.setText(StringUtils.formatDuration(voiceModel.getDuration()));
             //文章内容（文字）
             contentTextView.setVisibility(View.GONE);
             //文章内容（网页）
@@ -118,7 +118,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
                             String link = articleLinkModelBaseResponse.data.getTextUrl();
                             // Only a link that passes isHttpUrl is loaded; anything else is
                             // treated like a failed request.
-                            if (TimeUtils.isHttpUrl(link)) {
+                            if (StringUtils.isHttpUrl(link)) {
                                 contentWebView.loadUrl(link);
                             } else {
                                 Toast.makeText(DzApplication.getInstance().getContext(), "文章获取失败", Toast.LENGTH_SHORT).show();
@@ -141,8 +141,8 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
                     public void onClick(View view) {
                         // With no remaining days the notice is shown and playback keeps going,
                         // since the stop below is never reached.
-                        if (UserConfig.getRemainingDays() <= 0) {
-                            UserConfig.showExpiresNotice(BookVoiceTextActivity.this);
+                        if (AppSettings.getRemainingDays() <= 0) {
+                            AppSettings.showExpiresNotice(BookVoiceTextActivity.this);
                             return;
                         }
                         // Playback is stopped before any reader opens, whichever branch is taken.
@@ -156,13 +156,13 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
                         } else {
                             // The HTML reader is used only when the issue has HTML and the network
                             // is up; otherwise the page reader is used.
-                            if (ResourceHelper.hasHtml(voiceModel.getIssueInfo()) && NetworkUtil.isNetworkAvailable(BookVoiceTextActivity.this)) {
+                            if (ResourceHelper.hasHtml(voiceModel.getIssueInfo()) && NetworkUtils.isNetworkAvailable(BookVoiceTextActivity.this)) {
                                 gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(voiceModel.getIssueInfo()));
                             } else {
                                 // The landscape reader needs both a landscape screen and the
                                 // user's landscape setting; the return keeps the portrait reader
                                 // from also opening.
-                                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && UserConfig.isReaderLandscape()) {
+                                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppSettings.isReaderLandscape()) {
                                     gotoClass(MagazineReadLActivity.class, MagazineReadLActivity.buildBundle(voiceModel.getIssueInfo()));
                                     return;
                                 }
@@ -305,6 +305,6 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
         progressSeekBar.setProgress(progress);
         // Progress arrives in milliseconds and is shown in whole seconds, e.g. 65400 becomes 65
         // before formatting.
-        playTimeView.setText(TimeUtils.formatDuration(progress / 1000));
+        playTimeView.setText(StringUtils.formatDuration(progress / 1000));
     }
 }

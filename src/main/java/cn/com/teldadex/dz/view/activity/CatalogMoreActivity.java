@@ -23,7 +23,7 @@ import com.androidkun.xtablayout.XTabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import x.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * Catalog More界面
@@ -88,7 +88,7 @@ public class CatalogMoreActivity extends BaseActivity {
 
         // The past-issues tab is added only for resource types 1 and 2, and only if the network is
         // available when the view is built. Network availability is not checked again later.
-        if ((issueInfo.getResourceType() == 1 || issueInfo.getResourceType() == 2) && NetworkUtil.isNetworkAvailable(this)) {
+        if ((issueInfo.getResourceType() == 1 || issueInfo.getResourceType() == 2) && NetworkUtils.isNetworkAvailable(this)) {
             Fragment fragment = PastIssueFragment.newInstance();
             args = new Bundle();
             args.putParcelable("issueInfo", issueInfo);

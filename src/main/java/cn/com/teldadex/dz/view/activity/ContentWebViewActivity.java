@@ -31,7 +31,7 @@ import cn.com.teldadex.app.utils.LogUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 public final class ContentWebViewActivity extends BaseActivity {
     public static final String LIBRARY_URL = "library_url";
@@ -107,7 +107,7 @@ public final class ContentWebViewActivity extends BaseActivity {
                 pageTitle = title;
             }
         });
-        if (NetworkUtil.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(libraryUrl);
         } else {
             showToast(getString(R.string.net_error));

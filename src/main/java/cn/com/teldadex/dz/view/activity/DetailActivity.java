@@ -112,7 +112,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import image.ImageLoader;
 
 /**
@@ -406,7 +406,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
      */
     private boolean checkNetworkTip() {
         if (loadState == 0) {
-            if (!NetworkUtil.isConnected(this)) {
+            if (!NetworkUtils.isConnected(this)) {
                 DzApplication.getSingleToast().show(getResources().getString(R.string.reader_net_tip));
             }
         }
@@ -762,7 +762,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         public void onClick(View v) {
                             // Offline reading is allowed only once the download is complete
                             // (status 3).
-                            if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                            if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                                 DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                                 return;
                             }
@@ -776,7 +776,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                     originalAppearanceView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                            if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                                 DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                                 return;
                             }
@@ -800,7 +800,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         textIconView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                                if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                                     DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                                     return;
                                 }
@@ -825,7 +825,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                     @Override
                     public void onClick(View view) {
 
-                        if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                        if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                             DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                             return;
                         }
@@ -871,7 +871,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                 startReadView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                        if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                             DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                             return;
                         }
@@ -909,7 +909,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                     @Override
                     public void onClick(View view) {
                         // Audio can start offline as long as the item list has been loaded.
-                        if (!NetworkUtil.isConnected(DetailActivity.this) && categories.size() == 0) {
+                        if (!NetworkUtils.isConnected(DetailActivity.this) && categories.size() == 0) {
                             DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                             return;
                         }
@@ -1449,13 +1449,13 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             if (issueInfo != null) {
                 AliLogHelper.getInstance().logDownload(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
             }
-            if (!NetworkUtil.isConnected(this)) {
+            if (!NetworkUtils.isConnected(this)) {
                 DzApplication.getSingleToast().show(getString(R.string.net_error));
                 return;
             }
 
             // A non-wifi connection only shows a warning, and the download still goes ahead.
-            if (!AppEnvironment.isWifiConnected()) {
+            if (!AppEnvironment.isNetworkConnected()) {
                 DzApplication.getSingleToast().show(getString(R.string.reader_wifi_tip));
             }
 
@@ -1469,7 +1469,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             // 下载次数大于0或者本地数据库扫码记录中有套刊信息可以直接下载
             if (rightDownload <= 0 && !DBScanRecord.getInstance().isScanREcordContext(issueInfo)) {
                 NoticeDialog dialog = new NoticeDialog(this,
-                        String.format(getString(R.string.right_download), AppSettings.getDownloadRightUsed(), AppSettings.getDownloadRightTotal()));
+                        String.format(getString(R.string.right_download), AppSettings.getDownloadRight(), AppSettings.getOrgPhone()));
                 dialog.show();
                 return;
             }
@@ -1978,7 +1978,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkUtil.isConnected(DetailActivity.this)) {
+                    if (!NetworkUtils.isConnected(DetailActivity.this)) {
                         DzApplication.getSingleToast().show("请打开网络！");
                         return;
                     }

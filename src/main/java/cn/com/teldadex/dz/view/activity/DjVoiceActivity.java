@@ -41,7 +41,6 @@ import cn.com.teldadex.dz.presenter.service.voice.VoiceService;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.app.utils.DateUtils;
 import cn.com.teldadex.app.utils.DensityUtils;
-import cn.com.teldadex.app.utils.DisplayUtils;
 import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.app.utils.StringUtils;
@@ -230,7 +229,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                 // The cast assumes the back button sits directly in a FrameLayout. Any other
                 // parent type throws here.
                 ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) backButton.getLayoutParams();
-                params.setMargins(DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), DisplayUtils.getStatusBarHeight(DjVoiceActivity.this) + DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), 0, 0);
+                params.setMargins(DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), DensityUtils.getStatusBarHeight(DjVoiceActivity.this) + DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), 0, 0);
 
                 backButton.setLayoutParams(params);
 

@@ -55,7 +55,7 @@ import java.util.List;
 import imageloader.ImageLoader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
@@ -527,7 +527,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
                 // Only acts while the grid reports a refresh in progress.
                 if (refreshGrid.isRefreshing()) {
                     // 网络良好进行刷新
-                    if (!NetworkUtil.isConnected(MagazineHistoryActivity.this)) {
+                    if (!NetworkUtils.isConnected(MagazineHistoryActivity.this)) {
                         // When offline, the refresh ends at once and the current list is kept; no
                         // cached data is loaded.
                         DzApplication.getSingleToast().a(getResources().getString(R.string.net_error));

@@ -79,7 +79,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 public class MagazineReadActivity extends BaseActivity implements DirectionalViewPager.OnPageChangeListener, BookanDownloadManager.DownloadStatusListener {
     private static final String TAG = "MagazineReadActivity";
@@ -500,7 +500,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
         if (issueInfo != null) {
             AliLogHelper.getInstance().logClickResShift(150003, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
         }
-        if (!NetworkUtil.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             DzApplication.getSingleToast().a(getResources().getString(R.string.networking_unconnected));
             return;
         }
@@ -595,16 +595,16 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
     public void onPageScrollStateChanged(int state) {
         // Scroll states follow the pager: 1 while dragging, 2 while settling, 0 when idle.
         if (1 == state) {
-            GlideHelper.with(this).pauseRequests();
+            GlideHelper.getActivityRequestManager(this).pauseRequests();
         } else if (2 == state) {
-            GlideHelper.with(this).resumeRequests();
+            GlideHelper.getActivityRequestManager(this).resumeRequests();
         } else if (state == 0) {
             /*停止滚动时*/
             if (!pageChanged && currentPage == 1 && !firstTipShown) {
-                AppEnvironment.showTip(getResources().getString(R.string.reader_first_tip));
+                AppEnvironment.showToast(getResources().getString(R.string.reader_first_tip));
                 firstTipShown = true;
             } else if (!pageChanged && currentPage == issueInfo.getCount()) {
-                AppEnvironment.showTip(getResources().getString(R.string.reader_end_tip));
+                AppEnvironment.showToast(getResources().getString(R.string.reader_end_tip));
             }
             pageChanged = false;
         }
@@ -777,7 +777,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
             if (issueInfo != null) {
                 AliLogHelper.getInstance().logDownload(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
             }
-            if (!NetworkUtil.isNetworkConnected(this)) {
+            if (!NetworkUtils.isNetworkConnected(this)) {
                 DzApplication.getSingleToast().a(getString(R.string.net_error));
             } else {
                 // Issues downloaded through a scan skip the download-right check. Otherwise a
@@ -1012,8 +1012,8 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
         // Network tips are shown only while fromType is 0. The result is true only when autoPause
         // is set, a network is connected and it is not Wi-Fi.
         if (fromType == 0) {
-            if (NetworkUtil.isNetworkConnected(this)) {
-                if (autoPause && !AppEnvironment.isWifi()) {
+            if (NetworkUtils.isNetworkConnected(this)) {
+                if (autoPause && !AppEnvironment.isNetworkConnected()) {
                     DzApplication.getSingleToast().a(getResources().getString(R.string.reader_wifi_tip));
                     return true;
                 }

@@ -74,7 +74,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import imageloader.ImageLoader;
 
 /**
@@ -419,7 +419,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
               AliLogHelper.getInstance().logDownload(issue.getResourceType(), issue.getResourceId(), issue.getIssueId());
           }
         //下载逻辑
-        if (!NetworkUtil.isNetworkAvailable(MagazineReadLActivity.this)) {
+        if (!NetworkUtils.isNetworkAvailable(MagazineReadLActivity.this)) {
           DzApplication.getSingleToast().show(getString(R.string.net_error));
           return;
         }
@@ -436,7 +436,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
           handleDownloadAction();
           return;
         }
-          new NoticeDialog(MagazineReadLActivity.this, String.format(getString(R.string.right_download), AppSettings.getDownloadRightTotal(), AppSettings.getDownloadRightPeriod())).show();
+          new NoticeDialog(MagazineReadLActivity.this, String.format(getString(R.string.right_download), AppSettings.getDownloadRight(), AppSettings.getOrgPhone())).show();
         break;
       }
       case R.id.shareTopBarIv: {
@@ -513,7 +513,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
   //vertical/horizontal switch
   void switchToEpubMode(View view) {
     // Offline, the reader stays in image mode and only shows the network message.
-    if (!NetworkUtil.isNetworkAvailable(this)) {
+    if (!NetworkUtils.isNetworkAvailable(this)) {
       DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
       return;
     }
@@ -665,7 +665,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
           .replace("{issueid}", String.valueOf(issue.getIssueId()));
       String cached = CacheManager.getInstance(this).getString(key);
       if (!StringUtils.isBlank(cached)) {
-        categories = (ArrayList<Category>) JsonUtils.fromJson(cached, new TypeToken<List<Category>>() {}.getType());
+        categories = (ArrayList<Category>) JsonUtils.fromStringType(cached, new TypeToken<List<Category>>() {}.getType());
         flattenCategories();
       } else {
         RetrofitClient.getResourceService()
@@ -675,7 +675,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
             .subscribe(new ApiObserver<BaseResponse<List<Category>>>() {
               @Override
               protected void handleData(BaseResponse<List<Category>> result) {
-                LogUtils.logObject("on", result);
+                LogUtils.logDebug("on", result);
                 if (result != null && result.data != null && result.data.size() > 0) {
                   categories.clear();
                   categories.addAll(result.data);

@@ -38,7 +38,7 @@ import java.util.List;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import image.ImageLoader;
 
 /**
@@ -161,18 +161,18 @@ public class MessageDetailActivity extends BaseActivity {
                     .OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!NetworkUtil.isNetworkAvailable(getApplication())) {
+                    if (!NetworkUtils.isNetworkAvailable(getApplication())) {
                         DzApplication.getSingleToast().show("请打开网络！");
                         return;
                     }
                     if (item.getResourceType() == 2) {
                         gotoClass(PaperReadActivity.class, PaperReadActivity.buildBundle(item));
                     } else {
-                        if (ImageUrls.hasHtml(item) && NetworkUtil.isNetworkAvailable(getApplication())) {
+                        if (ImageUrls.hasHtml(item) && NetworkUtils.isNetworkAvailable(getApplication())) {
                             gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(item));
                         } else {
                             if (getResources().getConfiguration().orientation == Configuration
-                                    .ORIENTATION_LANDSCAPE && AppSettings.isLandscapeReadingEnabled()) {
+                                    .ORIENTATION_LANDSCAPE && AppSettings.isReaderLandscape()) {
                                 gotoClass(MagazineReadLActivity.class,
                                         MagazineReadLActivity.buildBundle(item));
                             } else {//其它

@@ -29,7 +29,7 @@ import com.aliyun.v5.model.remark.ScanRemark;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -228,7 +228,7 @@ public class MipcaCaptureV2Activity extends MipcaCaptureActivity {
                 }
                 // When offline the activity is neither finished nor given a result, so the user
                 // stays on the scanner and can retry.
-                if (!NetworkUtil.isNetworkConnected(this)) {
+                if (!NetworkUtils.isNetworkConnected(this)) {
                     DzApplication.getSingleToast().show("请检查网络连接");
                     return;
                 }
@@ -262,7 +262,7 @@ public class MipcaCaptureV2Activity extends MipcaCaptureActivity {
                     finish();
                     return;
                 }
-                if (!NetworkUtil.isNetworkConnected(this)) {
+                if (!NetworkUtils.isNetworkConnected(this)) {
                     DzApplication.getSingleToast().show("请检查网络连接");
                     return;
                 }

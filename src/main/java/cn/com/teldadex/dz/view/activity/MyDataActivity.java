@@ -344,7 +344,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
     }
 
     void openHeadImgPicker() {
-        LogUtils.trace("setHeadImg");
+        LogUtils.logDebug("setHeadImg");
         // Request code 3 must match the check in onRequestPermissionsResult. If permission is
         // granted, that method calls back into this one, and the picker then opens.
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -480,7 +480,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
 
                         @Override
                         protected void handleData(BaseResponse<Result> resultBaseResponse) {
-                            LogUtils.debug("headimage: " + resultBaseResponse.data);
+                            LogUtils.logDebug("headimage: " + resultBaseResponse.data);
                             showProgressDialog(false);
                             int code = resultBaseResponse.code;
                             if (code == 4001) {

@@ -81,7 +81,7 @@ import com.umeng.analytics.MobclickAgent;
 import imageloader.ImageLoader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -420,7 +420,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
         } else {
             if (issueInfo != null)
                 AliLogHelper.getInstance().logDownload(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
-            if (!NetworkUtil.isNetworkAvailable(PaperReadActivity.this)) {
+            if (!NetworkUtils.isNetworkAvailable(PaperReadActivity.this)) {
                 DzApplication.getSingleToast().show(getString(R.string.net_error));
                 return;
             }

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import imageloader.ImageLoader;
 
 public class ScanResultActivity extends BaseActivity implements BookanDownloadManager.DownloadStatusListener {
@@ -513,8 +513,8 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
                             }
                             if ((ScanResultActivity.this.issue.getResourceType() == 1)
                                     || (ScanResultActivity.this.issue.getResourceType() == 3)) {
-                                if ((BookanDownloadManager.getInstance().isImageRunning(StringUtils.getIssueIdInt(ScanResultActivity.this.issue))) ||
-                                        (BookanDownloadManager.getInstance().isEpubRunning(StringUtils.getIssueIdInt(ScanResultActivity.this.issue)))) {
+                                if ((BookanDownloadManager.getInstance().isImageRunning(StringUtils.toInt(ScanResultActivity.this.issue.getIssueId()))) ||
+                                        (BookanDownloadManager.getInstance().isEpubRunning(StringUtils.toInt(ScanResultActivity.this.issue.getIssueId())))) {
                                     downloadButton.setText(getResources().getString(R.string.reader_bottom_tab_download));
                                     // The loop continues after setting text, so a later matching
                                     // item can overwrite it. Other matching types only set
@@ -619,7 +619,7 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
                 showLoading(false, null);
                 this.downloadRequested = false;
                 if (AppSettings.getHomeLayoutType() == 0) {
-                    AppSettings.saveViewStatus(1024);
+                    AppSettings.setViewStatus(1024);
                 }
                 handler.runDelayed(new Runnable() {
                     @Override
@@ -673,11 +673,11 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
         /*
         判断网络状况
          */
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
             return;
         }
-        if (!NetworkUtil.isWifiConnected(this)) {
+        if (!NetworkUtils.isWifiConnected(this)) {
             showMobileDataDialog();
             return;
         }
@@ -709,7 +709,7 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
         }
         // Without a network, HTML issues fall through to the magazine reader.
         if (ImageUrls.hasHtml(issue)) {
-            if (NetworkUtil.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(issue, true, 0));
                 return;
             }

@@ -63,7 +63,7 @@ import org.byteam.superadapter.k_2;
 import org.byteam.superadapter.p_2;
 import org.byteam.superadapter.q_2;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 public class SearchV3Activity extends BaseActivity {
     private static final int MSG_REFRESH_LIST = 1;
@@ -682,7 +682,7 @@ public class SearchV3Activity extends BaseActivity {
 
                 // Without a network connection the tap is ignored after the toast, and no click is
                 // logged.
-                if (!NetworkUtil.isNetworkAvailable(SearchV3Activity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(SearchV3Activity.this)) {
                     DzApplication.getSingleToast().show("请先连接网络");
                     return;
                 }

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
@@ -140,7 +140,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
                         DzApplication.getSingleToast().show("请选择要下载的节目");
                         return;
                     }
-                    if (!NetworkUtil.isNetworkAvailable(context)) {
+                    if (!NetworkUtils.isNetworkAvailable(context)) {
                         DzApplication.getSingleToast().show(context.getResources().getString(R.string.net_error));
                         return;
                     }
@@ -151,12 +151,12 @@ public class VoiceDownloadListActivity extends BaseActivity{
 
                         new NoticeDialog(VoiceDownloadListActivity.this,
                                 String.format(getString(R.string.right_download), AppSettings.getOrgName()
-                                        , AppSettings.getOrgContact())).show();
+                                        , AppSettings.getContactMan())).show();
                         return;
                     }
                     // Off Wi-Fi, the user must confirm first; on Wi-Fi, the download starts at
                     // once.
-                    if (!NetworkUtil.isWifiConnected(VoiceDownloadListActivity.this.context)) {//不是wifi弹窗
+                    if (!NetworkUtils.isWifiConnected(VoiceDownloadListActivity.this.context)) {//不是wifi弹窗
                         showNonWifiDialog(context);
                     }else{
                         downloadVoices(selectedVoices);

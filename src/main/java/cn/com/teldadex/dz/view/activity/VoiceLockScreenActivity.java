@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import blur.BitmapBlurUtils;
+import cn.com.teldadex.app.utils.BitmapBlurUtils;
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.config.AppEnvironment;
 import cn.com.teldadex.dz.model.BookanVoiceModel;

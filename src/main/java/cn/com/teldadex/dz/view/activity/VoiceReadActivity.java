@@ -71,7 +71,7 @@ import com.lzy.okgo.model.Progress;
 
 import io.reactivex.functions.Consumer;
 
-import imaging.BitmapBlurUtils;
+import cn.com.teldadex.app.utils.BitmapBlurUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -444,7 +444,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
 
         GlideHelper.getFragmentActivityRequestManager(this)
                 .asBitmap()
-                .t(AppSettings.getIssueContentUrl(mIssueInfo))
+                .t(ImageUrls.getCoverUrl(mIssueInfo))
                 .placeholder(R.drawable.player_bg)
                 .error(R.drawable.player_bg)
                 .transition(BitmapTransitionOptions.withCrossFade())
@@ -461,7 +461,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
 
     private void loadCoverImage() {
         GlideHelper.getFragmentActivityRequestManager(this)
-                .load(AppSettings.getIssueContentUrl(mIssueInfo))
+                .load(ImageUrls.getCoverUrl(mIssueInfo))
                 .placeholder(R.drawable.audio_cover)
                 .error(R.drawable.audio_cover)
                 .circleCrop()
@@ -525,7 +525,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                         // issue unmarked.
                         if (progress != null
                                 && progress.a.equalsIgnoreCase(AppSettings
-                                .getAudioUrl(issueItem))) {
+                                .buildMp3TagKey(issueItem))) {
                             issueItem.setIsDownload(1);
                             if (progress.j == 5) {
                                 issueItem.setDownloadFinish(true);
@@ -1198,7 +1198,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
     private void loadFloatBallCover() {
         GlideHelper
                 .getFragmentActivityRequestManager(this)
-                .load(AppSettings.getIssueContentUrl(mIssueInfo))
+                .load(ImageUrls.getCoverUrl(mIssueInfo))
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable

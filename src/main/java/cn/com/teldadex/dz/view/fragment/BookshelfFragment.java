@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import x.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 public class BookshelfFragment extends BaseLoadingFragment {
 
@@ -109,7 +109,7 @@ public class BookshelfFragment extends BaseLoadingFragment {
      */
     private void refreshLogo() {
         if (AppSettings.isLoggedIn()) {
-            if (NetworkUtil.isNetworkAvailable(getActivity().getApplication())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity().getApplication())) {
                 // The fetch runs only when logged in, online, and the stored instance id is not
                 // 25957.
                 if (AppSettings.loadInstanceInfo().getId() != 25957) {

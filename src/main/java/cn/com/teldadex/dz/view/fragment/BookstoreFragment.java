@@ -60,7 +60,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import x.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * Hosts one web tab per library model from AppSettings. A fixed featured tab always comes first.
@@ -163,7 +163,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
     private void loadLogo() {
 
         if (AppSettings.isLoggedIn()) {
-            if (NetworkUtil.isNetworkAvailable(getActivity().getApplication())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity().getApplication())) {
                 if (AppSettings.loadInstanceInfo().getId() != 25957) {
                     requestInstanceInfo();
                 }
@@ -325,7 +325,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
                     @Override
                     public void onClick(View container) {
                         // The toast only warns. Search opens even when offline.
-                        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                             DzApplication.getSingleToast().show("请打开网络！");
                         }
                         openSearch();

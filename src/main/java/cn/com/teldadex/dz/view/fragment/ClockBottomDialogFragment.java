@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.model.SettingModel;
 import cn.com.teldadex.dz.presenter.service.audio.AudioPlayerManager;
-import cn.com.teldadex.dz.utils.PreferenceUtils;
+import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.dz.view.widget.BaseDialogFragment;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ClockBottomDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 // Storing 0 leaves no row highlighted, because every option's type is nonzero.
-                PreferenceUtils.putFloat("player_clock", 0.0f);
+                PreferenceHelper.putSecureFloat("player_clock", 0.0f);
                 AudioPlayerManager.getInstance().cancelSleepTimer();
                 ClockBottomDialogFragment.this.dismissDialog();
             }
@@ -92,7 +92,7 @@ public class ClockBottomDialogFragment extends BaseDialogFragment {
             name.setText(item.getName());
             // Exact float equality works because small whole minute counts convert to float
             // without rounding.
-            if (PreferenceUtils.getFloat("player_clock", 0.0f) == item.getType()) {
+            if (PreferenceHelper.getSecureFloat("player_clock", 0.0f) == item.getType()) {
                 name.setSelected(true);
             } else {
                 name.setSelected(false);
@@ -102,7 +102,7 @@ public class ClockBottomDialogFragment extends BaseDialogFragment {
                 public void onClick(View v) {
                     // The preference is written before rebinding so the tapped row shows as
                     // selected.
-                    PreferenceUtils.putFloat("player_clock", (float) item.getType());
+                    PreferenceHelper.putSecureFloat("player_clock", (float) item.getType());
                     d_();
                     // type is in minutes, the timer takes milliseconds
                     AudioPlayerManager.getInstance().startSleepTimer(item.getType() * 60 * 1000);

@@ -540,7 +540,7 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
 
                     // 存在有声下载任务时，在列表首位放一个有声入口
                     for (Progress progress : mAllData) {
-                        if (progress.a.contains(AppSettings.getVoiceTagKey())) {
+                        if (progress.a.contains(AppSettings.buildVoiceTagPrefix())) {
                             DownloadItemModel itemModel = new DownloadItemModel();
                             IssueInfo issueInfo = new IssueInfo();
                             issueInfo.setResourceName("示例听书");
@@ -601,7 +601,7 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
                     // The voice entry is added after sorting so it always stays first. The break
                     // adds at most one entry, however many tasks match.
                     for (Progress progress : mAllData) {
-                        if (progress.a.contains(AppSettings.getVoiceTagKey())) {
+                        if (progress.a.contains(AppSettings.buildVoiceTagPrefix())) {
                             DownloadItemModel itemModel = new DownloadItemModel();
                             IssueInfo issueInfo = new IssueInfo();
                             issueInfo.setResourceName("示例听书");
@@ -851,13 +851,13 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
                                         // The match here never looks at the selected item, so
                                         // deleting the voice entry removes every matching voice
                                         // task.
-                                        if (progress.a.contains(AppSettings.getVoiceTagKey()) && progress.a.contains("bookanvoice")) {
+                                        if (progress.a.contains(AppSettings.buildVoiceTagPrefix()) && progress.a.contains("bookanvoice")) {
                                             BookanDownloadManager.getInstance().deleteVoice(JsonUtils.fromString((String)progress.n, BookanVoiceModel.class));
                                         }
                                     }
 
                                     for (Progress progress : mDownloadings) {
-                                        if (progress.a.contains(AppSettings.getVoiceTagKey()) && progress.a.contains("bookanvoice")) {
+                                        if (progress.a.contains(AppSettings.buildVoiceTagPrefix()) && progress.a.contains("bookanvoice")) {
                                             BookanDownloadManager.getInstance().deleteVoice(JsonUtils.fromString((String)progress.n, BookanVoiceModel.class));
                                         }
                                     }

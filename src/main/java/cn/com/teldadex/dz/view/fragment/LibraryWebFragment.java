@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import listener.OnRefreshListener;
 import refresh.RefreshLayout;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.application.DzApplication;
@@ -64,7 +64,7 @@ public class LibraryWebFragment extends BaseLoadingFragment {
             @Override
             public void t(RefreshLayout refreshLayout) {
 
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
                     showErrorView();
                     return;
@@ -191,7 +191,7 @@ public class LibraryWebFragment extends BaseLoadingFragment {
 
     private void loadLibraryUrl(String libraryUrl) {
         LogUtils.logInfo("library_url: " + libraryUrl);
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             setLoadingVisible(true);
             webView.loadUrl(libraryUrl);
         } else {
@@ -310,7 +310,7 @@ public class LibraryWebFragment extends BaseLoadingFragment {
     }
 
     void retry() {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             DzApplication.getSingleToast().show("请连接网络后重试");
             return;
         }

@@ -32,7 +32,7 @@ import cn.com.teldadex.dz.view.base.BaseLoadingFragment;
 import cn.com.teldadex.dz.view.widget.WebSmartSwipeRefreshLayout;
 
 import listener.OnRefreshListener;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import refresh.RefreshLayout;
 
 /**
@@ -92,7 +92,7 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
         swipeRefreshLayout.p(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                if (!NetworkUtil.isConnected(getActivity())) {
+                if (!NetworkUtils.isConnected(getActivity())) {
                     DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
                     showNetworkError();
                 } else {
@@ -201,7 +201,7 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
 
     private void loadUrl(String libraryUrl) {
         LogUtils.logInfo("library_url: " + libraryUrl);
-        if (NetworkUtil.isConnected(getActivity())) {
+        if (NetworkUtils.isConnected(getActivity())) {
             setErrorContainerVisible(true);
             webView.loadUrl(libraryUrl);
         } else {
@@ -257,7 +257,7 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
     }
 
     void retry() {
-        if (!NetworkUtil.isConnected(getActivity())) {
+        if (!NetworkUtils.isConnected(getActivity())) {
             DzApplication.getSingleToast().show("请连接网络后重试");
             return;
         }

@@ -32,7 +32,7 @@ import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.presenter.api.RetrofitClient;
 import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.app.utils.MessageStore;
-import cn.com.teldadex.app.utils.TimeUtils;
+import cn.com.teldadex.app.utils.StringUtils;
 import cn.com.teldadex.dz.view.activity.DetailActivity;
 import cn.com.teldadex.dz.view.activity.MessageActivity;
 import cn.com.teldadex.dz.view.activity.MessageContentActivity;
@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import imageloader.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -243,7 +243,7 @@ public class MessageFragment extends BaseLoadingFragment {
         swipeRefreshLayout.setOnRefreshListener(() -> {
 
             // Without a network only a toast is shown and nothing is requested.
-            if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 
                 DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
 
@@ -641,7 +641,7 @@ public class MessageFragment extends BaseLoadingFragment {
                 }
             });
             messageTitleTv.setText(item.title);
-            messageContentTv.setText(TimeUtils.stripHtml(item.content));
+            messageContentTv.setText(StringUtils.stripHtml(item.content));
             if (item.creatTime.length() == 10) {
                 // A creatTime of exactly 10 characters is read as Unix seconds and multiplied by
                 // 1000 because Date takes milliseconds, so "1600000000" becomes 1600000000000 ms.
@@ -683,7 +683,7 @@ public class MessageFragment extends BaseLoadingFragment {
                     // resources is only marked read.
                     if (item.resources.size() > 0) {
                         IssueInfo issueInfo = item.resources.get(0);
-                        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+                        if (NetworkUtils.isNetworkAvailable(getActivity())) {
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("IssueInfo", issueInfo);
                             openActivity(DetailActivity.class, bundle);

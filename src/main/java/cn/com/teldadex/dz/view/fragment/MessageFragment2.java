@@ -43,7 +43,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import image.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -187,7 +187,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if(!NetworkUtil.isNetworkConnected(getActivity())){
+                if(!NetworkUtils.isNetworkConnected(getActivity())){
                     DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
                 }else{
                     // A refresh first syncs read state from the local cache with the server, then
@@ -406,7 +406,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
                             // Without a network the click returns before markRead, so the message
                             // stays unread. With no resources the detail page is skipped but the
                             // message is still marked read.
-                            if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                            if (!NetworkUtils.isNetworkConnected(getActivity())) {
                                 DzApplication.getSingleToast().show("请打开网络！");
                                 return;
                             } else {

@@ -51,7 +51,7 @@ import cn.com.teldadex.dz.presenter.business.UpdateManager;
 import cn.com.teldadex.dz.presenter.service.AudioServiceManager;
 import cn.com.teldadex.dz.presenter.service.LockService;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceManager;
-import cn.com.teldadex.app.utils.DiskCache;
+import cn.com.teldadex.app.utils.CacheManager;
 import cn.com.teldadex.app.utils.FileUtils;
 import cn.com.teldadex.app.utils.JsonUtils;
 import cn.com.teldadex.app.utils.MessageStore;
@@ -187,9 +187,9 @@ public class MineFragment extends BaseFragment {
         fullUser = AppSettings.getUserIdString() + "_" + AppSettings.getUserId();
         key3 = key3.replace("{username}", fullUser).replace("{resType}", "3");
 
-        DiskCache.get(AppEnvironment.appContext).remove(key2);
-        DiskCache.get(AppEnvironment.appContext).remove(key);
-        DiskCache.get(AppEnvironment.appContext).remove(key3);
+        CacheManager.get(AppEnvironment.appContext).remove(key2);
+        CacheManager.get(AppEnvironment.appContext).remove(key);
+        CacheManager.get(AppEnvironment.appContext).remove(key3);
     }
 
 
@@ -622,7 +622,7 @@ public class MineFragment extends BaseFragment {
         }
         PreferenceHelper.removeSecure("logo");
 
-        AppSettings.saveViewStatus(512);
+        AppSettings.setViewStatus(512);
         showLogoutProgress(true);
         loadInstanceInfo();
     }
@@ -1029,7 +1029,7 @@ public class MineFragment extends BaseFragment {
     public void onMessageEventSubscribe(EventHeadImg eventUpdateAvatar) {
         ImageLoadHelper
                 .getInstance()
-                .displayImage(getActivity(), headImageView, eventUpdateAvatar.image.getValue(), R.drawable.headimage, R.drawable.headimage, 3);
+                .displayImage(getActivity(), headImageView, eventUpdateAvatar.image.d(), R.drawable.headimage, R.drawable.headimage, 3);
     }
 
     private class ClearCacheDialog extends AlertDialog {

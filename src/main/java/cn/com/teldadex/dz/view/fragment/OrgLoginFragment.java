@@ -35,7 +35,7 @@ import com.dd.processbutton.iml.ActionProcessButton;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * Login by organisation code. On success it stores instance and org user info, drops any
@@ -165,7 +165,7 @@ public class OrgLoginFragment extends BaseLoadingFragment {
      */
     private void requestLogin() {
         // The network check runs first, so offline taps never read or store the field.
-        if (!NetworkUtil.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkConnected(getActivity())) {
             DzApplication.getSingleToast().show(getString(R.string.networking_unconnected));
             return;
         }

@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import x.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * Party-news tab: a header with logo or title, plus one web page per sublevel of the first library
@@ -137,7 +137,7 @@ public class PartyNewsFragment extends BaseLoadingFragment {
      * header itself always renders from the current settings.
      */
     private void refreshHeader() {
-        if(AppSettings.isLoggedIn() && NetworkUtil.isNetworkAvailable(getActivity().getApplication())){
+        if(AppSettings.isLoggedIn() && NetworkUtils.isNetworkAvailable(getActivity().getApplication())){
             if (AppSettings.getInstanceInfo().getId() != 25957){
                 loadInstanceInfo();
             }
@@ -254,7 +254,7 @@ public class PartyNewsFragment extends BaseLoadingFragment {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     DzApplication.getSingleToast().show("请打开网络！");
                 }
                 openSearch();

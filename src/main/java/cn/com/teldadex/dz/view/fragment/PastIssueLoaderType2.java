@@ -8,7 +8,7 @@ import cn.com.teldadex.dz.presenter.api.RetrofitClient;
 import cn.com.teldadex.app.utils.CacheManager;
 import cn.com.teldadex.app.utils.JsonUtils;
 import cn.com.teldadex.app.utils.StringUtils;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ class PastIssueLoaderType2 implements Runnable {
             String url = "{issueid}_{year}_issueinfo".replace("{username}", AppSettings.getUserIdString() + "_" + AppSettings.getUserId())
                     .replace("{issueid}", PastIssueFragment.getIssueInfo(this.fragment).getIssueId()).replace("{year}", y);
             String jsonData = CacheManager.get(new File(AppEnvironment.getStorageDir() + "/.bookandz/paper")).getAsString(url);
-            if (!(StringUtils.isBlank(jsonData) || NetworkUtil.isConnected(this.fragment.getActivity()))) {
+            if (!(StringUtils.isBlank(jsonData) || NetworkUtils.isConnected(this.fragment.getActivity()))) {
                 List cachedIssueInfoList = (List) JsonUtils.fromStringType(jsonData, new CachedIssueListToken(this).getType());
                 if (!(cachedIssueInfoList == null || cachedIssueInfoList.size() <= 0)) {
                     PastIssueFragment.getIssuesByYear(this.fragment).remove(StringUtils.toInt(y));

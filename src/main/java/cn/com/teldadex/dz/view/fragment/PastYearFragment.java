@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import imageloader.ImageLoader;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * Grid of back issues handed in through arguments. Cell sizes are recomputed before the grid is
@@ -296,7 +296,7 @@ public class PastYearFragment extends BaseFragment {
 
                     // The network is checked before any routing, so an offline tap never reaches
                     // login, binding or detail screens.
-                    if (!NetworkUtil.isNetworkConnected(getActivity())){
+                    if (!NetworkUtils.isNetworkConnected(getActivity())){
                         DzApplication.getSingleToast().show("请打开网络！");
                         return;
                     }

@@ -39,7 +39,7 @@ import com.dd.processbutton.iml.ActionProcessButton;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * Phone and password login. Credentials saved on success are read back by restoreCredentials the
@@ -79,7 +79,7 @@ public class PersonLoginFragment extends BaseLoadingFragment {
      * failure, so no request is sent with invalid input.
      */
     private void doLogin() {
-        if (!NetworkUtil.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkConnected(getActivity())) {
             DzApplication.getSingleToast().show(getString(R.string.networking_unconnected));
             return;
         }

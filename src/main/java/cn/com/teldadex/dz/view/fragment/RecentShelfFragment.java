@@ -40,7 +40,7 @@ import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.app.utils.ResourceTagUtils;
 import cn.com.teldadex.app.utils.ThreadPools;
-import cn.com.teldadex.app.utils.TimeUtils;
+import cn.com.teldadex.app.utils.StringUtils;
 import cn.com.teldadex.dz.view.activity.BindPhoneActivity;
 import cn.com.teldadex.dz.view.activity.DetailActivity;
 import cn.com.teldadex.dz.view.activity.LoginActivity;
@@ -63,7 +63,7 @@ import io.reactivex.schedulers.Schedulers;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import image.ImageLoader;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
             public void onRefresh() {
                 // Offline pull-to-refresh only shows a toast and stops the spinner, leaving the
                 // list unchanged.
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
                     stopRefreshing();
                     return;
@@ -393,7 +393,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
             // most once per reload. Later calls read the local database that saveRecentRecords
             // keeps in step.
             if (needsServerSync) {
-                if (NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadRemoteShelf();
                 } else {
                     loadLocalRecords(instanceId);
@@ -427,8 +427,8 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
         for (IssueInfo issue : issues) {
             // Keyed by the issue id as an int. Only an absent key is written, so the first record
             // with a given id wins.
-            if (AppSettings.issueCache.indexOfKey(TimeUtils.toInt(issue.getIssueId())) < 0) {
-                AppSettings.issueCache.put(TimeUtils.toInt(issue.getIssueId()), issue);
+            if (AppSettings.issueCache.indexOfKey(StringUtils.toInt(issue.getIssueId())) < 0) {
+                AppSettings.issueCache.put(StringUtils.toInt(issue.getIssueId()), issue);
             }
         }
         // An empty list means the server has nothing, so the local table is wiped instead of being
@@ -607,7 +607,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                     // The checks run in order: network, then mode 0 with exactly one activated
                     // user (bind phone), then mode 2 (login dialog), then edit-mode selection,
                     // then opening details. An earlier check hides the later ones.
-                    if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                    if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         DzApplication.getSingleToast().show("请打开网络！");
                         return;
                     }
@@ -707,7 +707,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
     private void refreshSubscribeState() {
         for (IssueInfo issue : issues) {
             // Audio records (type 5) are looked up by resource id, all others by issue id.
-            if (AppSettings.issueBackupCache.indexOfKey(TimeUtils.toInt(issue.getResourceType() == 5 ? issue.getResourceId()
+            if (AppSettings.issueBackupCache.indexOfKey(StringUtils.toInt(issue.getResourceType() == 5 ? issue.getResourceId()
                     : issue.getIssueId())) < 0) {
                 issue.setIsSubscribe(0);
             } else {

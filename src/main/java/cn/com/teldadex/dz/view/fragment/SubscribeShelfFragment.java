@@ -68,7 +68,7 @@ import java.util.List;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import image.ImageLoader;
 
 /**
@@ -444,7 +444,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     DzApplication.getSingleToast().a(getResources().getString(R.string.net_error));
                     stopRefreshing();
                     return;
@@ -515,7 +515,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
         final int mode = AppSettings.displayMode;
         if (mode == 1) {
             if (needReload) {
-                if (NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadRemoteData();
                 } else {
                     loadLocalData(instanceId);
@@ -766,7 +766,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
             holder.k(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                    if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         DzApplication.getSingleToast().a("请打开网络！");
                         return;
                     }

@@ -18,7 +18,7 @@ import cn.com.teldadex.dz.application.DzApplication;
 import cn.com.teldadex.dz.model.BookanVoiceModel;
 import cn.com.teldadex.app.utils.ShareHelper;
 import cn.com.teldadex.dz.view.activity.ComplaintActivity;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
@@ -108,7 +108,7 @@ public class BookanVoiceOperPopup extends BasePopupWindow {
                 public void onClick(View v) {
                     // Both actions need the network. Without it a toast is shown and the popup
                     // stays open.
-                    if (!NetworkUtil.isNetworkAvailable(b)){
+                    if (!NetworkUtils.isNetworkAvailable(b)){
                         DzApplication.getSingleToast().show(b.getResources().getString(R.string.net_error));
                         return;
                     }

@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.com.teldadex.dz.R;
-import cn.com.teldadex.dz.common.ContentType;
-import cn.com.teldadex.dz.utils.StringUtils;
+import cn.com.teldadex.dz.config.FileFormat;
+import cn.com.teldadex.app.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +36,12 @@ public class MySelectDialog extends Dialog {
     private String jpgText;
     private String textText;
 
-    private List<ContentType> selectedTypes = new ArrayList<>();
+    private List<FileFormat> selectedTypes = new ArrayList<>();
     private ConfirmListener confirmListener;
 
 
     public interface ConfirmListener {
-        void onConfirm(List<ContentType> selectedTypes);
+        void onConfirm(List<FileFormat> selectedTypes);
     }
 
     /**
@@ -69,13 +69,13 @@ public class MySelectDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         // A null or empty label leaves the layout's own text in place.
-        if (!StringUtils.isEmpty(nameText)){
+        if (!StringUtils.isBlank(nameText)){
             dialogSelectName.setText(nameText);
         }
-        if (!StringUtils.isEmpty(jpgText)){
+        if (!StringUtils.isBlank(jpgText)){
             dialogSelectCheckboxJpg.setText(jpgText);
         }
-        if (!StringUtils.isEmpty(textText)){
+        if (!StringUtils.isBlank(textText)){
             dialogSelectCheckboxText.setText(textText);
         }
 
@@ -85,9 +85,9 @@ public class MySelectDialog extends Dialog {
                 // The listener fires only when the checked state really changes, so a type is
                 // never added twice. The list keeps the order in which boxes were checked.
                 if (isChecked){
-                    selectedTypes.add(ContentType.JPG);
+                    selectedTypes.add(FileFormat.JPG);
                 }else {
-                    selectedTypes.remove(ContentType.JPG);
+                    selectedTypes.remove(FileFormat.JPG);
                 }
             }
         });
@@ -96,9 +96,9 @@ public class MySelectDialog extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
-                    selectedTypes.add(ContentType.TEXT);
+                    selectedTypes.add(FileFormat.TEXT);
                 }else {
-                    selectedTypes.remove(ContentType.TEXT);
+                    selectedTypes.remove(FileFormat.TEXT);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.model.SettingModel;
-import cn.com.teldadex.dz.utils.PreferenceUtils;
+import cn.com.teldadex.app.utils.PreferenceHelper;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
             tvSettingName.setText(model.getName());
             // A row shows as selected only when its type equals the stored speed exactly. With
             // nothing stored, the speed counts as 1.0.
-            if (PreferenceUtils.getFloat("player_speed", 1.0f) == model.getType()){
+            if (PreferenceHelper.getSecureFloat("player_speed", 1.0f) == model.getType()){
                 tvSettingName.setSelected(true);
             }else {
                 tvSettingName.setSelected(false);
@@ -55,7 +55,7 @@ public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
                 public void onClick(View v) {
                     // Stores the same float value that is compared on bind, so the tapped row
                     // matches on the next bind.
-                    PreferenceUtils.putFloat("player_speed",(float)model.getType());
+                    PreferenceHelper.putSecureFloat("player_speed",(float)model.getType());
                     d_();
                     PlayerSpeedBottomDialogFragment.this.a();
                 }

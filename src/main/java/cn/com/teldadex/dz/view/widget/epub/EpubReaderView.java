@@ -1,7 +1,5 @@
 package cn.com.teldadex.dz.view.widget.epub;
 
-import callback.ScrollEdgeCallback;
-
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -17,7 +15,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
  */
 public class EpubReaderView extends ZLAndroidWidget {
 
-    private ScrollEdgeCallback scrollEdgeCallback;
+    private ScrollEdgeListener scrollEdgeCallback;
 
     @Override
     public boolean drawFooter() {
@@ -48,7 +46,7 @@ public class EpubReaderView extends ZLAndroidWidget {
         }
     }
 
-    public void setScrollEdgeCallBack(ScrollEdgeCallback callback) {
+    public void setScrollEdgeCallBack(ScrollEdgeListener callback) {
         this.scrollEdgeCallback = callback;
     }
 
