@@ -138,6 +138,18 @@ public interface ApiService<T> {
                                                       @Query("phone") String phone, @Query("passwordType") String passwordType);
 
     /**
+     * 获取单位实例信息
+     *
+     * @param instanceId 单位Id
+     * @param productId  产品号Id
+     * @param authCode   机构帐号
+     */
+    @GET
+    Observable<BaseResponse<InstanceInfo>> getInstanceById(@Url String url, @Query("instanceId") String instanceId,
+                                                     @Query("productId") String productId,
+                                                     @Query("authCode") String authCode);
+
+    /**
      *  单位激活码激活
      *  @param productId 产品号Id
      *  @param authCode  激活码
@@ -189,6 +201,24 @@ public interface ApiService<T> {
      */
     @GET
     Observable<BaseResponse<Object>> getVcSend(@Url String url, @Query("phone") String phone, @Query("type") String type,@Query("appid")String appid,@Query("uniqid")String uniqid,@Query("text")String text);
+
+    /**
+     * 注册第二步（扫码注册）
+     *
+     * @param organizationUserId 单位用户id
+     * @param userName           昵称
+     * @param orgCode            机构号
+     * @param key                第一步返回的key
+     * @param instanceId         单位Id
+     * @param authCode           激活码
+     */
+    @GET
+    Observable<BaseResponse<PersonLoginData>> registerStep2(@Url String url, @Query("organizationUserId") int organizationUserId,
+                                                      @Query("userName") String userName,
+                                                      @Query("orgCode") String orgCode,
+                                                      @Query("key") String key,
+                                                      @Query("instanceId") String instanceId,
+                                                      @Query("authCode") String authCode);
 
     @GET
     Observable<BaseResponse<PersonLoginData>> registerStep2_v2(@Url String url, @Query("key")String key,

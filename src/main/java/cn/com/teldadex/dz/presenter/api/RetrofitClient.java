@@ -205,6 +205,27 @@ public class RetrofitClient {
         return temp.altApiService;
     }
 
+    /**
+     * 用户中心接口（实例信息、登出）
+     */
+    public static ApiService getApi() {
+        return getAltUcService();
+    }
+
+    /**
+     * 机构接口（升级信息）
+     */
+    public static ApiService getOrgApi() {
+        return getAltApiService();
+    }
+
+    /**
+     * 资源接口（目录信息）
+     */
+    public static ApiService getResourceService() {
+        return getAltApiService();
+    }
+
     public static ApiService getSearchService() {
         RetrofitClient temp = instance.get(0);
         if (temp == null) {

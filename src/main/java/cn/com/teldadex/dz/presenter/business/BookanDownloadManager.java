@@ -312,6 +312,60 @@ public class BookanDownloadManager {
         OkDownload.c().h();
     }
 
+    /**
+     * Drops the audio categories still waiting in the queue (on logout).
+     */
+    public void clearQueue() {
+        categoryQueue.clear();
+    }
+
+    /**
+     * Stops the image, paper and epub tasks and forgets them.
+     */
+    public void clearTasks() {
+        for (int i = 0; i < imageTasks.size(); i++) {
+            ImageDownloadTask task = imageTasks.valueAt(i);
+            if (task != null) {
+                task.cancel();
+                task.resume();
+            }
+        }
+        for (int i = 0; i < paperTasks.size(); i++) {
+            PaperDownloadTask task = paperTasks.valueAt(i);
+            if (task != null) {
+                task.cancel();
+                task.resume();
+            }
+        }
+        for (int i = 0; i < epubTasks.size(); i++) {
+            EpubDownloadTask task = epubTasks.valueAt(i);
+            if (task != null) {
+                task.pause();
+            }
+        }
+        imageTasks.clear();
+        paperTasks.clear();
+        epubTasks.clear();
+    }
+
+    /**
+     * Forgets the running/paused states kept for the tasks.
+     */
+    public void clearRecords() {
+        imageStates.clear();
+        paperStates.clear();
+        epubStates.clear();
+    }
+
+    /**
+     * Resets the progress counters kept between downloads.
+     */
+    public void clearCache() {
+        completedCount = 0;
+        lastEmitTime = 0;
+        pendingTime = 0;
+    }
+
     public void pauseAllEpubs() {
         for (int i = 0; i < epubTasks.size(); i++) {
             Runnable task = epubTasks.valueAt(i);

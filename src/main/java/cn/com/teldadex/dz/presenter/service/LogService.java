@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import androidx.annotation.NonNull;
 
-import cn.com.teldadex.dz.config.AppConfig;
+import cn.com.teldadex.dz.config.AppConstants;
 import cn.com.teldadex.dz.presenter.aliyun.log.LogClient;
 import cn.com.teldadex.dz.presenter.aliyun.log.LogItem;
 import cn.com.teldadex.dz.presenter.aliyun.log.LogException;
@@ -44,7 +44,7 @@ public class LogService extends IntentService {
                 // run.
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     logClient.putLogs(logGroup, "webclient");
-                    File log = new File(AppConfig.LOG_FILE_PATH);
+                    File log = new File(AppConstants.LOG_FILE_PATH);
                     if (log.exists() && log.isFile()) {
                         log.delete();
                     }
@@ -53,7 +53,7 @@ public class LogService extends IntentService {
                 // The file is removed here too, so a batch whose upload throws is dropped rather
                 // than retried.
                 e.printStackTrace();
-                File log = new File(AppConfig.LOG_FILE_PATH);
+                File log = new File(AppConstants.LOG_FILE_PATH);
                 if (log.exists() && log.isFile()) {
                     log.delete();
                 }

@@ -50,7 +50,7 @@ public final class NetworkBroadCastReciver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         BookanDownloadManager.getInstance().resumeAllImages();
-                        BookanDownloadManager.getInstance().pauseAllIssues();
+                        BookanDownloadManager.getInstance().pauseAllPapers();
                         BookanDownloadManager.getInstance().pauseAllEpubs();
                         BookanDownloadManager.getInstance().stopAll();
                     }
