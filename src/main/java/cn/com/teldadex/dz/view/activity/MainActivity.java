@@ -56,7 +56,7 @@ import cn.com.teldadex.dz.view.fragment.MineFragment;
 import cn.com.teldadex.dz.view.fragment.PartyNewsFragment;
 import cn.com.teldadex.dz.view.widget.ForbidScrollViewPager;
 import cn.com.teldadex.dz.view.widget.LoadingDialog;
-import contract.MainView;
+import cn.com.teldadex.dz.presenter.impl.MainContract.MainView;
 
 import com.badoo.mobile.util.WeakHandler;
 import com.google.android.material.tabs.TabLayout;
@@ -508,7 +508,7 @@ public final class MainActivity extends BaseActivity implements MainView {
         MobclickAgent.onPageStart(className);
         MobclickAgent.onResume(this);
         LogUtils.logInfo("onResume.....");
-        presenter.onViewResumed();
+        if (pagerAdapter == null) presenter.initMainView();
         //获取公众号头像信息
         apiToken = ImageUrls.getLogoUrl(AppSettings.getInstanceName());
         presenter.loadLogo(apiToken);
