@@ -340,10 +340,10 @@ public final class DzApplication extends BaseApplication {
                 stopService(new Intent(context, LockService.class));
                 // Either holder may return null; each service present is stopped.
                 if (AudioServiceHolder.getAudioService() != null) {
-                    AudioServiceHolder.getAudioService().stopPlay();
+                    AudioServiceHolder.getAudioService().stopPlayback();
                 }
                 if (VoiceServiceHolder.getService() != null) {
-                    VoiceServiceHolder.getService().stopPlay();
+                    VoiceServiceHolder.getService().stopPlayback();
                 }
             }
         }
@@ -398,7 +398,7 @@ public final class DzApplication extends BaseApplication {
                     startActivity(intent);
                 } else if (AudioServiceHolder.getAudioService() != null
                         && AudioServiceHolder.getAudioService().isPlaying()) {
-                    IssueInfo issueInfo = AudioServiceHolder.getAudioService().getIssueInfo();
+                    IssueInfo issueInfo = AudioServiceHolder.getAudioService().getPlayingIssue();
 
                     Intent intent = new Intent(context, VoiceReadActivity.class);
                     Bundle args = new Bundle();

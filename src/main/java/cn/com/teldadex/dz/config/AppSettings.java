@@ -1544,7 +1544,7 @@ public final class AppSettings {
         if (info.getTxt() != null && info.getTxt().length() != 0) {
             return "";
         }
-        if (ImageUrls.isHtmlPage(info)) {
+        if (ImageUrls.hasHtml(info)) {
             return ApiUrls.HTML_PAGE_URL.replace("{html}", info.getHtml())
                     .replace("{magzineid}", String.valueOf(info.getResourceId()))
                     .replace("{issueid}", String.valueOf(info.getIssueId()));

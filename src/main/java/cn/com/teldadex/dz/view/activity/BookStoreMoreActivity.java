@@ -41,7 +41,7 @@ import cn.com.teldadex.dz.model.Result;
 import cn.com.teldadex.dz.model.db.DBColletion;
 import cn.com.teldadex.dz.presenter.api.ApiClient;
 import cn.com.teldadex.dz.presenter.api.ApiSubscriber;
-import cn.com.teldadex.dz.presenter.api.CoverUrls;
+import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.utils.DeleteBuffer;
 import cn.com.teldadex.dz.utils.IssueHelper;
 import cn.com.teldadex.dz.utils.JsonUtils;
@@ -472,7 +472,7 @@ public class BookStoreMoreActivity extends BaseActivity {
             } else {
                 holder.n(R.id.item_year_issuename, View.GONE);
             }
-            String coverUrl = CoverUrls.getCoverUrl(issue);
+            String coverUrl = ImageUrls.getCoverUrl(issue);
             // Resource type 5 items fall back to the audio cover when the image fails to load.
             if (issue.getResourceType() == 5) {
                 ImageLoader.getInstance().load(BookStoreMoreActivity.this, cover, coverUrl, R.drawable.temp, R.drawable.audio_cover, 1);
@@ -626,7 +626,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                             gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(issue));
                         } else if (issue.getResourceType() == 2) {
                             gotoClass(PaperReadActivity.class, PaperReadActivity.buildBundle(issue));
-                        } else if (CoverUrls.isEpub(issue) && NetworkUtils.isConnected(getApplicationContext())) {
+                        } else if (ImageUrls.hasHtml(issue) && NetworkUtils.isConnected(getApplicationContext())) {
                             gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(issue));
                         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && UserSession.isLandscapeReadEnabled()) {
                             gotoClass(MagazineReadLActivity.class, MagazineReadLActivity.buildBundle(issue));
@@ -640,7 +640,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                             gotoClass(PaperReadActivity.class, PaperReadActivity.buildBundle(issue));
                         } else if (issue.getResourceType() == 5) {
                             gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(issue));
-                        } else if (CoverUrls.isEpub(issue) && NetworkUtils.isConnected(getApplicationContext())) {
+                        } else if (ImageUrls.hasHtml(issue) && NetworkUtils.isConnected(getApplicationContext())) {
                             gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(issue));
                         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && UserSession.isLandscapeReadEnabled()) {
                             gotoClass(MagazineReadLActivity.class, MagazineReadLActivity.buildBundle(issue));

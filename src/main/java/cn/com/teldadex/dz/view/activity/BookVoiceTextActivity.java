@@ -19,9 +19,9 @@ import cn.com.teldadex.dz.config.UserConfig;
 import cn.com.teldadex.dz.model.ArticleLinkModel;
 import cn.com.teldadex.dz.model.BaseResponse;
 import cn.com.teldadex.dz.model.BookanVoiceModel;
-import cn.com.teldadex.dz.presenter.api.ApiManager;
-import cn.com.teldadex.dz.presenter.api.BaseObserver;
-import cn.com.teldadex.dz.presenter.api.ResourceHelper;
+import cn.com.teldadex.dz.presenter.api.RetrofitClient;
+import cn.com.teldadex.dz.presenter.api.ApiObserver;
+import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.presenter.jsbridge.BridgeWebView;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceListener;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
@@ -103,10 +103,10 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
             //文章内容（文字）
             contentTextView.setVisibility(View.GONE);
             //文章内容（网页）
-            ApiManager.getAltApiService().getArticleContent("resource/articleContentV2", 1, voiceModel.getArticleid())
+            RetrofitClient.getAltApiService().getArticleContent("resource/articleContentV2", 1, voiceModel.getArticleid())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new BaseObserver<BaseResponse<ArticleLinkModel>>() {
+                    .subscribe(new ApiObserver<BaseResponse<ArticleLinkModel>>() {
                         @Override
                         protected void showError(String error) {
                             // The application context is used for the toast.
@@ -129,7 +129,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
             if (voiceModel.getIssueInfo() != null) {
                 sourceView.setText("本文选自《" + voiceModel.getIssueInfo().getResourceName() + "》" + voiceModel.getIssueInfo().getIssueName());
                 //期刊封面
-                String coverUrl = ResourceHelper.getCoverUrl(voiceModel.getIssueInfo());
+                String coverUrl = ImageUrls.getCoverUrl(voiceModel.getIssueInfo());
                 ImageLoader.getInstance().displayImage(this, coverView, coverUrl, R.drawable.temp, R.drawable.temp, 0);
                 //期刊名字
                 issueContentView.setText(voiceModel.getIssueInfo().getResourceName());
@@ -146,7 +146,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
                             return;
                         }
                         // Playback is stopped before any reader opens, whichever branch is taken.
-                        VoiceServiceHolder.getService().stop();
+                        VoiceServiceHolder.getService().stopPlayback();
                         if (voiceModel.getIssueInfo().getResourceType() == 5) {
                             //看书的语音
                             gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(voiceModel.getIssueInfo()));
@@ -156,7 +156,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
                         } else {
                             // The HTML reader is used only when the issue has HTML and the network
                             // is up; otherwise the page reader is used.
-                            if (ResourceHelper.hasHtml(voiceModel.getIssueInfo()) && NetworkUtil.isNetworkAvailable(BookVoiceTextActivity.this)) {
+                            if (ImageUrls.hasHtml(voiceModel.getIssueInfo()) && NetworkUtil.isNetworkAvailable(BookVoiceTextActivity.this)) {
                                 gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(voiceModel.getIssueInfo()));
                             } else {
                                 // The landscape reader needs both a landscape screen and the
@@ -185,11 +185,11 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
             public void onClick(View view) {
                 // If this page's voice is already loaded, only toggle it; otherwise start it at
                 // its position in the service's list.
-                if (voiceModel.equals(VoiceServiceHolder.getService().getCurrentVoice())) {
+                if (voiceModel.equals(VoiceServiceHolder.getService().getCurrentModel())) {
                     //当前音频即播放器中的音频
-                    VoiceServiceHolder.getService().playOrPause();
+                    VoiceServiceHolder.getService().togglePlayPause();
                 } else {
-                    VoiceServiceHolder.getService().play(VoiceServiceHolder.getService().getPosition(voiceModel));
+                    VoiceServiceHolder.getService().playAt(VoiceServiceHolder.getService().indexOfModel(voiceModel));
                 }
             }
         });
@@ -199,7 +199,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
      * 判断当前音频是否为播放器中的音频
      */
     private boolean isCurrentVoicePlaying() {
-        if (voiceModel.equals(VoiceServiceHolder.getService().getCurrentVoice())) {
+        if (voiceModel.equals(VoiceServiceHolder.getService().getCurrentModel())) {
             return true;
         } else {
             return false;
@@ -262,7 +262,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
         playButton.clearAnimation();
         playButton.setImageResource(R.drawable.btn_listener_play);
         // When the voice finishes, the service is stopped rather than left on the ended track.
-        VoiceServiceHolder.getService().stop();
+        VoiceServiceHolder.getService().stopPlayback();
     }
 
     @Override

@@ -918,12 +918,12 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         }
                         // Any current playback is paused and stopped, along with the lock service,
                         // before the player opens.
-                        if (AudioServiceHolder.getService() != null) {
-                            if (AudioServiceHolder.getService().isPlaying()) {
-                                AudioServiceHolder.getService().pause();
+                        if (AudioServiceHolder.getAudioService() != null) {
+                            if (AudioServiceHolder.getAudioService().isPlaying()) {
+                                AudioServiceHolder.getAudioService().togglePlayPause();
                             }
                             context.stopService(new Intent(context, LockService.class));
-                            AudioServiceHolder.getService().stop();
+                            AudioServiceHolder.getAudioService().stopPlayback();
                         }
                         gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(issueInfo));
                     }
@@ -1860,12 +1860,12 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         gotoClass(PaperReadActivity.class, bundle);
                     } else if (readType.equals("audio")) {
 
-                        if (AudioServiceHolder.getService() != null) {
-                            if (AudioServiceHolder.getService().isPlaying()) {
-                                AudioServiceHolder.getService().pause();
+                        if (AudioServiceHolder.getAudioService() != null) {
+                            if (AudioServiceHolder.getAudioService().isPlaying()) {
+                                AudioServiceHolder.getAudioService().togglePlayPause();
                             }
                             CatalogAdapter.this.b.stopService(new Intent(CatalogAdapter.this.b, LockService.class));
-                            AudioServiceHolder.getService().stop();
+                            AudioServiceHolder.getAudioService().stopPlayback();
                         }
                         // position is the row index in the list the adapter currently holds.
                         gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(issueInfo, position));

@@ -36,7 +36,7 @@ import cn.com.teldadex.dz.model.ResourceListModel;
 import cn.com.teldadex.dz.model.db.SearchHistoryUtil;
 import cn.com.teldadex.dz.presenter.api.ApiSubscriber;
 import cn.com.teldadex.dz.presenter.api.ApiClient;
-import cn.com.teldadex.dz.presenter.api.CoverUrls;
+import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.utils.IssueHelper;
 import cn.com.teldadex.dz.utils.DisplayUtils;
 import cn.com.teldadex.dz.utils.GlideImageLoader;
@@ -634,7 +634,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // Cover is forced to the computed item size, so all cells match regardless of image
             // dimensions.
             imageView.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
-            String url = CoverUrls.getCoverUrl(data);
+            String url = ImageUrls.getCoverUrl(data);
             if (data.getResourceType() == 5) {
                 ImageLoader.getInstance()
                         .load(SearchActivity.this, imageView, url, R.drawable.temp, R.drawable.audio_cover, 0);

@@ -75,7 +75,7 @@ public class TTSLockScreenActivity extends BaseActivity{
             binder = (TTSService.TTSBinder) service;
             ttsService = binder.getService();
             if (ttsService != null){
-                if (ttsService.isPlaying()){
+                if (!ttsService.isPaused()){
                     playButton.setImageResource(R.drawable.btn_listener_play);
                 }else {
                     playButton.setImageResource(R.drawable.btn_listener_pause);
@@ -204,7 +204,7 @@ public class TTSLockScreenActivity extends BaseActivity{
                     // The icon is re-read from isPlaying right after the call, so it follows the
                     // service's actual state.
                     if (ttsService != null){
-                        if (ttsService.isPlaying()){
+                        if (!ttsService.isPaused()){
                             playButton.setImageResource(R.drawable.btn_listener_play);
                         }else {
                             playButton.setImageResource(R.drawable.btn_listener_pause);
@@ -220,7 +220,7 @@ public class TTSLockScreenActivity extends BaseActivity{
                 if (ttsService != null){
                     ttsService.playPrevious();
                     if (ttsService != null){
-                        if (ttsService.isPlaying()){
+                        if (!ttsService.isPaused()){
                             playButton.setImageResource(R.drawable.btn_listener_play);
                         }else {
                             playButton.setImageResource(R.drawable.btn_listener_pause);
@@ -236,7 +236,7 @@ public class TTSLockScreenActivity extends BaseActivity{
                 if (ttsService != null){
                     ttsService.playNext();
                     if (ttsService != null){
-                        if (ttsService.isPlaying()){
+                        if (!ttsService.isPaused()){
                             playButton.setImageResource(R.drawable.btn_listener_play);
                         }else {
                             playButton.setImageResource(R.drawable.btn_listener_pause);
@@ -291,7 +291,7 @@ public class TTSLockScreenActivity extends BaseActivity{
         // Playback may have changed while the screen was hidden, so the icon is re-synced here.
         // Before the first connection, onServiceConnected sets it instead.
         if (ttsService != null){
-            if (ttsService.isPlaying()){
+            if (!ttsService.isPaused()){
                 playButton.setImageResource(R.drawable.btn_listener_play);
             }else {
                 playButton.setImageResource(R.drawable.btn_listener_pause);

@@ -107,7 +107,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
         }
         titleView.setVisibility(View.GONE);
 
-        List<BookanVoiceModel> voices = VoiceServiceHolder.getInstance().voiceList;
+        List<BookanVoiceModel> voices = VoiceServiceHolder.getService().playlist;
         // With a null or empty voice list, no adapter or click listener is set, so the download
         // button does nothing.
         if (voices != null && voices.size() > 0) {
@@ -242,7 +242,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
                 .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        BookanDownloadManager.getInstance().download(models);
+                        BookanDownloadManager.getInstance().downloadVoices(models);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

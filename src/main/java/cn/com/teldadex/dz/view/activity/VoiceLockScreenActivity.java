@@ -169,7 +169,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
         nextButton = findViewById(R.id.iv_listener_next);
 
         // Read before updateViews, which does nothing when this is null.
-        voiceModel = VoiceServiceHolder.getService().getCurrentVoice();
+        voiceModel = VoiceServiceHolder.getService().getCurrentModel();
         VoiceServiceHolder.getService().addListener(this);
 
         // Swiping horizontally finishes the activity, which acts as the unlock gesture.
@@ -187,7 +187,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoiceServiceHolder.getService().togglePlay();
+                VoiceServiceHolder.getService().togglePlayPause();
             }
         });
 
@@ -201,7 +201,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoiceServiceHolder.getService().skipNext(1);
+                VoiceServiceHolder.getService().playNext(1);
             }
         });
 

@@ -536,8 +536,8 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
 
                 // The service playlist is replaced wholesale and in audioList order, so
                 // indexOfIssue and playAt below refer to this same order.
-                playService.playList.clear();
-                playService.playList.addAll(audioList);
+                playService.playlist.clear();
+                playService.playlist.addAll(audioList);
                 // 读取上次读的文件
                 AudioPositionRecordUtil.getInstance().getAudioIndex(mIssueInfo,
                         new DBCallback<Integer>() {

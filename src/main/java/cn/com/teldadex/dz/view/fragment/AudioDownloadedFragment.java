@@ -21,7 +21,7 @@ import cn.com.teldadex.dz.model.DownloadItemModel;
 import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.model.db.AudioPositionRecordUtil;
 import cn.com.teldadex.dz.model.db.DBCallback;
-import cn.com.teldadex.dz.presenter.download.DownloadManager;
+import cn.com.teldadex.dz.presenter.business.BookanDownloadManager;
 import cn.com.teldadex.dz.utils.FileSizeFormatter;
 import cn.com.teldadex.dz.utils.JsonUtils;
 import cn.com.teldadex.dz.utils.StringUtils;
@@ -305,7 +305,7 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
         if (event.item != null) {
             if (downloadItems.contains(event.item)) {
                 downloadItems.remove(event.item);
-                DownloadManager.getInstance().delete(event.item.item);
+                BookanDownloadManager.getInstance().deleteIssue(event.item.item);
             }
         }
         refreshView();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.model.SettingModel;
-import cn.com.teldadex.dz.presenter.service.audio.AudioPlayerManager;
+import cn.com.teldadex.dz.presenter.service.audio.SleepTimer;
 import cn.com.teldadex.dz.utils.PreferenceUtils;
 import cn.com.teldadex.dz.view.widget.BaseDialogFragment;
 
@@ -33,7 +33,7 @@ public class ClockBottomDialogFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 // Storing 0 leaves no row highlighted, because every option's type is nonzero.
                 PreferenceUtils.putFloat("player_clock", 0.0f);
-                AudioPlayerManager.getInstance().cancelSleepTimer();
+                SleepTimer.getInstance().cancel();
                 ClockBottomDialogFragment.this.dismissDialog();
             }
         });
@@ -105,7 +105,7 @@ public class ClockBottomDialogFragment extends BaseDialogFragment {
                     PreferenceUtils.putFloat("player_clock", (float) item.getType());
                     d_();
                     // type is in minutes, the timer takes milliseconds
-                    AudioPlayerManager.getInstance().startSleepTimer(item.getType() * 60 * 1000);
+                    SleepTimer.getInstance().start(item.getType() * 60 * 1000);
                     ClockBottomDialogFragment.this.dismissDialog();
                 }
             });

@@ -327,9 +327,9 @@ public class LibraryWebFragment extends BaseLoadingFragment {
             @Override
             public void run() {
                 imageInfo = new H5ImageInfo();
-                imageInfo.setY0((int) (height * DensityUtils.getDensity(getActivity())));
-                imageInfo.setImgWidth(((int) (width * DensityUtils.getDensity(getActivity()))));
-                imageInfo.setImgHeight((int) (imgheigth * DensityUtils.getDensity(getActivity())));
+                imageInfo.setScrollHeight((int) (height * DensityUtils.getDensity(getActivity())));
+                imageInfo.setWidth(((int) (width * DensityUtils.getDensity(getActivity()))));
+                imageInfo.setHeight((int) (imgheigth * DensityUtils.getDensity(getActivity())));
 
                 LogUtils.logInfo("webview_value : h5ImageInfo    " + imageInfo.toString());
             }

@@ -31,7 +31,7 @@ import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.model.MessageModel;
 import cn.com.teldadex.dz.model.Result;
 import cn.com.teldadex.dz.presenter.api.ApiClient;
-import cn.com.teldadex.dz.presenter.api.CoverUrls;
+import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.presenter.api.ApiSubscriber;
 import cn.com.teldadex.dz.utils.MessageCache;
 import cn.com.teldadex.dz.utils.StringUtils;
@@ -649,7 +649,7 @@ public class MessageNoticeFragment extends BaseLazyFragment {
             if (message.resources.size() > 0) {
                 IssueInfo issueInfo = message.resources.get(0);
                 coverIv.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
-                String coverUrl = CoverUrls.getCoverUrl(issueInfo);
+                String coverUrl = ImageUrls.getCoverUrl(issueInfo);
                 ImageLoader.getInstance().load(getActivity(), coverIv, coverUrl, R.drawable.temp, R.drawable.temp, 0);
                 resourceNameTv.setText(issueInfo.getResourceName());
                 issueNnameTv.setText(issueInfo.getIssueName());

@@ -33,7 +33,7 @@ import cn.com.teldadex.dz.model.MessageModel;
 import cn.com.teldadex.dz.model.Result;
 import cn.com.teldadex.dz.presenter.api.ApiClient;
 import cn.com.teldadex.dz.presenter.api.ApiSubscriber;
-import cn.com.teldadex.dz.presenter.api.CoverUrls;
+import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.utils.MessageCache;
 import cn.com.teldadex.dz.utils.LogUtils;
 import cn.com.teldadex.dz.utils.TrackUtils;
@@ -633,7 +633,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                 final IssueInfo resource = message.resources.get(0);
                 coverIv.setLayoutParams(new FrameLayout.LayoutParams(
                         (int) itemWidth, (int) itemHeight));
-                String coverUrl = CoverUrls.getCoverUrl(resource);
+                String coverUrl = ImageUrls.getCoverUrl(resource);
                 ImageLoader.getInstance().load(getActivity(), coverIv, coverUrl,
                         R.drawable.temp, R.drawable.temp, 0);
                 resourceNameTv.setText(resource.getResourceName());

@@ -48,9 +48,9 @@ import cn.com.teldadex.dz.presenter.business.BookanDownloadManager;
 import cn.com.teldadex.dz.presenter.business.FileCleaner;
 import cn.com.teldadex.dz.presenter.business.Refreshable;
 import cn.com.teldadex.dz.presenter.business.UpdateManager;
-import cn.com.teldadex.dz.presenter.service.AudioServiceManager;
+import cn.com.teldadex.dz.presenter.service.AudioServiceHolder;
 import cn.com.teldadex.dz.presenter.service.LockService;
-import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceManager;
+import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.app.utils.DiskCache;
 import cn.com.teldadex.app.utils.FileUtils;
 import cn.com.teldadex.app.utils.JsonUtils;
@@ -577,13 +577,13 @@ public class MineFragment extends BaseFragment {
         AppSettings.issueBackupCache.clear();
         AppSettings.issueCache.clear();
         // Stop service of reading locker screen
-        if (AudioServiceManager.getInstance() != null) {
+        if (AudioServiceHolder.getAudioService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            AudioServiceManager.getInstance().release();
+            AudioServiceHolder.getAudioService().shutdown();
         }
-        if (VoiceServiceManager.getInstance() != null) {
+        if (VoiceServiceHolder.getService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            VoiceServiceManager.getInstance().release();
+            VoiceServiceHolder.getService().stopAll();
         }
         // The floating ball is only touched while it is showing.
         if (FloatWindow.get("FloatBall") != null && FloatWindow.get("FloatBall").isShowing()) {

@@ -48,12 +48,12 @@ import cn.com.teldadex.dz.model.event.EventHeadImg;
 import cn.com.teldadex.dz.presenter.api.ApiClient;
 import cn.com.teldadex.dz.presenter.api.ApiSubscriber;
 import cn.com.teldadex.dz.presenter.manager.DownloadManager;
-import cn.com.teldadex.dz.presenter.manager.FileCleaner;
+import cn.com.teldadex.dz.presenter.business.FileCleaner;
 import cn.com.teldadex.dz.presenter.manager.UpgradeCallback;
 import cn.com.teldadex.dz.presenter.manager.UpgradeManager;
-import cn.com.teldadex.dz.presenter.service.LockController;
+import cn.com.teldadex.dz.presenter.service.AudioServiceHolder;
 import cn.com.teldadex.dz.presenter.service.LockService;
-import cn.com.teldadex.dz.presenter.service.voice.VoiceController;
+import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.dz.utils.CacheManager;
 import cn.com.teldadex.dz.utils.FileUtils;
 import cn.com.teldadex.dz.utils.JsonUtils;
@@ -673,13 +673,13 @@ public class MyFragment extends BaseFragment {
         //清空UserSession中和登录用户相关的数据
         UserSession.userDataCache.clear();
         UserSession.resourceCache.clear();
-        if (LockController.getInstance() != null) {
+        if (AudioServiceHolder.getAudioService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            LockController.getInstance().release();
+            AudioServiceHolder.getAudioService().shutdown();
         }
-        if (VoiceController.getInstance() != null) {
+        if (VoiceServiceHolder.getService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            VoiceController.getInstance().release();
+            VoiceServiceHolder.getService().stopAll();
 
         }
         com.yhao.floatwindow.e.a("FloatBall").b();

@@ -220,11 +220,11 @@ public class OrgSwitchDialogFragment extends DialogFragment {
                         // LockService; stopping a service that is not running does nothing.
                         if (AudioServiceHolder.getAudioService() != null) {
                             getActivity().stopService(new Intent(getActivity(), LockService.class));
-                            AudioServiceHolder.getAudioService().release();
+                            AudioServiceHolder.getAudioService().shutdown();
                         }
                         if (VoiceServiceHolder.getService() != null) {
                             getActivity().stopService(new Intent(getActivity(), LockService.class));
-                            VoiceServiceHolder.getService().release();
+                            VoiceServiceHolder.getService().stopAll();
                         }
                         returnToMainAfterSwitch();
 

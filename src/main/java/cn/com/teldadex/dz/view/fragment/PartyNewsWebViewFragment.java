@@ -29,7 +29,7 @@ import cn.com.teldadex.dz.common.UserSession;
 import cn.com.teldadex.dz.model.PartyNewsLibrary;
 import cn.com.teldadex.dz.presenter.jsbridge.BridgeWebView;
 import cn.com.teldadex.dz.presenter.jsbridge.H5ImageInfo;
-import cn.com.teldadex.dz.presenter.jsbridge.JsBridgeHandler;
+import cn.com.teldadex.dz.presenter.jsbridge.JsDataAnalyzer;
 import cn.com.teldadex.dz.utils.DisplayUtils;
 import cn.com.teldadex.dz.utils.LogUtils;
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
@@ -68,7 +68,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
      * thread, so it is volatile.
      */
     private volatile String pageUrl;
-    JsBridgeHandler jsBridgeHandler;
+    JsDataAnalyzer jsBridgeHandler;
 
     H5ImageInfo h5ImageInfo;
 
@@ -129,7 +129,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
     }
 
     private void initJsBridge() {
-        jsBridgeHandler = new JsBridgeHandler((BaseActivity) getActivity());
+        jsBridgeHandler = new JsDataAnalyzer((BaseActivity) getActivity());
     }
 
     /**
@@ -172,7 +172,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
                             // This holds while y <= bottom - top, the image height in pixels. For
                             // example, with top 200 and bottom 500, a touch at y 300 keeps the
                             // parent from intercepting, and a touch at y 350 lets it intercept.
-                            if (y + h5ImageInfo.getTop() <= h5ImageInfo.getBottom()) {
+                            if (y + h5ImageInfo.getScrollHeight() <= h5ImageInfo.getHeight()) {
                                 libraryWebView.requestDisallowInterceptTouchEvent(true);
                             } else {
                                 libraryWebView.requestDisallowInterceptTouchEvent(false);
@@ -361,9 +361,9 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
             @Override
             public void run() {
                 h5ImageInfo = new H5ImageInfo();
-                h5ImageInfo.setLeft((int) (left * DisplayUtils.getDensity(getActivity())));
-                h5ImageInfo.setBottom((int) (bottom * DisplayUtils.getDensity(getActivity())));
-                h5ImageInfo.setTop((int) (top * DisplayUtils.getDensity(getActivity())));
+                h5ImageInfo.setWidth((int) (left * DisplayUtils.getDensity(getActivity())));
+                h5ImageInfo.setHeight((int) (bottom * DisplayUtils.getDensity(getActivity())));
+                h5ImageInfo.setScrollHeight((int) (top * DisplayUtils.getDensity(getActivity())));
             }
         });
     }
@@ -379,7 +379,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
         if (!isLibraryPage(pageUrl)) {
             return;
         }
-        jsBridgeHandler.dispatch(s);
+        jsBridgeHandler.analyzeJsData(s);
     }
 
     /**

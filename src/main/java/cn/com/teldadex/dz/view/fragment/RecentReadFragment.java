@@ -34,7 +34,7 @@ import cn.com.teldadex.dz.model.Result;
 import cn.com.teldadex.dz.model.db.DBRecentRead;
 import cn.com.teldadex.dz.presenter.api.ApiClient;
 import cn.com.teldadex.dz.presenter.api.ApiSubscriber;
-import cn.com.teldadex.dz.presenter.api.CoverUrls;
+import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.utils.DeleteBuffer;
 import cn.com.teldadex.dz.utils.ExecutorUtil;
 import cn.com.teldadex.dz.utils.IssueHelper;
@@ -686,7 +686,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
             shelfName.setText(item.getResourceName());
             shelfIssue.setText(item.getIssueName());
             view.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
-            String coverPath = CoverUrls.getCoverUrl(item);
+            String coverPath = ImageUrls.getCoverUrl(item);
             // Audio items pass audio_cover instead of temp as the second drawable.
             if (item.getResourceType() == 5) {
                 ImageLoader.getInstance().load(getActivity(), view, coverPath, R.drawable.temp, R.drawable.audio_cover, 0);

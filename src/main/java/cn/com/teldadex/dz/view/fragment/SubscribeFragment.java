@@ -39,7 +39,7 @@ import cn.com.teldadex.dz.model.db.DBCallback;
 import cn.com.teldadex.dz.model.db.DBColletion;
 import cn.com.teldadex.dz.presenter.api.ApiClient;
 import cn.com.teldadex.dz.presenter.api.ApiSubscriber;
-import cn.com.teldadex.dz.presenter.api.CoverUrls;
+import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.utils.IssueHelper;
 import cn.com.teldadex.dz.utils.ExecutorUtil;
 import cn.com.teldadex.dz.utils.DeleteBuffer;
@@ -691,7 +691,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
 
             ImageView mCover = (ImageView) viewHolder.d(R.id.item_shelf_cover);
             mCover.setLayoutParams(new FrameLayout.LayoutParams((int)(itemWidth), (int)(itemHeight)));
-            String url = CoverUrls.getCoverUrl(issue);
+            String url = ImageUrls.getCoverUrl(issue);
             // Resource type 5 passes audio_cover in place of the second temp drawable, and the
             // same type shows the TTS label.
             if (issue.getResourceType() == 5) {

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.common.ScreenUtils;
 import cn.com.teldadex.dz.model.IssueInfo;
-import cn.com.teldadex.dz.presenter.api.CoverUrls;
+import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.utils.DisplayUtils;
 import cn.com.teldadex.dz.utils.LogUtils;
 import cn.com.teldadex.dz.view.image.ImageLoader;
@@ -310,7 +310,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             ImageView imageView = (ImageView) holder.d(R.id.item_year_cover);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) itemWidth, (int) itemHeight);
             imageView.setLayoutParams(params);
-            String url = CoverUrls.getCoverUrl(issue);
+            String url = ImageUrls.getCoverUrl(issue);
             ImageLoader.getInstance().load(getActivity(), imageView, url, R.drawable.temp, R.drawable.temp, 0);
 
             holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
