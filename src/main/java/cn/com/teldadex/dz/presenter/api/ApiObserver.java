@@ -6,7 +6,7 @@ import cn.com.teldadex.app.utils.LogUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * Base observer that passes data to handleData and turns errors into a message for showError.
@@ -30,7 +30,7 @@ public abstract class ApiObserver<T> implements Observer<T> {
         e.printStackTrace();
 
         // Without a network, the generic network-error text is shown whatever the cause.
-        if(!NetworkUtil.isNetworkAvailable(AppEnvironment.appContext)) {
+        if(!NetworkUtils.isNetworkAvailable(AppEnvironment.appContext)) {
             showError(AppEnvironment.appContext.getString(R.string.net_error));
         } else {
             // Exceptions show their own message, which may be null; other Throwables fall back to

@@ -28,7 +28,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import util.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 
 /**
@@ -98,7 +98,7 @@ public class RetrofitClient {
         Interceptor intercept = chain -> {
             Request request = chain.request();
             String cacheControl = request.cacheControl().toString();
-            if (!NetworkUtil.isNetworkAvailable(AppEnvironment.appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(AppEnvironment.appContext)) {
                 request = request.newBuilder()
                         .cacheControl(TextUtils.isEmpty(cacheControl) ? CacheControl.FORCE_NETWORK : CacheControl.FORCE_CACHE)
                         .build();
@@ -106,7 +106,7 @@ public class RetrofitClient {
 
             Response originalResponse = chain.proceed(request);
 
-            if (NetworkUtil.isNetworkAvailable(AppEnvironment.appContext)) {
+            if (NetworkUtils.isNetworkAvailable(AppEnvironment.appContext)) {
                 return originalResponse.newBuilder()
                         .header("Cache-Control", cacheControl)
                         .removeHeader("Pragma")

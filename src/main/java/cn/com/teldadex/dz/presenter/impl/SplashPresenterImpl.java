@@ -49,7 +49,7 @@ import java.util.List;
 import cn.com.teldadex.dz.view.activity.SplashContract.PermissionView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 public class SplashPresenterImpl {
 
@@ -146,7 +146,7 @@ public class SplashPresenterImpl {
         }
 
         if (!AppSettings.isLoggedIn()) {
-            if (!NetworkUtil.isNetworkAvailable(((SplashActivity)context).getApplication())) {
+            if (!NetworkUtils.isNetworkAvailable(((SplashActivity)context).getApplication())) {
                 DzApplication.getSingleToast().show("请打开网络！");
                 return;
             }
@@ -155,9 +155,9 @@ public class SplashPresenterImpl {
         }
 
         Activity activity = ((SplashActivity)context);
-        Log.i("splash", "2" + NetworkUtil.isNetworkAvailable(activity.getApplication()));
+        Log.i("splash", "2" + NetworkUtils.isNetworkAvailable(activity.getApplication()));
 
-        if (!NetworkUtil.isNetworkAvailable(activity.getApplication())) {
+        if (!NetworkUtils.isNetworkAvailable(activity.getApplication())) {
             routeLoginState(context, handler);
             return;
         }

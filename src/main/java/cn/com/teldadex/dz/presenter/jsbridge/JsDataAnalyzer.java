@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * Turns a JSON message from the page into navigation, an event or a web log record.
@@ -142,7 +142,7 @@ public class JsDataAnalyzer {
                     gotoLogin();
                     return;
                 }
-                if (!NetworkUtil.isNetworkAvailable(activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     DzApplication.getSingleToast().show("网络未连接，请检查网络设置");
                     return;
                 }

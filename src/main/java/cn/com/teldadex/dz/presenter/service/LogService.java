@@ -9,7 +9,7 @@ import cn.com.teldadex.dz.presenter.aliyun.log.LogClient;
 import cn.com.teldadex.dz.presenter.aliyun.log.LogItem;
 import cn.com.teldadex.dz.presenter.aliyun.log.LogException;
 import cn.com.teldadex.dz.presenter.aliyun.log.LogGroup;
-import cn.com.teldadex.dz.utils.PreferenceUtils;
+import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.dz.utils.FileUtils;
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
@@ -34,7 +34,7 @@ public class LogService extends IntentService {
             LogClient logClient = new LogClient("cn-qingdao.log.aliyuncs.com",
                     "YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET", "bklog");
 
-            String ip = PreferenceUtils.getString("ipForLog", "");
+            String ip = PreferenceHelper.getSecureString("ipForLog", "");
             LogGroup logGroup = new LogGroup("", ip);
             for (LogItem logItem : logs) {
                 logGroup.addLog(logItem);

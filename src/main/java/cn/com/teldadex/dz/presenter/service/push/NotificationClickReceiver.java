@@ -22,7 +22,7 @@ import cn.com.teldadex.dz.view.activity.PaperReadActivity;
 
 import java.util.List;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * 推送消息点击监听
@@ -101,7 +101,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             targetIntent = new Intent(context, PaperReadActivity.class);
             targetIntent.putExtras(bundle);
 
-        } else if (ImageUrls.hasHtml(issueInfo) && NetworkUtil.isNetworkAvailable(context)) {
+        } else if (ImageUrls.hasHtml(issueInfo) && NetworkUtils.isNetworkAvailable(context)) {
             //html 导读，目次
             Bundle bundle = EpubReadActivity.buildBundle(issueInfo);
             bundle.putInt("clean_badge", 1113);

@@ -75,7 +75,7 @@ public class PushService extends IntentService {
 
     private void syncMessages(XGTextMessageModel message) {
         RetrofitClient.getAltUcService()
-                .getMessageList("uc/messageList", 15, AppSettings.token)
+                .getMessageList("uc/messageList", 15, AppSettings.cachedToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<MessageModel>>>() {

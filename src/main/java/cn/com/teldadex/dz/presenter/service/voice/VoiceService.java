@@ -531,7 +531,7 @@ public class VoiceService extends Service implements MediaPlayer.OnCompletionLis
             player.reset();
 
             File localVoiceFile = null;
-            Progress voiceTag = com.lzy.okgo.db.g_2.Q().L(AppSettings.buildVoiceTagUrl(model));
+            Progress voiceTag = com.lzy.okgo.db.g_2.Q().L(AppSettings.buildVoiceTagKey(model));
             // A finished download whose file still exists is played locally; otherwise the remote
             // URL is streamed.
             if (null != voiceTag && voiceTag.j == com.lzy.okgo.model.Progress.FINISH) {//有本地文件
