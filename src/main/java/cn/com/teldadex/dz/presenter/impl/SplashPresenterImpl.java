@@ -46,7 +46,7 @@ import com.badoo.mobile.util.WeakHandler;
 
 import java.util.List;
 
-import contract.PermissionView;
+import cn.com.teldadex.dz.view.activity.SplashContract.PermissionView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import network.NetworkUtil;

@@ -14,7 +14,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import cn.com.teldadex.dz.R;
-import cn.com.teldadex.dz.view.widget.UnscrollableViewPager;
+import cn.com.teldadex.dz.view.widget.ForbidScrollViewPager;
 
 /**
  * Binds the toolbar, issue summary views, tabs and pager of an AudioDownloadActivity. It also sets
@@ -57,7 +57,7 @@ public class AudioDownloadActivity_ViewBinding implements Unbinder {
       }
     });
     target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tl_audio_download, "field 'mTabLayout'", TabLayout.class);
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_audio_download_container, "field 'mViewPager'", UnscrollableViewPager.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_audio_download_container, "field 'mViewPager'", ForbidScrollViewPager.class);
   }
 
   @Override

@@ -50,7 +50,7 @@ import cn.com.teldadex.dz.utils.TrackUtils;
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import cn.com.teldadex.dz.view.image.ImageLoader;
 import cn.com.teldadex.dz.view.widget.ToastUtils;
-import cn.com.teldadex.dz.view.widget.RecyclerDividerDecoration;
+import cn.com.teldadex.dz.view.widget.ListDividerDecoration;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -166,7 +166,7 @@ public class BookStoreMoreActivity extends BaseActivity {
         updateTitle(categoryList.get(0));
 
         //recyclerview的分割线
-        RecyclerDividerDecoration itemDecoration = new RecyclerDividerDecoration(getApplicationContext(), 0, (int) getResources().getDimension(R.dimen.space_3),
+        ListDividerDecoration itemDecoration = new ListDividerDecoration(getApplicationContext(), 0, (int) getResources().getDimension(R.dimen.space_3),
                 getResources().getColor(R.color.translucent05));
         mRecyclerView.a(itemDecoration);
         initCategoryPopup();
@@ -475,9 +475,9 @@ public class BookStoreMoreActivity extends BaseActivity {
             String coverUrl = CoverUrls.getCoverUrl(issue);
             // Resource type 5 items fall back to the audio cover when the image fails to load.
             if (issue.getResourceType() == 5) {
-                ImageLoader.getInstance().load(BookStoreMoreActivity.this, cover, coverUrl, R.drawable.temp, R.drawable.audio_cover, 1);
+                ImageLoader.getInstance().displayImage(BookStoreMoreActivity.this, cover, coverUrl, R.drawable.temp, R.drawable.audio_cover, 1);
             } else {
-                ImageLoader.getInstance().load(BookStoreMoreActivity.this, cover, coverUrl, R.drawable.temp, R.drawable.temp, 1);
+                ImageLoader.getInstance().displayImage(BookStoreMoreActivity.this, cover, coverUrl, R.drawable.temp, R.drawable.temp, 1);
             }
 
             holder.b(R.id.item_subscribe, new View.OnClickListener() {

@@ -26,7 +26,7 @@ import cn.com.teldadex.dz.presenter.jsbridge.BridgeWebView;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceListener;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.app.utils.TimeUtils;
-import image.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import network.NetworkUtil;

@@ -16,7 +16,7 @@ import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.view.adapter.FragmentPairAdapter;
 import cn.com.teldadex.dz.view.fragment.CatalogFragment;
 import cn.com.teldadex.dz.view.fragment.PastIssueFragment;
-import cn.com.teldadex.dz.view.widget.UnscrollableViewPager;
+import cn.com.teldadex.dz.view.widget.ForbidScrollViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
 
@@ -31,7 +31,7 @@ import x.NetworkUtil;
 public class CatalogMoreActivity extends BaseActivity {
 
     LinearLayout moreLayout;
-    public UnscrollableViewPager mViewPager;
+    public ForbidScrollViewPager mViewPager;
     public XTabLayout mTabLayout;
 
     private IssueInfo issueInfo = null;
@@ -63,7 +63,7 @@ public class CatalogMoreActivity extends BaseActivity {
     @Override
     protected void initView() {
         moreLayout = (LinearLayout) findViewById(R.id.catalogMoreLy);
-        mViewPager = (UnscrollableViewPager) findViewById(R.id.catalogViewPager);
+        mViewPager = (ForbidScrollViewPager) findViewById(R.id.catalogViewPager);
         mTabLayout = (XTabLayout) findViewById(R.id.catalogMoreTabLayout);
 
         // This cast requires the parent to give FrameLayout params. The panel width is three

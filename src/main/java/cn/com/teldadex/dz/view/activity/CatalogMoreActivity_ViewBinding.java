@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import cn.com.teldadex.dz.R;
-import cn.com.teldadex.dz.view.widget.UnscrollableViewPager;
+import cn.com.teldadex.dz.view.widget.ForbidScrollViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
 
@@ -31,7 +31,7 @@ public class CatalogMoreActivity_ViewBinding implements Unbinder {
     target.catalogMoreLy = Utils.findRequiredViewAsType(source, R.id.catalogMoreLy, "field 'catalogMoreLy'", LinearLayout.class);
     // The pager must be an UnscrollableViewPager and the tabs an XTabLayout. The typed lookups
     // fail on any other class.
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.catalogViewPager, "field 'mViewPager'", UnscrollableViewPager.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.catalogViewPager, "field 'mViewPager'", ForbidScrollViewPager.class);
     target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.catalogMoreTabLayout, "field 'mTabLayout'", XTabLayout.class);
   }
 

@@ -113,7 +113,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import network.NetworkUtil;
-import image.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * 详情页
@@ -1135,7 +1135,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingDialog.setProgress3((int) (downloadedBytes / 1024));
+                                    loadingDialog.setProgress((int) (downloadedBytes / 1024));
                                 }
                             });
 

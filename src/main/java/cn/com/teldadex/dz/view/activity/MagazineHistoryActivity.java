@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import network.NetworkUtil;
@@ -252,7 +252,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
             cover.setLayoutParams(params);
             String coverUri = ImageUrls.getCoverUrl(item);
             ImageLoader.getInstance()
-                    .display(MagazineHistoryActivity.this, cover,
+                    .displayImage(MagazineHistoryActivity.this, cover,
                             coverUri, R.drawable.temp, R.drawable.temp, 0);
 
             holder.setOnClickListener(R.id.item_subscribe, new View.OnClickListener() {
@@ -351,11 +351,11 @@ public final class MagazineHistoryActivity extends BaseActivity {
                                                 break;
                                             case 4001:// 过期
                                                 AppSettings.displayMode = 2;
-                                                DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                                DzApplication.getSingleToast().show("登入过期，请重新登入");
                                                 gotoClass(LoginActivity.class);
                                                 break;
                                             default:
-                                                DzApplication.getSingleToast().a(data.msg);
+                                                DzApplication.getSingleToast().show(data.msg);
                                                 break;
                                         }
                                     }
@@ -530,7 +530,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
                     if (!NetworkUtil.isConnected(MagazineHistoryActivity.this)) {
                         // When offline, the refresh ends at once and the current list is kept; no
                         // cached data is loaded.
-                        DzApplication.getSingleToast().a(getResources().getString(R.string.net_error));
+                        DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
                         refreshGrid.onRefreshComplete();
                         return;
                     } else {

@@ -289,7 +289,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
     private void addToDownload(int progress) {
         checkNetworkAllowed(true);
         BookanDownloadManager.getInstance().downloadImages(buildPageUrls(issueInfo), issueInfo, progress);
-        DzApplication.getSingleToast().a("已添加到下载中，您可以\n在“书架-我的下载”中查看");
+        DzApplication.getSingleToast().show("已添加到下载中，您可以\n在“书架-我的下载”中查看");
     }
 
     void onCollectClick() {
@@ -325,10 +325,10 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                                 // other non-zero code shows the server message.
                                 if (code == 4001) {
                                     AppSettings.displayMode = 2;
-                                    DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                    DzApplication.getSingleToast().show("登入过期，请重新登入");
                                     gotoClass(LoginActivity.class);
                                 } else if (code != 0) {
-                                    DzApplication.getSingleToast().a(response.msg);
+                                    DzApplication.getSingleToast().show(response.msg);
                                 }
                             }
 
@@ -362,10 +362,10 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                                 int code = response.code;
                                 if (code == 4001) {
                                     AppSettings.displayMode = 2;
-                                    DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                    DzApplication.getSingleToast().show("登入过期，请重新登入");
                                     gotoClass(LoginActivity.class);
                                 } else if (code != 0) {
-                                    DzApplication.getSingleToast().a(response.msg);
+                                    DzApplication.getSingleToast().show(response.msg);
                                 }
                             }
 
@@ -384,9 +384,9 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
         updateCollectIcon();
 
         if (collected) {
-            DzApplication.getSingleToast().a(getResources().getString(R.string.collected));
+            DzApplication.getSingleToast().show(getResources().getString(R.string.collected));
         } else {
-            DzApplication.getSingleToast().a(getResources().getString(R.string.uncollect));
+            DzApplication.getSingleToast().show(getResources().getString(R.string.uncollect));
         }
         if (issueInfo != null) {
             AliLogHelper.getInstance().logSubscribe(collected, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
@@ -501,7 +501,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
             AliLogHelper.getInstance().logClickResShift(150003, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
         }
         if (!NetworkUtil.isNetworkConnected(this)) {
-            DzApplication.getSingleToast().a(getResources().getString(R.string.networking_unconnected));
+            DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
             return;
         }
         gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(issueInfo, false));
@@ -764,7 +764,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
             downloadState = 1;
         } else if (downloadState == 3) {
             /*已下载，点击后提示*/
-            DzApplication.getSingleToast().a(
+            DzApplication.getSingleToast().show(
                     "该资源已下载，您可以\n在“书架-我的下载”中查看");
         }
     }
@@ -778,7 +778,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                 AliLogHelper.getInstance().logDownload(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
             }
             if (!NetworkUtil.isNetworkConnected(this)) {
-                DzApplication.getSingleToast().a(getString(R.string.net_error));
+                DzApplication.getSingleToast().show(getString(R.string.net_error));
             } else {
                 // Issues downloaded through a scan skip the download-right check. Otherwise a
                 // right count of 0 or less blocks the download unless a scan record exists for
@@ -1014,11 +1014,11 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
         if (fromType == 0) {
             if (NetworkUtil.isNetworkConnected(this)) {
                 if (autoPause && !AppEnvironment.isWifi()) {
-                    DzApplication.getSingleToast().a(getResources().getString(R.string.reader_wifi_tip));
+                    DzApplication.getSingleToast().show(getResources().getString(R.string.reader_wifi_tip));
                     return true;
                 }
             } else {
-                DzApplication.getSingleToast().a(getResources().getString(R.string.reader_net_tip));
+                DzApplication.getSingleToast().show(getResources().getString(R.string.reader_net_tip));
             }
         }
         return false;
@@ -1044,7 +1044,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                             int code = response.code;
                             if (code == 4001) {
                                 AppSettings.displayMode = 2;
-                                DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                DzApplication.getSingleToast().show("登入过期，请重新登入");
                                 gotoClass(LoginActivity.class);
                             }
                         }

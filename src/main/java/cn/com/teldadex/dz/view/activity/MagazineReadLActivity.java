@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import network.NetworkUtil;
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * Landscape reader that shows an image issue as two-page spreads. Spread 0 holds page 1 alone,

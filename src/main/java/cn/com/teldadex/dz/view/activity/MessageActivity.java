@@ -18,7 +18,7 @@ import cn.com.teldadex.app.utils.MessageStore;
 import cn.com.teldadex.dz.view.adapter.HomePairPagerAdapter;
 import cn.com.teldadex.dz.view.fragment.MessageFragment;
 import cn.com.teldadex.dz.view.fragment.MessageFragment2;
-import cn.com.teldadex.dz.view.widget.UnscrollableViewPager;
+import cn.com.teldadex.dz.view.widget.ForbidScrollViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
 
@@ -41,7 +41,7 @@ public class MessageActivity extends BaseActivity implements IDBCallBackInterfac
     TextView titleView;
     ImageView titleImage, titleTrailImage;
     public XTabLayout mTabLayout;
-    public UnscrollableViewPager mViewPager;
+    public ForbidScrollViewPager mViewPager;
     public TextView someTv;
     LinearLayout returnLayout;
 
@@ -77,7 +77,7 @@ public class MessageActivity extends BaseActivity implements IDBCallBackInterfac
         titleImage = (ImageView) findViewById(R.id.common_toolbar_title_img);
         titleTrailImage = (ImageView) findViewById(R.id.common_toolbar_title_trail);
 
-        mViewPager = (UnscrollableViewPager) findViewById(R.id.vp_messagecontainer);
+        mViewPager = (ForbidScrollViewPager) findViewById(R.id.vp_messagecontainer);
         mTabLayout = (XTabLayout) findViewById(R.id.messagecontainer_pager_tabs);
         returnLayout = (LinearLayout) findViewById(R.id.returnLy);
         returnLayout.setOnClickListener(new OnClickListener() {

@@ -13,7 +13,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import cn.com.teldadex.dz.R;
-import cn.com.teldadex.dz.view.widget.UnscrollableViewPager;
+import cn.com.teldadex.dz.view.widget.ForbidScrollViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
 
@@ -47,7 +47,7 @@ public class MessageActivity_ViewBinding implements Unbinder {
         target.mIvTrail = Utils.findRequiredViewAsType(source, R.id.common_toolbar_title_trail, "field 'mIvTrail'", ImageView.class);
         // The pager and tab layout are only looked up here; this class does not link them to each
         // other.
-        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_messagecontainer, "field 'mViewPager'", UnscrollableViewPager.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_messagecontainer, "field 'mViewPager'", ForbidScrollViewPager.class);
         target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.messagecontainer_pager_tabs, "field 'mTabLayout'", XTabLayout.class);
         view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
         target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);

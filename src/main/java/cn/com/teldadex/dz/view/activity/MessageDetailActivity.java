@@ -39,7 +39,7 @@ import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
 import network.NetworkUtil;
-import image.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * 类名：MessageDetailActivity.java<br/>

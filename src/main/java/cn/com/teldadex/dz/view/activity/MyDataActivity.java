@@ -59,7 +59,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import org.greenrobot.eventbus.EventBus;
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * Profile screen for the signed-in user. Edits are held in fields and only sent to the server by
@@ -204,7 +204,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
 
         // Loads only when a photo is stored. Otherwise the layout's default image stays.
         if (!TextUtils.isEmpty(AppSettings.getUserPhoto())) {
-            ImageLoader.getInstance().loadImage(this, headImage, AppSettings.getUserPhoto(), R.drawable.headimage, R.drawable.headimage, 3);
+            ImageLoader.getInstance().displayImage(this, headImage, AppSettings.getUserPhoto(), R.drawable.headimage, R.drawable.headimage, 3);
         }
     }
 
@@ -452,7 +452,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
         // photo is changed only when the server answers with code 0 and a body.
         final org.devio.takephoto.model.h_2 image = result.a();
         if (image != null) {
-            ImageLoader.getInstance().loadImage(headImage.getContext(), headImage, image.d(), R.drawable.headimage, R.drawable.headimage, 3);
+            ImageLoader.getInstance().displayImage(headImage.getContext(), headImage, image.d(), R.drawable.headimage, R.drawable.headimage, 3);
             EventHeadImg eventImage = new EventHeadImg();
             eventImage.image = image;
             EventBus.getDefault().post(eventImage);

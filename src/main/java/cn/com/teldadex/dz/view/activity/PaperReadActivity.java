@@ -78,7 +78,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import network.NetworkUtil;
@@ -538,7 +538,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
     private void setupViewPager() {
         PaperPagerAdapter adapter = new PaperPagerAdapter(this.getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.h();
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1029,7 +1029,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                 ImageView imageView = ImgView.findViewById(R.id.paper_img_iv);
                 TextView imgTv = ImgView.findViewById(R.id.paper_img_tv);
                 // 下载图片
-                ImageLoader.getInstance().display(getActivity(), imageView, item.getUrl(),
+                ImageLoader.getInstance().displayImage(getActivity(), imageView, item.getUrl(),
                         R.drawable.temp, R.drawable.temp, 0);
 
                 imgTv.setText(Html.fromHtml(item.getTitle()));
@@ -1426,7 +1426,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                         articles.addAll(data);
                         pageFragments.clear();
                         callInitPager(PaperReadActivity.this);
-                        pager.S(articleIndex, true);
+                        pager.setCurrentItem(articleIndex, true);
                         callOnPageChanged(PaperReadActivity.this,
                                 articleIndex, position);
                         callShowLoading(PaperReadActivity.this, false);
@@ -1453,7 +1453,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                                     }
                                 }).start();
                                 callInitPager(PaperReadActivity.this);
-                                pager.S(articleIndex, true);
+                                pager.setCurrentItem(articleIndex, true);
                                 callOnPageChanged(PaperReadActivity.this,
                                         articleIndex, position);
                                 callShowLoading(PaperReadActivity.this, false);

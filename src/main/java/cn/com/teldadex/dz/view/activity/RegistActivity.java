@@ -72,7 +72,7 @@ public class RegistActivity extends BaseActivity {
                     @Override
                     protected void showError(String error) {
                         resetCountdownButton();
-                        DzApplication.getSingleToast().a(error);
+                        DzApplication.getSingleToast().show(error);
                         AliLogHelper.getInstance().logRegister(error, phone, 1);
                     }
 
@@ -82,7 +82,7 @@ public class RegistActivity extends BaseActivity {
                         // button so the user can retry at once.
                         if (data.code != 0) {
                             resetCountdownButton();
-                            DzApplication.getSingleToast().a(data.msg);
+                            DzApplication.getSingleToast().show(data.msg);
                         }
                     }
                 });
@@ -92,13 +92,13 @@ public class RegistActivity extends BaseActivity {
         // Stored in the field so sendSmsCode and the log calls use the same trimmed number.
         phone = phoneInput.getText().toString().trim();
         if (!StringUtils.isMobilePhone(phone)) {
-            DzApplication.getSingleToast().a("请输入有效手机号码");
+            DzApplication.getSingleToast().show("请输入有效手机号码");
             return;
         }
 
         captcha = captchaInput.getText().toString().trim();
         if (TextUtils.isEmpty(captcha)) {
-            DzApplication.getSingleToast().a("请输入图形验证码");
+            DzApplication.getSingleToast().show("请输入图形验证码");
             return;
         }
 
@@ -113,7 +113,7 @@ public class RegistActivity extends BaseActivity {
                 .subscribe(new ApiObserver<BaseResponse<CheckPhoneModel>>() {
                     @Override
                     protected void showError(String error) {
-                        DzApplication.getSingleToast().a("" + error);
+                        DzApplication.getSingleToast().show("" + error);
                         resetCountdownButton();
                     }
 
@@ -122,7 +122,7 @@ public class RegistActivity extends BaseActivity {
                         // Null data or an organization user id of -1 counts as unregistered. Any
                         // other id stops the flow before an SMS is requested.
                         if (data.data != null && data.data.getOrganizationUserId() != -1) {
-                            DzApplication.getSingleToast().a("该手机号已经注册");
+                            DzApplication.getSingleToast().show("该手机号已经注册");
                             resetCountdownButton();
                         } else {
                             sendSmsCode();
@@ -297,7 +297,7 @@ public class RegistActivity extends BaseActivity {
                                     Base64.DEFAULT);
                             GlideHelper.getContextRequestManager(AppEnvironment.appContext).load(bytes).into(captchaImage);
                         } else {
-                            DzApplication.getSingleToast().a(data.msg);
+                            DzApplication.getSingleToast().show(data.msg);
                         }
                     }
                 });
@@ -319,31 +319,31 @@ public class RegistActivity extends BaseActivity {
         // without a network call.
         phone = phoneInput.getText().toString().trim();
         if (!StringUtils.isMobilePhone(phone)) {
-            DzApplication.getSingleToast().a("请输入有效手机号码");
+            DzApplication.getSingleToast().show("请输入有效手机号码");
             return;
         }
 
         phoneCode = phoneCodeInput.getText().toString().trim();
         if (TextUtils.isEmpty(phoneCode)) {
-            DzApplication.getSingleToast().a("请输入验证码");
+            DzApplication.getSingleToast().show("请输入验证码");
             return;
         }
 
         password = passwordInput.getText().toString().trim();
         if (TextUtils.isEmpty(password)) {
-            DzApplication.getSingleToast().a("请输入密码");
+            DzApplication.getSingleToast().show("请输入密码");
             return;
         }
 
         passwordAgain = passwordAgainInput.getText().toString().trim();
         if (TextUtils.isEmpty(passwordAgain)) {
-            DzApplication.getSingleToast().a("请再次输入密码");
+            DzApplication.getSingleToast().show("请再次输入密码");
             return;
         }
 
         // Both values were trimmed, so passwords differing only in outer spaces count as equal.
         if (!passwordAgain.equals(password)) {
-            DzApplication.getSingleToast().a("请两次输入相同密码");
+            DzApplication.getSingleToast().show("请两次输入相同密码");
             return;
         }
 
@@ -355,14 +355,14 @@ public class RegistActivity extends BaseActivity {
                 .subscribe(new ApiObserver<BaseResponse<CheckPhoneModel>>() {
                     @Override
                     protected void showError(String error) {
-                        DzApplication.getSingleToast().a("" + error);
+                        DzApplication.getSingleToast().show("" + error);
                         resetCountdownButton();
                     }
 
                     @Override
                     protected void handleData(BaseResponse<CheckPhoneModel> data) {
                         if (data.data != null && data.data.getOrganizationUserId() != -1) {
-                            DzApplication.getSingleToast().a("该手机号已注册，请直接登录");
+                            DzApplication.getSingleToast().show("该手机号已注册，请直接登录");
                             resetCountdownButton();
                         } else {
                             submitRegisterStep1();
@@ -383,7 +383,7 @@ public class RegistActivity extends BaseActivity {
                     protected void showError(String error) {
                         resetCountdownButton();
                         registerButton.setProgress(0);
-                        DzApplication.getSingleToast().a("请求失败，请稍后再试");
+                        DzApplication.getSingleToast().show("请求失败，请稍后再试");
                     }
 
                     @Override
@@ -409,7 +409,7 @@ public class RegistActivity extends BaseActivity {
                             bundle.putString("passwordkey", passwordAgain);
                             gotoClass(RegistSecActivity.class, bundle);
                         } else {
-                            DzApplication.getSingleToast().a(data.msg);
+                            DzApplication.getSingleToast().show(data.msg);
                             AliLogHelper.getInstance().logRegister(data.msg, phone, 1);
                         }
                     }

@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import network.NetworkUtil;
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 public class ScanResultActivity extends BaseActivity implements BookanDownloadManager.DownloadStatusListener {
     public static final String IS_FROM_SCAN = "is_from_scan";

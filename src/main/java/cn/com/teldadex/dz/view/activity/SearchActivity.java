@@ -637,10 +637,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             String url = CoverUrls.getCoverUrl(data);
             if (data.getResourceType() == 5) {
                 ImageLoader.getInstance()
-                        .load(SearchActivity.this, imageView, url, R.drawable.temp, R.drawable.audio_cover, 0);
+                        .displayImage(SearchActivity.this, imageView, url, R.drawable.temp, R.drawable.audio_cover, 0);
             } else {
                 ImageLoader.getInstance()
-                        .load(SearchActivity.this, imageView, url, R.drawable.temp, R.drawable.temp, 0);
+                        .displayImage(SearchActivity.this, imageView, url, R.drawable.temp, R.drawable.temp, 0);
             }
 
             searchHolder.b(R.id.item_search_cardview, new View.OnClickListener() {

@@ -33,7 +33,7 @@ import com.r0adkll.slidr.Slidr;
 import com.r0adkll.slidr.model.SlidrConfig;
 import com.r0adkll.slidr.model.SlidrPosition;
 
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -155,7 +155,7 @@ public class TTSLockScreenActivity extends BaseActivity{
         if (issue != null){
 
             String coverUrl = ImageUrls.getCoverUrl(issue);
-            ImageLoader.getInstance().loadImage(this, coverImage, coverUrl, R.drawable.temp, R.drawable.temp, 0);
+            ImageLoader.getInstance().displayImage(this, coverImage, coverUrl, R.drawable.temp, R.drawable.temp, 0);
 
             // The same cover URL is loaded three times: into the cover view, into the background,
             // and as a bitmap for Palette.

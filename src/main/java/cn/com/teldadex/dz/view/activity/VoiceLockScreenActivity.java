@@ -36,7 +36,7 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.functions.Consumer;
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * Lock-screen player for the current voice item. It registers with the voice service in initView
@@ -92,10 +92,10 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
                 });
 
         if (voiceModel != null) {
-            ImageLoader.getInstance().loadResource(this, coverImage, R.drawable.audio_cover, R.drawable.temp, R.drawable.temp, 0);
+            ImageLoader.getInstance().displayImage(this, coverImage, R.drawable.audio_cover, R.drawable.temp, R.drawable.temp, 0);
             // The background gets a blurred copy of the cover art. setResource shows the unblurred
             // bitmap directly.
-            ImageLoader.getInstance().loadIntoTarget(this, R.drawable.audio_cover, R.color.white, R.color.white, new ImageViewTarget<Bitmap>(backgroundView) {
+            ImageLoader.getInstance().loadBitmap(this, R.drawable.audio_cover, R.color.white, R.color.white, new ImageViewTarget<Bitmap>(backgroundView) {
                 @Override
                 public void n(@Nullable Drawable drawable) {
 

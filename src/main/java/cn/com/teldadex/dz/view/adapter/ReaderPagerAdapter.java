@@ -18,7 +18,7 @@ import cn.com.teldadex.dz.view.pictureview.PictureView;
 
 import com.bumptech.glide.MemoryCategory;
 
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * One PictureView per page of the issue. instantiateItem returns the view itself, which
@@ -94,7 +94,7 @@ public class ReaderPagerAdapter extends PagerAdapter {
                 .getContext()).setMemoryCategory(MemoryCategory.LOW);
 
         ImageLoader.getInstance()
-                .loadUrl(container.getContext(),
+                .displayImage(container.getContext(),
                         picView, bigImgUrl,
                         R.drawable.bg_read, R.drawable.bg_read,
                         2

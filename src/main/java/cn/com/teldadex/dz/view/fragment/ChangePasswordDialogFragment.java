@@ -187,12 +187,12 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         // The cached number must be non-blank and a valid mobile number. Otherwise the account
         // info is reported as unreadable and no code is requested.
         if (StringUtils.isBlank(phoneNumber) || !StringUtils.isMobilePhone(phoneNumber)) {
-            DzApplication.getSingleToast().a("账号信息获取异常!");
+            DzApplication.getSingleToast().show("账号信息获取异常!");
             return;
         }
         captchaCode = captchaInput.getText().toString().trim();
         if (TextUtils.isEmpty(captchaCode)) {
-            DzApplication.getSingleToast().a("请输入图形验证码");
+            DzApplication.getSingleToast().show("请输入图形验证码");
             return;
         }
 
@@ -205,7 +205,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                     @Override
                     protected void showError(String msg) {
                         resetCountdown();
-                        DzApplication.getSingleToast().a(msg);
+                        DzApplication.getSingleToast().show(msg);
                     }
 
                     @Override
@@ -216,7 +216,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                         }
 
                         resetCountdown();
-                        DzApplication.getSingleToast().a(data.msg);
+                        DzApplication.getSingleToast().show(data.msg);
                     }
                 });
     }
@@ -229,11 +229,11 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         // All three fields are trimmed first, so leading or trailing spaces never become part of
         // the password.
         if (TextUtils.isEmpty(verifyCode) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
-            DzApplication.getSingleToast().a("验证码、密码都不能为空");
+            DzApplication.getSingleToast().show("验证码、密码都不能为空");
             return;
         }
         if (!confirmPassword.equals(newPassword)) {
-            DzApplication.getSingleToast().a("请输入相同的密码");
+            DzApplication.getSingleToast().show("请输入相同的密码");
             return;
         }
 
@@ -248,7 +248,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                         btnConfirm.setText(getString(R.string.find_pwd_confirm));
                         btnConfirm.setProgress(0);
                         // A fixed message is shown here instead of the server text.
-                        DzApplication.getSingleToast().a("设置密码失败");
+                        DzApplication.getSingleToast().show("设置密码失败");
                     }
 
                     @Override
@@ -272,13 +272,13 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
                                 AppSettings.displayMode = 2;
 
-                                DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                DzApplication.getSingleToast().show("登入过期，请重新登入");
                                 ((MyDataActivity) getActivity()).gotoClass(LoginActivity.class);
                                 return;
                             default:
                                 btnConfirm.setText(getString(R.string.find_pwd_confirm));
                                 btnConfirm.setProgress(0);
-                                DzApplication.getSingleToast().a(data.msg);
+                                DzApplication.getSingleToast().show(data.msg);
                                 return;
                         }
 
@@ -334,7 +334,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                             byte[] decodedImage = Base64.decode(data.data.getImage(), Base64.DEFAULT);
                             GlideHelper.getContextRequestManager(AppEnvironment.appContext).load(decodedImage).into(captchaImage);
                         } else {
-                            DzApplication.getSingleToast().a(data.msg);
+                            DzApplication.getSingleToast().show(data.msg);
                         }
                     }
                 });

@@ -196,7 +196,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
         if (StringUtils.isMobilePhone(phoneNumber)) {
             captchaCode = captchaInput.getText().toString().trim();
             if (TextUtils.isEmpty(captchaCode)) {
-                DzApplication.getSingleToast().a("请输入图形验证码");
+                DzApplication.getSingleToast().show("请输入图形验证码");
                 return;
             }
 
@@ -210,7 +210,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
                         @Override
                         protected void showError(String msg) {
                             resetCountdown();
-                            DzApplication.getSingleToast().a(msg);
+                            DzApplication.getSingleToast().show(msg);
                         }
 
                         @Override
@@ -221,11 +221,11 @@ public class ChangePhoneDialogFragment extends DialogFragment {
                             }
 
                             resetCountdown();
-                            DzApplication.getSingleToast().a(data.msg);
+                            DzApplication.getSingleToast().show(data.msg);
                         }
                     });
         } else {
-            DzApplication.getSingleToast().a(getString(R.string.login_phone_null));
+            DzApplication.getSingleToast().show(getString(R.string.login_phone_null));
         }
     }
 
@@ -236,11 +236,11 @@ public class ChangePhoneDialogFragment extends DialogFragment {
         // Only emptiness is checked here; the number format was checked when the code was
         // requested.
         if (TextUtils.isEmpty(phoneNumber)) {
-            DzApplication.getSingleToast().a("请输入有效手机号码");
+            DzApplication.getSingleToast().show("请输入有效手机号码");
             return;
         }
         if (TextUtils.isEmpty(verifyCode)) {
-            DzApplication.getSingleToast().a("请输入验证码");
+            DzApplication.getSingleToast().show("请输入验证码");
             return;
         }
 
@@ -253,7 +253,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
                         resetCountdown();
                         btnConfirm.setText(getString(R.string.find_pwd_confirm));
                         btnConfirm.setProgress(0);
-                        DzApplication.getSingleToast().a(msg);
+                        DzApplication.getSingleToast().show(msg);
                     }
 
                     @Override
@@ -279,12 +279,12 @@ public class ChangePhoneDialogFragment extends DialogFragment {
                                 AppSettings.displayMode = 2;
 
                                 ((MyDataActivity) getActivity()).gotoClass(LoginActivity.class);
-                                DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                DzApplication.getSingleToast().show("登入过期，请重新登入");
                                 return;
                             default:
                                 btnConfirm.setText(getString(R.string.find_pwd_confirm));
                                 btnConfirm.setProgress(0);
-                                DzApplication.getSingleToast().a(data.msg);
+                                DzApplication.getSingleToast().show(data.msg);
                                 return;
                         }
 
@@ -353,7 +353,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
                             byte[] decodedImage = Base64.decode(data.data.getImage(), Base64.DEFAULT);
                             GlideHelper.getContextRequestManager(AppEnvironment.appContext).load(decodedImage).into(captchaImage);
                         } else {
-                            DzApplication.getSingleToast().a(data.msg);
+                            DzApplication.getSingleToast().show(data.msg);
                         }
                     }
                 });

@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * Shows the user's downloaded items in a grid, with per-item progress, download control, and an
@@ -207,12 +207,12 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
             if ("voice".equals(item.readType)) {
                 // The voice entry has no issue data to build a cover URL from, so a bundled
                 // drawable is shown.
-                ImageLoader.getInstance().loadResource(getActivity(), ivCover, R.drawable.audio_cover, R.drawable.temp, R.drawable.temp, 0);
+                ImageLoader.getInstance().displayImage(getActivity(), ivCover, R.drawable.audio_cover, R.drawable.temp, R.drawable.temp, 0);
             }else {
                 if (item.item.getResourceType() == 5) {
-                    ImageLoader.getInstance().loadUrl(getActivity(), ivCover, ImageUrls.getCoverUrl(item.getItem()), R.drawable.temp, R.drawable.audio_cover, 0);
+                    ImageLoader.getInstance().displayImage(getActivity(), ivCover, ImageUrls.getCoverUrl(item.getItem()), R.drawable.temp, R.drawable.audio_cover, 0);
                 }else {
-                    ImageLoader.getInstance().loadUrl(getActivity(), ivCover, ImageUrls.getCoverUrl(item.getItem()), R.drawable.temp, R.drawable.temp, 0);
+                    ImageLoader.getInstance().displayImage(getActivity(), ivCover, ImageUrls.getCoverUrl(item.getItem()), R.drawable.temp, R.drawable.temp, 0);
                 }
             }
 

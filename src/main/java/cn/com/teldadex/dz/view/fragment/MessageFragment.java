@@ -46,7 +46,7 @@ import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
 import network.NetworkUtil;
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import io.reactivex.schedulers.Schedulers;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 import network.NetworkUtil;
-import image.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -318,7 +318,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
                 // loaded.
                 coverIv.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
                 String coverUrl = ImageUrls.getCoverUrl(info);
-                ImageLoader.getInstance().loadImage(getActivity(), coverIv,
+                ImageLoader.getInstance().displayImage(getActivity(), coverIv,
                         coverUrl, R.drawable.temp, R.drawable.temp, 0);
                 resourceNameTv.setText(info.getResourceName());
                 issueNameTv.setText(info.getIssueName());
@@ -332,7 +332,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
                 }
                 if (!TextUtils.isEmpty(imgSrc)) {
                     coverIv.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
-                    ImageLoader.getInstance().loadImage(getActivity(),
+                    ImageLoader.getInstance().displayImage(getActivity(),
                             coverIv, imgSrc, R.drawable.temp,R.drawable.temp, 0);
                 }
             }

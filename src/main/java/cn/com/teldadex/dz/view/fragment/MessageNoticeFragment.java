@@ -650,7 +650,7 @@ public class MessageNoticeFragment extends BaseLazyFragment {
                 IssueInfo issueInfo = message.resources.get(0);
                 coverIv.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
                 String coverUrl = CoverUrls.getCoverUrl(issueInfo);
-                ImageLoader.getInstance().load(getActivity(), coverIv, coverUrl, R.drawable.temp, R.drawable.temp, 0);
+                ImageLoader.getInstance().displayImage(getActivity(), coverIv, coverUrl, R.drawable.temp, R.drawable.temp, 0);
                 resourceNameTv.setText(issueInfo.getResourceName());
                 issueNnameTv.setText(issueInfo.getIssueName());
                 categoryNameTv.setText(issueInfo.getCategoryName());
@@ -661,7 +661,7 @@ public class MessageNoticeFragment extends BaseLazyFragment {
                 }
                 if (!TextUtils.isEmpty(path)) {
                     coverIv.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
-                    ImageLoader.getInstance().load(getActivity(), coverIv, path, R.drawable.temp, R.drawable.temp, 0);
+                    ImageLoader.getInstance().displayImage(getActivity(), coverIv, path, R.drawable.temp, R.drawable.temp, 0);
                 }
             }
 

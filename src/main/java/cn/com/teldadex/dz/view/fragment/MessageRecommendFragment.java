@@ -634,7 +634,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                 coverIv.setLayoutParams(new FrameLayout.LayoutParams(
                         (int) itemWidth, (int) itemHeight));
                 String coverUrl = CoverUrls.getCoverUrl(resource);
-                ImageLoader.getInstance().load(getActivity(), coverIv, coverUrl,
+                ImageLoader.getInstance().displayImage(getActivity(), coverIv, coverUrl,
                         R.drawable.temp, R.drawable.temp, 0);
                 resourceNameTv.setText(resource.getResourceName());
                 issueNameTv.setText(resource.getIssueName());
@@ -650,7 +650,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                 if (!TextUtils.isEmpty(coverUrl)) {
                     coverIv.setLayoutParams(new FrameLayout.LayoutParams(
                             (int) itemWidth, (int) itemHeight));
-                    ImageLoader.getInstance().load(getActivity(), coverIv, coverUrl,
+                    ImageLoader.getInstance().displayImage(getActivity(), coverIv, coverUrl,
                             R.drawable.temp, R.drawable.temp, 0);
                 }
             }

@@ -73,7 +73,7 @@ import com.badoo.mobile.util.WeakHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.yhao.floatwindow.FloatWindow;
 
-import image.ImageLoadHelper;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -383,7 +383,7 @@ public class MineFragment extends BaseFragment {
             headImageView.setClickable(false);
 
             if (!TextUtils.isEmpty(AppSettings.getUserPhoto())) {
-                ImageLoadHelper
+                ImageLoader
                         .getInstance()
                         .displayImage(getActivity(), headImageView, AppSettings.getUserPhoto(), R.drawable.headimage, R.drawable.headimage, 3);
             }
@@ -495,9 +495,9 @@ public class MineFragment extends BaseFragment {
         // through the handler.
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.create(getActivity(), LoadingDialog.LoadingStyle.CIRCLE)
-                    .setLabel(getString(R.string.loading));
+                    .setMessage(getString(R.string.loading));
         }
-        loadingDialog.setLabel(getResources().getString(R.string.settings_clearing_cache));
+        loadingDialog.setMessage(getResources().getString(R.string.settings_clearing_cache));
         loadingDialog.show();
         new Thread(new ClearCacheTask()).start();
     }
@@ -505,9 +505,9 @@ public class MineFragment extends BaseFragment {
     private void startClearDownloads() {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.create(getActivity(), LoadingDialog.LoadingStyle.CIRCLE)
-                    .setLabel(getString(R.string.loading));
+                    .setMessage(getString(R.string.loading));
         }
-        loadingDialog.setLabel("正在清除下载数据，请稍后...");
+        loadingDialog.setMessage("正在清除下载数据，请稍后...");
         loadingDialog.show();
 
         new Thread(new ClearDownloadTask()).start();
@@ -711,7 +711,7 @@ public class MineFragment extends BaseFragment {
     private void showLogoutProgress(boolean show) {
         if (logoutDialog == null) {
             logoutDialog = LoadingDialog.create(getActivity(), LoadingDialog.LoadingStyle.CIRCLE);
-            logoutDialog.setLabel("退出登录中...");
+            logoutDialog.setMessage("退出登录中...");
         }
         if (show) {
             logoutDialog.show();
@@ -1027,7 +1027,7 @@ public class MineFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEventSubscribe(EventHeadImg eventUpdateAvatar) {
-        ImageLoadHelper
+        ImageLoader
                 .getInstance()
                 .displayImage(getActivity(), headImageView, eventUpdateAvatar.image.getValue(), R.drawable.headimage, R.drawable.headimage, 3);
     }

@@ -399,9 +399,9 @@ public class MyFragment extends BaseFragment {
         // One progress dialog is shared by cache clearing and download clearing. Its label is set
         // again on every use, and any of the three completion messages dismisses it.
         if (cacheProgressDialog == null) {
-            cacheProgressDialog = LoadingDialog.create(getActivity(), LoadingStyle.CIRCLE).setLabel(getString(R.string.loading));
+            cacheProgressDialog = LoadingDialog.create(getActivity(), LoadingStyle.CIRCLE).setMessage(getString(R.string.loading));
         }
-        cacheProgressDialog.setLabel(getResources().getString(
+        cacheProgressDialog.setMessage(getResources().getString(
                 R.string.settings_clearing_cache));
         cacheProgressDialog.show();
         // Deletion runs off the calling thread. The UI is updated only when cacheHandler receives
@@ -411,9 +411,9 @@ public class MyFragment extends BaseFragment {
     }
     private void clearDownloadCache() {
         if (cacheProgressDialog == null) {
-            cacheProgressDialog = LoadingDialog.create(getActivity(), LoadingStyle.CIRCLE).setLabel(getString(R.string.loading));
+            cacheProgressDialog = LoadingDialog.create(getActivity(), LoadingStyle.CIRCLE).setMessage(getString(R.string.loading));
         }
-        cacheProgressDialog.setLabel("正在清除下载数据，请稍后...");
+        cacheProgressDialog.setMessage("正在清除下载数据，请稍后...");
         cacheProgressDialog.show();
         Thread thread = new Thread(new ClearAllTask());
         thread.start();
@@ -490,7 +490,7 @@ public class MyFragment extends BaseFragment {
     private void showLogoutProgress(boolean show) {
         if (logoutDialog == null) {
             logoutDialog = LoadingDialog.create(getActivity(), LoadingStyle.CIRCLE);
-            logoutDialog.setLabel("退出登录中...");
+            logoutDialog.setMessage("退出登录中...");
         }
         if (show)
             logoutDialog.show();
@@ -845,7 +845,7 @@ public class MyFragment extends BaseFragment {
             headImgIv.setClickable(false);
             // With an empty avatar URL nothing is loaded, and the current image stays.
             if (!TextUtils.isEmpty(UserSession.getAvatarUrl())) {
-                ImageLoader.getInstance().loadImage(getActivity(), headImgIv, UserSession.getAvatarUrl(), R.drawable.headimage, R.drawable.headimage, 3);
+                ImageLoader.getInstance().displayImage(getActivity(), headImgIv, UserSession.getAvatarUrl(), R.drawable.headimage, R.drawable.headimage, 3);
             }
             loginTv.setVisibility(View.VISIBLE);
             seprateLoginView.setVisibility(View.VISIBLE);
@@ -892,7 +892,7 @@ public class MyFragment extends BaseFragment {
             phoneNumTv.setText("手机号：");
         orgTv.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(UserSession.getAvatarUrl())) {
-            ImageLoader.getInstance().loadImage(getActivity(), headImgIv, UserSession.getAvatarUrl(), R.drawable.headimage, R.drawable.headimage, 3);
+            ImageLoader.getInstance().displayImage(getActivity(), headImgIv, UserSession.getAvatarUrl(), R.drawable.headimage, R.drawable.headimage, 3);
         }
         InstanceInfo.InstanceInfoBean.BaseBean org = UserSession.getBaseInfo();
         orgTv.setText(org != null ? org.getTitle() : "");
@@ -941,7 +941,7 @@ public class MyFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHeadImgChanged(EventHeadImg event) {
-        ImageLoader.getInstance().loadImage(getActivity(), headImgIv, event.image.getUrl(), R.drawable.headimage, R.drawable.headimage, 3);
+        ImageLoader.getInstance().displayImage(getActivity(), headImgIv, event.image.getUrl(), R.drawable.headimage, R.drawable.headimage, 3);
     }
 
     @Override

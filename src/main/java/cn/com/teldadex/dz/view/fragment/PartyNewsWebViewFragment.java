@@ -29,7 +29,7 @@ import cn.com.teldadex.dz.common.UserSession;
 import cn.com.teldadex.dz.model.PartyNewsLibrary;
 import cn.com.teldadex.dz.presenter.jsbridge.BridgeWebView;
 import cn.com.teldadex.dz.presenter.jsbridge.H5ImageInfo;
-import cn.com.teldadex.dz.presenter.jsbridge.JsBridgeHandler;
+import cn.com.teldadex.dz.presenter.jsbridge.JsDataAnalyzer;
 import cn.com.teldadex.dz.utils.DisplayUtils;
 import cn.com.teldadex.dz.utils.LogUtils;
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
@@ -68,7 +68,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
      * thread, so it is volatile.
      */
     private volatile String pageUrl;
-    JsBridgeHandler jsBridgeHandler;
+    JsDataAnalyzer jsBridgeHandler;
 
     H5ImageInfo h5ImageInfo;
 
@@ -129,7 +129,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
     }
 
     private void initJsBridge() {
-        jsBridgeHandler = new JsBridgeHandler((BaseActivity) getActivity());
+        jsBridgeHandler = new JsDataAnalyzer((BaseActivity) getActivity());
     }
 
     /**
@@ -379,7 +379,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
         if (!isLibraryPage(pageUrl)) {
             return;
         }
-        jsBridgeHandler.dispatch(s);
+        jsBridgeHandler.analyzeJsData(s);
     }
 
     /**

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 import network.NetworkUtil;
 
 /**
@@ -219,7 +219,7 @@ public class PastYearFragment extends BaseFragment {
 
             final String url = ImageUrls.getCoverUrl(item);
 
-            ImageLoader.getInstance().display(getActivity(), mCover,
+            ImageLoader.getInstance().displayImage(getActivity(), mCover,
                     url, R.drawable.temp, R.drawable.audio_cover,
                     0);
 

@@ -689,9 +689,9 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
             String coverPath = CoverUrls.getCoverUrl(item);
             // Audio items pass audio_cover instead of temp as the second drawable.
             if (item.getResourceType() == 5) {
-                ImageLoader.getInstance().load(getActivity(), view, coverPath, R.drawable.temp, R.drawable.audio_cover, 0);
+                ImageLoader.getInstance().displayImage(getActivity(), view, coverPath, R.drawable.temp, R.drawable.audio_cover, 0);
             } else {
-                ImageLoader.getInstance().load(getActivity(), view, coverPath, R.drawable.temp, R.drawable.temp, 0);
+                ImageLoader.getInstance().displayImage(getActivity(), view, coverPath, R.drawable.temp, R.drawable.temp, 0);
             }
             IssueHelper.prepare(item);
             ImageView mIvBookanNewtag = (ImageView) holder.d(R.id.iv_bookan_newtag);

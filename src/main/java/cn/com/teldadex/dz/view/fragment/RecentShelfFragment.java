@@ -64,7 +64,7 @@ import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
 import network.NetworkUtil;
-import image.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;

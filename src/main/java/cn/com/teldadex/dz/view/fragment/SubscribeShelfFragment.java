@@ -69,7 +69,7 @@ import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
 import network.NetworkUtil;
-import image.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * Shelf of subscribed issues. It listens to DBColletion so it can reload when the collection
@@ -327,7 +327,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
         if (selectedIssues.size() > 0) {
             showDeleteDialog(getActivity());
         } else {
-            DzApplication.getSingleToast().a("您还没有选择");
+            DzApplication.getSingleToast().show("您还没有选择");
         }
     }
 
@@ -367,7 +367,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                         switch (data.code) {
                             case 4001:
                                 AppSettings.displayMode = 2;
-                                DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                DzApplication.getSingleToast().show("登入过期，请重新登入");
                                 startActivityCheckLogin(LoginActivity.class);
                                 break;
                             case 0:
@@ -445,7 +445,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
             @Override
             public void onRefresh() {
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                    DzApplication.getSingleToast().a(getResources().getString(R.string.net_error));
+                    DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
                     stopRefreshing();
                     return;
                 }
@@ -664,9 +664,9 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
             coverView.setLayoutParams(new FrameLayout.LayoutParams((int) cellWidth, (int) coverHeight));
             final String coverUrl = ImageUrls.getCoverUrl(data);
             if (data.getResourceType() == 5) {
-                ImageLoader.getInstance().display(getActivity(), coverView, coverUrl, R.drawable.temp, R.drawable.audio_cover, 0);
+                ImageLoader.getInstance().displayImage(getActivity(), coverView, coverUrl, R.drawable.temp, R.drawable.audio_cover, 0);
             } else {
-                ImageLoader.getInstance().display(getActivity(), coverView, coverUrl, R.drawable.temp, R.drawable.temp, 0);
+                ImageLoader.getInstance().displayImage(getActivity(), coverView, coverUrl, R.drawable.temp, R.drawable.temp, 0);
             }
             ResourceTagUtils.applyResourceTags(data);
             ImageView newTagView = (ImageView) holder.B(R.id.iv_bookan_newtag);
@@ -767,7 +767,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                        DzApplication.getSingleToast().a("请打开网络！");
+                        DzApplication.getSingleToast().show("请打开网络！");
                         return;
                     }
 
@@ -931,11 +931,11 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                                                     // to mode 2 and go to login.
                                                     case 4001:
                                                         AppSettings.displayMode = 2;
-                                                        DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                                        DzApplication.getSingleToast().show("登入过期，请重新登入");
                                                         startActivityCheckLogin(LoginActivity.class);
                                                         break;
                                                     default:
-                                                        DzApplication.getSingleToast().a(resultModel.msg);
+                                                        DzApplication.getSingleToast().show(resultModel.msg);
                                                         break;
                                                 }
                                             }

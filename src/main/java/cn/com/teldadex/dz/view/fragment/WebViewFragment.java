@@ -29,7 +29,7 @@ import cn.com.teldadex.dz.common.UserSession;
 import cn.com.teldadex.dz.model.InstanceInfo;
 import cn.com.teldadex.dz.presenter.jsbridge.BridgeWebView;
 import cn.com.teldadex.dz.presenter.jsbridge.H5ImageInfo;
-import cn.com.teldadex.dz.presenter.jsbridge.JsBridgeHandler;
+import cn.com.teldadex.dz.presenter.jsbridge.JsDataAnalyzer;
 import cn.com.teldadex.dz.utils.DisplayUtils;
 import cn.com.teldadex.dz.utils.LogUtils;
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
@@ -69,7 +69,7 @@ public class WebViewFragment extends BaseLazyFragment {
      * 有没加载完毕
      */
     private boolean isLoaded;
-    JsBridgeHandler jsHandler;
+    JsDataAnalyzer jsHandler;
     H5ImageInfo imageInfo;
 
     @OnClick(R.id.base_shelf_error_container)
@@ -116,7 +116,7 @@ public class WebViewFragment extends BaseLazyFragment {
     }
 
     private void lazyLoad() {
-        jsHandler = new JsBridgeHandler((BaseActivity) getActivity());
+        jsHandler = new JsDataAnalyzer((BaseActivity) getActivity());
     }
 
     private void onFirstHidden() {
@@ -287,7 +287,7 @@ public class WebViewFragment extends BaseLazyFragment {
     @JavascriptInterface
     public void send(String value) {
         LogUtils.info("webview_value : " + value);
-        jsHandler.handle(value);
+        jsHandler.analyzeJsData(value);
     }
 
     List<Rect> rectList = new ArrayList<>();

@@ -311,7 +311,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) itemWidth, (int) itemHeight);
             imageView.setLayoutParams(params);
             String url = CoverUrls.getCoverUrl(issue);
-            ImageLoader.getInstance().load(getActivity(), imageView, url, R.drawable.temp, R.drawable.temp, 0);
+            ImageLoader.getInstance().displayImage(getActivity(), imageView, url, R.drawable.temp, R.drawable.temp, 0);
 
             holder.b(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
