@@ -30,18 +30,18 @@ public final class AboutActivity_ViewBinding implements Unbinder {
   public AboutActivity_ViewBinding(final AboutActivity target, View source) {
     this.target = target;
 
-    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
     View view;
     // The required lookup throws if this id is missing from the layout.
     view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
-    target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+    target.returnLayout = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
     returnView = view;
     // The debouncing listener drops repeated clicks that arrive before the main loop runs again,
     // so one double tap calls back() once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.back();
+        target.finish();
       }
     });
   }
@@ -53,8 +53,8 @@ public final class AboutActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mToolbarTitle = null;
-    target.returnLy = null;
+    target.titleView = null;
+    target.returnLayout = null;
 
     // The listener captures the target activity, so it is removed to stop the view keeping that
     // activity reachable.

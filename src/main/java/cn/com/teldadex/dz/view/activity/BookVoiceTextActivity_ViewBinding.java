@@ -36,29 +36,29 @@ public class BookVoiceTextActivity_ViewBinding implements Unbinder {
     View view;
     // Lookup order carries no meaning. Each lookup searches the same source view independently.
     view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
-    target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+    target.backLayout = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
     returnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.back();
+        target.finish();
       }
     });
-    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
-    target.mVoiceTitle = Utils.findRequiredViewAsType(source, R.id.paper_reader_title, "field 'mVoiceTitle'", TextView.class);
-    target.mPlayBtn = Utils.findRequiredViewAsType(source, R.id.iv_bookan_voice_playbtn, "field 'mPlayBtn'", ImageView.class);
+    target.toolbarTitleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+    target.paperTitleView = Utils.findRequiredViewAsType(source, R.id.paper_reader_title, "field 'mVoiceTitle'", TextView.class);
+    target.playButton = Utils.findRequiredViewAsType(source, R.id.iv_bookan_voice_playbtn, "field 'mPlayBtn'", ImageView.class);
     // Only the reference is bound here. No seek listener is attached.
-    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.sb_voice_text, "field 'mSeekBar'", SeekBar.class);
-    target.mPlayedTime = Utils.findRequiredViewAsType(source, R.id.tv_voice_play_time, "field 'mPlayedTime'", TextView.class);
-    target.mTotalTime = Utils.findRequiredViewAsType(source, R.id.tv_voice_play_totaltime, "field 'mTotalTime'", TextView.class);
-    target.mTextTv = Utils.findRequiredViewAsType(source, R.id.tv_bookan_voice_text, "field 'mTextTv'", TextView.class);
-    target.mFromTv = Utils.findRequiredViewAsType(source, R.id.tv_bookan_voice_from, "field 'mFromTv'", TextView.class);
+    target.progressSeekBar = Utils.findRequiredViewAsType(source, R.id.sb_voice_text, "field 'mSeekBar'", SeekBar.class);
+    target.playTimeView = Utils.findRequiredViewAsType(source, R.id.tv_voice_play_time, "field 'mPlayedTime'", TextView.class);
+    target.totalTimeView = Utils.findRequiredViewAsType(source, R.id.tv_voice_play_totaltime, "field 'mTotalTime'", TextView.class);
+    target.contentTextView = Utils.findRequiredViewAsType(source, R.id.tv_bookan_voice_text, "field 'mTextTv'", TextView.class);
+    target.sourceView = Utils.findRequiredViewAsType(source, R.id.tv_bookan_voice_from, "field 'mFromTv'", TextView.class);
     // The issue row views are required too, so they must be in the layout at bind time whether or
     // not they are visible.
-    target.mIssueRl = Utils.findRequiredViewAsType(source, R.id.item_issue_rl, "field 'mIssueRl'", RelativeLayout.class);
-    target.mCoverIv = Utils.findRequiredViewAsType(source, R.id.item_year_cover, "field 'mCoverIv'", ImageView.class);
-    target.mResourceNameTv = Utils.findRequiredViewAsType(source, R.id.item_year_context, "field 'mResourceNameTv'", TextView.class);
-    target.mIssueNameTv = Utils.findRequiredViewAsType(source, R.id.item_year_issuename, "field 'mIssueNameTv'", TextView.class);
+    target.issueLayout = Utils.findRequiredViewAsType(source, R.id.item_issue_rl, "field 'mIssueRl'", RelativeLayout.class);
+    target.coverView = Utils.findRequiredViewAsType(source, R.id.item_year_cover, "field 'mCoverIv'", ImageView.class);
+    target.issueContentView = Utils.findRequiredViewAsType(source, R.id.item_year_context, "field 'mResourceNameTv'", TextView.class);
+    target.issueNameView = Utils.findRequiredViewAsType(source, R.id.item_year_issuename, "field 'mIssueNameTv'", TextView.class);
   }
 
   @Override
@@ -68,19 +68,19 @@ public class BookVoiceTextActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.returnLy = null;
-    target.mToolbarTitle = null;
-    target.mVoiceTitle = null;
-    target.mPlayBtn = null;
-    target.mSeekBar = null;
-    target.mPlayedTime = null;
-    target.mTotalTime = null;
-    target.mTextTv = null;
-    target.mFromTv = null;
-    target.mIssueRl = null;
-    target.mCoverIv = null;
-    target.mResourceNameTv = null;
-    target.mIssueNameTv = null;
+    target.backLayout = null;
+    target.toolbarTitleView = null;
+    target.paperTitleView = null;
+    target.playButton = null;
+    target.progressSeekBar = null;
+    target.playTimeView = null;
+    target.totalTimeView = null;
+    target.contentTextView = null;
+    target.sourceView = null;
+    target.issueLayout = null;
+    target.coverView = null;
+    target.issueContentView = null;
+    target.issueNameView = null;
 
     // Detaching the listener drops its reference to the activity, which would otherwise stay
     // reachable from the view.

@@ -30,10 +30,10 @@ public class CatalogActivity_ViewBinding implements Unbinder {
 
     // catalogLy and catelogLy are two separate ids bound to two separate fields. Renaming either
     // must be matched in the layout.
-    target.catalogLy = Utils.findRequiredViewAsType(source, R.id.catalogLy, "field 'catalogLy'", RelativeLayout.class);
-    target.mTitle = Utils.findRequiredViewAsType(source, R.id.catalog_title, "field 'mTitle'", TextView.class);
-    target.mListView = Utils.findRequiredViewAsType(source, R.id.catelogList, "field 'mListView'", ListView.class);
-    target.catelogLy = Utils.findRequiredViewAsType(source, R.id.catelogLy, "field 'catelogLy'", LinearLayout.class);
+    target.catalogLayout = Utils.findRequiredViewAsType(source, R.id.catalogLy, "field 'catalogLy'", RelativeLayout.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.catalog_title, "field 'mTitle'", TextView.class);
+    target.catalogList = Utils.findRequiredViewAsType(source, R.id.catelogList, "field 'mListView'", ListView.class);
+    target.contentLayout = Utils.findRequiredViewAsType(source, R.id.catelogLy, "field 'catelogLy'", LinearLayout.class);
   }
 
   @Override
@@ -43,9 +43,9 @@ public class CatalogActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.catalogLy = null;
-    target.mTitle = null;
-    target.mListView = null;
-    target.catelogLy = null;
+    target.catalogLayout = null;
+    target.titleView = null;
+    target.catalogList = null;
+    target.contentLayout = null;
   }
 }

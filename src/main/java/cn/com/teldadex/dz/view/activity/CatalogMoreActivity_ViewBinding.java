@@ -28,7 +28,7 @@ public class CatalogMoreActivity_ViewBinding implements Unbinder {
   public CatalogMoreActivity_ViewBinding(CatalogMoreActivity target, View source) {
     this.target = target;
 
-    target.catalogMoreLy = Utils.findRequiredViewAsType(source, R.id.catalogMoreLy, "field 'catalogMoreLy'", LinearLayout.class);
+    target.moreLayout = Utils.findRequiredViewAsType(source, R.id.catalogMoreLy, "field 'catalogMoreLy'", LinearLayout.class);
     // The pager must be an UnscrollableViewPager and the tabs an XTabLayout. The typed lookups
     // fail on any other class.
     target.mViewPager = Utils.findRequiredViewAsType(source, R.id.catalogViewPager, "field 'mViewPager'", ForbidScrollViewPager.class);
@@ -43,7 +43,7 @@ public class CatalogMoreActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.catalogMoreLy = null;
+    target.moreLayout = null;
     target.mViewPager = null;
     target.mTabLayout = null;
   }

@@ -33,30 +33,30 @@ public class ComplaintActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
-    target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+    target.returnLayout = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
     returnLyView = view;
     // The listener holds the activity. unbind detaches it through returnLyView so the view no
     // longer reaches the activity.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.back();
+        target.finish();
       }
     });
     // Debounced like the back button, so a quick double tap does not call send() twice in one go.
     view = Utils.findRequiredView(source, R.id.someTv, "field 'someTv' and method 'send'");
-    target.someTv = Utils.castView(view, R.id.someTv, "field 'someTv'", TextView.class);
+    target.sendText = Utils.castView(view, R.id.someTv, "field 'someTv'", TextView.class);
     someTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.send();
+        target.submitComplaint();
       }
     });
-    target.complaintRadioGroup = Utils.findRequiredViewAsType(source, R.id.complaintRadioGroup, "field 'complaintRadioGroup'", RadioGroup.class);
-    target.otherContentEt = Utils.findRequiredViewAsType(source, R.id.otherContentEt, "field 'otherContentEt'", EditText.class);
+    target.complaintGroup = Utils.findRequiredViewAsType(source, R.id.complaintRadioGroup, "field 'complaintRadioGroup'", RadioGroup.class);
+    target.otherContent = Utils.findRequiredViewAsType(source, R.id.otherContentEt, "field 'otherContentEt'", EditText.class);
   }
 
   @Override
@@ -68,11 +68,11 @@ public class ComplaintActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mToolbarTitle = null;
-    target.returnLy = null;
-    target.someTv = null;
-    target.complaintRadioGroup = null;
-    target.otherContentEt = null;
+    target.titleView = null;
+    target.returnLayout = null;
+    target.sendText = null;
+    target.complaintGroup = null;
+    target.otherContent = null;
 
     returnLyView.setOnClickListener(null);
     returnLyView = null;

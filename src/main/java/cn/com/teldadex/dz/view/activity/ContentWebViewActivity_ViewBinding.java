@@ -24,9 +24,9 @@ public final class ContentWebViewActivity_ViewBinding implements Unbinder {
   public ContentWebViewActivity_ViewBinding(ContentWebViewActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
-    target.returnLy = Utils.findRequiredViewAsType(source, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+    target.returnLayout = Utils.findRequiredViewAsType(source, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
     // The web view is found under the id video_view. The layout must hold a BridgeWebView there or
     // the cast throws.
     target.webView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'webView'", BridgeWebView.class);
@@ -38,9 +38,9 @@ public final class ContentWebViewActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mToolbar = null;
-    target.mToolbarTitle = null;
-    target.returnLy = null;
+    target.toolbar = null;
+    target.titleView = null;
+    target.returnLayout = null;
     target.webView = null;
   }
 }

@@ -120,6 +120,7 @@ import cn.com.teldadex.dz.view.image.ImageLoader;
  */
 
 public class DetailActivity extends BaseActivity implements BookanDownloadManager.DownloadStatusListener {
+    FrameLayout epubFrameLayout;
 
     /**
      * Bundle keys for the paper reader opened from a catalog row.

@@ -46,66 +46,66 @@ public class DetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'tvTitle'", TextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'tvTitle'", TextView.class);
     // The view is fetched and then cast, rather than looked up in one typed step, because the same
     // view is needed both as a field and as the click source.
     view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
-    target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+    target.returnLayout = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
     returnLyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.back();
+        target.finish();
       }
     });
-    target.resourceNameTv = Utils.findRequiredViewAsType(source, R.id.resourceNameTv, "field 'resourceNameTv'", TextView.class);
-    target.coverIv = Utils.findRequiredViewAsType(source, R.id.coverIv, "field 'coverIv'", ImageView.class);
-    target.issueNameTv = Utils.findRequiredViewAsType(source, R.id.issueNameTv, "field 'issueNameTv'", TextView.class);
+    target.resourceNameView = Utils.findRequiredViewAsType(source, R.id.resourceNameTv, "field 'resourceNameTv'", TextView.class);
+    target.coverView = Utils.findRequiredViewAsType(source, R.id.coverIv, "field 'coverIv'", ImageView.class);
+    target.issueNameView = Utils.findRequiredViewAsType(source, R.id.issueNameTv, "field 'issueNameTv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.subscribeLy, "field 'subscribeLy' and method 'doCollectionAction'");
-    target.subscribeLy = Utils.castView(view, R.id.subscribeLy, "field 'subscribeLy'", LinearLayout.class);
+    target.subscribeLayout = Utils.castView(view, R.id.subscribeLy, "field 'subscribeLy'", LinearLayout.class);
     subscribeLyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.doCollectionAction();
+        target.onSubscribeClick();
       }
     });
-    target.subscribeImg = Utils.findRequiredViewAsType(source, R.id.subscribeImg, "field 'subscribeImg'", ImageView.class);
-    target.subscribeTv = Utils.findRequiredViewAsType(source, R.id.subscribeTv, "field 'subscribeTv'", TextView.class);
-    target.audioPlayCountTv = Utils.findRequiredViewAsType(source, R.id.audioPlayCountTv, "field 'audioPlayCountTv'", TextView.class);
-    target.audioIntroTv = Utils.findRequiredViewAsType(source, R.id.tv_audio_intro, "field 'audioIntroTv'", TextView.class);
+    target.subscribeIcon = Utils.findRequiredViewAsType(source, R.id.subscribeImg, "field 'subscribeImg'", ImageView.class);
+    target.subscribeTextView = Utils.findRequiredViewAsType(source, R.id.subscribeTv, "field 'subscribeTv'", TextView.class);
+    target.audioPlayCountView = Utils.findRequiredViewAsType(source, R.id.audioPlayCountTv, "field 'audioPlayCountTv'", TextView.class);
+    target.audioIntroView = Utils.findRequiredViewAsType(source, R.id.tv_audio_intro, "field 'audioIntroTv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.lookallTv, "field 'lookallTv' and method 'lookAll'");
-    target.lookallTv = Utils.castView(view, R.id.lookallTv, "field 'lookallTv'", TextView.class);
+    target.lookAllView = Utils.castView(view, R.id.lookallTv, "field 'lookallTv'", TextView.class);
     lookallTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.lookAll();
+        target.openCatalog();
       }
     });
-    target.catalogLv = Utils.findRequiredViewAsType(source, R.id.catalogLv, "field 'catalogLv'", ListView.class);
+    target.catalogListView = Utils.findRequiredViewAsType(source, R.id.catalogLv, "field 'catalogLv'", ListView.class);
     view = Utils.findRequiredView(source, R.id.shareLy, "field 'shareLy' and method 'share'");
     // shareLy must be a RelativeLayout, while the other click rows are LinearLayouts. A layout
     // change that swaps the type makes castView throw.
-    target.shareLy = Utils.castView(view, R.id.shareLy, "field 'shareLy'", RelativeLayout.class);
+    target.shareLayout = Utils.castView(view, R.id.shareLy, "field 'shareLy'", RelativeLayout.class);
     shareLyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.share();
+        target.shareIssue();
       }
     });
-    target.downloadIv = Utils.findRequiredViewAsType(source, R.id.downloadIv, "field 'downloadIv'", ImageView.class);
-    target.downloadTv = Utils.findRequiredViewAsType(source, R.id.downloadTv, "field 'downloadTv'", TextView.class);
-    target.originalAppearanceIv = Utils.findRequiredViewAsType(source, R.id.originalAppearanceIv, "field 'originalAppearanceIv'", ImageView.class);
-    target.textIv = Utils.findRequiredViewAsType(source, R.id.textIv, "field 'textIv'", ImageView.class);
-    target.startReadTv = Utils.findRequiredViewAsType(source, R.id.startReadTv, "field 'startReadTv'", TextView.class);
+    target.downloadIcon = Utils.findRequiredViewAsType(source, R.id.downloadIv, "field 'downloadIv'", ImageView.class);
+    target.downloadTextView = Utils.findRequiredViewAsType(source, R.id.downloadTv, "field 'downloadTv'", TextView.class);
+    target.originalAppearanceView = Utils.findRequiredViewAsType(source, R.id.originalAppearanceIv, "field 'originalAppearanceIv'", ImageView.class);
+    target.textIconView = Utils.findRequiredViewAsType(source, R.id.textIv, "field 'textIv'", ImageView.class);
+    target.startReadView = Utils.findRequiredViewAsType(source, R.id.startReadTv, "field 'startReadTv'", TextView.class);
     target.epubFrameLayout = Utils.findRequiredViewAsType(source, R.id.epubFrameLayout, "field 'epubFrameLayout'", FrameLayout.class);
     // The list and error views use the shared base_shelf ids, so the layout must include views
     // under those ids.
-    target.likeRecyclerView = Utils.findRequiredViewAsType(source, R.id.base_shelf_recyclerview, "field 'likeRecyclerView'", RecyclerView.class);
-    target.mErrorContainer = Utils.findRequiredViewAsType(source, R.id.base_shelf_error_container, "field 'mErrorContainer'", LinearLayout.class);
-    target.mErrorLayout = Utils.findRequiredViewAsType(source, R.id.base_shelf_takeview, "field 'mErrorLayout'", RelativeLayout.class);
+    target.shelfRecyclerView = Utils.findRequiredViewAsType(source, R.id.base_shelf_recyclerview, "field 'likeRecyclerView'", RecyclerView.class);
+    target.shelfErrorContainer = Utils.findRequiredViewAsType(source, R.id.base_shelf_error_container, "field 'mErrorContainer'", LinearLayout.class);
+    target.shelfTakeView = Utils.findRequiredViewAsType(source, R.id.base_shelf_takeview, "field 'mErrorLayout'", RelativeLayout.class);
     // downloadLy has no field on the activity, only a click handler, so unbind clears its listener
     // but no target field.
     view = Utils.findRequiredView(source, R.id.downloadLy, "method 'download'");
@@ -113,7 +113,7 @@ public class DetailActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.download();
+        target.onDownloadClick();
       }
     });
   }
@@ -126,28 +126,28 @@ public class DetailActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.tvTitle = null;
-    target.returnLy = null;
-    target.resourceNameTv = null;
-    target.coverIv = null;
-    target.issueNameTv = null;
-    target.subscribeLy = null;
-    target.subscribeImg = null;
-    target.subscribeTv = null;
-    target.audioPlayCountTv = null;
-    target.audioIntroTv = null;
-    target.lookallTv = null;
-    target.catalogLv = null;
-    target.shareLy = null;
-    target.downloadIv = null;
-    target.downloadTv = null;
-    target.originalAppearanceIv = null;
-    target.textIv = null;
-    target.startReadTv = null;
+    target.titleView = null;
+    target.returnLayout = null;
+    target.resourceNameView = null;
+    target.coverView = null;
+    target.issueNameView = null;
+    target.subscribeLayout = null;
+    target.subscribeIcon = null;
+    target.subscribeTextView = null;
+    target.audioPlayCountView = null;
+    target.audioIntroView = null;
+    target.lookAllView = null;
+    target.catalogListView = null;
+    target.shareLayout = null;
+    target.downloadIcon = null;
+    target.downloadTextView = null;
+    target.originalAppearanceView = null;
+    target.textIconView = null;
+    target.startReadView = null;
     target.epubFrameLayout = null;
-    target.likeRecyclerView = null;
-    target.mErrorContainer = null;
-    target.mErrorLayout = null;
+    target.shelfRecyclerView = null;
+    target.shelfErrorContainer = null;
+    target.shelfTakeView = null;
 
     // The saved views are still available here because this object holds them, not the activity,
     // so their listeners can be removed after the fields are nulled.

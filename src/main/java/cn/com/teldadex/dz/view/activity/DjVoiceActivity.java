@@ -68,6 +68,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class DjVoiceActivity extends BaseActivity implements VoiceListener {
+    TextView downloadListTv;
+    TextView clockTv;
+    TextView shareTv;
 
 
     public static final String TAG_ID = "tag_id";

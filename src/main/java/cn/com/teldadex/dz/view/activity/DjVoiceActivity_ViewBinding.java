@@ -34,15 +34,15 @@ public class DjVoiceActivity_ViewBinding implements Unbinder {
   public DjVoiceActivity_ViewBinding(DjVoiceActivity target, View source) {
     this.target = target;
 
-    target.mErrorContainer = Utils.findRequiredViewAsType(source, R.id.base_shelf_error_container, "field 'mErrorContainer'", LinearLayout.class);
-    target.mErrorLayout = Utils.findRequiredViewAsType(source, R.id.base_shelf_takeview, "field 'mErrorLayout'", RelativeLayout.class);
-    target.mHeadImgFl = Utils.findRequiredViewAsType(source, R.id.fl_head_bg, "field 'mHeadImgFl'", FrameLayout.class);
-    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.srl_bookan_voice, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.backIv = Utils.findRequiredViewAsType(source, R.id.backIv, "field 'backIv'", ImageView.class);
+    target.errorContainer = Utils.findRequiredViewAsType(source, R.id.base_shelf_error_container, "field 'mErrorContainer'", LinearLayout.class);
+    target.takeView = Utils.findRequiredViewAsType(source, R.id.base_shelf_takeview, "field 'mErrorLayout'", RelativeLayout.class);
+    target.headBg = Utils.findRequiredViewAsType(source, R.id.fl_head_bg, "field 'mHeadImgFl'", FrameLayout.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.srl_bookan_voice, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.backIv, "field 'backIv'", ImageView.class);
     target.downloadListTv = Utils.findRequiredViewAsType(source, R.id.tv_bookan_voice_download_list, "field 'downloadListTv'", TextView.class);
     target.clockTv = Utils.findRequiredViewAsType(source, R.id.tv_bookan_voice_clock, "field 'clockTv'", TextView.class);
     target.shareTv = Utils.findRequiredViewAsType(source, R.id.tv_bookan_voice_share, "field 'shareTv'", TextView.class);
-    target.voicelistRv = Utils.findRequiredViewAsType(source, R.id.rv_bookan_voice_list, "field 'voicelistRv'", RecyclerView.class);
+    target.voiceRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_bookan_voice_list, "field 'voicelistRv'", RecyclerView.class);
   }
 
   @Override
@@ -55,14 +55,14 @@ public class DjVoiceActivity_ViewBinding implements Unbinder {
 
     // Nulling the fields drops the activity's hold on the views. Nothing else is released because
     // no listeners were set.
-    target.mErrorContainer = null;
-    target.mErrorLayout = null;
-    target.mHeadImgFl = null;
-    target.mSwipeRefreshLayout = null;
-    target.backIv = null;
+    target.errorContainer = null;
+    target.takeView = null;
+    target.headBg = null;
+    target.refreshLayout = null;
+    target.backButton = null;
     target.downloadListTv = null;
     target.clockTv = null;
     target.shareTv = null;
-    target.voicelistRv = null;
+    target.voiceRecyclerView = null;
   }
 }

@@ -25,8 +25,8 @@ public class EpubCatalogActivity_ViewBinding implements Unbinder {
   public EpubCatalogActivity_ViewBinding(EpubCatalogActivity target, View source) {
     this.target = target;
 
-    target.mTitle = Utils.findRequiredViewAsType(source, R.id.catalog_title, "field 'mTitle'", TextView.class);
-    target.mListView = Utils.findRequiredViewAsType(source, R.id.catelogList, "field 'mListView'", ListView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.catalog_title, "field 'mTitle'", TextView.class);
+    target.catalogList = Utils.findRequiredViewAsType(source, R.id.catelogList, "field 'mListView'", ListView.class);
   }
 
   @Override
@@ -37,7 +37,7 @@ public class EpubCatalogActivity_ViewBinding implements Unbinder {
     // target is cleared first, so a repeated unbind throws rather than running twice.
     this.target = null;
 
-    target.mTitle = null;
-    target.mListView = null;
+    target.titleView = null;
+    target.catalogList = null;
   }
 }

@@ -69,7 +69,7 @@ public class EpubReadActivity_ViewBinding implements Unbinder {
     // Uses findRequiredView and then castView, not findRequiredViewAsType, because the raw view is
     // also kept for its listener.
     view = Utils.findRequiredView(source, R.id.item_reader_bottom_collection_container, "field 'mCollectionContainer' and method 'onCollectionClick'");
-    target.mCollectionContainer = Utils.castView(view, R.id.item_reader_bottom_collection_container, "field 'mCollectionContainer'", ImageView.class);
+    target.collectionButton = Utils.castView(view, R.id.item_reader_bottom_collection_container, "field 'mCollectionContainer'", ImageView.class);
     collectionContainerView = view;
     // A debounced listener drops a repeat tap that arrives before the previous one is handled, and
     // that applies across all such listeners.
@@ -77,11 +77,11 @@ public class EpubReadActivity_ViewBinding implements Unbinder {
       @Override
       public void doClick(View v) {
         // Passes the tapped view on. Handlers such as onShareClick take no argument.
-        target.onCollectionClick(v);
+        target.toggleCollect(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.shareTopBarIv, "field 'itemReaderBottomShareContainer' and method 'onShareClick'");
-    target.itemReaderBottomShareContainer = Utils.castView(view, R.id.shareTopBarIv, "field 'itemReaderBottomShareContainer'", ImageView.class);
+    target.shareButton = Utils.castView(view, R.id.shareTopBarIv, "field 'itemReaderBottomShareContainer'", ImageView.class);
     shareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,7 +90,7 @@ public class EpubReadActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.item_reader_bottom_catalog_container, "field 'itemCatalogContainer' and method 'onCatalogClick'");
-    target.itemCatalogContainer = Utils.castView(view, R.id.item_reader_bottom_catalog_container, "field 'itemCatalogContainer'", ImageView.class);
+    target.catalogButton = Utils.castView(view, R.id.item_reader_bottom_catalog_container, "field 'itemCatalogContainer'", ImageView.class);
     catalogView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -99,16 +99,16 @@ public class EpubReadActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.item_reader_bottom_setting_container, "field 'itemReaderBottomSetting' and method 'OnSettingClick'");
-    target.itemReaderBottomSetting = Utils.castView(view, R.id.item_reader_bottom_setting_container, "field 'itemReaderBottomSetting'", ImageView.class);
+    target.settingButton = Utils.castView(view, R.id.item_reader_bottom_setting_container, "field 'itemReaderBottomSetting'", ImageView.class);
     settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnSettingClick(v);
+        target.showSettingPopup(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.item_reader_bottom_listen_container, "field 'listenIv' and method 'onListenClick'");
-    target.listenIv = Utils.castView(view, R.id.item_reader_bottom_listen_container, "field 'listenIv'", ImageView.class);
+    target.listenButton = Utils.castView(view, R.id.item_reader_bottom_listen_container, "field 'listenIv'", ImageView.class);
     listenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -118,54 +118,54 @@ public class EpubReadActivity_ViewBinding implements Unbinder {
     });
     // Views with no handler need only the one-step lookup and type check, and nothing is kept for
     // unbind() beyond the field.
-    target.mRelayCountContainer = Utils.findRequiredViewAsType(source, R.id.reader_count_container, "field 'mRelayCountContainer'", LinearLayout.class);
+    target.readerCountContainer = Utils.findRequiredViewAsType(source, R.id.reader_count_container, "field 'mRelayCountContainer'", LinearLayout.class);
     target.readerCount = Utils.findRequiredViewAsType(source, R.id.reader_count, "field 'readerCount'", TextView.class);
     target.readerIndex = Utils.findRequiredViewAsType(source, R.id.reader_index, "field 'readerIndex'", TextView.class);
     target.timeTipTv = Utils.findRequiredViewAsType(source, R.id.timeTipTv, "field 'timeTipTv'", TextView.class);
-    target.batteryIv = Utils.findRequiredViewAsType(source, R.id.batteryIv, "field 'batteryIv'", ImageView.class);
+    target.batteryImage = Utils.findRequiredViewAsType(source, R.id.batteryIv, "field 'batteryIv'", ImageView.class);
     target.epubreaderLy = Utils.findRequiredViewAsType(source, R.id.epub_reader_root_view, "field 'epubreaderLy'", RelativeLayout.class);
-    target.bigImageContainer = Utils.findRequiredViewAsType(source, R.id.cv_audio_big_img_container, "field 'bigImageContainer'", CardView.class);
+    target.bigCoverCard = Utils.findRequiredViewAsType(source, R.id.cv_audio_big_img_container, "field 'bigImageContainer'", CardView.class);
     // Both tts images, and closeCatelogTv below, each call their own close handler: closeCatelog1,
     // closeCatelog2 and closeCatelog.
     view = Utils.findRequiredView(source, R.id.ttsBgIv, "field 'ttsBgIv' and method 'closeCatelog1'");
-    target.ttsBgIv = Utils.castView(view, R.id.ttsBgIv, "field 'ttsBgIv'", ImageView.class);
+    target.coverBgImage = Utils.castView(view, R.id.ttsBgIv, "field 'ttsBgIv'", ImageView.class);
     ttsBgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.closeCatelog1();
+        target.closeCatalogFromPanel();
       }
     });
     view = Utils.findRequiredView(source, R.id.ttsBigIv, "field 'ttsBigIv' and method 'closeCatelog2'");
-    target.ttsBigIv = Utils.castView(view, R.id.ttsBigIv, "field 'ttsBigIv'", ImageView.class);
+    target.bigCoverImage = Utils.castView(view, R.id.ttsBigIv, "field 'ttsBigIv'", ImageView.class);
     ttsBigView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.closeCatelog2();
+        target.closeCatalogFromOverlay();
       }
     });
-    target.smallImage = Utils.findRequiredViewAsType(source, R.id.iv_audio_small_img, "field 'smallImage'", ImageView.class);
-    target.audioListIv = Utils.findRequiredViewAsType(source, R.id.audioListIv, "field 'audioListIv'", ImageView.class);
-    target.playStrategIv = Utils.findRequiredViewAsType(source, R.id.playStrategIv, "field 'playStrategIv'", ImageView.class);
-    target.issueTitle = Utils.findRequiredViewAsType(source, R.id.tv_audio_title, "field 'issueTitle'", TextView.class);
-    target.issueTip = Utils.findRequiredViewAsType(source, R.id.tv_audio_tip, "field 'issueTip'", TextView.class);
-    target.issueName = Utils.findRequiredViewAsType(source, R.id.tv_audio_issue_name, "field 'issueName'", TextView.class);
-    target.issueYear = Utils.findRequiredViewAsType(source, R.id.tv_audio_issue_year, "field 'issueYear'", TextView.class);
-    target.bottomListLy = Utils.findRequiredViewAsType(source, R.id.bottomListLy, "field 'bottomListLy'", NestedScrollView.class);
+    target.smallCoverImage = Utils.findRequiredViewAsType(source, R.id.iv_audio_small_img, "field 'smallImage'", ImageView.class);
+    target.audioListButton = Utils.findRequiredViewAsType(source, R.id.audioListIv, "field 'audioListIv'", ImageView.class);
+    target.playStrategyButton = Utils.findRequiredViewAsType(source, R.id.playStrategIv, "field 'playStrategIv'", ImageView.class);
+    target.audioTitleText = Utils.findRequiredViewAsType(source, R.id.tv_audio_title, "field 'issueTitle'", TextView.class);
+    target.audioTipText = Utils.findRequiredViewAsType(source, R.id.tv_audio_tip, "field 'issueTip'", TextView.class);
+    target.issueNameText = Utils.findRequiredViewAsType(source, R.id.tv_audio_issue_name, "field 'issueName'", TextView.class);
+    target.issueYearText = Utils.findRequiredViewAsType(source, R.id.tv_audio_issue_year, "field 'issueYear'", TextView.class);
+    target.bottomListScroll = Utils.findRequiredViewAsType(source, R.id.bottomListLy, "field 'bottomListLy'", NestedScrollView.class);
     view = Utils.findRequiredView(source, R.id.closeCatelogTv, "field 'closeCatelogTv' and method 'closeCatelog'");
-    target.closeCatelogTv = Utils.castView(view, R.id.closeCatelogTv, "field 'closeCatelogTv'", TextView.class);
+    target.closeCatalogText = Utils.castView(view, R.id.closeCatelogTv, "field 'closeCatelogTv'", TextView.class);
     closeCatelogView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.closeCatelog();
+        target.closeCatalogFromButton();
       }
     });
-    target.tv_tts_play_strategy = Utils.findRequiredViewAsType(source, R.id.tv_tts_play_strategy, "field 'tv_tts_play_strategy'", TextView.class);
-    target.tv_tts_sort = Utils.findRequiredViewAsType(source, R.id.tv_tts_sort, "field 'tv_tts_sort'", TextView.class);
+    target.ttsStrategyText = Utils.findRequiredViewAsType(source, R.id.tv_tts_play_strategy, "field 'tv_tts_play_strategy'", TextView.class);
+    target.ttsSortText = Utils.findRequiredViewAsType(source, R.id.tv_tts_sort, "field 'tv_tts_sort'", TextView.class);
     view = Utils.findRequiredView(source, R.id.downloadTopBarIv, "field 'itemReaderBotomOpopContainer' and method 'onDownloadClick'");
-    target.itemReaderBotomOpopContainer = Utils.castView(view, R.id.downloadTopBarIv, "field 'itemReaderBotomOpopContainer'", ImageView.class);
+    target.downloadButton = Utils.castView(view, R.id.downloadTopBarIv, "field 'itemReaderBotomOpopContainer'", ImageView.class);
     downloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -174,25 +174,25 @@ public class EpubReadActivity_ViewBinding implements Unbinder {
       }
     });
     target.mReaderContainer = Utils.findRequiredViewAsType(source, R.id.epub_reader_content, "field 'mReaderContainer'", FrameLayout.class);
-    target.mReaderProcessContainer = Utils.findRequiredViewAsType(source, R.id.ll_reader_process, "field 'mReaderProcessContainer'", RelativeLayout.class);
-    target.epubReaderBottomContainer = Utils.findRequiredViewAsType(source, R.id.epub_reader_bottom_container, "field 'epubReaderBottomContainer'", LinearLayout.class);
+    target.processLayout = Utils.findRequiredViewAsType(source, R.id.ll_reader_process, "field 'mReaderProcessContainer'", RelativeLayout.class);
+    target.bottomContainer = Utils.findRequiredViewAsType(source, R.id.epub_reader_bottom_container, "field 'epubReaderBottomContainer'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.item_reader_bottom_mode_container, "field 'modeIv' and method 'switchMode'");
-    target.modeIv = Utils.castView(view, R.id.item_reader_bottom_mode_container, "field 'modeIv'", ImageView.class);
+    target.modeButton = Utils.castView(view, R.id.item_reader_bottom_mode_container, "field 'modeIv'", ImageView.class);
     modeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.switchMode();
+        target.onModeClick();
       }
     });
-    target.appbarlayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appbarlayout'", AppBarLayout.class);
-    target.mListenerBookContainer = Utils.findRequiredViewAsType(source, R.id.fl_listenerbook, "field 'mListenerBookContainer'", FrameLayout.class);
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.lv_tts_category, "field 'mRecyclerView'", RecyclerView.class);
-    target.mListenerBookControlView = Utils.findRequiredViewAsType(source, R.id.listenerbook_controlview_ll, "field 'mListenerBookControlView'", LinearLayout.class);
-    target.mBookTitleTv = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listener_title, "field 'mBookTitleTv'", TextView.class);
-    target.mTTSSeekbar = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listener_seekbar, "field 'mTTSSeekbar'", SeekBar.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appbarlayout'", AppBarLayout.class);
+    target.listenerContainer = Utils.findRequiredViewAsType(source, R.id.fl_listenerbook, "field 'mListenerBookContainer'", FrameLayout.class);
+    target.categoryList = Utils.findRequiredViewAsType(source, R.id.lv_tts_category, "field 'mRecyclerView'", RecyclerView.class);
+    target.listenerControlLayout = Utils.findRequiredViewAsType(source, R.id.listenerbook_controlview_ll, "field 'mListenerBookControlView'", LinearLayout.class);
+    target.listenerTitle = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listener_title, "field 'mBookTitleTv'", TextView.class);
+    target.progressSeekBar = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listener_seekbar, "field 'mTTSSeekbar'", SeekBar.class);
     view = Utils.findRequiredView(source, R.id.iv_listener_pre, "field 'mTTSPreBtn' and method 'ttsPreBtn'");
-    target.mTTSPreBtn = Utils.castView(view, R.id.iv_listener_pre, "field 'mTTSPreBtn'", ImageView.class);
+    target.prevButton = Utils.castView(view, R.id.iv_listener_pre, "field 'mTTSPreBtn'", ImageView.class);
     ttsPreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -201,7 +201,7 @@ public class EpubReadActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_listener_play, "field 'mTTSPlayBtn' and method 'ttsPlayBtn'");
-    target.mTTSPlayBtn = Utils.castView(view, R.id.iv_listener_play, "field 'mTTSPlayBtn'", ImageView.class);
+    target.playButton = Utils.castView(view, R.id.iv_listener_play, "field 'mTTSPlayBtn'", ImageView.class);
     ttsPlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -210,7 +210,7 @@ public class EpubReadActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_listener_next, "field 'mTTSNextBtn' and method 'ttsNextBtn'");
-    target.mTTSNextBtn = Utils.castView(view, R.id.iv_listener_next, "field 'mTTSNextBtn'", ImageView.class);
+    target.nextButton = Utils.castView(view, R.id.iv_listener_next, "field 'mTTSNextBtn'", ImageView.class);
     ttsNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -218,7 +218,7 @@ public class EpubReadActivity_ViewBinding implements Unbinder {
         target.ttsNextBtn();
       }
     });
-    target.mNestedScrollView = Utils.findRequiredViewAsType(source, R.id.nsl_audio, "field 'mNestedScrollView'", NestedScrollView.class);
+    target.audioScrollView = Utils.findRequiredViewAsType(source, R.id.nsl_audio, "field 'mNestedScrollView'", NestedScrollView.class);
     // Bound only for its click handler, with no field on the activity, so unbind() clears just its
     // listener.
     view = Utils.findRequiredView(source, R.id.backLy, "method 'back'");
@@ -226,7 +226,7 @@ public class EpubReadActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.back();
+        target.handleBackClick();
       }
     });
   }
@@ -244,46 +244,46 @@ public class EpubReadActivity_ViewBinding implements Unbinder {
 
     // After this the activity no longer reaches its views, and reading any of these fields gives
     // null.
-    target.mCollectionContainer = null;
-    target.itemReaderBottomShareContainer = null;
-    target.itemCatalogContainer = null;
-    target.itemReaderBottomSetting = null;
-    target.listenIv = null;
-    target.mRelayCountContainer = null;
+    target.collectionButton = null;
+    target.shareButton = null;
+    target.catalogButton = null;
+    target.settingButton = null;
+    target.listenButton = null;
+    target.readerCountContainer = null;
     target.readerCount = null;
     target.readerIndex = null;
     target.timeTipTv = null;
-    target.batteryIv = null;
+    target.batteryImage = null;
     target.epubreaderLy = null;
-    target.bigImageContainer = null;
-    target.ttsBgIv = null;
-    target.ttsBigIv = null;
-    target.smallImage = null;
-    target.audioListIv = null;
-    target.playStrategIv = null;
-    target.issueTitle = null;
-    target.issueTip = null;
-    target.issueName = null;
-    target.issueYear = null;
-    target.bottomListLy = null;
-    target.closeCatelogTv = null;
-    target.tv_tts_play_strategy = null;
-    target.tv_tts_sort = null;
-    target.itemReaderBotomOpopContainer = null;
+    target.bigCoverCard = null;
+    target.coverBgImage = null;
+    target.bigCoverImage = null;
+    target.smallCoverImage = null;
+    target.audioListButton = null;
+    target.playStrategyButton = null;
+    target.audioTitleText = null;
+    target.audioTipText = null;
+    target.issueNameText = null;
+    target.issueYearText = null;
+    target.bottomListScroll = null;
+    target.closeCatalogText = null;
+    target.ttsStrategyText = null;
+    target.ttsSortText = null;
+    target.downloadButton = null;
     target.mReaderContainer = null;
-    target.mReaderProcessContainer = null;
-    target.epubReaderBottomContainer = null;
-    target.modeIv = null;
-    target.appbarlayout = null;
-    target.mListenerBookContainer = null;
-    target.mRecyclerView = null;
-    target.mListenerBookControlView = null;
-    target.mBookTitleTv = null;
-    target.mTTSSeekbar = null;
-    target.mTTSPreBtn = null;
-    target.mTTSPlayBtn = null;
-    target.mTTSNextBtn = null;
-    target.mNestedScrollView = null;
+    target.processLayout = null;
+    target.bottomContainer = null;
+    target.modeButton = null;
+    target.appBarLayout = null;
+    target.listenerContainer = null;
+    target.categoryList = null;
+    target.listenerControlLayout = null;
+    target.listenerTitle = null;
+    target.progressSeekBar = null;
+    target.prevButton = null;
+    target.playButton = null;
+    target.nextButton = null;
+    target.audioScrollView = null;
 
     // Removing the listeners drops each view's reference to the activity, because every listener
     // captured the target.

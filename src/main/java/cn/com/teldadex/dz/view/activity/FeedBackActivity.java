@@ -117,7 +117,7 @@ public final class FeedBackActivity extends BaseActivity {
      * Checks run in the order content, phone, email. The first failure shows its own toast and
      * stops the submit.
      */
-    private void validateAndSubmit() {
+    void validateAndSubmit() {
         final String content = contentInput.getText().toString();
         if (StringUtils.isBlank(content)) {
             showToast("不能提交空内容");

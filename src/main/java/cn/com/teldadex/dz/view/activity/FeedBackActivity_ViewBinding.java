@@ -34,27 +34,27 @@ public final class FeedBackActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mTvTitle'", TextView.class);
-    target.mEtPhone = Utils.findRequiredViewAsType(source, R.id.feedback_et_phone, "field 'mEtPhone'", EditText.class);
-    target.mEtEmail = Utils.findRequiredViewAsType(source, R.id.feedback_et_email, "field 'mEtEmail'", EditText.class);
-    target.mEtContent = Utils.findRequiredViewAsType(source, R.id.feedback_et_content, "field 'mEtContent'", EditText.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mTvTitle'", TextView.class);
+    target.phoneInput = Utils.findRequiredViewAsType(source, R.id.feedback_et_phone, "field 'mEtPhone'", EditText.class);
+    target.emailInput = Utils.findRequiredViewAsType(source, R.id.feedback_et_email, "field 'mEtEmail'", EditText.class);
+    target.contentInput = Utils.findRequiredViewAsType(source, R.id.feedback_et_content, "field 'mEtContent'", EditText.class);
     // The view must really be an ActionProcessButton, or castView throws.
     view = Utils.findRequiredView(source, R.id.sendBtn, "field 'sendBtn' and method 'send'");
-    target.sendBtn = Utils.castView(view, R.id.sendBtn, "field 'sendBtn'", ActionProcessButton.class);
+    target.sendButton = Utils.castView(view, R.id.sendBtn, "field 'sendBtn'", ActionProcessButton.class);
     sendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.send();
+        target.validateAndSubmit();
       }
     });
     view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
-    target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+    target.returnLayout = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
     returnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.back();
+        target.finish();
       }
     });
   }
@@ -66,12 +66,12 @@ public final class FeedBackActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mTvTitle = null;
-    target.mEtPhone = null;
-    target.mEtEmail = null;
-    target.mEtContent = null;
-    target.sendBtn = null;
-    target.returnLy = null;
+    target.titleView = null;
+    target.phoneInput = null;
+    target.emailInput = null;
+    target.contentInput = null;
+    target.sendButton = null;
+    target.returnLayout = null;
 
     // Clearing the listeners stops both views holding the activity through the captured target.
     sendView.setOnClickListener(null);

@@ -38,22 +38,22 @@ public class ForgetPwdActivity_ViewBinding implements Unbinder {
     View view;
     // Each of these must exist and match its type, MyEditText or otherwise, or construction throws
     // at that line.
-    target.mPhoneEt = Utils.findRequiredViewAsType(source, R.id.met_forgetpwdv2_phone, "field 'mPhoneEt'", MyEditText.class);
-    target.mGetPhoneCodeTv = Utils.findRequiredViewAsType(source, R.id.tv_forgetpwdv2_getphonecode, "field 'mGetPhoneCodeTv'", TextView.class);
-    target.mPhoneCodeEt = Utils.findRequiredViewAsType(source, R.id.met_forgetpwdv2_phonecode, "field 'mPhoneCodeEt'", MyEditText.class);
-    target.mPwdEt = Utils.findRequiredViewAsType(source, R.id.et_forgetpwdv2_pwd, "field 'mPwdEt'", MyEditText.class);
-    target.mRePwdEt = Utils.findRequiredViewAsType(source, R.id.et_forgetpwdv2_pwd_again, "field 'mRePwdEt'", MyEditText.class);
-    target.mSeePwdIv = Utils.findRequiredViewAsType(source, R.id.iv_forgetpwdv2_see_pwd, "field 'mSeePwdIv'", ImageView.class);
-    target.mReSeePwdIv = Utils.findRequiredViewAsType(source, R.id.iv_forgetpwdv2_see_pwd_again, "field 'mReSeePwdIv'", ImageView.class);
-    target.mResetPwdBtn = Utils.findRequiredViewAsType(source, R.id.btn_forgetpwdv2_confirm, "field 'mResetPwdBtn'", ActionProcessButton.class);
+    target.phoneInput = Utils.findRequiredViewAsType(source, R.id.met_forgetpwdv2_phone, "field 'mPhoneEt'", MyEditText.class);
+    target.getCodeButton = Utils.findRequiredViewAsType(source, R.id.tv_forgetpwdv2_getphonecode, "field 'mGetPhoneCodeTv'", TextView.class);
+    target.phoneCodeInput = Utils.findRequiredViewAsType(source, R.id.met_forgetpwdv2_phonecode, "field 'mPhoneCodeEt'", MyEditText.class);
+    target.newPwdInput = Utils.findRequiredViewAsType(source, R.id.et_forgetpwdv2_pwd, "field 'mPwdEt'", MyEditText.class);
+    target.confirmPwdInput = Utils.findRequiredViewAsType(source, R.id.et_forgetpwdv2_pwd_again, "field 'mRePwdEt'", MyEditText.class);
+    target.seePwdIcon = Utils.findRequiredViewAsType(source, R.id.iv_forgetpwdv2_see_pwd, "field 'mSeePwdIv'", ImageView.class);
+    target.seePwdAgainIcon = Utils.findRequiredViewAsType(source, R.id.iv_forgetpwdv2_see_pwd_again, "field 'mReSeePwdIv'", ImageView.class);
+    target.confirmButton = Utils.findRequiredViewAsType(source, R.id.btn_forgetpwdv2_confirm, "field 'mResetPwdBtn'", ActionProcessButton.class);
     // Tapping the cancel text calls exist() on the activity.
     view = Utils.findRequiredView(source, R.id.cancleForgetpwdTv, "field 'cancleForgetpwdTv' and method 'exist'");
-    target.cancleForgetpwdTv = Utils.castView(view, R.id.cancleForgetpwdTv, "field 'cancleForgetpwdTv'", TextView.class);
+    target.cancelText = Utils.castView(view, R.id.cancleForgetpwdTv, "field 'cancleForgetpwdTv'", TextView.class);
     cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.exist();
+        target.finish();
       }
     });
   }
@@ -69,15 +69,15 @@ public class ForgetPwdActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mPhoneEt = null;
-    target.mGetPhoneCodeTv = null;
-    target.mPhoneCodeEt = null;
-    target.mPwdEt = null;
-    target.mRePwdEt = null;
-    target.mSeePwdIv = null;
-    target.mReSeePwdIv = null;
-    target.mResetPwdBtn = null;
-    target.cancleForgetpwdTv = null;
+    target.phoneInput = null;
+    target.getCodeButton = null;
+    target.phoneCodeInput = null;
+    target.newPwdInput = null;
+    target.confirmPwdInput = null;
+    target.seePwdIcon = null;
+    target.seePwdAgainIcon = null;
+    target.confirmButton = null;
+    target.cancelText = null;
 
     // Removes the listener so the view stops referencing the activity.
     cancelView.setOnClickListener(null);

@@ -35,21 +35,21 @@ public class LoginActivity_ViewBinding implements Unbinder {
     View view;
     // Both ids are required and must be TextViews, or construction throws.
     view = Utils.findRequiredView(source, R.id.cancleLoginTv, "field 'cancleLoginTv' and method 'cancleLogin'");
-    target.cancleLoginTv = Utils.castView(view, R.id.cancleLoginTv, "field 'cancleLoginTv'", TextView.class);
+    target.cancelText = Utils.castView(view, R.id.cancleLoginTv, "field 'cancleLoginTv'", TextView.class);
     cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.cancleLogin();
+        target.finish();
       }
     });
     view = Utils.findRequiredView(source, R.id.loginModeTv, "field 'loginModeTv' and method 'switchLogin'");
-    target.loginModeTv = Utils.castView(view, R.id.loginModeTv, "field 'loginModeTv'", TextView.class);
+    target.loginModeText = Utils.castView(view, R.id.loginModeTv, "field 'loginModeTv'", TextView.class);
     loginModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.switchLogin();
+        target.switchLoginMode();
       }
     });
   }
@@ -62,8 +62,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.cancleLoginTv = null;
-    target.loginModeTv = null;
+    target.cancelText = null;
+    target.loginModeText = null;
 
     // Both listeners captured the activity, so they are removed before the views are dropped.
     cancelView.setOnClickListener(null);

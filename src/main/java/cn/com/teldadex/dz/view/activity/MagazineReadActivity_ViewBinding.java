@@ -49,24 +49,24 @@ public class MagazineReadActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.appbarlayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appbarlayout'", AppBarLayout.class);
+        target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appbarlayout'", AppBarLayout.class);
         // One lookup serves both the field and the click handler. The description names both, so a
         // missing id reports which binding failed.
         view = Utils.findRequiredView(source, R.id.item_reader_bottom_collection_container, "field 'mRelayCollectionContainer' and method 'onCollectedClick'");
         // castView throws if the view at this id is not an ImageView. Changing the view's type in
         // the layout means changing this field's type too.
-        target.mRelayCollectionContainer = Utils.castView(view, R.id.item_reader_bottom_collection_container, "field 'mRelayCollectionContainer'", ImageView.class);
+        target.collectButton = Utils.castView(view, R.id.item_reader_bottom_collection_container, "field 'mRelayCollectionContainer'", ImageView.class);
         viewCollection = view;
         // The debouncing listener ignores a click that arrives in the same frame as an earlier
         // one, so a double tap does not run onCollectedClick twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onCollectedClick();
+                target.onCollectClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.shareTopBarIv, "field 'mRelayShareContainer' and method 'onShareClick'");
-        target.mRelayShareContainer = Utils.castView(view, R.id.shareTopBarIv, "field 'mRelayShareContainer'", ImageView.class);
+        target.shareButton = Utils.castView(view, R.id.shareTopBarIv, "field 'mRelayShareContainer'", ImageView.class);
         viewShare = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -75,20 +75,20 @@ public class MagazineReadActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.item_reader_bottom_catalog_container, "field 'itemCatalogContainer' and method 'onCatelogClick'");
-        target.itemCatalogContainer = Utils.castView(view, R.id.item_reader_bottom_catalog_container, "field 'itemCatalogContainer'", ImageView.class);
+        target.catalogButton = Utils.castView(view, R.id.item_reader_bottom_catalog_container, "field 'itemCatalogContainer'", ImageView.class);
         viewCatalog = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onCatelogClick();
+                target.onCatalogClick();
             }
         });
         // The setting and listen views are bound as fields only. This class sets no click handler
         // on them.
-        target.itemReaderBottomSetting = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_setting_container, "field 'itemReaderBottomSetting'", ImageView.class);
-        target.listenIv = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listen_container, "field 'listenIv'", ImageView.class);
+        target.settingButton = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_setting_container, "field 'itemReaderBottomSetting'", ImageView.class);
+        target.listenButton = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listen_container, "field 'listenIv'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.item_reader_bottom_mode_container, "field 'modeIv' and method 'onModeClick'");
-        target.modeIv = Utils.castView(view, R.id.item_reader_bottom_mode_container, "field 'modeIv'", ImageView.class);
+        target.modeButton = Utils.castView(view, R.id.item_reader_bottom_mode_container, "field 'modeIv'", ImageView.class);
         viewMode = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -96,23 +96,23 @@ public class MagazineReadActivity_ViewBinding implements Unbinder {
                 target.onModeClick();
             }
         });
-        target.mPresentLayout = Utils.findRequiredViewAsType(source, R.id.ll_magazine_present, "field 'mPresentLayout'", LinearLayout.class);
-        target.mRelayCountContainer = Utils.findRequiredViewAsType(source, R.id.reader_count_container, "field 'mRelayCountContainer'", RelativeLayout.class);
-        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.reader_pager_index, "field 'mProgressBar'", ProgressBar.class);
-        target.mTVCount = Utils.findRequiredViewAsType(source, R.id.reader_count, "field 'mTVCount'", TextView.class);
-        target.mTVIndex = Utils.findRequiredViewAsType(source, R.id.reader_index, "field 'mTVIndex'", TextView.class);
-        target.mLinearLayoutBottom = Utils.findRequiredViewAsType(source, R.id.reader_bottom_container, "field 'mLinearLayoutBottom'", LinearLayout.class);
+        target.presentLayout = Utils.findRequiredViewAsType(source, R.id.ll_magazine_present, "field 'mPresentLayout'", LinearLayout.class);
+        target.countContainer = Utils.findRequiredViewAsType(source, R.id.reader_count_container, "field 'mRelayCountContainer'", RelativeLayout.class);
+        target.pagerProgress = Utils.findRequiredViewAsType(source, R.id.reader_pager_index, "field 'mProgressBar'", ProgressBar.class);
+        target.countText = Utils.findRequiredViewAsType(source, R.id.reader_count, "field 'mTVCount'", TextView.class);
+        target.indexText = Utils.findRequiredViewAsType(source, R.id.reader_index, "field 'mTVIndex'", TextView.class);
+        target.bottomContainer = Utils.findRequiredViewAsType(source, R.id.reader_bottom_container, "field 'mLinearLayoutBottom'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.backLy, "field 'backLy' and method 'back'");
-        target.backLy = Utils.castView(view, R.id.backLy, "field 'backLy'", LinearLayout.class);
+        target.backLayout = Utils.castView(view, R.id.backLy, "field 'backLy'", LinearLayout.class);
         viewBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.back();
+                target.finish();
             }
         });
         view = Utils.findRequiredView(source, R.id.downloadTopBarIv, "field 'downloadTopBarIv' and method 'onDownloadClick'");
-        target.downloadTopBarIv = Utils.castView(view, R.id.downloadTopBarIv, "field 'downloadTopBarIv'", ImageView.class);
+        target.downloadButton = Utils.castView(view, R.id.downloadTopBarIv, "field 'downloadTopBarIv'", ImageView.class);
         viewDownload = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -131,21 +131,21 @@ public class MagazineReadActivity_ViewBinding implements Unbinder {
         // running twice.
         this.target = null;
 
-        target.appbarlayout = null;
-        target.mRelayCollectionContainer = null;
-        target.mRelayShareContainer = null;
-        target.itemCatalogContainer = null;
-        target.itemReaderBottomSetting = null;
-        target.listenIv = null;
-        target.modeIv = null;
-        target.mPresentLayout = null;
-        target.mRelayCountContainer = null;
-        target.mProgressBar = null;
-        target.mTVCount = null;
-        target.mTVIndex = null;
-        target.mLinearLayoutBottom = null;
-        target.backLy = null;
-        target.downloadTopBarIv = null;
+        target.appBarLayout = null;
+        target.collectButton = null;
+        target.shareButton = null;
+        target.catalogButton = null;
+        target.settingButton = null;
+        target.listenButton = null;
+        target.modeButton = null;
+        target.presentLayout = null;
+        target.countContainer = null;
+        target.pagerProgress = null;
+        target.countText = null;
+        target.indexText = null;
+        target.bottomContainer = null;
+        target.backLayout = null;
+        target.downloadButton = null;
 
         // Detaching the listeners drops their references to the activity, so views that outlive it
         // do not keep it reachable.

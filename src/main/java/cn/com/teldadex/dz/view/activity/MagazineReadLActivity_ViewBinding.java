@@ -39,34 +39,34 @@ public class MagazineReadLActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mRelayShare = Utils.findRequiredViewAsType(source, R.id.shareTopBarIv, "field 'mRelayShare'", ImageView.class);
-        target.mLinearLayoutCatalog = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_catalog_container, "field 'mLinearLayoutCatalog'", ImageView.class);
+        target.shareButton = Utils.findRequiredViewAsType(source, R.id.shareTopBarIv, "field 'mRelayShare'", ImageView.class);
+        target.catalogButton = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_catalog_container, "field 'mLinearLayoutCatalog'", ImageView.class);
         // castView throws IllegalStateException if the layout places a different view class at
         // this id.
-        target.mDirectionalViewPager = Utils.findRequiredViewAsType(source, R.id.reader_pager_landscape, "field 'mDirectionalViewPager'", DirectionalViewPager.class);
-        target.mRelayBottomTTSContainer =  Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listen_container, "field 'mRelayBottomTTSContainer'", ImageView.class);
+        target.pager = Utils.findRequiredViewAsType(source, R.id.reader_pager_landscape, "field 'mDirectionalViewPager'", DirectionalViewPager.class);
+        target.listenButton =  Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listen_container, "field 'mRelayBottomTTSContainer'", ImageView.class);
         // The mode container id fills a field named for Epub and routes clicks to onEpubClick,
         // which receives the clicked view.
         view = Utils.findRequiredView(source, R.id.item_reader_bottom_mode_container, "field 'mRelayBottomEpubContainer' and method 'onEpubClick'");
-        target.mRelayBottomEpubContainer = Utils.castView(view, R.id.item_reader_bottom_mode_container, "field 'mRelayBottomEpubContainer'", ImageView.class);
+        target.modeButton = Utils.castView(view, R.id.item_reader_bottom_mode_container, "field 'mRelayBottomEpubContainer'", ImageView.class);
         viewMode = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onEpubClick(v);
+                target.switchToEpubMode(v);
             }
         });
-        target.bottomSettingIv = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_setting_container, "field 'bottomSettingIv'", ImageView.class);
-        target.bottomContaierLy = Utils.findRequiredViewAsType(source, R.id.reader_bottom_container_landscape, "field 'bottomContaierLy'", LinearLayout.class);
-        target.ivCollection = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_collection_container, "field 'ivCollection'", ImageView.class);
-        target.mRLDownloadContainer = Utils.findRequiredViewAsType(source, R.id.downloadTopBarIv, "field 'mRLDownloadContainer'", ImageView.class);
-        target.topContaierLy = Utils.findRequiredViewAsType(source, R.id.reader_top_container_ladnscape, "field 'topContaierLy'", LinearLayout.class);
-        target.mLinearLayoutProcess = Utils.findRequiredViewAsType(source, R.id.reader_item_process_land_container, "field 'mLinearLayoutProcess'", LinearLayout.class);
-        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.reader_pager_index, "field 'mProgressBar'", ProgressBar.class);
-        target.mRelayCountContainer = Utils.findRequiredViewAsType(source, R.id.reader_count_container, "field 'mRelayCountContainer'", RelativeLayout.class);
-        target.mTVCount = Utils.findRequiredViewAsType(source, R.id.reader_count, "field 'mTVCount'", TextView.class);
-        target.mTVIndex = Utils.findRequiredViewAsType(source, R.id.reader_index, "field 'mTVIndex'", TextView.class);
-        target.backLy = Utils.findRequiredViewAsType(source, R.id.backLy, "field 'backLy'", LinearLayout.class);
+        target.settingButton = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_setting_container, "field 'bottomSettingIv'", ImageView.class);
+        target.bottomContainer = Utils.findRequiredViewAsType(source, R.id.reader_bottom_container_landscape, "field 'bottomContaierLy'", LinearLayout.class);
+        target.collectionButton = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_collection_container, "field 'ivCollection'", ImageView.class);
+        target.downloadButton = Utils.findRequiredViewAsType(source, R.id.downloadTopBarIv, "field 'mRLDownloadContainer'", ImageView.class);
+        target.topContainer = Utils.findRequiredViewAsType(source, R.id.reader_top_container_ladnscape, "field 'topContaierLy'", LinearLayout.class);
+        target.processContainer = Utils.findRequiredViewAsType(source, R.id.reader_item_process_land_container, "field 'mLinearLayoutProcess'", LinearLayout.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.reader_pager_index, "field 'mProgressBar'", ProgressBar.class);
+        target.countContainer = Utils.findRequiredViewAsType(source, R.id.reader_count_container, "field 'mRelayCountContainer'", RelativeLayout.class);
+        target.countText = Utils.findRequiredViewAsType(source, R.id.reader_count, "field 'mTVCount'", TextView.class);
+        target.indexText = Utils.findRequiredViewAsType(source, R.id.reader_index, "field 'mTVIndex'", TextView.class);
+        target.backLayout = Utils.findRequiredViewAsType(source, R.id.backLy, "field 'backLy'", LinearLayout.class);
     }
 
     @Override
@@ -76,22 +76,22 @@ public class MagazineReadLActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.mRelayShare = null;
-        target.mLinearLayoutCatalog = null;
-        target.mDirectionalViewPager = null;
-        target.mRelayBottomTTSContainer = null;
-        target.mRelayBottomEpubContainer = null;
-        target.bottomSettingIv = null;
-        target.bottomContaierLy = null;
-        target.ivCollection = null;
-        target.mRLDownloadContainer = null;
-        target.topContaierLy = null;
-        target.mLinearLayoutProcess = null;
-        target.mProgressBar = null;
-        target.mRelayCountContainer = null;
-        target.mTVCount = null;
-        target.mTVIndex = null;
-        target.backLy = null;
+        target.shareButton = null;
+        target.catalogButton = null;
+        target.pager = null;
+        target.listenButton = null;
+        target.modeButton = null;
+        target.settingButton = null;
+        target.bottomContainer = null;
+        target.collectionButton = null;
+        target.downloadButton = null;
+        target.topContainer = null;
+        target.processContainer = null;
+        target.progressBar = null;
+        target.countContainer = null;
+        target.countText = null;
+        target.indexText = null;
+        target.backLayout = null;
 
         // Only one listener was set in the constructor, so only this view needs detaching.
         viewMode.setOnClickListener(null);

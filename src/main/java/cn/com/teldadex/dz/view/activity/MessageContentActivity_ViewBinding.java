@@ -33,20 +33,20 @@ public class MessageContentActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
-        target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+        target.returnLayout = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
         viewReturn = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.back();
+                target.finish();
             }
         });
         // The id tv_content must hold a BridgeWebView; castView throws if the layout puts another
         // type there.
-        target.mContentWebView = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mContentWebView'", BridgeWebView.class);
+        target.contentWebView = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mContentWebView'", BridgeWebView.class);
     }
 
     @Override
@@ -56,10 +56,10 @@ public class MessageContentActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.mToolbar = null;
-        target.mToolbarTitle = null;
-        target.returnLy = null;
-        target.mContentWebView = null;
+        target.toolbar = null;
+        target.titleView = null;
+        target.returnLayout = null;
+        target.contentWebView = null;
 
         // Removes the back listener so the view no longer holds the activity after unbind.
         viewReturn.setOnClickListener(null);

@@ -28,10 +28,10 @@ public class MessageDetailActivity_ViewBinding implements Unbinder {
     public MessageDetailActivity_ViewBinding(MessageDetailActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
-        target.mUrlTv = Utils.findRequiredViewAsType(source, R.id.tv_message_url, "field 'mUrlTv'", TextView.class);
-        target.mMessageRv = Utils.findRequiredViewAsType(source, R.id.rv_message, "field 'mMessageRv'", RecyclerView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+        target.urlView = Utils.findRequiredViewAsType(source, R.id.tv_message_url, "field 'mUrlTv'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv_message, "field 'mMessageRv'", RecyclerView.class);
     }
 
     @Override
@@ -43,9 +43,9 @@ public class MessageDetailActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.mToolbar = null;
-        target.mToolbarTitle = null;
-        target.mUrlTv = null;
-        target.mMessageRv = null;
+        target.toolbar = null;
+        target.titleView = null;
+        target.urlView = null;
+        target.recyclerView = null;
     }
 }

@@ -39,17 +39,17 @@ public class MipcaCaptureActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
-        target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+        target.backLayout = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
         viewReturn = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.back();
+                target.finish();
             }
         });
-        target.mQRCodeView = Utils.findRequiredViewAsType(source, R.id.zxingview, "field 'mQRCodeView'", ZXingView.class);
+        target.scannerView = Utils.findRequiredViewAsType(source, R.id.zxingview, "field 'mQRCodeView'", ZXingView.class);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class MipcaCaptureActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.mToolbarTitle = null;
-        target.returnLy = null;
-        target.mQRCodeView = null;
+        target.titleView = null;
+        target.backLayout = null;
+        target.scannerView = null;
 
         // Detaching the back listener ends its hold on the activity.
         viewReturn.setOnClickListener(null);

@@ -229,7 +229,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
         orgText.setText(AppSettings.loadInstanceInfo() != null ? AppSettings.loadInstanceInfo().getOrgtitle() : "");
     }
 
-    private void submitProfile() {
+    void submitProfile() {
         userName = nicknameInput.getText().toString().trim();
         email = emailInput.getText().toString().trim();
 
@@ -356,7 +356,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
         }
     }
 
-    private void showGenderPopup() {
+    void showGenderPopup() {
 
         View view = View.inflate(this, R.layout.popupwindow_gender_choice, null);
         final CheckBox manChoice = (CheckBox) view.findViewById(R.id.gender_man);

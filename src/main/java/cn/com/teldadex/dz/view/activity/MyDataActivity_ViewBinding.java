@@ -41,70 +41,70 @@ public class MyDataActivity_ViewBinding implements Unbinder {
     @UiThread
     public MyDataActivity_ViewBinding(final MyDataActivity activity, View view) {
         this.activity = activity;
-        activity.mHeadIv = Utils.findRequiredViewAsType(view, R.id.myself_data_headimg_iv, "field 'mHeadIv'", ImageView.class);
-        activity.mNickNameEt = Utils.findRequiredViewAsType(view, R.id.myself_data_nickname_et, "field 'mNickNameEt'", EditText.class);
-        activity.mGenderTv = Utils.findRequiredViewAsType(view, R.id.myself_data_gender_tv, "field 'mGenderTv'", TextView.class);
-        activity.mPhoneTv = Utils.findRequiredViewAsType(view, R.id.myself_data_phone_et, "field 'mPhoneTv'", TextView.class);
-        activity.mOrgTv = Utils.findRequiredViewAsType(view, R.id.myself_data_org_et, "field 'mOrgTv'", TextView.class);
-        activity.mEmailEt = Utils.findRequiredViewAsType(view, R.id.myself_data_email_et, "field 'mEmailEt'", EditText.class);
+        activity.headImage = Utils.findRequiredViewAsType(view, R.id.myself_data_headimg_iv, "field 'mHeadIv'", ImageView.class);
+        activity.nicknameInput = Utils.findRequiredViewAsType(view, R.id.myself_data_nickname_et, "field 'mNickNameEt'", EditText.class);
+        activity.genderText = Utils.findRequiredViewAsType(view, R.id.myself_data_gender_tv, "field 'mGenderTv'", TextView.class);
+        activity.phoneText = Utils.findRequiredViewAsType(view, R.id.myself_data_phone_et, "field 'mPhoneTv'", TextView.class);
+        activity.orgText = Utils.findRequiredViewAsType(view, R.id.myself_data_org_et, "field 'mOrgTv'", TextView.class);
+        activity.emailInput = Utils.findRequiredViewAsType(view, R.id.myself_data_email_et, "field 'mEmailEt'", EditText.class);
         // The message names both the field and the method, so a missing id reports everything that
         // depends on it.
         View genderLayout = Utils.findRequiredView(view, R.id.myself_data_gender_layout, "field 'mGenderLayout' and method 'resetGender'");
-        activity.mGenderLayout = Utils.castView(genderLayout, R.id.myself_data_gender_layout, "field 'mGenderLayout'", RelativeLayout.class);
+        activity.genderLayout = Utils.castView(genderLayout, R.id.myself_data_gender_layout, "field 'mGenderLayout'", RelativeLayout.class);
         genderClickView = genderLayout;
         // Debouncing listeners drop a repeated click until the main thread re-enables them, so a
         // quick double tap runs resetGender once. The same holds for every handler below.
         genderLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                activity.resetGender();
+                activity.showGenderPopup();
             }
         });
-        activity.tvTitle = Utils.findRequiredViewAsType(view, R.id.toolbarTitleTv, "field 'tvTitle'", TextView.class);
+        activity.titleText = Utils.findRequiredViewAsType(view, R.id.toolbarTitleTv, "field 'tvTitle'", TextView.class);
         View returnLayout = Utils.findRequiredView(view, R.id.returnLy, "field 'returnLy' and method 'back'");
-        activity.returnLy = Utils.castView(returnLayout, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+        activity.backLayout = Utils.castView(returnLayout, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
         backView = returnLayout;
         returnLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                activity.back();
+                activity.finish();
             }
         });
         // The someTv view is the one that triggers save().
         View saveTv = Utils.findRequiredView(view, R.id.someTv, "field 'someTv' and method 'save'");
-        activity.someTv = Utils.castView(saveTv, R.id.someTv, "field 'someTv'", TextView.class);
+        activity.saveText = Utils.castView(saveTv, R.id.someTv, "field 'someTv'", TextView.class);
         saveView = saveTv;
         saveTv.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                activity.save();
+                activity.submitProfile();
             }
         });
         View phoneLayout = Utils.findRequiredView(view, R.id.myself_data_phone_layout, "field 'mPhoneLayout' and method 'changePhone'");
-        activity.mPhoneLayout = Utils.castView(phoneLayout, R.id.myself_data_phone_layout, "field 'mPhoneLayout'", RelativeLayout.class);
+        activity.phoneLayout = Utils.castView(phoneLayout, R.id.myself_data_phone_layout, "field 'mPhoneLayout'", RelativeLayout.class);
         phoneClickView = phoneLayout;
         phoneLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                activity.changePhone();
+                activity.showPhoneDialog();
             }
         });
         View orgLayout = Utils.findRequiredView(view, R.id.mydata_org, "field 'mydata_org' and method 'resetOrg'");
-        activity.mydata_org = Utils.castView(orgLayout, R.id.mydata_org, "field 'mydata_org'", RelativeLayout.class);
+        activity.orgLayout = Utils.castView(orgLayout, R.id.mydata_org, "field 'mydata_org'", RelativeLayout.class);
         orgClickView = orgLayout;
         orgLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                activity.resetOrg();
+                activity.showOrgSwitchDialog();
             }
         });
         View headImgLayout = Utils.findRequiredView(view, R.id.mydata_headimg, "field 'mydata_headimg' and method 'setHeadImg'");
-        activity.mydata_headimg = Utils.castView(headImgLayout, R.id.mydata_headimg, "field 'mydata_headimg'", RelativeLayout.class);
+        activity.headImgLayout = Utils.castView(headImgLayout, R.id.mydata_headimg, "field 'mydata_headimg'", RelativeLayout.class);
         headImgClickView = headImgLayout;
         headImgLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                activity.setHeadImg();
+                activity.openHeadImgPicker();
             }
         });
         // This row has a click handler but no field, so unbind clears nothing on the activity for
@@ -114,7 +114,7 @@ public class MyDataActivity_ViewBinding implements Unbinder {
         pwdLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                activity.handleResetPwd();
+                activity.showPasswordDialog();
             }
         });
     }
@@ -130,19 +130,19 @@ public class MyDataActivity_ViewBinding implements Unbinder {
         this.activity = null;
 
         // Clearing the fields lets the activity drop its view references.
-        activity.mHeadIv = null;
-        activity.mNickNameEt = null;
-        activity.mGenderTv = null;
-        activity.mPhoneTv = null;
-        activity.mOrgTv = null;
-        activity.mEmailEt = null;
-        activity.mGenderLayout = null;
-        activity.tvTitle = null;
-        activity.returnLy = null;
-        activity.someTv = null;
-        activity.mPhoneLayout = null;
-        activity.mydata_org = null;
-        activity.mydata_headimg = null;
+        activity.headImage = null;
+        activity.nicknameInput = null;
+        activity.genderText = null;
+        activity.phoneText = null;
+        activity.orgText = null;
+        activity.emailInput = null;
+        activity.genderLayout = null;
+        activity.titleText = null;
+        activity.backLayout = null;
+        activity.saveText = null;
+        activity.phoneLayout = null;
+        activity.orgLayout = null;
+        activity.headImgLayout = null;
 
         // Each anonymous listener captures the activity, so it is removed before the view
         // reference is dropped.

@@ -27,8 +27,8 @@ public class PaperCatalogSimpleActivity_ViewBinding implements Unbinder {
     @UiThread
     public PaperCatalogSimpleActivity_ViewBinding(final PaperCatalogSimpleActivity activity, View view) {
         this.activity = activity;
-        activity.mTitle = Utils.findRequiredViewAsType(view, R.id.catalog_title, "field 'mTitle'", TextView.class);
-        activity.mListView = Utils.findRequiredViewAsType(view, R.id.activity_menu_listview, "field 'mListView'", ListView.class);
+        activity.titleView = Utils.findRequiredViewAsType(view, R.id.catalog_title, "field 'mTitle'", TextView.class);
+        activity.menuListView = Utils.findRequiredViewAsType(view, R.id.activity_menu_listview, "field 'mListView'", ListView.class);
         // The view parameter is reused to hold the cancel container. Any lookup placed after this
         // line would search only inside that container.
         view = Utils.findRequiredView(view, R.id.catalog_cancel_container, "method 'onClickCancle'");
@@ -37,7 +37,7 @@ public class PaperCatalogSimpleActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                activity.onClickCancle();
+                activity.finish();
             }
         });
     }
@@ -52,8 +52,8 @@ public class PaperCatalogSimpleActivity_ViewBinding implements Unbinder {
         }
         this.activity = null;
 
-        activity.mTitle = null;
-        activity.mListView = null;
+        activity.titleView = null;
+        activity.menuListView = null;
 
         cancelView.setOnClickListener(null);
         cancelView = null;

@@ -57,18 +57,18 @@ public final class PaperReadActivity_ViewBinding implements Unbinder {
     // If the layout lacks this id, the lookup throws an IllegalStateException naming the field and
     // the method. castView below throws the same way if the view is not an ImageView.
     view = Utils.findRequiredView(source, R.id.item_reader_bottom_collection_container, "field 'mCollectionContainer' and method 'onCollectionClick'");
-    target.mCollectionContainer = Utils.castView(view, R.id.item_reader_bottom_collection_container, "field 'mCollectionContainer'", ImageView.class);
+    target.collectButton = Utils.castView(view, R.id.item_reader_bottom_collection_container, "field 'mCollectionContainer'", ImageView.class);
     collectionContainerView = view;
     // A debounced click that arrives before the main thread has finished the previous debounced
     // click is dropped. This holds across all such listeners, not just this one.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onCollectionClick();
+        target.onCollectClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.shareTopBarIv, "field 'mShareLayout' and method 'onShareClick'");
-    target.mShareLayout = Utils.castView(view, R.id.shareTopBarIv, "field 'mShareLayout'", ImageView.class);
+    target.shareButton = Utils.castView(view, R.id.shareTopBarIv, "field 'mShareLayout'", ImageView.class);
     shareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,28 +77,28 @@ public final class PaperReadActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.item_reader_bottom_catalog_container, "field 'itemCatalogContainer' and method 'showCatalog'");
-    target.itemCatalogContainer = Utils.castView(view, R.id.item_reader_bottom_catalog_container, "field 'itemCatalogContainer'", ImageView.class);
+    target.catalogButton = Utils.castView(view, R.id.item_reader_bottom_catalog_container, "field 'itemCatalogContainer'", ImageView.class);
     catalogView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.showCatalog();
+        target.openCatalog();
       }
     });
     view = Utils.findRequiredView(source, R.id.item_reader_bottom_setting_container, "field 'itemReaderBottomSetting' and method 'OnSettingClick'");
-    target.itemReaderBottomSetting = Utils.castView(view, R.id.item_reader_bottom_setting_container, "field 'itemReaderBottomSetting'", ImageView.class);
+    target.settingButton = Utils.castView(view, R.id.item_reader_bottom_setting_container, "field 'itemReaderBottomSetting'", ImageView.class);
     settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnSettingClick(v);
+        target.showSettingsPopup(v);
       }
     });
     // The mode and listen icons are bound without a click handler.
-    target.readModeIv = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_mode_container, "field 'readModeIv'", ImageView.class);
-    target.ttsIv = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listen_container, "field 'ttsIv'", ImageView.class);
+    target.modeButton = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_mode_container, "field 'readModeIv'", ImageView.class);
+    target.listenButton = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listen_container, "field 'ttsIv'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.paper_reader_root, "field 'mRootView' and method 'onRootClick'");
-    target.mRootView = Utils.castView(view, R.id.paper_reader_root, "field 'mRootView'", RelativeLayout.class);
+    target.rootLayout = Utils.castView(view, R.id.paper_reader_root, "field 'mRootView'", RelativeLayout.class);
     rootView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -106,22 +106,22 @@ public final class PaperReadActivity_ViewBinding implements Unbinder {
         target.onRootClick(v);
       }
     });
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.paper_reader_viewpager, "field 'mViewPager'", MagookViewPager.class);
-    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.pb_pager_index, "field 'mProgressBar'", ProgressBar.class);
-    target.mTvReadIndex = Utils.findRequiredViewAsType(source, R.id.tv_read_index, "field 'mTvReadIndex'", TextView.class);
-    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.titleTv, "field 'mTvTitle'", TextView.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.paper_reader_viewpager, "field 'mViewPager'", MagookViewPager.class);
+    target.pageProgress = Utils.findRequiredViewAsType(source, R.id.pb_pager_index, "field 'mProgressBar'", ProgressBar.class);
+    target.pageIndexText = Utils.findRequiredViewAsType(source, R.id.tv_read_index, "field 'mTvReadIndex'", TextView.class);
+    target.appBar = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.titleText = Utils.findRequiredViewAsType(source, R.id.titleTv, "field 'mTvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.backLy, "field 'backLy' and method 'back'");
-    target.backLy = Utils.castView(view, R.id.backLy, "field 'backLy'", LinearLayout.class);
+    target.backLayout = Utils.castView(view, R.id.backLy, "field 'backLy'", LinearLayout.class);
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.back();
+        target.finish();
       }
     });
-    target.mLinearLayoutBottom = Utils.findRequiredViewAsType(source, R.id.reader_bottom_container, "field 'mLinearLayoutBottom'", LinearLayout.class);
+    target.bottomContainer = Utils.findRequiredViewAsType(source, R.id.reader_bottom_container, "field 'mLinearLayoutBottom'", LinearLayout.class);
     // Only a click handler is bound for the download icon. No activity field receives this view,
     // so unbind() has no field to clear for it.
     view = Utils.findRequiredView(source, R.id.downloadTopBarIv, "method 'onDownloadClick'");
@@ -141,21 +141,21 @@ public final class PaperReadActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mCollectionContainer = null;
-    target.mShareLayout = null;
-    target.itemCatalogContainer = null;
-    target.itemReaderBottomSetting = null;
-    target.readModeIv = null;
-    target.ttsIv = null;
-    target.mRootView = null;
-    target.mViewPager = null;
-    target.mProgressBar = null;
-    target.mTvReadIndex = null;
-    target.appBarLayout = null;
-    target.mToolbar = null;
-    target.mTvTitle = null;
-    target.backLy = null;
-    target.mLinearLayoutBottom = null;
+    target.collectButton = null;
+    target.shareButton = null;
+    target.catalogButton = null;
+    target.settingButton = null;
+    target.modeButton = null;
+    target.listenButton = null;
+    target.rootLayout = null;
+    target.pager = null;
+    target.pageProgress = null;
+    target.pageIndexText = null;
+    target.appBar = null;
+    target.toolbar = null;
+    target.titleText = null;
+    target.backLayout = null;
+    target.bottomContainer = null;
 
     // The anonymous listeners hold the activity. Clearing them stops these views from keeping it
     // reachable.

@@ -28,10 +28,10 @@ public final class PushMessageActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws an IllegalStateException if the id is missing from the layout or the view
     // has a different type.
-    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
-    target.tvRequestError = Utils.findRequiredViewAsType(source, R.id.about_request_failue, "field 'tvRequestError'", TextView.class);
-    target.sv = Utils.findRequiredViewAsType(source, R.id.about_scroller_container, "field 'sv'", ScrollView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+    target.errorView = Utils.findRequiredViewAsType(source, R.id.about_request_failue, "field 'tvRequestError'", TextView.class);
+    target.scrollContainer = Utils.findRequiredViewAsType(source, R.id.about_scroller_container, "field 'sv'", ScrollView.class);
   }
 
   @Override
@@ -41,9 +41,9 @@ public final class PushMessageActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mToolbar = null;
-    target.mToolbarTitle = null;
-    target.tvRequestError = null;
-    target.sv = null;
+    target.toolbar = null;
+    target.titleView = null;
+    target.errorView = null;
+    target.scrollContainer = null;
   }
 }

@@ -33,25 +33,25 @@ public class RegistActivity_ViewBinding implements Unbinder {
     // If the layout lacks this id, the lookup throws an IllegalStateException naming the field and
     // 'exist'.
     view = Utils.findRequiredView(source, R.id.cancleRegistTv, "field 'cancleRegistTv' and method 'exist'");
-    target.cancleRegistTv = Utils.castView(view, R.id.cancleRegistTv, "field 'cancleRegistTv'", TextView.class);
+    target.cancelButton = Utils.castView(view, R.id.cancleRegistTv, "field 'cancleRegistTv'", TextView.class);
     cancelRegistView = view;
     // A repeat click that arrives before the main thread has finished the previous debounced click
     // is ignored.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.exist();
+        target.finish();
       }
     });
     // The input fields, password toggles and buttons get no listener from this binding.
-    target.mPhoneEt = Utils.findRequiredViewAsType(source, R.id.met_registerv2_phone, "field 'mPhoneEt'", MyEditText.class);
-    target.mPhoneCodeEt = Utils.findRequiredViewAsType(source, R.id.met_registerv2_phonecode, "field 'mPhoneCodeEt'", MyEditText.class);
-    target.mPwdEt = Utils.findRequiredViewAsType(source, R.id.et_registerv2_pwd, "field 'mPwdEt'", MyEditText.class);
-    target.mRePwdEt = Utils.findRequiredViewAsType(source, R.id.et_registerv2_pwd_again, "field 'mRePwdEt'", MyEditText.class);
-    target.mSeePwdIv = Utils.findRequiredViewAsType(source, R.id.iv_registerv2_see_pwd, "field 'mSeePwdIv'", ImageView.class);
-    target.mReSeePwdIv = Utils.findRequiredViewAsType(source, R.id.iv_registerv2_see_pwd_again, "field 'mReSeePwdIv'", ImageView.class);
-    target.mRegisterOneBtn = Utils.findRequiredViewAsType(source, R.id.btn_registerv2_one, "field 'mRegisterOneBtn'", ActionProcessButton.class);
-    target.mGetPhoneCodeBtn = Utils.findRequiredViewAsType(source, R.id.tv_registerv2_getphonecode, "field 'mGetPhoneCodeBtn'", TextView.class);
+    target.phoneInput = Utils.findRequiredViewAsType(source, R.id.met_registerv2_phone, "field 'mPhoneEt'", MyEditText.class);
+    target.phoneCodeInput = Utils.findRequiredViewAsType(source, R.id.met_registerv2_phonecode, "field 'mPhoneCodeEt'", MyEditText.class);
+    target.passwordInput = Utils.findRequiredViewAsType(source, R.id.et_registerv2_pwd, "field 'mPwdEt'", MyEditText.class);
+    target.passwordAgainInput = Utils.findRequiredViewAsType(source, R.id.et_registerv2_pwd_again, "field 'mRePwdEt'", MyEditText.class);
+    target.passwordEyeButton = Utils.findRequiredViewAsType(source, R.id.iv_registerv2_see_pwd, "field 'mSeePwdIv'", ImageView.class);
+    target.passwordAgainEyeButton = Utils.findRequiredViewAsType(source, R.id.iv_registerv2_see_pwd_again, "field 'mReSeePwdIv'", ImageView.class);
+    target.registerButton = Utils.findRequiredViewAsType(source, R.id.btn_registerv2_one, "field 'mRegisterOneBtn'", ActionProcessButton.class);
+    target.getPhoneCodeButton = Utils.findRequiredViewAsType(source, R.id.tv_registerv2_getphonecode, "field 'mGetPhoneCodeBtn'", TextView.class);
   }
 
   @Override
@@ -62,15 +62,15 @@ public class RegistActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.cancleRegistTv = null;
-    target.mPhoneEt = null;
-    target.mPhoneCodeEt = null;
-    target.mPwdEt = null;
-    target.mRePwdEt = null;
-    target.mSeePwdIv = null;
-    target.mReSeePwdIv = null;
-    target.mRegisterOneBtn = null;
-    target.mGetPhoneCodeBtn = null;
+    target.cancelButton = null;
+    target.phoneInput = null;
+    target.phoneCodeInput = null;
+    target.passwordInput = null;
+    target.passwordAgainInput = null;
+    target.passwordEyeButton = null;
+    target.passwordAgainEyeButton = null;
+    target.registerButton = null;
+    target.getPhoneCodeButton = null;
 
     // Detaching the listener drops the activity reference held by the anonymous handler.
     cancelRegistView.setOnClickListener(null);

@@ -34,20 +34,20 @@ public class RegistSecActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mOrgCodeEt = Utils.findRequiredViewAsType(source, R.id.met_registerv2_org, "field 'mOrgCodeEt'", MyEditText.class);
-    target.mLoginBtn = Utils.findRequiredViewAsType(source, R.id.btn_registerv2_login, "field 'mLoginBtn'", ActionProcessButton.class);
-    target.mGetOrgTv = Utils.findRequiredViewAsType(source, R.id.tv_registerv2_sec_getorg, "field 'mGetOrgTv'", TextView.class);
+    target.orgInput = Utils.findRequiredViewAsType(source, R.id.met_registerv2_org, "field 'mOrgCodeEt'", MyEditText.class);
+    target.loginButton = Utils.findRequiredViewAsType(source, R.id.btn_registerv2_login, "field 'mLoginBtn'", ActionProcessButton.class);
+    target.getOrgTextView = Utils.findRequiredViewAsType(source, R.id.tv_registerv2_sec_getorg, "field 'mGetOrgTv'", TextView.class);
     // Bound as an ImageView. castView throws an IllegalStateException at bind time if the layout
     // view has a different type.
     target.mTrialTv = Utils.findRequiredViewAsType(source, R.id.tv_registerv2_sec_trial, "field 'mTrialTv'", ImageView.class);
     // Only the cancel text gets a click handler. It is remembered so that unbind() can clear it.
     view = Utils.findRequiredView(source, R.id.cancleRegistSecTv, "field 'cancleRegistSecTv' and method 'cancleRegistSec'");
-    target.cancleRegistSecTv = Utils.castView(view, R.id.cancleRegistSecTv, "field 'cancleRegistSecTv'", TextView.class);
+    target.cancelTextView = Utils.castView(view, R.id.cancleRegistSecTv, "field 'cancleRegistSecTv'", TextView.class);
     cancelRegistSecView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.cancleRegistSec();
+        target.finish();
       }
     });
   }
@@ -60,11 +60,11 @@ public class RegistSecActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mOrgCodeEt = null;
-    target.mLoginBtn = null;
-    target.mGetOrgTv = null;
+    target.orgInput = null;
+    target.loginButton = null;
+    target.getOrgTextView = null;
     target.mTrialTv = null;
-    target.cancleRegistSecTv = null;
+    target.cancelTextView = null;
 
     cancelRegistSecView.setOnClickListener(null);
     cancelRegistSecView = null;

@@ -37,45 +37,45 @@ public class ScanResultActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'tvTitle'", TextView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'tvTitle'", TextView.class);
     // Throws an IllegalStateException naming the field and 'back' if returnLy is missing or is not
     // a LinearLayout.
     view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
-    target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+    target.returnLayout = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
     returnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.back();
+        target.finish();
       }
     });
-    target.scanReusltText = Utils.findRequiredViewAsType(source, R.id.scan_result_textview, "field 'scanReusltText'", TextView.class);
-    target.scanResultImageContainer = Utils.findRequiredViewAsType(source, R.id.scan_result_image_container, "field 'scanResultImageContainer'", RelativeLayout.class);
+    target.scanResultText = Utils.findRequiredViewAsType(source, R.id.scan_result_textview, "field 'scanReusltText'", TextView.class);
+    target.imageContainer = Utils.findRequiredViewAsType(source, R.id.scan_result_image_container, "field 'scanResultImageContainer'", RelativeLayout.class);
     // The image handler receives the clicked view unchanged.
     view = Utils.findRequiredView(source, R.id.scan_result_image, "field 'scanRsultImage' and method 'imageClick'");
-    target.scanRsultImage = Utils.castView(view, R.id.scan_result_image, "field 'scanRsultImage'", ImageView.class);
+    target.coverImage = Utils.castView(view, R.id.scan_result_image, "field 'scanRsultImage'", ImageView.class);
     scanImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.imageClick(v);
+        target.onCoverClick(v);
       }
     });
     // The tag icons and the name text are bound for display only, with no listener.
     target.publishingTag = Utils.findRequiredViewAsType(source, R.id.iv_bookan_publishing, "field 'publishingTag'", ImageView.class);
-    target.ivNewTag = Utils.findRequiredViewAsType(source, R.id.iv_bookan_newtag, "field 'ivNewTag'", ImageView.class);
-    target.ivSellWell = Utils.findRequiredViewAsType(source, R.id.iv_bookan_sellwell, "field 'ivSellWell'", ImageView.class);
-    target.ivTtsTag = Utils.findRequiredViewAsType(source, R.id.iv_bookan_tts, "field 'ivTtsTag'", ImageView.class);
-    target.scanResultName = Utils.findRequiredViewAsType(source, R.id.scan_result_name, "field 'scanResultName'", TextView.class);
+    target.newTag = Utils.findRequiredViewAsType(source, R.id.iv_bookan_newtag, "field 'ivNewTag'", ImageView.class);
+    target.sellWellTag = Utils.findRequiredViewAsType(source, R.id.iv_bookan_sellwell, "field 'ivSellWell'", ImageView.class);
+    target.ttsTag = Utils.findRequiredViewAsType(source, R.id.iv_bookan_tts, "field 'ivTtsTag'", ImageView.class);
+    target.nameText = Utils.findRequiredViewAsType(source, R.id.scan_result_name, "field 'scanResultName'", TextView.class);
     // The download handler also gets the clicked view. Debouncing drops a second click that
     // arrives before the main thread has finished the first.
     view = Utils.findRequiredView(source, R.id.scan_result_download, "field 'btnDownload' and method 'downloadClick'");
-    target.btnDownload = Utils.castView(view, R.id.scan_result_download, "field 'btnDownload'", TextView.class);
+    target.downloadButton = Utils.castView(view, R.id.scan_result_download, "field 'btnDownload'", TextView.class);
     downloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.downloadClick(v);
+        target.onDownloadClick(v);
       }
     });
   }
@@ -88,17 +88,17 @@ public class ScanResultActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.tvTitle = null;
-    target.returnLy = null;
-    target.scanReusltText = null;
-    target.scanResultImageContainer = null;
-    target.scanRsultImage = null;
+    target.toolbarTitle = null;
+    target.returnLayout = null;
+    target.scanResultText = null;
+    target.imageContainer = null;
+    target.coverImage = null;
     target.publishingTag = null;
-    target.ivNewTag = null;
-    target.ivSellWell = null;
-    target.ivTtsTag = null;
-    target.scanResultName = null;
-    target.btnDownload = null;
+    target.newTag = null;
+    target.sellWellTag = null;
+    target.ttsTag = null;
+    target.nameText = null;
+    target.downloadButton = null;
 
     // The listeners are cleared after the fields, which releases the handlers' reference to the
     // activity.

@@ -25,7 +25,7 @@ public final class SplashActivity_ViewBinding implements Unbinder {
   public SplashActivity_ViewBinding(SplashActivity target, View source) {
     this.target = target;
 
-    target.ll = Utils.findRequiredViewAsType(source, R.id.ll_splash, "field 'll'", LinearLayout.class);
+    target.splashLayout = Utils.findRequiredViewAsType(source, R.id.ll_splash, "field 'll'", LinearLayout.class);
   }
 
   @Override
@@ -35,6 +35,6 @@ public final class SplashActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.ll = null;
+    target.splashLayout = null;
   }
 }

@@ -134,7 +134,7 @@ public final class SuggestActivity extends BaseActivity {
         }
     }
 
-    private void submitFeedback() {
+    void submitFeedback() {
         String content = contentEdit.getText().toString();
         // Checks run in order: content, then phone, then email. The first failure shows its toast
         // and stops the submit.

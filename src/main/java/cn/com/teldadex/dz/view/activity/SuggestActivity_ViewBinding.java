@@ -33,30 +33,30 @@ public final class SuggestActivity_ViewBinding implements Unbinder {
     View view;
     // Throws IllegalStateException naming the field if the layout lacks this id or the view has
     // another type.
-    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mTvTitle'", TextView.class);
-    target.mEtPhone = Utils.findRequiredViewAsType(source, R.id.feedback_et_phone, "field 'mEtPhone'", EditText.class);
-    target.mEtEmail = Utils.findRequiredViewAsType(source, R.id.feedback_et_email, "field 'mEtEmail'", EditText.class);
-    target.mEtContent = Utils.findRequiredViewAsType(source, R.id.feedback_et_content, "field 'mEtContent'", EditText.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mTvTitle'", TextView.class);
+    target.phoneEdit = Utils.findRequiredViewAsType(source, R.id.feedback_et_phone, "field 'mEtPhone'", EditText.class);
+    target.emailEdit = Utils.findRequiredViewAsType(source, R.id.feedback_et_email, "field 'mEtEmail'", EditText.class);
+    target.contentEdit = Utils.findRequiredViewAsType(source, R.id.feedback_et_content, "field 'mEtContent'", EditText.class);
     // The same view is kept in sendBtnView so unbind can remove its click listener, which holds
     // target.
     view = Utils.findRequiredView(source, R.id.sendBtn, "field 'sendBtn' and method 'send'");
-    target.sendBtn = Utils.castView(view, R.id.sendBtn, "field 'sendBtn'", ActionProcessButton.class);
+    target.submitButton = Utils.castView(view, R.id.sendBtn, "field 'sendBtn'", ActionProcessButton.class);
     sendBtnView = view;
     // Debounced: further clicks are ignored until a posted reset runs, so a double tap calls send
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.send();
+        target.submitFeedback();
       }
     });
     view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
-    target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+    target.backLayout = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
     returnLyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.back();
+        target.finish();
       }
     });
   }
@@ -67,12 +67,12 @@ public final class SuggestActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mTvTitle = null;
-    target.mEtPhone = null;
-    target.mEtEmail = null;
-    target.mEtContent = null;
-    target.sendBtn = null;
-    target.returnLy = null;
+    target.toolbarTitle = null;
+    target.phoneEdit = null;
+    target.emailEdit = null;
+    target.contentEdit = null;
+    target.submitButton = null;
+    target.backLayout = null;
 
     // The anonymous listeners capture target; clearing them stops the views from keeping the
     // activity reachable.

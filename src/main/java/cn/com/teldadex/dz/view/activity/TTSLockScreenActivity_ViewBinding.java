@@ -28,14 +28,14 @@ public class TTSLockScreenActivity_ViewBinding implements Unbinder {
 
     // Every lookup is required; a missing id or wrong type throws and leaves the later fields
     // unset.
-    target.mBgIv = Utils.findRequiredViewAsType(source, R.id.tts_lock_bg, "field 'mBgIv'", ImageView.class);
-    target.mIssueBgIv = Utils.findRequiredViewAsType(source, R.id.iv_tts_lock_img, "field 'mIssueBgIv'", ImageView.class);
-    target.mContentTv = Utils.findRequiredViewAsType(source, R.id.tv_tts_lock_content, "field 'mContentTv'", TextView.class);
-    target.mIssueTitle = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listener_title, "field 'mIssueTitle'", TextView.class);
-    target.unLockTv = Utils.findRequiredViewAsType(source, R.id.rtv_tts_lock_unlock, "field 'unLockTv'", RainbowTextView.class);
-    target.mPlayBtn = Utils.findRequiredViewAsType(source, R.id.iv_listener_play, "field 'mPlayBtn'", ImageView.class);
-    target.mPreBtn = Utils.findRequiredViewAsType(source, R.id.iv_listener_pre, "field 'mPreBtn'", ImageView.class);
-    target.mNextBtn = Utils.findRequiredViewAsType(source, R.id.iv_listener_next, "field 'mNextBtn'", ImageView.class);
+    target.bgImage = Utils.findRequiredViewAsType(source, R.id.tts_lock_bg, "field 'mBgIv'", ImageView.class);
+    target.coverImage = Utils.findRequiredViewAsType(source, R.id.iv_tts_lock_img, "field 'mIssueBgIv'", ImageView.class);
+    target.contentText = Utils.findRequiredViewAsType(source, R.id.tv_tts_lock_content, "field 'mContentTv'", TextView.class);
+    target.titleText = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listener_title, "field 'mIssueTitle'", TextView.class);
+    target.unlockText = Utils.findRequiredViewAsType(source, R.id.rtv_tts_lock_unlock, "field 'unLockTv'", RainbowTextView.class);
+    target.playButton = Utils.findRequiredViewAsType(source, R.id.iv_listener_play, "field 'mPlayBtn'", ImageView.class);
+    target.prevButton = Utils.findRequiredViewAsType(source, R.id.iv_listener_pre, "field 'mPreBtn'", ImageView.class);
+    target.nextButton = Utils.findRequiredViewAsType(source, R.id.iv_listener_next, "field 'mNextBtn'", ImageView.class);
   }
 
   @Override
@@ -46,13 +46,13 @@ public class TTSLockScreenActivity_ViewBinding implements Unbinder {
     // Cleared before the fields so a repeated call hits the check above and throws.
     this.target = null;
 
-    target.mBgIv = null;
-    target.mIssueBgIv = null;
-    target.mContentTv = null;
-    target.mIssueTitle = null;
-    target.unLockTv = null;
-    target.mPlayBtn = null;
-    target.mPreBtn = null;
-    target.mNextBtn = null;
+    target.bgImage = null;
+    target.coverImage = null;
+    target.contentText = null;
+    target.titleText = null;
+    target.unlockText = null;
+    target.playButton = null;
+    target.prevButton = null;
+    target.nextButton = null;
   }
 }

@@ -29,10 +29,10 @@ public class VoiceDownloadListActivity_ViewBinding implements Unbinder {
 
     // Each id must exist in the window with the given type, otherwise an IllegalStateException
     // naming the field is thrown.
-    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
-    target.downloadListRv = Utils.findRequiredViewAsType(source, R.id.rv_voice_list, "field 'downloadListRv'", RecyclerView.class);
-    target.downloadTv = Utils.findRequiredViewAsType(source, R.id.tv_voice_download, "field 'downloadTv'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.rv_voice_list, "field 'downloadListRv'", RecyclerView.class);
+    target.downloadButton = Utils.findRequiredViewAsType(source, R.id.tv_voice_download, "field 'downloadTv'", TextView.class);
   }
 
   @Override
@@ -43,9 +43,9 @@ public class VoiceDownloadListActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mToolbar = null;
-    target.mToolbarTitle = null;
-    target.downloadListRv = null;
-    target.downloadTv = null;
+    target.toolbar = null;
+    target.titleView = null;
+    target.listView = null;
+    target.downloadButton = null;
   }
 }

@@ -28,15 +28,15 @@ public class VoiceLockScreenActivity_ViewBinding implements Unbinder {
 
     // All eight lookups are required; the first missing id throws and the constructor stops there,
     // leaving the activity partly bound.
-    target.mBgIv = Utils.findRequiredViewAsType(source, R.id.tts_lock_bg, "field 'mBgIv'", ImageView.class);
+    target.backgroundView = Utils.findRequiredViewAsType(source, R.id.tts_lock_bg, "field 'mBgIv'", ImageView.class);
     // This id must be a CardView; any other view type fails the cast.
-    target.mIssueBgCv = Utils.findRequiredViewAsType(source, R.id.fl_year_cover, "field 'mIssueBgCv'", CardView.class);
-    target.mIssueBgIv = Utils.findRequiredViewAsType(source, R.id.iv_tts_lock_img, "field 'mIssueBgIv'", ImageView.class);
-    target.mIssueTitle = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listener_title, "field 'mIssueTitle'", TextView.class);
-    target.unLockTv = Utils.findRequiredViewAsType(source, R.id.rtv_tts_lock_unlock, "field 'unLockTv'", RainbowTextView.class);
-    target.mPlayBtn = Utils.findRequiredViewAsType(source, R.id.iv_listener_play, "field 'mPlayBtn'", ImageView.class);
-    target.mPreBtn = Utils.findRequiredViewAsType(source, R.id.iv_listener_pre, "field 'mPreBtn'", ImageView.class);
-    target.mNextBtn = Utils.findRequiredViewAsType(source, R.id.iv_listener_next, "field 'mNextBtn'", ImageView.class);
+    target.coverCard = Utils.findRequiredViewAsType(source, R.id.fl_year_cover, "field 'mIssueBgCv'", CardView.class);
+    target.coverImage = Utils.findRequiredViewAsType(source, R.id.iv_tts_lock_img, "field 'mIssueBgIv'", ImageView.class);
+    target.titleText = Utils.findRequiredViewAsType(source, R.id.item_reader_bottom_listener_title, "field 'mIssueTitle'", TextView.class);
+    target.unlockText = Utils.findRequiredViewAsType(source, R.id.rtv_tts_lock_unlock, "field 'unLockTv'", RainbowTextView.class);
+    target.playButton = Utils.findRequiredViewAsType(source, R.id.iv_listener_play, "field 'mPlayBtn'", ImageView.class);
+    target.prevButton = Utils.findRequiredViewAsType(source, R.id.iv_listener_pre, "field 'mPreBtn'", ImageView.class);
+    target.nextButton = Utils.findRequiredViewAsType(source, R.id.iv_listener_next, "field 'mNextBtn'", ImageView.class);
   }
 
   @Override
@@ -47,13 +47,13 @@ public class VoiceLockScreenActivity_ViewBinding implements Unbinder {
     // Nulling target first makes any later unbind call throw instead of clearing twice.
     this.target = null;
 
-    target.mBgIv = null;
-    target.mIssueBgCv = null;
-    target.mIssueBgIv = null;
-    target.mIssueTitle = null;
-    target.unLockTv = null;
-    target.mPlayBtn = null;
-    target.mPreBtn = null;
-    target.mNextBtn = null;
+    target.backgroundView = null;
+    target.coverCard = null;
+    target.coverImage = null;
+    target.titleText = null;
+    target.unlockText = null;
+    target.playButton = null;
+    target.prevButton = null;
+    target.nextButton = null;
   }
 }

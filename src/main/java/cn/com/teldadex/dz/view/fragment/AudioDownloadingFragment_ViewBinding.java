@@ -24,13 +24,13 @@ public class AudioDownloadingFragment_ViewBinding implements Unbinder {
   public AudioDownloadingFragment_ViewBinding(AudioDownloadingFragment target, View source) {
     this.target = target;
 
-    target.mErrorContainer = Utils.findRequiredViewAsType(source, R.id.base_messgae_error_container, "field 'mErrorContainer'", LinearLayout.class);
-    target.mErrorLayout = Utils.findRequiredViewAsType(source, R.id.base_message_takeview, "field 'mErrorLayout'", RelativeLayout.class);
-    target.mContentContainer = Utils.findRequiredViewAsType(source, R.id.ll_audio_downloading_container, "field 'mContentContainer'", LinearLayout.class);
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_audio_downloading, "field 'mRecyclerView'", RecyclerView.class);
-    target.mDownloadingTv = Utils.findRequiredViewAsType(source, R.id.tv_audio_downloading_detail, "field 'mDownloadingTv'", TextView.class);
-    target.mDownloadingPauseAllTv = Utils.findRequiredViewAsType(source, R.id.tv_audio_downloading_pause_all, "field 'mDownloadingPauseAllTv'", TextView.class);
-    target.mDownloadingDeleteAllTv = Utils.findRequiredViewAsType(source, R.id.tv_audio_downloading_deltel_all, "field 'mDownloadingDeleteAllTv'", TextView.class);
+    target.errorContainer = Utils.findRequiredViewAsType(source, R.id.base_messgae_error_container, "field 'mErrorContainer'", LinearLayout.class);
+    target.takeView = Utils.findRequiredViewAsType(source, R.id.base_message_takeview, "field 'mErrorLayout'", RelativeLayout.class);
+    target.downloadingContainer = Utils.findRequiredViewAsType(source, R.id.ll_audio_downloading_container, "field 'mContentContainer'", LinearLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv_audio_downloading, "field 'mRecyclerView'", RecyclerView.class);
+    target.detailText = Utils.findRequiredViewAsType(source, R.id.tv_audio_downloading_detail, "field 'mDownloadingTv'", TextView.class);
+    target.pauseAllButton = Utils.findRequiredViewAsType(source, R.id.tv_audio_downloading_pause_all, "field 'mDownloadingPauseAllTv'", TextView.class);
+    target.deleteAllButton = Utils.findRequiredViewAsType(source, R.id.tv_audio_downloading_deltel_all, "field 'mDownloadingDeleteAllTv'", TextView.class);
   }
 
   @Override
@@ -43,12 +43,12 @@ public class AudioDownloadingFragment_ViewBinding implements Unbinder {
 
     // After unbind the fragment holds no views, so any later callback that touches these fields
     // gets null.
-    target.mErrorContainer = null;
-    target.mErrorLayout = null;
-    target.mContentContainer = null;
-    target.mRecyclerView = null;
-    target.mDownloadingTv = null;
-    target.mDownloadingPauseAllTv = null;
-    target.mDownloadingDeleteAllTv = null;
+    target.errorContainer = null;
+    target.takeView = null;
+    target.downloadingContainer = null;
+    target.recyclerView = null;
+    target.detailText = null;
+    target.pauseAllButton = null;
+    target.deleteAllButton = null;
   }
 }

@@ -23,27 +23,27 @@ import com.androidkun.xtablayout.XTabLayout;
  * again.
  */
 public class BookStoreFragment_ViewBinding implements Unbinder {
-  private BookStoreFragment target;
+  private BookstoreFragment target;
 
   private View nullClickView;
 
   @UiThread
-  public BookStoreFragment_ViewBinding(final BookStoreFragment target, View source) {
+  public BookStoreFragment_ViewBinding(final BookstoreFragment target, View source) {
     this.target = target;
 
     // Each lookup throws if the layout lacks the id or the view has a different type.
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_bookstorecontainer, "field 'mViewPager'", ForbidScrollViewPager.class);
-    target.mTablayout = Utils.findRequiredViewAsType(source, R.id.bookstorecontainer_pager_tabs, "field 'mTablayout'", XTabLayout.class);
-    target.mLibraryFragmentContainer = Utils.findRequiredViewAsType(source, R.id.ll_bookstorecontainer_content, "field 'mLibraryFragmentContainer'", LinearLayout.class);
-    target.mNullContainer = Utils.findRequiredViewAsType(source, R.id.bookstore_fragment_null_container, "field 'mNullContainer'", RelativeLayout.class);
-    target.mMoreTv = Utils.findRequiredViewAsType(source, R.id.bookstore_more, "field 'mMoreTv'", TextView.class);
-    target.appbarlayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appbarlayout'", FrameLayout.class);
-    target.menubarlayout = Utils.findRequiredViewAsType(source, R.id.menubarlayout, "field 'menubarlayout'", RelativeLayout.class);
-    target.accountbarlayout = Utils.findRequiredViewAsType(source, R.id.accountbarlayout, "field 'accountbarlayout'", LinearLayout.class);
-    target.leftBtn = Utils.findRequiredViewAsType(source, R.id.leftBtn, "field 'leftBtn'", ImageView.class);
-    target.titleTv = Utils.findRequiredViewAsType(source, R.id.titleTv, "field 'titleTv'", TextView.class);
-    target.rightBtn = Utils.findRequiredViewAsType(source, R.id.rightBtn, "field 'rightBtn'", ImageView.class);
-    target.logoIv = Utils.findRequiredViewAsType(source, R.id.logoIv, "field 'logoIv'", ImageView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.vp_bookstorecontainer, "field 'mViewPager'", ForbidScrollViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.bookstorecontainer_pager_tabs, "field 'mTablayout'", XTabLayout.class);
+    target.contentLayout = Utils.findRequiredViewAsType(source, R.id.ll_bookstorecontainer_content, "field 'mLibraryFragmentContainer'", LinearLayout.class);
+    target.nullContainer = Utils.findRequiredViewAsType(source, R.id.bookstore_fragment_null_container, "field 'mNullContainer'", RelativeLayout.class);
+    target.moreButton = Utils.findRequiredViewAsType(source, R.id.bookstore_more, "field 'mMoreTv'", TextView.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appbarlayout'", FrameLayout.class);
+    target.menuBarLayout = Utils.findRequiredViewAsType(source, R.id.menubarlayout, "field 'menubarlayout'", RelativeLayout.class);
+    target.accountBarLayout = Utils.findRequiredViewAsType(source, R.id.accountbarlayout, "field 'accountbarlayout'", LinearLayout.class);
+    target.scanButton = Utils.findRequiredViewAsType(source, R.id.leftBtn, "field 'leftBtn'", ImageView.class);
+    target.titleText = Utils.findRequiredViewAsType(source, R.id.titleTv, "field 'titleTv'", TextView.class);
+    target.searchButton = Utils.findRequiredViewAsType(source, R.id.rightBtn, "field 'rightBtn'", ImageView.class);
+    target.logoImage = Utils.findRequiredViewAsType(source, R.id.logoIv, "field 'logoIv'", ImageView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.item_bookstore_null_cardview, "method 'onNullClick'");
     nullClickView = view;
@@ -52,7 +52,7 @@ public class BookStoreFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onNullClick(p0);
+        target.onAfterSaleClick(p0);
       }
     });
   }
@@ -60,23 +60,23 @@ public class BookStoreFragment_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
-    BookStoreFragment target = this.target;
+    BookstoreFragment target = this.target;
     // A second unbind call throws, because target is cleared on the first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mViewPager = null;
-    target.mTablayout = null;
-    target.mLibraryFragmentContainer = null;
-    target.mNullContainer = null;
-    target.mMoreTv = null;
-    target.appbarlayout = null;
-    target.menubarlayout = null;
-    target.accountbarlayout = null;
-    target.leftBtn = null;
-    target.titleTv = null;
-    target.rightBtn = null;
-    target.logoIv = null;
+    target.viewPager = null;
+    target.tabLayout = null;
+    target.contentLayout = null;
+    target.nullContainer = null;
+    target.moreButton = null;
+    target.appBarLayout = null;
+    target.menuBarLayout = null;
+    target.accountBarLayout = null;
+    target.scanButton = null;
+    target.titleText = null;
+    target.searchButton = null;
+    target.logoImage = null;
 
     // Removing the listener stops the card view from holding onto the fragment.
     nullClickView.setOnClickListener(null);

@@ -20,7 +20,7 @@ public class CatalogFragment_ViewBinding implements Unbinder {
   public CatalogFragment_ViewBinding(CatalogFragment target, View source) {
     this.target = target;
 
-    target.mListView = Utils.findRequiredViewAsType(source, R.id.activity_menu_listview, "field 'mListView'", ListView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.activity_menu_listview, "field 'mListView'", ListView.class);
   }
 
   @Override
@@ -30,6 +30,6 @@ public class CatalogFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mListView = null;
+    target.listView = null;
   }
 }

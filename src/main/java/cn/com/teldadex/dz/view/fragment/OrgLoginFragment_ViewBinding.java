@@ -25,10 +25,10 @@ public class OrgLoginFragment_ViewBinding implements Unbinder {
     public OrgLoginFragment_ViewBinding(OrgLoginFragment target, View source) {
         this.target = target;
 
-        target.mOrgCodeEt = Utils.findRequiredViewAsType(source, R.id.met_loginv2_org_authcode, "field 'mOrgCodeEt'", MyEditText.class);
-        target.mGetOrgCodeTv = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_getorgcode, "field 'mGetOrgCodeTv'", TextView.class);
-        target.mOrgLoginBtn = Utils.findRequiredViewAsType(source, R.id.btn_loginv2_orglogin, "field 'mOrgLoginBtn'", ActionProcessButton.class);
-        target.mNewUserRegisterTv = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_register, "field 'mNewUserRegisterTv'", ImageView.class);
+        target.orgCodeEdit = Utils.findRequiredViewAsType(source, R.id.met_loginv2_org_authcode, "field 'mOrgCodeEt'", MyEditText.class);
+        target.orgCodeHelpView = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_getorgcode, "field 'mGetOrgCodeTv'", TextView.class);
+        target.loginButton = Utils.findRequiredViewAsType(source, R.id.btn_loginv2_orglogin, "field 'mOrgLoginBtn'", ActionProcessButton.class);
+        target.registerView = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_register, "field 'mNewUserRegisterTv'", ImageView.class);
     }
 
     @Override
@@ -40,9 +40,9 @@ public class OrgLoginFragment_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.mOrgCodeEt = null;
-        target.mGetOrgCodeTv = null;
-        target.mOrgLoginBtn = null;
-        target.mNewUserRegisterTv = null;
+        target.orgCodeEdit = null;
+        target.orgCodeHelpView = null;
+        target.loginButton = null;
+        target.registerView = null;
     }
 }

@@ -33,18 +33,18 @@ public class PartyNewsFragment_ViewBinding implements Unbinder {
 
         // Each required lookup throws if the id is missing from source or the view has a different
         // type, so a layout change fails here rather than later.
-        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_partynews, "field 'mViewPager'", ForbidScrollViewPager.class);
-        target.mXTablayout = Utils.findRequiredViewAsType(source, R.id.bookstorecontainer_pager_tabs, "field 'mXTablayout'", XTabLayout.class);
-        target.mLibraryContainer = Utils.findRequiredViewAsType(source, R.id.ll_partynewscontainer_content, "field 'mLibraryContainer'", LinearLayout.class);
-        target.mNullContainer = Utils.findRequiredViewAsType(source, R.id.partynews_fragment_null_container, "field 'mNullContainer'", RelativeLayout.class);
-        target.mMoreTv = Utils.findRequiredViewAsType(source, R.id.bookstore_more, "field 'mMoreTv'", TextView.class);
-        target.appbarlayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appbarlayout'", FrameLayout.class);
-        target.menubarlayout = Utils.findRequiredViewAsType(source, R.id.menubarlayout, "field 'menubarlayout'", RelativeLayout.class);
-        target.accountbarlayout = Utils.findRequiredViewAsType(source, R.id.accountbarlayout, "field 'accountbarlayout'", LinearLayout.class);
-        target.leftBtn = Utils.findRequiredViewAsType(source, R.id.leftBtn, "field 'leftBtn'", ImageView.class);
-        target.titleTv = Utils.findRequiredViewAsType(source, R.id.titleTv, "field 'titleTv'", TextView.class);
-        target.rightBtn = Utils.findRequiredViewAsType(source, R.id.rightBtn, "field 'rightBtn'", ImageView.class);
-        target.logoIv = Utils.findRequiredViewAsType(source, R.id.logoIv, "field 'logoIv'", ImageView.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.vp_partynews, "field 'mViewPager'", ForbidScrollViewPager.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.bookstorecontainer_pager_tabs, "field 'mXTablayout'", XTabLayout.class);
+        target.newsContainer = Utils.findRequiredViewAsType(source, R.id.ll_partynewscontainer_content, "field 'mLibraryContainer'", LinearLayout.class);
+        target.nullContainer = Utils.findRequiredViewAsType(source, R.id.partynews_fragment_null_container, "field 'mNullContainer'", RelativeLayout.class);
+        target.moreText = Utils.findRequiredViewAsType(source, R.id.bookstore_more, "field 'mMoreTv'", TextView.class);
+        target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appbarlayout, "field 'appbarlayout'", FrameLayout.class);
+        target.menuBarLayout = Utils.findRequiredViewAsType(source, R.id.menubarlayout, "field 'menubarlayout'", RelativeLayout.class);
+        target.accountBarLayout = Utils.findRequiredViewAsType(source, R.id.accountbarlayout, "field 'accountbarlayout'", LinearLayout.class);
+        target.leftButton = Utils.findRequiredViewAsType(source, R.id.leftBtn, "field 'leftBtn'", ImageView.class);
+        target.titleText = Utils.findRequiredViewAsType(source, R.id.titleTv, "field 'titleTv'", TextView.class);
+        target.rightButton = Utils.findRequiredViewAsType(source, R.id.rightBtn, "field 'rightBtn'", ImageView.class);
+        target.logoImage = Utils.findRequiredViewAsType(source, R.id.logoIv, "field 'logoIv'", ImageView.class);
         
         // The view is kept only so unbind can remove its listener; it is not assigned to a
         // fragment field.
@@ -53,7 +53,7 @@ public class PartyNewsFragment_ViewBinding implements Unbinder {
         nullCardView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {
-                target.onNullClick(clickView);
+                target.onAfterSaleClicked(clickView);
             }
         });
     }
@@ -66,18 +66,18 @@ public class PartyNewsFragment_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.mViewPager = null;
-        target.mXTablayout = null;
-        target.mLibraryContainer = null;
-        target.mNullContainer = null;
-        target.mMoreTv = null;
-        target.appbarlayout = null;
-        target.menubarlayout = null;
-        target.accountbarlayout = null;
-        target.leftBtn = null;
-        target.titleTv = null;
-        target.rightBtn = null;
-        target.logoIv = null;
+        target.viewPager = null;
+        target.tabLayout = null;
+        target.newsContainer = null;
+        target.nullContainer = null;
+        target.moreText = null;
+        target.appBarLayout = null;
+        target.menuBarLayout = null;
+        target.accountBarLayout = null;
+        target.leftButton = null;
+        target.titleText = null;
+        target.rightButton = null;
+        target.logoImage = null;
 
         // Removing the listener drops the listener's reference to the fragment, so the view no
         // longer holds it.

@@ -18,8 +18,8 @@ public class PastYearFragment_ViewBinding implements Unbinder {
   public PastYearFragment_ViewBinding(PastYearFragment target, View source) {
     this.target = target;
 
-    target.mErrorLayout = Utils.findRequiredViewAsType(source, R.id.pastyear_takeview, "field 'mErrorLayout'", RelativeLayout.class);
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.pastyear_recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+    target.takeView = Utils.findRequiredViewAsType(source, R.id.pastyear_takeview, "field 'mErrorLayout'", RelativeLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.pastyear_recyclerview, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override
@@ -29,7 +29,7 @@ public class PastYearFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mErrorLayout = null;
-    target.mRecyclerView = null;
+    target.takeView = null;
+    target.recyclerView = null;
   }
 }

@@ -22,13 +22,13 @@ public class PersonLoginFragment_ViewBinding implements Unbinder {
   public PersonLoginFragment_ViewBinding(PersonLoginFragment target, View source) {
     this.target = target;
 
-    target.mPersonPhoneEt = Utils.findRequiredViewAsType(source, R.id.met_loginv2_phone, "field 'mPersonPhoneEt'", MyEditText.class);
-    target.mPersonPwdEt = Utils.findRequiredViewAsType(source, R.id.met_loginv2_person_pwd, "field 'mPersonPwdEt'", MyEditText.class);
-    target.mSeePersonPwdIv = Utils.findRequiredViewAsType(source, R.id.iv_loginv2_person_pwd_see, "field 'mSeePersonPwdIv'", ImageView.class);
-    target.mRememberPwdCb = Utils.findRequiredViewAsType(source, R.id.cb_loginv2_rememberPwd, "field 'mRememberPwdCb'", AppCompatCheckBox.class);
-    target.mPersonLoginBtn = Utils.findRequiredViewAsType(source, R.id.btn_loginv2_login, "field 'mPersonLoginBtn'", ActionProcessButton.class);
-    target.mNewUserRegisterTv = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_register, "field 'mNewUserRegisterTv'", ImageView.class);
-    target.mForgetPwdTv = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_forget_pwd, "field 'mForgetPwdTv'", TextView.class);
+    target.phoneInput = Utils.findRequiredViewAsType(source, R.id.met_loginv2_phone, "field 'mPersonPhoneEt'", MyEditText.class);
+    target.passwordInput = Utils.findRequiredViewAsType(source, R.id.met_loginv2_person_pwd, "field 'mPersonPwdEt'", MyEditText.class);
+    target.passwordToggle = Utils.findRequiredViewAsType(source, R.id.iv_loginv2_person_pwd_see, "field 'mSeePersonPwdIv'", ImageView.class);
+    target.rememberCheckBox = Utils.findRequiredViewAsType(source, R.id.cb_loginv2_rememberPwd, "field 'mRememberPwdCb'", AppCompatCheckBox.class);
+    target.loginButton = Utils.findRequiredViewAsType(source, R.id.btn_loginv2_login, "field 'mPersonLoginBtn'", ActionProcessButton.class);
+    target.registerView = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_register, "field 'mNewUserRegisterTv'", ImageView.class);
+    target.forgetPwdView = Utils.findRequiredViewAsType(source, R.id.tv_loginv2_forget_pwd, "field 'mForgetPwdTv'", TextView.class);
   }
 
   @Override
@@ -38,12 +38,12 @@ public class PersonLoginFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mPersonPhoneEt = null;
-    target.mPersonPwdEt = null;
-    target.mSeePersonPwdIv = null;
-    target.mRememberPwdCb = null;
-    target.mPersonLoginBtn = null;
-    target.mNewUserRegisterTv = null;
-    target.mForgetPwdTv = null;
+    target.phoneInput = null;
+    target.passwordInput = null;
+    target.passwordToggle = null;
+    target.rememberCheckBox = null;
+    target.loginButton = null;
+    target.registerView = null;
+    target.forgetPwdView = null;
   }
 }
