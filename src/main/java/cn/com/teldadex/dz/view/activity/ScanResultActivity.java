@@ -89,27 +89,27 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void handleIntentExtras(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_scanresult;
     }
 
     @Override
-    protected View getLayoutView() {
+    protected View getTargetView() {
         return null;
     }
 
     @Override
-    protected boolean useToolbar() {
+    protected boolean isLoginRequired() {
         return true;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
 
         toolbarTitle = (TextView) findViewById(R.id.toolbarTitleTv);
         returnLayout = (LinearLayout) findViewById(R.id.returnLy);

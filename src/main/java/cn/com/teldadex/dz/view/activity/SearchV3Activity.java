@@ -646,7 +646,7 @@ public class SearchV3Activity extends BaseActivity {
         });
 
 
-        cn.com.teldadex.dz.R(new k_2() {
+        resultAdapter.R(new k_2() {
             @Override
             public void a(View view, int viewType, int position) {
 

@@ -168,14 +168,14 @@ public class BookshelfFragment extends BaseLoadingFragment {
     void enterEditMode() {
         if (tabIndex == 0) {
             SubscribeShelfFragment fragment = (SubscribeShelfFragment) fragments[tabIndex];
-            if (fragment.dataList.size() > 0) {
+            if (fragment.issues.size() > 0) {
                 fragment.enterEditMode();
                 editLayout.setVisibility(View.GONE);
                 operatorContainer.setVisibility(View.VISIBLE);
             }
         } else if (tabIndex == 1) {
             RecentShelfFragment fragment = (RecentShelfFragment) fragments[tabIndex];
-            if (fragment.dataList.size() > 0) {
+            if (fragment.issues.size() > 0) {
                 fragment.enterEditMode();
                 editLayout.setVisibility(View.GONE);
                 operatorContainer.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class BookshelfFragment extends BaseLoadingFragment {
             }
         } else if (tabIndex == 2) {
             DownloadFragment fragment = (DownloadFragment) fragments[tabIndex];
-            if (fragment.dataList.size() > 0) {
+            if (fragment.downloadList.size() > 0) {
                 fragment.enterEditMode();
                 editLayout.setVisibility(View.GONE);
                 operatorContainer.setVisibility(View.VISIBLE);

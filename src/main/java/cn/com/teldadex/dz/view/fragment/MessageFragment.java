@@ -686,7 +686,7 @@ public class MessageFragment extends BaseLoadingFragment {
                         if (NetworkUtil.isNetworkAvailable(getActivity())) {
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("IssueInfo", issueInfo);
-                            openActivity(DetailActivity.class, bundle);
+                            openActivityWithBundle(DetailActivity.class, bundle);
                         } else {
                             DzApplication.getSingleToast().show("请打开网络！");
                             return;
@@ -698,19 +698,19 @@ public class MessageFragment extends BaseLoadingFragment {
                 holder.setOnClickListener(R.id.messageTitleTv, view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("Content", item.content);
-                    openActivity(MessageContentActivity.class, bundle);
+                    openActivityWithBundle(MessageContentActivity.class, bundle);
                     markReadStatic(MessageFragment.this, item);
                 });
                 holder.setOnClickListener(R.id.messageContentTv, view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("Content", item.content);
-                    openActivity(MessageContentActivity.class, bundle);
+                    openActivityWithBundle(MessageContentActivity.class, bundle);
                     markReadStatic(MessageFragment.this, item);
                 });
                 holder.setOnClickListener(R.id.resourceLy, view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("Content", item.content);
-                    openActivity(MessageContentActivity.class, bundle);
+                    openActivityWithBundle(MessageContentActivity.class, bundle);
                     markReadStatic(MessageFragment.this, item);
                 });
 
