@@ -804,4 +804,12 @@ public final class MagazineHistoryActivity extends BaseActivity {
             }
         }
     }
+
+    /** Posted to pause the read-aloud of an open e-book. */
+    public static class PauseTtsEvent {
+    }
+
+    /** Posted to resume the read-aloud of an open e-book. */
+    public static class ResumeTtsEvent {
+    }
 }

@@ -276,7 +276,7 @@ public class MydataChangePhoneActivity extends BaseActivity {
                                         PreferenceUtils.put("userName", phoneNumber);
                                         PreferenceUtils.put("userControlInfo", JsonUtils.toJson(UserSession.userInfo));
                                         //通知我的页面刷新
-                                        EventBus.getDefault().post(new MyDataActivity.MyDataEvent());
+                                        EventBus.getDefault().post(new MyDataActivity.ProfileChangedEvent());
                                         // Finishing comes last, so the refresh event is posted
                                         // before the screen closes.
                                         MydataChangePhoneActivity.this.finish();

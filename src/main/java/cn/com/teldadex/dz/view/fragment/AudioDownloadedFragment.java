@@ -289,7 +289,7 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
      * the list are skipped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onDownloadingItemAdded(AudioDownloadingFragment.ItemHolder event) {
+    public void onDownloadingItemAdded(AudioDownloadingFragment.ProgressEvent event) {
         if (adapter == null)
             return;
         if (event != null && event.item != null && !downloadItems.contains(event.item)) {

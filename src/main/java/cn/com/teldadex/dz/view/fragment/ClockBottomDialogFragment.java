@@ -10,7 +10,7 @@ import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.model.SettingModel;
 import cn.com.teldadex.dz.presenter.service.audio.AudioPlayerManager;
 import cn.com.teldadex.dz.utils.PreferenceUtils;
-import cn.com.teldadex.dz.view.widget.BaseDialogFragment;
+import cn.com.teldadex.dz.view.widget.BaseBottomDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,32 +22,32 @@ import org.a.a.q;
  * Bottom sheet for the audio sleep timer; the "player_clock" preference holds the chosen minutes,
  * and 0 means no timer.
  */
-public class ClockBottomDialogFragment extends BaseDialogFragment {
+public class ClockBottomDialogFragment extends BaseBottomDialogFragment {
     private ClockAdapter adapter;
 
     @Override
-    public void bindViews() {
-        mTitleView.setText(getResources().getString(R.string.clock_close));
-        mTitleView.setOnClickListener(new View.OnClickListener() {
+    public void initViews() {
+        titleView.setText(getResources().getString(R.string.clock_close));
+        titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Storing 0 leaves no row highlighted, because every option's type is nonzero.
                 PreferenceUtils.putFloat("player_clock", 0.0f);
                 AudioPlayerManager.getInstance().cancelSleepTimer();
-                ClockBottomDialogFragment.this.dismissDialog();
+                ClockBottomDialogFragment.this.dismiss();
             }
         });
-        mBottomView.setText(getResources().getString(R.string.app_close));
-        mBottomView.setOnClickListener(new View.OnClickListener() {
+        bottomView.setText(getResources().getString(R.string.app_close));
+        bottomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClockBottomDialogFragment.this.dismissDialog();
+                ClockBottomDialogFragment.this.dismiss();
             }
         });
     }
 
     @Override
-    public void bindData() {
+    public void initListeners() {
         // Each type is the number of minutes shown in its label, and the same value is saved to
         // "player_clock" and used for the timer.
         List<SettingModel> list = new ArrayList<>();
@@ -71,12 +71,12 @@ public class ClockBottomDialogFragment extends BaseDialogFragment {
         list.add(settingModel3);
         list.add(settingModel4);
         list.add(settingModel5);
-        mContentView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        contentRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider));
-        mContentView.addItemDecoration(itemDecoration);
+        contentRecycler.addItemDecoration(itemDecoration);
         adapter = new ClockAdapter(getActivity(), list);
-        mContentView.setAdapter(adapter);
+        contentRecycler.setAdapter(adapter);
     }
 
 
@@ -106,7 +106,7 @@ public class ClockBottomDialogFragment extends BaseDialogFragment {
                     d_();
                     // type is in minutes, the timer takes milliseconds
                     AudioPlayerManager.getInstance().startSleepTimer(item.getType() * 60 * 1000);
-                    ClockBottomDialogFragment.this.dismissDialog();
+                    ClockBottomDialogFragment.this.dismiss();
                 }
             });
         }

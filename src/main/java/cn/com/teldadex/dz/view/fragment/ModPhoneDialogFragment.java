@@ -258,7 +258,7 @@ public class ModPhoneDialogFragment extends DialogFragment {
                             PreferenceUtils.putString("userName", phoneNumber);
                             PreferenceUtils.putString("userControlInfo", JsonUtils.toJson(UserSession.currentUser));
 
-                            MyDataActivity.MyEvent myEvent = new MyDataActivity.MyEvent();
+                            MyDataActivity.ProfileChangedEvent myEvent = new MyDataActivity.ProfileChangedEvent();
                             EventBus.getDefault().post(myEvent);
                             dismiss();
                         }

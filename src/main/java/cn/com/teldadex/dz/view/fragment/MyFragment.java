@@ -935,7 +935,7 @@ public class MyFragment extends BaseFragment {
      * delivered here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onPhoneNumChanged(MyDataActivity.MyDataEvent event) {
+    public void onPhoneNumChanged(MyDataActivity.ProfileChangedEvent event) {
         phoneNumTv.setText(UserSession.getPhone());
     }
 

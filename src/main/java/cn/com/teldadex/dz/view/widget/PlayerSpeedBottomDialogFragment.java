@@ -14,23 +14,23 @@ import java.util.List;
  * 音频播放器 倍速设置 页面
  */
 
-public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
+public class PlayerSpeedBottomDialogFragment extends BaseBottomDialogFragment {
     private SpeedAdapter adapter;
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         topTitleLayout.setVisibility(View.GONE);
         bottomView.setText(getResources().getString(R.string.app_close));
         bottomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void bindData() {
+    public void initListeners() {
     }
 
     private class SpeedAdapter extends org.a.a.p<SettingModel> {
@@ -57,7 +57,7 @@ public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
                     // matches on the next bind.
                     PreferenceUtils.putFloat("player_speed",(float)model.getType());
                     d_();
-                    PlayerSpeedBottomDialogFragment.this.a();
+                    PlayerSpeedBottomDialogFragment.this.dismiss();
                 }
             });
         }

@@ -17,7 +17,7 @@ import java.util.List;
  * 选择拍照 拍照 页面
  */
 
-public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
+public class TakePhotoBottomDialogFragment extends BaseBottomDialogFragment {
     /**
      * Values passed to PhotoSourceListener.onPhotoFrom.
      */
@@ -37,39 +37,39 @@ public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
      * Arguments are ignored; newInstance only attaches the Bundle.
      */
     @Override
-    public void parseArguments(Bundle arguments) {
+    public void readArguments(Bundle arguments) {
 
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         topTitleLayout.setVisibility(View.GONE);
         bottomView.setText(getResources().getString(R.string.app_close));
         bottomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void bindData() {
+    public void initListeners() {
         // This order is a contract. The click handler maps position 0 to FROM_CAMERA and 1 to
         // FROM_ALBUM, so reordering these lines swaps the two sources.
         List<String> options = new ArrayList<>();
         options.add(getResources().getString(R.string.take_photo_camera));
         options.add(getResources().getString(R.string.take_photo_album));
 
-        contentView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        contentRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         DividerItemDecoration dividerItem = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         dividerItem.setDrawable(getResources().getDrawable(R.drawable.divider));
         // Draws the divider between rows of the vertical list.
-        contentView.a(dividerItem);
+        contentRecycler.addItemDecoration(dividerItem);
 
         adapter = new OptionAdapter(getActivity(), options);
-        contentView.setAdapter(adapter);
+        contentRecycler.setAdapter(adapter);
     }
 
     private class OptionAdapter extends org.a.a.p<String> {
@@ -93,12 +93,12 @@ public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
                         if (TakePhotoBottomDialogFragment.this.listener != null){
                             TakePhotoBottomDialogFragment.this.listener.onPhotoFrom(FROM_CAMERA);
                         }
-                        TakePhotoBottomDialogFragment.this.a();
+                        TakePhotoBottomDialogFragment.this.dismiss();
                     }else if (position == 1){
                         if (TakePhotoBottomDialogFragment.this.listener != null){
                             TakePhotoBottomDialogFragment.this.listener.onPhotoFrom(FROM_ALBUM);
                         }
-                        TakePhotoBottomDialogFragment.this.a();
+                        TakePhotoBottomDialogFragment.this.dismiss();
                     }
                 }
             });
