@@ -26,6 +26,7 @@ import cn.com.teldadex.dz.presenter.business.BookanDownloadManager;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.app.utils.DateUtils;
 import cn.com.teldadex.app.utils.StringUtils;
+import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.dz.view.widget.NoticeDialog;
 import cn.com.teldadex.dz.view.widget.LoadingDialog;
 

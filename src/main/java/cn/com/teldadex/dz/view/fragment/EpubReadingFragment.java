@@ -40,7 +40,7 @@ import org.geometerplus.android.fbreader.EpubReaderFragment;
 import org.geometerplus.fbreader.bookmodel.TOCTree;
 import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 
-import reader.ScrollEdgeCallback;
+import cn.com.teldadex.dz.view.widget.epub.ScrollEdgeListener;
 
 /**
  * Reader screen built on EpubReaderFragment. It feeds page position and the flattened catalog to
@@ -246,7 +246,7 @@ public class EpubReadingFragment extends EpubReaderFragment {
         myFBReaderApp.removeAction("volumeKeyScrollForward");
         myFBReaderApp.removeAction("volumeKeyScrollBackward");
         myFBReaderApp.removeAction("cancelMenu");
-        readerView.setScrollEdgeCallBack(new ScrollEdgeCallback() {
+        readerView.setScrollEdgeCallBack(new ScrollEdgeListener() {
             @Override
             public void onFirstEdge() {
                 DzApplication.getSingleToast().show(getResources().getString(R.string.reader_first_tip));

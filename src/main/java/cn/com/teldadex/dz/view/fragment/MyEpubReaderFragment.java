@@ -228,12 +228,12 @@ public class MyEpubReaderFragment extends EpubReaderFragment {
 
         epubReaderView.setScrollEdgeCallBack(new ScrollEdgeListener() {
             @Override
-            public void onReachEnd() {
+            public void onLastEdge() {
                 ToastUtils.makeText(getActivity(), getResources().getString(R.string.reader_end_tip), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onReachStart() {
+            public void onFirstEdge() {
                 ToastUtils.makeText(getActivity(), getResources().getString(R.string.reader_first_tip), Toast.LENGTH_SHORT).show();
             }
         });

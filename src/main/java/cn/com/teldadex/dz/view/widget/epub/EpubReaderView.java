@@ -1,6 +1,6 @@
 package cn.com.teldadex.dz.view.widget.epub;
 
-import callback.ScrollEdgeCallback;
+import cn.com.teldadex.dz.view.widget.epub.ScrollEdgeListener;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -17,7 +17,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
  */
 public class EpubReaderView extends ZLAndroidWidget {
 
-    private ScrollEdgeCallback scrollEdgeCallback;
+    private ScrollEdgeListener scrollEdgeCallback;
 
     @Override
     public boolean drawFooter() {
@@ -41,14 +41,14 @@ public class EpubReaderView extends ZLAndroidWidget {
         if (view instanceof ZLTextView) {
             final ZLTextView textView = (ZLTextView) view;
             if (!textView.canScrollLeft(index)) {
-                scrollEdgeCallback.onScrollLeftEdge();
+                scrollEdgeCallback.onFirstEdge();
             } else if (!textView.canScrollRight(index)) {
-                scrollEdgeCallback.onScrollRightEdge();
+                scrollEdgeCallback.onLastEdge();
             }
         }
     }
 
-    public void setScrollEdgeCallBack(ScrollEdgeCallback callback) {
+    public void setScrollEdgeCallBack(ScrollEdgeListener callback) {
         this.scrollEdgeCallback = callback;
     }
 
