@@ -286,7 +286,7 @@ public class AdV2Activity extends BaseActivity {
         pageAdapter = new PageAdapter(this, pages);
         viewPager.setAdapter(pageAdapter);
 
-        uiHandler.h(new Runnable() {
+        helper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playCurrentMedia();

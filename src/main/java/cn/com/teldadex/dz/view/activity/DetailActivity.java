@@ -2037,7 +2037,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
         if (onlyEpub && downloader != null && downloader.isDownloading()) {
             cleanDialog();
             pauseDownload();
-            handler.postDelayed(new Runnable() {
+            helper.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();

@@ -107,7 +107,7 @@ public class EpubCatalogActivity extends BaseActivity {
         // schedules its own finish instead of building the list.
         if (issueInfo == null || StringUtils.isBlank(readType)) {
             DzApplication.getSingleToast().show("数据异常");
-            helper.h(new Runnable() {
+            helper.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();
@@ -242,7 +242,7 @@ public class EpubCatalogActivity extends BaseActivity {
     }
 
     private void finishLater() {
-        helper.h(new Runnable() {
+        helper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EpubCatalogActivity.this.finish();

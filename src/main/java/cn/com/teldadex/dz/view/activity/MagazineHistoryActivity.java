@@ -478,7 +478,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
             // Without magazine info the screen closes 1000 ms later, and yearListCacheKey is left
             // unset.
             showToast("数据错误， 请稍候重试！");
-            handler.postDelayed(new Runnable() {
+            helper.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();

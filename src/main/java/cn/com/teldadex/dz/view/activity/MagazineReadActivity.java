@@ -152,7 +152,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
         }
         readTimer = new TimerHelper(new ReadTimerListener());
         initViews();
-        helper.h(new Runnable() {
+        helper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 presentLayout.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                 bundle.putInt("count", issueInfo.getCount());
                 bundle.putInt("index", currentPage);
                 gotoClass(MagazineReadLActivity.class, bundle);
-                helper.h(new Runnable() {
+                helper.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();
@@ -808,7 +808,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("issueInfo", issueInfo);
                 gotoClass(MagazineReadLActivity.class, bundle);
-                helper.h(new Runnable() {
+                helper.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();

@@ -174,7 +174,7 @@ public class PaperCatalogSimpleActivity extends BaseActivity {
     }
 
     private void finishDelayed() {
-        handler.postDelayed(new Runnable() {
+        helper.postDelayed(new Runnable() {
             public void run() {
                 PaperCatalogSimpleActivity.this.finish();
             }

@@ -21,6 +21,6 @@ class PlayStartConsumer implements Consumer<String> {
         // Loading ends and the button switches to its pause icon before playback starts.
         activity.showLoading(false);
         activity.playButton.setImageResource(R.drawable.btn_listener_pause);
-        EpubReadActivity.getTtsPlayer(activity).play(content);
+        EpubReadActivity.getTtsPlayer(activity).speak(content);
     }
 }

@@ -15,6 +15,6 @@ class ResetPlayerConsumer implements Consumer<String> {
 
     @Override
     public void accept(String timerType) throws Exception {
-        EpubReadActivity.getTtsPlayer(activity).reset();
+        EpubReadActivity.getTtsPlayer(activity).stop();
     }
 }

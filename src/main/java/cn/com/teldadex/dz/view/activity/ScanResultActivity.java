@@ -189,7 +189,7 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
         // extra shows a toast and closes the screen 2000 ms later.
         if (issue == null) {
             DzApplication.getSingleToast().show("扫码失败，请稍后重试！");
-            handler.runDelayed(new Runnable() {
+            helper.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ScanResultActivity.this.finish();
@@ -621,7 +621,7 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
                 if (AppSettings.getHomeLayoutType() == 0) {
                     AppSettings.saveViewStatus(1024);
                 }
-                handler.runDelayed(new Runnable() {
+                helper.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ScanResultActivity.this.finish();
