@@ -12,13 +12,13 @@ public abstract class BaseLazyFragment extends BaseFragment implements LoadingSt
 
     @Override
     public void showLoading(String msg) {
-        setLoadingState(true, msg);
+        updateLoadingMessage(true, msg);
     }
 
     @Override
     public void hideLoading() {
         // Hiding ignores the text, so an empty string is passed.
-        setLoadingState(false, "");
+        updateLoadingMessage(false, "");
     }
 
     /**
@@ -30,12 +30,12 @@ public abstract class BaseLazyFragment extends BaseFragment implements LoadingSt
 
     @Override
     public void showErrorState(String msg, View.OnClickListener listener) {
-        setLoadingStateWithClick(true, msg, listener);
+        updateLoadingState(true, msg, listener);
     }
 
     @Override
     public void showErrorStateWithType(String msg, View.OnClickListener listener, int errorType) {
-        setLoadingStateWithClickAndType(true, msg, listener, errorType);
+        updateLoadingStateWithCode(true, msg, listener, errorType);
     }
 
     @Override

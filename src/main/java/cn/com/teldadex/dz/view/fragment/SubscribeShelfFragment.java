@@ -541,13 +541,13 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(BaseFragment.pageName);
+        MobclickAgent.onPageEnd(BaseFragment.className);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(BaseFragment.pageName);
+        MobclickAgent.onPageStart(BaseFragment.className);
     }
 
     /**
