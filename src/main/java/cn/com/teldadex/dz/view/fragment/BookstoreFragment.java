@@ -383,7 +383,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
 
         for (int i = 0; i < libraryModels.size(); i++) {
             if (libraryModels.get(i).getType() == event.libraryType) {
-                viewPager.S(i, true);
+                viewPager.setCurrentItem(i, true);
             }
         }
     }
@@ -411,7 +411,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
             tabLayout.setTabGravity(0);
         }
 
-        viewPager.c(
+        viewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
