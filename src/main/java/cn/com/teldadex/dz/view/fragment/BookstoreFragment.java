@@ -186,7 +186,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
 
         } else {
             Log.i("sssss", AppSettings.loadInstanceInfo().getId() + "");
-            GlideHelper.getFragmentActivityRequestManager(getActivity()).t(AppSettings.getLogoUrl()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).m1(
+            GlideHelper.getFragmentActivityRequestManager(getActivity()).load(AppSettings.getLogoUrl()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).listener(
                     new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean
