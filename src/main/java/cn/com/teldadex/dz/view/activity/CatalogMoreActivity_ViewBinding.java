@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import cn.com.teldadex.dz.R;
-import cn.com.teldadex.dz.view.widget.UnscrollableViewPager;
+import cn.com.teldadex.dz.view.widget.ForbidScrollViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
 
@@ -28,10 +28,10 @@ public class CatalogMoreActivity_ViewBinding implements Unbinder {
   public CatalogMoreActivity_ViewBinding(CatalogMoreActivity target, View source) {
     this.target = target;
 
-    target.catalogMoreLy = Utils.findRequiredViewAsType(source, R.id.catalogMoreLy, "field 'catalogMoreLy'", LinearLayout.class);
+    target.moreLayout = Utils.findRequiredViewAsType(source, R.id.catalogMoreLy, "field 'catalogMoreLy'", LinearLayout.class);
     // The pager must be an UnscrollableViewPager and the tabs an XTabLayout. The typed lookups
     // fail on any other class.
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.catalogViewPager, "field 'mViewPager'", UnscrollableViewPager.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.catalogViewPager, "field 'mViewPager'", ForbidScrollViewPager.class);
     target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.catalogMoreTabLayout, "field 'mTabLayout'", XTabLayout.class);
   }
 
@@ -43,7 +43,7 @@ public class CatalogMoreActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.catalogMoreLy = null;
+    target.moreLayout = null;
     target.mViewPager = null;
     target.mTabLayout = null;
   }

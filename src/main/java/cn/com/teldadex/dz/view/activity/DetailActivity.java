@@ -113,13 +113,14 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
-import image.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * 详情页
  */
 
 public class DetailActivity extends BaseActivity implements BookanDownloadManager.DownloadStatusListener {
+    FrameLayout epubFrameLayout;
 
     /**
      * Bundle keys for the paper reader opened from a catalog row.
@@ -1135,7 +1136,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingDialog.setProgress3((int) (downloadedBytes / 1024));
+                                    loadingDialog.setProgress((int) (downloadedBytes / 1024));
                                 }
                             });
 
@@ -2036,7 +2037,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
         if (onlyEpub && downloader != null && downloader.isDownloading()) {
             cleanDialog();
             pauseDownload();
-            handler.postDelayed(new Runnable() {
+            helper.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();

@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 public class ScanResultActivity extends BaseActivity implements BookanDownloadManager.DownloadStatusListener {
     public static final String IS_FROM_SCAN = "is_from_scan";
@@ -89,27 +89,27 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void handleIntentExtras(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_scanresult;
     }
 
     @Override
-    protected View getLayoutView() {
+    protected View getTargetView() {
         return null;
     }
 
     @Override
-    protected boolean useToolbar() {
+    protected boolean isLoginRequired() {
         return true;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
 
         toolbarTitle = (TextView) findViewById(R.id.toolbarTitleTv);
         returnLayout = (LinearLayout) findViewById(R.id.returnLy);
@@ -189,7 +189,7 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
         // extra shows a toast and closes the screen 2000 ms later.
         if (issue == null) {
             DzApplication.getSingleToast().show("扫码失败，请稍后重试！");
-            handler.runDelayed(new Runnable() {
+            helper.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ScanResultActivity.this.finish();
@@ -621,7 +621,7 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
                 if (AppSettings.getHomeLayoutType() == 0) {
                     AppSettings.setViewStatus(1024);
                 }
-                handler.runDelayed(new Runnable() {
+                helper.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ScanResultActivity.this.finish();
