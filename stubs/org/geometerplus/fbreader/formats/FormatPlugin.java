@@ -108,6 +108,8 @@ public class FormatPlugin {
             throw new IOException("no entry " + path);
         }
         final XmlPullParser parser = Xml.newPullParser();
+        // The DOCTYPE is skipped (so the HTML entities below can be defined), never fetched.
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
         try {
             parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
         } catch (XmlPullParserException e) {
