@@ -399,7 +399,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
         popup.setFontSizeListener(this);
         popup.setLightingListener(this);
         popup.setBackgroundListener(this);
-        popup.showAtLocation(findViewById(R.id.paper_reader_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0 ,0);
+        popup.showAtLocation((View) findViewById(R.id.paper_reader_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0 ,0);
     }
 
     void onCollectClick() {
