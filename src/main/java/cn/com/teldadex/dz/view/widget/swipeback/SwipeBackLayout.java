@@ -57,13 +57,22 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     public void scrollToFinishActivity() {
-        if (contentView == null) {
+        if (contentView == null || !dragHelper.smoothSlideViewTo(contentView, getWidth(), 0)) {
             finish();
             return;
         }
-        dragHelper.smoothSlideViewTo(contentView, getWidth(), 0);
-        ViewCompat.postInvalidateOnAnimation(this);
+        ViewCompat.postOnAnimation(this, settle);
     }
+
+    /** Moves the settling content one animation frame on, until it rests. */
+    private final Runnable settle = new Runnable() {
+        @Override
+        public void run() {
+            if (dragHelper.continueSettling(true)) {
+                ViewCompat.postOnAnimation(SwipeBackLayout.this, this);
+            }
+        }
+    };
 
     private void finish() {
         if (activity != null && !activity.isFinishing()) {
@@ -96,13 +105,6 @@ public class SwipeBackLayout extends FrameLayout {
                     contentView.getMeasuredHeight());
         } else {
             super.onLayout(changed, left, top, right, bottom);
-        }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (dragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -148,8 +150,9 @@ public class SwipeBackLayout extends FrameLayout {
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
             edgeTouched = false;
             boolean out = xvel > 0 || contentLeft > getWidth() * FINISH_FRACTION;
-            dragHelper.settleCapturedViewAt(out ? getWidth() : 0, 0);
-            invalidate();
+            if (dragHelper.settleCapturedViewAt(out ? getWidth() : 0, 0)) {
+                ViewCompat.postOnAnimation(SwipeBackLayout.this, settle);
+            }
         }
     }
 }
