@@ -312,6 +312,60 @@ public class BookanDownloadManager {
         OkDownload.c().h();
     }
 
+    /**
+     * Drops the audio categories still waiting in the queue (on logout).
+     */
+    public void clearQueue() {
+        categoryQueue.clear();
+    }
+
+    /**
+     * Stops the image, paper and epub tasks and forgets them.
+     */
+    public void clearTasks() {
+        for (int i = 0; i < imageTasks.size(); i++) {
+            ImageDownloadTask task = imageTasks.valueAt(i);
+            if (task != null) {
+                task.cancel();
+                task.resume();
+            }
+        }
+        for (int i = 0; i < paperTasks.size(); i++) {
+            PaperDownloadTask task = paperTasks.valueAt(i);
+            if (task != null) {
+                task.cancel();
+                task.resume();
+            }
+        }
+        for (int i = 0; i < epubTasks.size(); i++) {
+            EpubDownloadTask task = epubTasks.valueAt(i);
+            if (task != null) {
+                task.pause();
+            }
+        }
+        imageTasks.clear();
+        paperTasks.clear();
+        epubTasks.clear();
+    }
+
+    /**
+     * Forgets the running/paused states kept for the tasks.
+     */
+    public void clearRecords() {
+        imageStates.clear();
+        paperStates.clear();
+        epubStates.clear();
+    }
+
+    /**
+     * Resets the progress counters kept between downloads.
+     */
+    public void clearCache() {
+        completedCount = 0;
+        lastEmitTime = 0;
+        pendingTime = 0;
+    }
+
     public void pauseAllEpubs() {
         for (int i = 0; i < epubTasks.size(); i++) {
             Runnable task = epubTasks.valueAt(i);
@@ -370,7 +424,7 @@ public class BookanDownloadManager {
         String voiceTagKey = AppSettings.buildVoiceTagKey(voice);
         DownloadTask task = OkDownload.c().d(voiceTagKey);
         if (task != null) {
-            progress = (int) task.a.j;
+            progress = (int) task.a.status;
         }
         return progress;
     }
@@ -407,7 +461,7 @@ public class BookanDownloadManager {
         String audioTagKey = AppSettings.buildMp3TagKey(issueInfo);
         DownloadTask task = OkDownload.c().d(audioTagKey);
         if (task != null) {
-            progress = (int) task.a.j;
+            progress = (int) task.a.status;
         }
         return progress;
     }
@@ -446,7 +500,7 @@ public class BookanDownloadManager {
         // Downloads are keyed by the mp3 tag key. An existing one is reused, and each call
         // attaches a new listener with this call's total.
         if (task == null) {
-            v0.b_2<File> request = OkGo.h(issueInfo.getFile());
+            com.lzy.okgo.request.GetRequest<File> request = OkGo.h(issueInfo.getFile());
             LogUtils.logInfo("audio_url: " + issueInfo.getFile());
             task = OkDownload.m(audioTagKey, request)
                     .g(AppSettings.getAudioDir(issueInfo))
@@ -477,7 +531,7 @@ public class BookanDownloadManager {
                         message.arg2 = 0;
                         message.obj = list.get(0).getIssueInfo();
                         message.what = TYPE_AUDIO;
-                        eventHandler.q(message);
+                        eventHandler.sendMessage(message);
                         int i = 0;
                         for (Category category:list){
                             LogUtils.logInfo("阻塞队列开始" + i+"==="+"category"+category.getIssueInfo().getIssueId());
@@ -522,7 +576,7 @@ public class BookanDownloadManager {
         message.arg2 = 0;
         message.obj = issueInfo;
         message.what = TYPE_IMAGE;
-        eventHandler.q(message);
+        eventHandler.sendMessage(message);
         ImageDownloadTask action = new ImageDownloadTask(items, issueInfo,pageStart);
         imageTasks.put(StringUtils.toInt(issueInfo.getIssueId()), action);
         Thread thread = new Thread(action);
@@ -546,7 +600,7 @@ public class BookanDownloadManager {
                 message.arg2 = 0;
                 message.obj = issueInfo;
                 message.what = TYPE_PAPER;
-                eventHandler.q(message);
+                eventHandler.sendMessage(message);
                 PaperDownloadTask paperTask = new PaperDownloadTask(categories, issueInfo,pageStart);
                 paperTasks.put(Integer.valueOf(issueInfo.getIssueId()), paperTask);
                 paperTask.run();
@@ -560,7 +614,7 @@ public class BookanDownloadManager {
         String voiceTagKey = AppSettings.buildVoiceTagKey(voice);
         DownloadTask task = OkDownload.c().d(voiceTagKey);
         if (task == null) {
-            v0.b_2<File> request = OkGo.h(voice.getFile());
+            com.lzy.okgo.request.GetRequest<File> request = OkGo.h(voice.getFile());
             LogUtils.logInfo("audio_url: " + voice.getFile());
             task = OkDownload.m(voiceTagKey, request)
                     .g(AppSettings.getVoiceDir(voice))
@@ -640,7 +694,7 @@ public class BookanDownloadManager {
 
         @Override
         public void c(Progress progress) {
-            LogUtils.logInfo("audio_onProgress: " + progress.f);
+            LogUtils.logInfo("audio_onProgress: " + progress.fraction);
 
         }
 
@@ -662,7 +716,7 @@ public class BookanDownloadManager {
             message.arg2 = completedCount == totalCount ? 3 : 1;
             message.obj = issueInfo;
             message.what = TYPE_AUDIO;
-            eventHandler.q(message);
+            eventHandler.sendMessage(message);
             try {
                 categoryQueue.take();
             } catch (InterruptedException e) {
@@ -705,11 +759,11 @@ public class BookanDownloadManager {
             Message message = Message.obtain();
             // Computed in long arithmetic before the int cast. For example, h = 250 and g = 1000
             // give 25. A g of 0 throws ArithmeticException.
-            message.arg1 = (int) (progress.h * 100L / progress.g);
+            message.arg1 = (int) (progress.currentSize * 100L / progress.totalSize);
             message.arg2 = 0;
             message.obj = issueInfo;
             message.what = TYPE_EPUB;
-            eventHandler.q(message);
+            eventHandler.sendMessage(message);
         }
 
         @Override
@@ -919,7 +973,7 @@ public class BookanDownloadManager {
                 message.arg2 = 0;
                 message.obj = issueInfo;
                 message.what = TYPE_IMAGE;
-                eventHandler.q(message);
+                eventHandler.sendMessage(message);
             }
         }
     }
@@ -1024,7 +1078,7 @@ public class BookanDownloadManager {
                     message.arg2 = 0;
                     message.obj = issueInfo;
                     message.what = TYPE_PAPER;
-                    eventHandler.q(message);
+                    eventHandler.sendMessage(message);
                     continue;
                 }
 
@@ -1041,7 +1095,7 @@ public class BookanDownloadManager {
                                 message.arg2 = 0;
                                 message.obj = issueInfo;
                                 message.what = TYPE_PAPER;
-                                eventHandler.q(message);
+                                eventHandler.sendMessage(message);
                             }
 
                             @Override
@@ -1085,7 +1139,7 @@ public class BookanDownloadManager {
                                                 message.arg2 = 0;
                                                 message.obj = issueInfo;
                                                 message.what = TYPE_PAPER;
-                                                eventHandler.q(message);
+                                                eventHandler.sendMessage(message);
                                             } catch (JSONException | IOException e) {
                                                 e.printStackTrace();
                                             }

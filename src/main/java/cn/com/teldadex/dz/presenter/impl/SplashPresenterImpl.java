@@ -49,7 +49,7 @@ import java.util.List;
 import cn.com.teldadex.dz.view.activity.SplashContract.PermissionView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 public class SplashPresenterImpl {
 
@@ -89,7 +89,7 @@ public class SplashPresenterImpl {
     }
 
     private void gotoLoginAfterDelay(Context context, WeakHandler handler) {
-        handler.h(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ((SplashActivity)context).gotoClass(LoginActivity.class);
@@ -146,7 +146,7 @@ public class SplashPresenterImpl {
         }
 
         if (!AppSettings.isLoggedIn()) {
-            if (!NetworkUtil.isNetworkAvailable(((SplashActivity)context).getApplication())) {
+            if (!NetworkUtils.isNetworkAvailable(((SplashActivity)context).getApplication())) {
                 DzApplication.getSingleToast().show("请打开网络！");
                 return;
             }
@@ -155,9 +155,9 @@ public class SplashPresenterImpl {
         }
 
         Activity activity = ((SplashActivity)context);
-        Log.i("splash", "2" + NetworkUtil.isNetworkAvailable(activity.getApplication()));
+        Log.i("splash", "2" + NetworkUtils.isNetworkAvailable(activity.getApplication()));
 
-        if (!NetworkUtil.isNetworkAvailable(activity.getApplication())) {
+        if (!NetworkUtils.isNetworkAvailable(activity.getApplication())) {
             routeLoginState(context, handler);
             return;
         }
@@ -316,7 +316,7 @@ public class SplashPresenterImpl {
             FileUtils.deleteFile(logoPath);
         }
 
-        AppSettings.saveViewStatus(512);
+        AppSettings.setViewStatus(512);
     }
 
     private void logoutRemote(Context context) {
@@ -341,7 +341,7 @@ public class SplashPresenterImpl {
     private void showStartupAd(ADsV2 adList, Context context, WeakHandler handler) {
         if (adList == null || adList.getAds() == null || adList.getAds().size() <= 0) {
             Log.i("splash", "进入2");
-            handler.h(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ((SplashActivity)context).gotoClass(MainActivity.class);
@@ -499,7 +499,7 @@ public class SplashPresenterImpl {
         @Override
         protected void showError(String error) {
             DzApplication.getSingleToast().show("登录失败, 请更改链接重试!");
-            handler.h(new LoginRetryTaskAlt(this), 1000);
+            handler.postDelayed(new LoginRetryTaskAlt(this), 1000);
         }
 
 
@@ -530,7 +530,7 @@ public class SplashPresenterImpl {
             } else {
                 DzApplication.getSingleToast().show("登录失败, 请更改链接重试!");
             }
-            handler.h(new LoginRetryTask(this), 1000);
+            handler.postDelayed(new LoginRetryTask(this), 1000);
         }
 
          class LoginRetryTask implements Runnable {

@@ -112,7 +112,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
@@ -407,7 +407,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
      */
     private boolean checkNetworkTip() {
         if (loadState == 0) {
-            if (!NetworkUtil.isConnected(this)) {
+            if (!NetworkUtils.isConnected(this)) {
                 DzApplication.getSingleToast().show(getResources().getString(R.string.reader_net_tip));
             }
         }
@@ -763,7 +763,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         public void onClick(View v) {
                             // Offline reading is allowed only once the download is complete
                             // (status 3).
-                            if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                            if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                                 DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                                 return;
                             }
@@ -777,7 +777,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                     originalAppearanceView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                            if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                                 DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                                 return;
                             }
@@ -801,7 +801,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         textIconView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                                if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                                     DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                                     return;
                                 }
@@ -826,7 +826,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                     @Override
                     public void onClick(View view) {
 
-                        if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                        if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                             DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                             return;
                         }
@@ -872,7 +872,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                 startReadView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                        if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                             DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                             return;
                         }
@@ -910,7 +910,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                     @Override
                     public void onClick(View view) {
                         // Audio can start offline as long as the item list has been loaded.
-                        if (!NetworkUtil.isConnected(DetailActivity.this) && categories.size() == 0) {
+                        if (!NetworkUtils.isConnected(DetailActivity.this) && categories.size() == 0) {
                             DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                             return;
                         }
@@ -919,12 +919,12 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         }
                         // Any current playback is paused and stopped, along with the lock service,
                         // before the player opens.
-                        if (AudioServiceHolder.getService() != null) {
-                            if (AudioServiceHolder.getService().isPlaying()) {
-                                AudioServiceHolder.getService().pause();
+                        if (AudioServiceHolder.getAudioService() != null) {
+                            if (AudioServiceHolder.getAudioService().isPlaying()) {
+                                AudioServiceHolder.getAudioService().togglePlayPause();
                             }
                             context.stopService(new Intent(context, LockService.class));
-                            AudioServiceHolder.getService().stop();
+                            AudioServiceHolder.getAudioService().stopPlayback();
                         }
                         gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(issueInfo));
                     }
@@ -972,7 +972,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             }
             // The preview list goes to the adapter. flatCategories itself stays complete for
             // flatCategoriesCopy and CatalogActivity.
-            catalogAdapter.m(show);
+            catalogAdapter.setData(show);
         }
     }
 
@@ -1450,13 +1450,13 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             if (issueInfo != null) {
                 AliLogHelper.getInstance().logDownload(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
             }
-            if (!NetworkUtil.isConnected(this)) {
+            if (!NetworkUtils.isConnected(this)) {
                 DzApplication.getSingleToast().show(getString(R.string.net_error));
                 return;
             }
 
             // A non-wifi connection only shows a warning, and the download still goes ahead.
-            if (!AppEnvironment.isWifiConnected()) {
+            if (!AppEnvironment.isNetworkConnected()) {
                 DzApplication.getSingleToast().show(getString(R.string.reader_wifi_tip));
             }
 
@@ -1470,7 +1470,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             // 下载次数大于0或者本地数据库扫码记录中有套刊信息可以直接下载
             if (rightDownload <= 0 && !DBScanRecord.getInstance().isScanREcordContext(issueInfo)) {
                 NoticeDialog dialog = new NoticeDialog(this,
-                        String.format(getString(R.string.right_download), AppSettings.getDownloadRightUsed(), AppSettings.getDownloadRightTotal()));
+                        String.format(getString(R.string.right_download), AppSettings.getDownloadRight(), AppSettings.getOrgPhone()));
                 dialog.show();
                 return;
             }
@@ -1785,20 +1785,20 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, final int position, final FlatCategory item) {
-            holder.b(R.id.item_menu_root, R.color.white); // item背景色
-            TextView txt_name = (TextView) holder.findViewById(R.id.item_menu_content);
-            holder.setTextColor(R.id.item_menu_content, G().getResources().getColor(R.color.txt_gray1)); // item字体颜色
+            holder.setBackgroundResource2(R.id.item_menu_root, R.color.white); // item背景色
+            TextView txt_name = (TextView) holder.findView(R.id.item_menu_content);
+            holder.setTextColor2(R.id.item_menu_content, getContext().getResources().getColor(R.color.txt_gray1)); // item字体颜色
             if (item.level == 0) {
-                holder.setText(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(item.category.getName()));
                 txt_name.setPadding(30, 0, 30, 0);
 
             } else {
-                holder.setText(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
+                holder.setText2(R.id.item_menu_content, Html.fromHtml(String.format("    %s", item.category.getName())));
                 txt_name.setPadding(64, 0, 30, 0);
             }
 
 
-            holder.setOnClickListener(R.id.item_menu_root, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_menu_root, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -1861,12 +1861,12 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         gotoClass(PaperReadActivity.class, bundle);
                     } else if (readType.equals("audio")) {
 
-                        if (AudioServiceHolder.getService() != null) {
-                            if (AudioServiceHolder.getService().isPlaying()) {
-                                AudioServiceHolder.getService().pause();
+                        if (AudioServiceHolder.getAudioService() != null) {
+                            if (AudioServiceHolder.getAudioService().isPlaying()) {
+                                AudioServiceHolder.getAudioService().togglePlayPause();
                             }
                             CatalogAdapter.this.b.stopService(new Intent(CatalogAdapter.this.b, LockService.class));
-                            AudioServiceHolder.getService().stop();
+                            AudioServiceHolder.getAudioService().stopPlayback();
                         }
                         // position is the row index in the list the adapter currently holds.
                         gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(issueInfo, position));
@@ -1890,9 +1890,9 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final IssueInfo item) {
-            ImageView coverView = (ImageView) holder.findViewById(R.id.item_shelf_cover);
-            TextView nameView = (TextView) holder.findViewById(R.id.item_shelf_name);
-            TextView issueView = (TextView) holder.findViewById(R.id.item_shelf_issue);
+            ImageView coverView = (ImageView) holder.findView(R.id.item_shelf_cover);
+            TextView nameView = (TextView) holder.findView(R.id.item_shelf_name);
+            TextView issueView = (TextView) holder.findView(R.id.item_shelf_issue);
 
             nameView.setMaxWidth((int) itemWidth);
             issueView.setMaxWidth((int) itemWidth);
@@ -1911,10 +1911,10 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
 
             ResourceTagUtils.applyResourceTags(item);
 
-            ImageView newTagView = (ImageView) holder.findViewById(R.id.iv_bookan_newtag);
-            ImageView sellWellView = (ImageView) holder.findViewById(R.id.iv_bookan_sellwell);
-            ImageView ttsView = (ImageView) holder.findViewById(R.id.iv_bookan_tts);
-            ImageView publishingView = (ImageView) holder.findViewById(R.id.iv_bookan_publishing);
+            ImageView newTagView = (ImageView) holder.findView(R.id.iv_bookan_newtag);
+            ImageView sellWellView = (ImageView) holder.findView(R.id.iv_bookan_sellwell);
+            ImageView ttsView = (ImageView) holder.findView(R.id.iv_bookan_tts);
+            ImageView publishingView = (ImageView) holder.findView(R.id.iv_bookan_publishing);
 
             if (item.getIsNew() == 1) {
                 newTagView.setVisibility(View.VISIBLE);
@@ -1970,16 +1970,16 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             sellWellView.setLayoutParams(ttsparams4);
 
             if (item.getResourceType() == 1 || item.getResourceType() == 2) {
-                holder.setVisibility(R.id.item_shelf_issue, View.VISIBLE);
+                holder.setVisibility2(R.id.item_shelf_issue, View.VISIBLE);
                 issueView.setText(item.getIssueName());
             } else {
                 // INVISIBLE keeps the row height the same for resource types other than 1 and 2.
-                holder.setVisibility(R.id.item_shelf_issue, View.INVISIBLE);  //隐藏期刊号，但保持布局不变
+                holder.setVisibility2(R.id.item_shelf_issue, View.INVISIBLE);  //隐藏期刊号，但保持布局不变
             }
-            holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkUtil.isConnected(DetailActivity.this)) {
+                    if (!NetworkUtils.isConnected(DetailActivity.this)) {
                         DzApplication.getSingleToast().show("请打开网络！");
                         return;
                     }

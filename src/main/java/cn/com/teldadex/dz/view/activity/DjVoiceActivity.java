@@ -41,7 +41,6 @@ import cn.com.teldadex.dz.presenter.service.voice.VoiceService;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.app.utils.DateUtils;
 import cn.com.teldadex.app.utils.DensityUtils;
-import cn.com.teldadex.app.utils.DisplayUtils;
 import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.app.utils.StringUtils;
@@ -162,7 +161,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                 // is already running.
                 page = 1;
                 voiceId = -1;
-                adapter.S1(voices);
+                adapter.setNewData(voices);
                 fetchVoiceList();
             }
         });
@@ -185,7 +184,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                     fetchVoiceList();
                 } else {
                     DzApplication.getSingleToast().show(getString(R.string.no_more));
-                    adapter.f1();
+                    adapter.loadMoreEnd();
                 }
 
             }
@@ -233,7 +232,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                 // The cast assumes the back button sits directly in a FrameLayout. Any other
                 // parent type throws here.
                 ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) backButton.getLayoutParams();
-                params.setMargins(DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), DisplayUtils.getStatusBarHeight(DjVoiceActivity.this) + DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), 0, 0);
+                params.setMargins(DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), DensityUtils.getStatusBarHeight(DjVoiceActivity.this) + DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), 0, 0);
 
                 backButton.setLayoutParams(params);
 
@@ -281,7 +280,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
 
                             }
                             if (page != 1) {
-                                adapter.e1();
+                                adapter.loadMoreComplete();
                             }
                             showVoices(data.data);
                         } else {
@@ -524,7 +523,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(BookanDownloadManager.VoiceProgressEvent event) {
         for (int i = 0; i < VoiceServiceHolder.getService().playlist.size(); i++) {
-            if (AppSettings.buildVoiceTagKey(VoiceServiceHolder.getService().playlist.get(i)).equalsIgnoreCase(event.progress.a)) {
+            if (AppSettings.buildVoiceTagKey(VoiceServiceHolder.getService().playlist.get(i)).equalsIgnoreCase(event.progress.tag)) {
                 if (adapter != null) {
                     adapter.notifyItemChanged(i);
                     return;
@@ -603,7 +602,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
             } else {
                 downloadTip.setVisibility(View.VISIBLE);
                 // status 5: download finished
-                if (progress.j == 5) {
+                if (progress.status == 5) {
                     Drawable drawableLeft = getResources().getDrawable(R.drawable.voice_downloaded);
                     drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
                     downloadTip.setCompoundDrawables(drawableLeft, null, null, null);
@@ -611,7 +610,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                 } else {
                     // The value is multiplied by 100 and truncated, not rounded, before the
                     // percent sign is added.
-                    downloadTip.setText((int) (progress.f * 100) + "%");
+                    downloadTip.setText((int) (progress.fraction * 100) + "%");
                     downloadTip.setCompoundDrawables(null, null, null, null);
                 }
             }

@@ -38,7 +38,7 @@ import java.util.List;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
@@ -145,9 +145,9 @@ public class MessageDetailActivity extends BaseActivity {
 
         @Override
         public void onBind(SuperViewHolder superViewHolder, int viewType, int layoutPosition, final IssueInfo item) {
-            ImageView iv_cover = (ImageView) superViewHolder.findViewById(R.id.item_shelf_cover);
-            TextView tv_caption = (TextView) superViewHolder.findViewById(R.id.item_shelf_name);
-            TextView tv_issue = (TextView) superViewHolder.findViewById(R.id.item_shelf_issue);
+            ImageView iv_cover = (ImageView) superViewHolder.findView(R.id.item_shelf_cover);
+            TextView tv_caption = (TextView) superViewHolder.findView(R.id.item_shelf_name);
+            TextView tv_issue = (TextView) superViewHolder.findView(R.id.item_shelf_issue);
             tv_caption.setText(item.getResourceName());
             tv_issue.setText(item.getIssueName());
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) itemWidth, (int)
@@ -157,22 +157,22 @@ public class MessageDetailActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(MessageDetailActivity.this, iv_cover, cover, R.drawable.temp,
                     R.drawable.temp, 0);
 
-            superViewHolder.setOnClickListener(R.id.item_issue_cardview, new View
+            superViewHolder.setOnClickListener2(R.id.item_issue_cardview, new View
                     .OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!NetworkUtil.isNetworkAvailable(getApplication())) {
+                    if (!NetworkUtils.isNetworkAvailable(getApplication())) {
                         DzApplication.getSingleToast().show("请打开网络！");
                         return;
                     }
                     if (item.getResourceType() == 2) {
                         gotoClass(PaperReadActivity.class, PaperReadActivity.buildBundle(item));
                     } else {
-                        if (ImageUrls.hasHtml(item) && NetworkUtil.isNetworkAvailable(getApplication())) {
+                        if (ImageUrls.hasHtml(item) && NetworkUtils.isNetworkAvailable(getApplication())) {
                             gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(item));
                         } else {
                             if (getResources().getConfiguration().orientation == Configuration
-                                    .ORIENTATION_LANDSCAPE && AppSettings.isLandscapeReadingEnabled()) {
+                                    .ORIENTATION_LANDSCAPE && AppSettings.isReaderLandscape()) {
                                 gotoClass(MagazineReadLActivity.class,
                                         MagazineReadLActivity.buildBundle(item));
                             } else {//其它

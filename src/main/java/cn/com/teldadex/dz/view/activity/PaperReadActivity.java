@@ -81,7 +81,7 @@ import com.umeng.analytics.MobclickAgent;
 import cn.com.teldadex.dz.view.image.ImageLoader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -420,7 +420,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
         } else {
             if (issueInfo != null)
                 AliLogHelper.getInstance().logDownload(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
-            if (!NetworkUtil.isNetworkAvailable(PaperReadActivity.this)) {
+            if (!NetworkUtils.isNetworkAvailable(PaperReadActivity.this)) {
                 DzApplication.getSingleToast().show(getString(R.string.net_error));
                 return;
             }
@@ -768,7 +768,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                         message.arg1 = item.getProgress();
                         message.arg2 = 1;
                         message.what = MSG_DOWNLOAD_STATE;
-                        callGetMessageHandler(PaperReadActivity.this).q(message);
+                        callGetMessageHandler(PaperReadActivity.this).sendMessage(message);
                         break;
                     }
                 }
@@ -782,7 +782,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                 Message message = Message.obtain();
                 message.arg2 = 0;
                 message.what = MSG_DOWNLOAD_STATE;
-                callGetMessageHandler(PaperReadActivity.this).q(message);
+                callGetMessageHandler(PaperReadActivity.this).sendMessage(message);
             }
 
             @Override
@@ -1414,7 +1414,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
         }
         if (!StringUtils.isBlank(fileContent)) {
             final String content = fileContent;
-            messageHandler.h(new Runnable() {
+            messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     List<Article> data = JsonUtils.fromStringType(content, new TypeToken<List<Article>>(){}.getType());

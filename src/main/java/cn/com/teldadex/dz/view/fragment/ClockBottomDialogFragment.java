@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.model.SettingModel;
-import cn.com.teldadex.dz.presenter.service.audio.AudioPlayerManager;
-import cn.com.teldadex.dz.utils.PreferenceUtils;
+import cn.com.teldadex.dz.presenter.service.audio.SleepTimer;
+import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.dz.view.widget.BaseBottomDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * Bottom sheet for the audio sleep timer; the "player_clock" preference holds the chosen minutes,
@@ -32,8 +32,8 @@ public class ClockBottomDialogFragment extends BaseBottomDialogFragment {
             @Override
             public void onClick(View v) {
                 // Storing 0 leaves no row highlighted, because every option's type is nonzero.
-                PreferenceUtils.putFloat("player_clock", 0.0f);
-                AudioPlayerManager.getInstance().cancelSleepTimer();
+                PreferenceHelper.putSecureFloat("player_clock", 0.0f);
+                SleepTimer.getInstance().cancel();
                 ClockBottomDialogFragment.this.dismiss();
             }
         });
@@ -80,19 +80,19 @@ public class ClockBottomDialogFragment extends BaseBottomDialogFragment {
     }
 
 
-    private class ClockAdapter extends p<SettingModel> {
+    private class ClockAdapter extends SuperAdapter<SettingModel> {
 
         public ClockAdapter(Context context, List<SettingModel> datas) {
             super(context, datas, R.layout.item_player_setting);
         }
 
         @Override
-        public void a(q holder, final int position, int viewType, final SettingModel item) {
-            TextView name = (TextView) holder.d(R.id.tv_player_setting_name);
+        public void onBind(SuperViewHolder holder, final int position, int viewType, final SettingModel item) {
+            TextView name = (TextView) holder.findView(R.id.tv_player_setting_name);
             name.setText(item.getName());
             // Exact float equality works because small whole minute counts convert to float
             // without rounding.
-            if (PreferenceUtils.getFloat("player_clock", 0.0f) == item.getType()) {
+            if (PreferenceHelper.getSecureFloat("player_clock", 0.0f) == item.getType()) {
                 name.setSelected(true);
             } else {
                 name.setSelected(false);
@@ -102,10 +102,10 @@ public class ClockBottomDialogFragment extends BaseBottomDialogFragment {
                 public void onClick(View v) {
                     // The preference is written before rebinding so the tapped row shows as
                     // selected.
-                    PreferenceUtils.putFloat("player_clock", (float) item.getType());
+                    PreferenceHelper.putSecureFloat("player_clock", (float) item.getType());
                     d_();
                     // type is in minutes, the timer takes milliseconds
-                    AudioPlayerManager.getInstance().startSleepTimer(item.getType() * 60 * 1000);
+                    SleepTimer.getInstance().start(item.getType() * 60 * 1000);
                     ClockBottomDialogFragment.this.dismiss();
                 }
             });

@@ -248,12 +248,12 @@ public class EpubReadingFragment extends EpubReaderFragment {
         myFBReaderApp.removeAction("cancelMenu");
         readerView.setScrollEdgeCallBack(new ScrollEdgeListener() {
             @Override
-            public void onFirstEdge() {
+            public void onScrollLeftEdge() {
                 DzApplication.getSingleToast().show(getResources().getString(R.string.reader_first_tip));
             }
 
             @Override
-            public void onLastEdge() {
+            public void onScrollRightEdge() {
                 DzApplication.getSingleToast().show(getResources().getString(R.string.reader_end_tip));
             }
         });

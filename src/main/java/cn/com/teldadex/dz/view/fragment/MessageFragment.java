@@ -32,7 +32,7 @@ import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.presenter.api.RetrofitClient;
 import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.app.utils.MessageStore;
-import cn.com.teldadex.app.utils.TimeUtils;
+import cn.com.teldadex.app.utils.StringUtils;
 import cn.com.teldadex.dz.view.activity.DetailActivity;
 import cn.com.teldadex.dz.view.activity.MessageActivity;
 import cn.com.teldadex.dz.view.activity.MessageContentActivity;
@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import cn.com.teldadex.dz.view.image.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -243,7 +243,7 @@ public class MessageFragment extends BaseLoadingFragment {
         swipeRefreshLayout.setOnRefreshListener(() -> {
 
             // Without a network only a toast is shown and nothing is requested.
-            if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 
                 DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
 
@@ -587,18 +587,18 @@ public class MessageFragment extends BaseLoadingFragment {
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, MessageModel item) {
 
-            CheckBox checkBox = (CheckBox) holder.findViewById(R.id.cb_message);
+            CheckBox checkBox = (CheckBox) holder.findView(R.id.cb_message);
             // The checkbox state comes from item.isCheck rather than the view, so the selection
             // survives scrolling and rebinding.
             checkBox.setChecked(item.isCheck);
-            TextView messageTitleTv = (TextView) holder.findViewById(R.id.messageTitleTv);//消息标题
-            TextView messageContentTv = (TextView) holder.findViewById(R.id.messageContentTv);//消息内容
-            ImageView coverIv = (ImageView) holder.findViewById(R.id.coverIv);//消息图片cover
-            TextView resourceNameTv = (TextView) holder.findViewById(R.id.resourceNameTv);//消息图片标题1
-            TextView issueNameTv = (TextView) holder.findViewById(R.id.issueNameTv);//消息图片标题2
-            ImageView notoceMarkIv = (ImageView) holder.findViewById(R.id.notoceMarkIv);//消息已读未读标识
-            TextView categoryNameTv = (TextView) holder.findViewById(R.id.categoryNameTv);//消息图片标题3
-            TextView createTimeTv = (TextView) holder.findViewById(R.id.createTimeTv);//消息更新时间
+            TextView messageTitleTv = (TextView) holder.findView(R.id.messageTitleTv);//消息标题
+            TextView messageContentTv = (TextView) holder.findView(R.id.messageContentTv);//消息内容
+            ImageView coverIv = (ImageView) holder.findView(R.id.coverIv);//消息图片cover
+            TextView resourceNameTv = (TextView) holder.findView(R.id.resourceNameTv);//消息图片标题1
+            TextView issueNameTv = (TextView) holder.findView(R.id.issueNameTv);//消息图片标题2
+            ImageView notoceMarkIv = (ImageView) holder.findView(R.id.notoceMarkIv);//消息已读未读标识
+            TextView categoryNameTv = (TextView) holder.findView(R.id.categoryNameTv);//消息图片标题3
+            TextView createTimeTv = (TextView) holder.findView(R.id.createTimeTv);//消息更新时间
 
             // The first resource supplies the cover and its three labels. Without resources, an
             // image address is taken from the content through MessageActivity, and if none is
@@ -641,7 +641,7 @@ public class MessageFragment extends BaseLoadingFragment {
                 }
             });
             messageTitleTv.setText(item.title);
-            messageContentTv.setText(TimeUtils.stripHtml(item.content));
+            messageContentTv.setText(StringUtils.stripHtml(item.content));
             if (item.creatTime.length() == 10) {
                 // A creatTime of exactly 10 characters is read as Unix seconds and multiplied by
                 // 1000 because Date takes milliseconds, so "1600000000" becomes 1600000000000 ms.
@@ -662,7 +662,7 @@ public class MessageFragment extends BaseLoadingFragment {
             // rebind. toggleEditMode gets one through refreshView.
             if (isEditModeStatic(MessageFragment.this)) {//编辑状态
                 checkBox.setVisibility(View.VISIBLE);
-                holder.setOnClickListener(R.id.item_issue_cardview, view -> {
+                holder.setOnClickListener2(R.id.item_issue_cardview, view -> {
                     // Tapping the card toggles the same checkbox, so the card and the checkbox
                     // keep checkedMessages and isCheck in step.
                     if (!checkBox.isChecked() && !checkedMessages.contains(item)) {
@@ -677,13 +677,13 @@ public class MessageFragment extends BaseLoadingFragment {
                 });
             } else {
                 checkBox.setVisibility(View.GONE);
-                holder.setOnClickListener(R.id.item_shelf_cover_contain, view -> {
+                holder.setOnClickListener2(R.id.item_shelf_cover_contain, view -> {
                     // For a message with a resource, opening the detail page needs a network.
                     // Without one it returns before marking the message read. A message without
                     // resources is only marked read.
                     if (item.resources.size() > 0) {
                         IssueInfo issueInfo = item.resources.get(0);
-                        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+                        if (NetworkUtils.isNetworkAvailable(getActivity())) {
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("IssueInfo", issueInfo);
                             openActivityWithBundle(DetailActivity.class, bundle);
@@ -695,19 +695,19 @@ public class MessageFragment extends BaseLoadingFragment {
                     markReadStatic(MessageFragment.this, item);
 
                 });
-                holder.setOnClickListener(R.id.messageTitleTv, view -> {
+                holder.setOnClickListener2(R.id.messageTitleTv, view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("Content", item.content);
                     openActivityWithBundle(MessageContentActivity.class, bundle);
                     markReadStatic(MessageFragment.this, item);
                 });
-                holder.setOnClickListener(R.id.messageContentTv, view -> {
+                holder.setOnClickListener2(R.id.messageContentTv, view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("Content", item.content);
                     openActivityWithBundle(MessageContentActivity.class, bundle);
                     markReadStatic(MessageFragment.this, item);
                 });
-                holder.setOnClickListener(R.id.resourceLy, view -> {
+                holder.setOnClickListener2(R.id.resourceLy, view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("Content", item.content);
                     openActivityWithBundle(MessageContentActivity.class, bundle);

@@ -48,10 +48,10 @@ import cn.com.teldadex.dz.presenter.business.BookanDownloadManager;
 import cn.com.teldadex.dz.presenter.business.FileCleaner;
 import cn.com.teldadex.dz.presenter.business.Refreshable;
 import cn.com.teldadex.dz.presenter.business.UpdateManager;
-import cn.com.teldadex.dz.presenter.service.AudioServiceManager;
+import cn.com.teldadex.dz.presenter.service.AudioServiceHolder;
 import cn.com.teldadex.dz.presenter.service.LockService;
-import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceManager;
-import cn.com.teldadex.app.utils.DiskCache;
+import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
+import cn.com.teldadex.app.utils.CacheManager;
 import cn.com.teldadex.app.utils.FileUtils;
 import cn.com.teldadex.app.utils.JsonUtils;
 import cn.com.teldadex.app.utils.MessageStore;
@@ -187,9 +187,9 @@ public class MineFragment extends BaseFragment {
         fullUser = AppSettings.getUserIdString() + "_" + AppSettings.getUserId();
         key3 = key3.replace("{username}", fullUser).replace("{resType}", "3");
 
-        DiskCache.get(AppEnvironment.appContext).remove(key2);
-        DiskCache.get(AppEnvironment.appContext).remove(key);
-        DiskCache.get(AppEnvironment.appContext).remove(key3);
+        CacheManager.get(AppEnvironment.appContext).remove(key2);
+        CacheManager.get(AppEnvironment.appContext).remove(key);
+        CacheManager.get(AppEnvironment.appContext).remove(key3);
     }
 
 
@@ -577,13 +577,13 @@ public class MineFragment extends BaseFragment {
         AppSettings.issueBackupCache.clear();
         AppSettings.issueCache.clear();
         // Stop service of reading locker screen
-        if (AudioServiceManager.getInstance() != null) {
+        if (AudioServiceHolder.getAudioService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            AudioServiceManager.getInstance().release();
+            AudioServiceHolder.getAudioService().shutdown();
         }
-        if (VoiceServiceManager.getInstance() != null) {
+        if (VoiceServiceHolder.getService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            VoiceServiceManager.getInstance().release();
+            VoiceServiceHolder.getService().stopAll();
         }
         // The floating ball is only touched while it is showing.
         if (FloatWindow.get("FloatBall") != null && FloatWindow.get("FloatBall").isShowing()) {
@@ -622,7 +622,7 @@ public class MineFragment extends BaseFragment {
         }
         PreferenceHelper.removeSecure("logo");
 
-        AppSettings.saveViewStatus(512);
+        AppSettings.setViewStatus(512);
         showLogoutProgress(true);
         loadInstanceInfo();
     }
@@ -793,7 +793,7 @@ public class MineFragment extends BaseFragment {
 
             FileCleaner.deleteFolder(AppEnvironment.getStorageDir() + "/.bookandz/file", true);
 
-            handler.n(MSG_CLEAR_FINISHED);
+            handler.sendEmptyMessage(MSG_CLEAR_FINISHED);
 
         }
     }
@@ -812,7 +812,7 @@ public class MineFragment extends BaseFragment {
             FileCleaner.deleteFolder(AppEnvironment.getStorageDir() + "/.bookandz/file", true);
             FileCleaner.deleteFolder(getActivity().getCacheDir() + "/data", true);
             FileCleaner.deleteFolder(getActivity().getFilesDir().getPath(), true);
-            handler.n(MSG_DISMISS_LOADING);
+            handler.sendEmptyMessage(MSG_DISMISS_LOADING);
         }
     }
 
@@ -835,7 +835,7 @@ public class MineFragment extends BaseFragment {
             Message msg = new Message();
             msg.what = MSG_SIZE_UPDATED;
             msg.obj = sizeText;
-            handler.q(msg);
+            handler.sendMessage(msg);
         }
     }
 
@@ -1029,7 +1029,7 @@ public class MineFragment extends BaseFragment {
     public void onMessageEventSubscribe(EventHeadImg eventUpdateAvatar) {
         ImageLoader
                 .getInstance()
-                .displayImage(getActivity(), headImageView, eventUpdateAvatar.image.getValue(), R.drawable.headimage, R.drawable.headimage, 3);
+                .displayImage(getActivity(), headImageView, eventUpdateAvatar.image.d(), R.drawable.headimage, R.drawable.headimage, 3);
     }
 
     private class ClearCacheDialog extends AlertDialog {

@@ -48,12 +48,12 @@ import cn.com.teldadex.dz.model.event.EventHeadImg;
 import cn.com.teldadex.dz.presenter.api.ApiClient;
 import cn.com.teldadex.dz.presenter.api.ApiSubscriber;
 import cn.com.teldadex.dz.presenter.manager.DownloadManager;
-import cn.com.teldadex.dz.presenter.manager.FileCleaner;
+import cn.com.teldadex.dz.presenter.business.FileCleaner;
 import cn.com.teldadex.dz.presenter.manager.UpgradeCallback;
 import cn.com.teldadex.dz.presenter.manager.UpgradeManager;
-import cn.com.teldadex.dz.presenter.service.LockController;
+import cn.com.teldadex.dz.presenter.service.AudioServiceHolder;
 import cn.com.teldadex.dz.presenter.service.LockService;
-import cn.com.teldadex.dz.presenter.service.voice.VoiceController;
+import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.dz.utils.CacheManager;
 import cn.com.teldadex.dz.utils.FileUtils;
 import cn.com.teldadex.dz.utils.JsonUtils;
@@ -452,7 +452,7 @@ public class MyFragment extends BaseFragment {
 
             // The handler resets cacheSize to 0 and the label to its default, so another clear
             // click reports nothing to clear until the size is computed again.
-            cacheHandler.a(MSG_CLEAR_CACHE_DONE);
+            cacheHandler.sendEmptyMessage(MSG_CLEAR_CACHE_DONE);
         }
 
     }
@@ -471,7 +471,7 @@ public class MyFragment extends BaseFragment {
             FileCleaner.deleteFolder(ScreenUtils.getStorageRoot() + "/.bookandz/file", true);
             FileCleaner.deleteFolder(getActivity().getCacheDir() + "/data", true);
             FileCleaner.deleteFolder(getActivity().getFilesDir().getPath(), true);
-            cacheHandler.a(MSG_CLEAR_DOWNLOAD_DONE);
+            cacheHandler.sendEmptyMessage(MSG_CLEAR_DOWNLOAD_DONE);
         }
 
     }
@@ -600,11 +600,11 @@ public class MyFragment extends BaseFragment {
             Message msg = new Message();
             msg.what = MSG_CACHE_SIZE_DONE;
             msg.obj = sizeString;
-            cacheHandler.a(msg);
+            cacheHandler.sendMessage(msg);
         }
     }
 
-    private com.a.a.a.c cacheHandler = new com.a.a.a.c(new Handler.Callback() {
+    private com.badoo.mobile.util.WeakHandler cacheHandler = new com.badoo.mobile.util.WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -673,13 +673,13 @@ public class MyFragment extends BaseFragment {
         //清空UserSession中和登录用户相关的数据
         UserSession.userDataCache.clear();
         UserSession.resourceCache.clear();
-        if (LockController.getInstance() != null) {
+        if (AudioServiceHolder.getAudioService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            LockController.getInstance().release();
+            AudioServiceHolder.getAudioService().shutdown();
         }
-        if (VoiceController.getInstance() != null) {
+        if (VoiceServiceHolder.getService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            VoiceController.getInstance().release();
+            VoiceServiceHolder.getService().stopAll();
 
         }
         com.yhao.floatwindow.e.a("FloatBall").b();

@@ -278,7 +278,7 @@ public class WebViewFragment extends BaseLazyFragment {
                 imageInfo = new H5ImageInfo();
                 imageInfo.setWidth((int) (width * DisplayUtils.getDensity(getActivity())));
                 imageInfo.setHeight((int) (height * DisplayUtils.getDensity(getActivity())));
-                imageInfo.setOffset((int) (offset * DisplayUtils.getDensity(getActivity())));
+                imageInfo.setScrollHeight((int) (offset * DisplayUtils.getDensity(getActivity())));
                 LogUtils.info("webview_value : h5ImageInfo    " + imageInfo.toString());
             }
         });

@@ -18,7 +18,7 @@ import cn.com.teldadex.dz.application.DzApplication;
 import cn.com.teldadex.dz.model.BookanVoiceModel;
 import cn.com.teldadex.app.utils.ShareHelper;
 import cn.com.teldadex.dz.view.activity.ComplaintActivity;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
@@ -100,15 +100,15 @@ public class BookanVoiceOperPopup extends BasePopupWindow {
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, final int layoutPosition, String item) {
-            LinearLayout ll = (LinearLayout) holder.B(R.id.ll_bookan_voice_item);
-            TextView tvName = (TextView) holder.B(R.id.tv_bookan_voice_oper_name);
+            LinearLayout ll = (LinearLayout) holder.findView(R.id.ll_bookan_voice_item);
+            TextView tvName = (TextView) holder.findView(R.id.tv_bookan_voice_oper_name);
             tvName.setText(item);
             ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Both actions need the network. Without it a toast is shown and the popup
                     // stays open.
-                    if (!NetworkUtil.isNetworkAvailable(b)){
+                    if (!NetworkUtils.isNetworkAvailable(b)){
                         DzApplication.getSingleToast().show(b.getResources().getString(R.string.net_error));
                         return;
                     }

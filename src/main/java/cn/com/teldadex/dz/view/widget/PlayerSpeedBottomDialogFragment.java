@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.model.SettingModel;
-import cn.com.teldadex.dz.utils.PreferenceUtils;
+import cn.com.teldadex.app.utils.PreferenceHelper;
 
 import java.util.List;
 
@@ -33,18 +33,18 @@ public class PlayerSpeedBottomDialogFragment extends BaseBottomDialogFragment {
     public void initListeners() {
     }
 
-    private class SpeedAdapter extends org.a.a.p<SettingModel> {
+    private class SpeedAdapter extends org.byteam.superadapter.SuperAdapter<SettingModel> {
         public SpeedAdapter(Context context, List<SettingModel> datas) {
             super(context, datas, R.layout.item_player_setting);
         }
 
         @Override
-        public void a(org.a.a.q holder, final int viewType, int position, final SettingModel model) {
-            TextView tvSettingName = (TextView) holder.d(R.id.tv_player_setting_name);
+        public void onBind(org.byteam.superadapter.SuperViewHolder holder, final int viewType, int position, final SettingModel model) {
+            TextView tvSettingName = (TextView) holder.findView(R.id.tv_player_setting_name);
             tvSettingName.setText(model.getName());
             // A row shows as selected only when its type equals the stored speed exactly. With
             // nothing stored, the speed counts as 1.0.
-            if (PreferenceUtils.getFloat("player_speed", 1.0f) == model.getType()){
+            if (PreferenceHelper.getSecureFloat("player_speed", 1.0f) == model.getType()){
                 tvSettingName.setSelected(true);
             }else {
                 tvSettingName.setSelected(false);
@@ -55,7 +55,7 @@ public class PlayerSpeedBottomDialogFragment extends BaseBottomDialogFragment {
                 public void onClick(View v) {
                     // Stores the same float value that is compared on bind, so the tapped row
                     // matches on the next bind.
-                    PreferenceUtils.putFloat("player_speed",(float)model.getType());
+                    PreferenceHelper.putSecureFloat("player_speed",(float)model.getType());
                     d_();
                     PlayerSpeedBottomDialogFragment.this.dismiss();
                 }

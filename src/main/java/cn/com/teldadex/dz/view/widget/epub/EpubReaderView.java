@@ -1,7 +1,5 @@
 package cn.com.teldadex.dz.view.widget.epub;
 
-import cn.com.teldadex.dz.view.widget.epub.ScrollEdgeListener;
-
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -41,9 +39,9 @@ public class EpubReaderView extends ZLAndroidWidget {
         if (view instanceof ZLTextView) {
             final ZLTextView textView = (ZLTextView) view;
             if (!textView.canScrollLeft(index)) {
-                scrollEdgeCallback.onFirstEdge();
+                scrollEdgeCallback.onScrollLeftEdge();
             } else if (!textView.canScrollRight(index)) {
-                scrollEdgeCallback.onLastEdge();
+                scrollEdgeCallback.onScrollRightEdge();
             }
         }
     }

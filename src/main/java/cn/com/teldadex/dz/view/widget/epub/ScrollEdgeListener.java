@@ -1,11 +1,17 @@
 package cn.com.teldadex.dz.view.widget.epub;
 
 /**
- * Told when a page turn of the e-book reader runs into the first or the last page.
+ * EpubReaderView翻页到达书的开头或结尾时回调
  */
 public interface ScrollEdgeListener {
 
-    void onFirstEdge();
+    /**
+     * 已到第一页, 不能再向前翻
+     */
+    void onScrollLeftEdge();
 
-    void onLastEdge();
+    /**
+     * 已到最后一页, 不能再向后翻
+     */
+    void onScrollRightEdge();
 }
