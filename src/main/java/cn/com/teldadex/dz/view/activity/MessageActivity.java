@@ -55,6 +55,11 @@ public class MessageActivity extends BaseActivity implements IDBCallBackInterfac
     }
 
     @Override
+    protected boolean isLoginRequired() {
+        return true;
+    }
+
+    @Override
     protected int getLayoutResId() {
         return R.layout.activity_message;
     }

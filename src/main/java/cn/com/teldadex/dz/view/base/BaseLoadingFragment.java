@@ -16,7 +16,7 @@ public abstract class BaseLoadingFragment extends BaseFragment implements PageSt
     }
 
     @Override
-    public void restore() {
+    public void clearAll() {
         // The message is ignored when isShow is false, because only restore runs.
         updateLoadingMessage(false, "");
     }
