@@ -37,11 +37,11 @@ public final class MagazineHistoryActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mListView = Utils.findRequiredViewAsType(source, R.id.magook_listview, "field 'mListView'", ListView.class);
-        target.mLinearLayout = Utils.findRequiredViewAsType(source, R.id.main_fragment_pulllist_container, "field 'mLinearLayout'", LinearLayout.class);
-        target.mPullToRefreshGridView = Utils.findRequiredViewAsType(source, R.id.magook_refresh_grid, "field 'mPullToRefreshGridView'", PullToRefreshGridView.class);
-        target.mTVMagazineCount = Utils.findRequiredViewAsType(source, R.id.magook_magazine_tick, "field 'mTVMagazineCount'", TextView.class);
-        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.catalog_title, "field 'tvTitle'", TextView.class);
+        target.yearListView = Utils.findRequiredViewAsType(source, R.id.magook_listview, "field 'mListView'", ListView.class);
+        target.listContainer = Utils.findRequiredViewAsType(source, R.id.main_fragment_pulllist_container, "field 'mLinearLayout'", LinearLayout.class);
+        target.refreshGrid = Utils.findRequiredViewAsType(source, R.id.magook_refresh_grid, "field 'mPullToRefreshGridView'", PullToRefreshGridView.class);
+        target.magazineTickView = Utils.findRequiredViewAsType(source, R.id.magook_magazine_tick, "field 'mTVMagazineCount'", TextView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.catalog_title, "field 'tvTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.catalog_cancel_container, "method 'onCancleClick'");
         // Kept only so unbind can detach the cancel listener, which holds a reference to the
         // activity.
@@ -50,7 +50,7 @@ public final class MagazineHistoryActivity_ViewBinding implements Unbinder {
             @Override
             public void doClick(View v) {
                 // Unlike the reader screens' handlers, this one receives the clicked view.
-                target.onCancleClick(v);
+                target.onBackPressed();
             }
         });
     }
@@ -62,11 +62,11 @@ public final class MagazineHistoryActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.mListView = null;
-        target.mLinearLayout = null;
-        target.mPullToRefreshGridView = null;
-        target.mTVMagazineCount = null;
-        target.tvTitle = null;
+        target.yearListView = null;
+        target.listContainer = null;
+        target.refreshGrid = null;
+        target.magazineTickView = null;
+        target.titleView = null;
 
         viewCancel.setOnClickListener(null);
         viewCancel = null;

@@ -41,21 +41,21 @@ public class MessageActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
-        target.mIvLogo = Utils.findRequiredViewAsType(source, R.id.common_toolbar_title_img, "field 'mIvLogo'", ImageView.class);
-        target.mIvTrail = Utils.findRequiredViewAsType(source, R.id.common_toolbar_title_trail, "field 'mIvTrail'", ImageView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.common_toolbar, "field 'mToolbar'", Toolbar.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTv, "field 'mToolbarTitle'", TextView.class);
+        target.titleImage = Utils.findRequiredViewAsType(source, R.id.common_toolbar_title_img, "field 'mIvLogo'", ImageView.class);
+        target.titleTrailImage = Utils.findRequiredViewAsType(source, R.id.common_toolbar_title_trail, "field 'mIvTrail'", ImageView.class);
         // The pager and tab layout are only looked up here; this class does not link them to each
         // other.
         target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_messagecontainer, "field 'mViewPager'", ForbidScrollViewPager.class);
         target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.messagecontainer_pager_tabs, "field 'mTabLayout'", XTabLayout.class);
         view = Utils.findRequiredView(source, R.id.returnLy, "field 'returnLy' and method 'back'");
-        target.returnLy = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
+        target.returnLayout = Utils.castView(view, R.id.returnLy, "field 'returnLy'", LinearLayout.class);
         viewReturn = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.back();
+                target.onBackPressed();
             }
         });
         // someTv is both a field and the edit trigger, so the layout must keep a TextView at this
@@ -66,7 +66,7 @@ public class MessageActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.edit();
+                target.editCurrentMessages();
             }
         });
     }
@@ -78,13 +78,13 @@ public class MessageActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.mToolbar = null;
-        target.mToolbarTitle = null;
-        target.mIvLogo = null;
-        target.mIvTrail = null;
+        target.toolbar = null;
+        target.titleView = null;
+        target.titleImage = null;
+        target.titleTrailImage = null;
         target.mViewPager = null;
         target.mTabLayout = null;
-        target.returnLy = null;
+        target.returnLayout = null;
         target.someTv = null;
 
         // The view* fields still hold the views after the activity's fields are nulled, so
