@@ -438,7 +438,7 @@ public class CatalogActivity extends BaseActivity {
                         // row's index. Audio rows are one per issue, so position matches the issue
                         // order.
                         if (AudioServiceHolder.getAudioService() != null) {
-                            CatalogAdapter.this.b.stopService(new Intent(CatalogAdapter.this.b, LockService.class));
+                            CatalogAdapter.this.getContext().stopService(new Intent(CatalogAdapter.this.getContext(), LockService.class));
                             AudioServiceHolder.getAudioService().stopPlayback();
 
                         }

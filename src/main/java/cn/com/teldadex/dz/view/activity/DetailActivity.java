@@ -1865,7 +1865,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                             if (AudioServiceHolder.getAudioService().isPlaying()) {
                                 AudioServiceHolder.getAudioService().togglePlayPause();
                             }
-                            CatalogAdapter.this.b.stopService(new Intent(CatalogAdapter.this.b, LockService.class));
+                            CatalogAdapter.this.getContext().stopService(new Intent(CatalogAdapter.this.getContext(), LockService.class));
                             AudioServiceHolder.getAudioService().stopPlayback();
                         }
                         // position is the row index in the list the adapter currently holds.

@@ -155,7 +155,7 @@ public class ListenerBookSecPopup extends PopupWindow {
 
                     // Single choice: every other check is cleared on the model objects themselves
                     // before this item is marked.
-                    for(SettingModel model : c){
+                    for(SettingModel model : getData()){
                         model.setCheck(false);
                     }
 
