@@ -103,7 +103,7 @@ public class ClockBottomDialogFragment extends BaseBottomDialogFragment {
                     // The preference is written before rebinding so the tapped row shows as
                     // selected.
                     PreferenceHelper.putSecureFloat("player_clock", (float) item.getType());
-                    d_();
+                    notifyDataSetChanged();
                     // type is in minutes, the timer takes milliseconds
                     SleepTimer.getInstance().start(item.getType() * 60 * 1000);
                     ClockBottomDialogFragment.this.dismiss();

@@ -494,7 +494,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
         }
         String ids = "";
         for(MessageModel model: readMessageData){
-            int id = model.id;
+            long id = model.id;
             String sid = id + ",";
             ids += sid;
         }
@@ -546,7 +546,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
         }
         String ids = "";
         for(MessageModel model: readMessageData){
-            int id = model.id;
+            long id = model.id;
             String sid = id + ",";
             ids += sid;
         }
@@ -581,7 +581,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
         String ids = "";
         for(MessageModel model: allMessage){
             if(model.status == 0){
-                int id = model.id;
+                long id = model.id;
                 String sid = id + ",";
                 ids += sid;
             }

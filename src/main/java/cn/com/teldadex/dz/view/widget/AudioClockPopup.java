@@ -151,7 +151,7 @@ public class AudioClockPopup extends PopupWindow {
                     }
                     // The check is cleared on each model iterated, then the tapped entry is
                     // checked before the redraw.
-                    for (SettingModel model : c) {
+                    for (SettingModel model : getData()) {
                         model.setCheck(false);
                     }
                     item.setCheck(true);

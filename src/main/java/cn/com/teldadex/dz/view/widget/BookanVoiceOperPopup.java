@@ -108,8 +108,8 @@ public class BookanVoiceOperPopup extends BasePopupWindow {
                 public void onClick(View v) {
                     // Both actions need the network. Without it a toast is shown and the popup
                     // stays open.
-                    if (!NetworkUtils.isNetworkAvailable(b)){
-                        DzApplication.getSingleToast().show(b.getResources().getString(R.string.net_error));
+                    if (!NetworkUtils.isNetworkAvailable(getContext())){
+                        DzApplication.getSingleToast().show(getContext().getResources().getString(R.string.net_error));
                         return;
                     }
                     // 第 0 项为分享，第 1 项为投诉

@@ -56,7 +56,7 @@ public class PlayerSpeedBottomDialogFragment extends BaseBottomDialogFragment {
                     // Stores the same float value that is compared on bind, so the tapped row
                     // matches on the next bind.
                     PreferenceHelper.putSecureFloat("player_speed",(float)model.getType());
-                    d_();
+                    notifyDataSetChanged();
                     PlayerSpeedBottomDialogFragment.this.dismiss();
                 }
             });

@@ -162,7 +162,7 @@ public class VoiceClockPopup extends BasePopupWindow {
                         dismiss();
                         return;
                     }
-                    for (SettingModel model : c) {
+                    for (SettingModel model : getData()) {
                         model.setCheck(false);
                     }
                     item.setCheck(true);
