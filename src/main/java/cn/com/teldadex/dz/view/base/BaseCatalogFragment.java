@@ -56,17 +56,17 @@ public class BaseCatalogFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
 
     }
 
     @Override
-    public void onVisible() {
+    public void onFragmentResume() {
 
     }
 
     @Override
-    protected void onInvisible() {
+    protected void onFragmentPause() {
 
     }
 

@@ -246,7 +246,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             }
         });
         builder.setView(view);
-        return builder.b();
+        return builder.create();
     }
 
     private void updateLayoutSize() {
@@ -322,7 +322,7 @@ public class SubscribeDialogFragment extends DialogFragment {
                     // Recounted from the data on every tap rather than tracked step by step, so
                     // the label cannot drift.
                     int num = 0;
-                    for (IssueInfo issue : d) {
+                    for (IssueInfo issue : getData()) {
                         if (issue.getIsChecked() == 0) {
                             num++;
                         }
