@@ -340,7 +340,7 @@ public final class UpdateManager {
 
 
     //更新提醒dialog
-    private class UpgradeDialog extends c_2 {
+    private class UpgradeDialog extends AlertDialog {
         /**
          * The update offer. With upgradeFlag 1 only the confirm button remains, and back, outside
          * touch and cancel are all disabled, so the only way out is starting the download.
@@ -440,7 +440,7 @@ public final class UpdateManager {
     /**
      * Informs the user there is nothing to install. All three controls simply cancel it.
      */
-    private class LatestVersionDialog extends c_2 {
+    private class LatestVersionDialog extends AlertDialog {
 
 
         private LatestVersionDialog(Context context, int theme) {

@@ -151,13 +151,13 @@ public class MainPresenter {
     }
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data, c_2 dialog, Context context, Fragment[] fragment, IssueInfo issueInfo) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, AlertDialog dialog, Context context, Fragment[] fragment, IssueInfo issueInfo) {
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Runs on return from the settings screen. The counter belongs to this presenter,
                 // so the toast and the settings jump happen once per presenter; later denials only
                 // show the dialog.
-                if (j_2.a(context, storagePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, storagePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
                     // 被拒绝了一次
                     if (permissionDenyCount == 0) {
                         permissionDenyCount ++;

@@ -766,7 +766,7 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
      * A delete confirmation that cannot be dismissed by touching outside it. Only confirm starts
      * deletion; cancel and close just dismiss it.
      */
-    private class DeleteConfirmDialog extends c_2 {
+    private class DeleteConfirmDialog extends AlertDialog {
 
         DeleteConfirmDialog(Context context, int themeResId) {
             super(context, themeResId);
