@@ -67,7 +67,7 @@ public class ShareHelper {
                             // The resource name and issue name are joined with no separator.
                             web.setTitle(issue.getResourceName() + issue.getIssueName());
                             web.setThumb(new UMImage(getActivity(), R.drawable.logo));
-                            String summary = org.apache.commons.lang.StringEscapeUtils.unescapeHtml(title);
+                            String summary = org.apache.commons.lang.StringEscapeUtils.escapeXml(title);
                             web.setDescription(TextUtils.isEmpty(summary) ? title : summary);
                             // This decides the final description. A shareType of 0 uses the issue
                             // text, or "" when that text is blank. Any other shareType uses the

@@ -168,7 +168,7 @@ public class BookStoreMoreActivity extends BaseActivity {
         //recyclerview的分割线
         RecyclerDividerDecoration itemDecoration = new RecyclerDividerDecoration(getApplicationContext(), 0, (int) getResources().getDimension(R.dimen.space_3),
                 getResources().getColor(R.color.translucent05));
-        mRecyclerView.a(itemDecoration);
+        mRecyclerView.addItemDecoration(itemDecoration);
         initCategoryPopup();
         getAllIssueList(categoryList.get(0));
     }
@@ -215,7 +215,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                 BookStoreMoreActivity.CategoryPopupAdapter CategoryPopupAdapter = new BookStoreMoreActivity.CategoryPopupAdapter(BookStoreMoreActivity.this);
                 recyclerView.setAdapter(CategoryPopupAdapter);
                 DividerItemDecoration devider = new DividerItemDecoration(BookStoreMoreActivity.this, DividerItemDecoration.VERTICAL);
-                recyclerView.a(devider);
+                recyclerView.addItemDecoration(devider);
 
                 // A second tap on the title closes the popup instead of reopening it.
                 if (!popupWindow.isShowing()) {

@@ -538,7 +538,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
     private void setupViewPager() {
         PaperPagerAdapter adapter = new PaperPagerAdapter(this.getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.h();
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1426,7 +1426,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                         articles.addAll(data);
                         pageFragments.clear();
                         callInitPager(PaperReadActivity.this);
-                        pager.S(articleIndex, true);
+                        pager.setCurrentItem(articleIndex, true);
                         callOnPageChanged(PaperReadActivity.this,
                                 articleIndex, position);
                         callShowLoading(PaperReadActivity.this, false);
@@ -1453,7 +1453,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                                     }
                                 }).start();
                                 callInitPager(PaperReadActivity.this);
-                                pager.S(articleIndex, true);
+                                pager.setCurrentItem(articleIndex, true);
                                 callOnPageChanged(PaperReadActivity.this,
                                         articleIndex, position);
                                 callShowLoading(PaperReadActivity.this, false);

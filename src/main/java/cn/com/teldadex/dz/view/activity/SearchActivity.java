@@ -180,10 +180,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        GlideImageLoader.with(SearchActivity.this).m();
+                        GlideImageLoader.with(SearchActivity.this).pauseRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        GlideImageLoader.with(SearchActivity.this).p();
+                        GlideImageLoader.with(SearchActivity.this).resumeRequests();
                         break;
                 }
             }

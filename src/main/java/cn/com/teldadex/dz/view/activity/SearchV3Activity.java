@@ -285,7 +285,7 @@ public class SearchV3Activity extends BaseActivity {
             if (type == 0) {
                 ImageView imageView = (ImageView) holder.B(R.id.iv_cover);
                 GlideHelper.getFragmentActivityRequestManager(SearchV3Activity.this)
-                        .t(ImageUrls.getCoverUrl(model.getIssueInfo()))
+                        .load(ImageUrls.getCoverUrl(model.getIssueInfo()))
                         .placeholder(R.drawable.temp_search)
                         .error(R.drawable.temp_search)
                         .override(coverWidth, coverHeight)

@@ -181,7 +181,7 @@ public class TTSLockScreenActivity extends BaseActivity{
                                 contentText.setTextColor(vibrantSwatch.getRgb());
                                 titleText.setTextColor(vibrantSwatch.getRgb());
                             } else {
-                                int color = palette.getVibrantColor(Color.BLACK);
+                                int color = palette.getLightMutedColor(Color.BLACK);
                                 contentText.setTextColor(color);
                                 titleText.setTextColor(color);
                             }

@@ -444,7 +444,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
 
         GlideHelper.getFragmentActivityRequestManager(this)
                 .asBitmap()
-                .t(AppSettings.getIssueContentUrl(mIssueInfo))
+                .load(AppSettings.getIssueContentUrl(mIssueInfo))
                 .placeholder(R.drawable.player_bg)
                 .error(R.drawable.player_bg)
                 .transition(BitmapTransitionOptions.withCrossFade())
@@ -470,7 +470,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
     }
 
     private void loadDiscBackground() {
-        GlideHelper.getFragmentActivityRequestManager(this).load(R.drawable.play_page_disc2).w0(
+        GlideHelper.getFragmentActivityRequestManager(this).load(R.drawable.play_page_disc2).placeholder(
                 R.drawable.play_page_disc2).error(R.drawable.play_page_disc2).into(coverBgView);
 
     }

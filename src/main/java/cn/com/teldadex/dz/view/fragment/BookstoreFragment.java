@@ -186,7 +186,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
 
         } else {
             Log.i("sssss", AppSettings.loadInstanceInfo().getId() + "");
-            GlideHelper.getFragmentActivityRequestManager(getActivity()).t(AppSettings.getLogoUrl()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).m1(
+            GlideHelper.getFragmentActivityRequestManager(getActivity()).load(AppSettings.getLogoUrl()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).listener(
                     new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean
@@ -383,7 +383,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
 
         for (int i = 0; i < libraryModels.size(); i++) {
             if (libraryModels.get(i).getType() == event.libraryType) {
-                viewPager.S(i, true);
+                viewPager.setCurrentItem(i, true);
             }
         }
     }
@@ -411,7 +411,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
             tabLayout.setTabGravity(0);
         }
 
-        viewPager.c(
+        viewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {

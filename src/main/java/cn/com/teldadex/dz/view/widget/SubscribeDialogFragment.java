@@ -246,7 +246,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             }
         });
         builder.setView(view);
-        return builder.b();
+        return builder.create();
     }
 
     private void updateLayoutSize() {

@@ -103,7 +103,7 @@ public class MediaSessionManager {
                 ? PlaybackStateCompat.STATE_PLAYING
                 : PlaybackStateCompat.STATE_PAUSED;
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
-                .d(SUPPORTED_ACTIONS)
+                .setActions(SUPPORTED_ACTIONS)
                 .setState(state, service.getPosition(), 1)
                 .build());
     }
