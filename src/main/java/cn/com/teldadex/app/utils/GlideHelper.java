@@ -30,7 +30,7 @@ public final class GlideHelper {
   @SuppressLint("VisibleForTests")
   @VisibleForTesting
   public static void tearDownForTests() {
-    Glide.tearDown();
+    Glide.enableHardwareBitmaps();
   }
 
   @NonNull
@@ -65,7 +65,7 @@ public final class GlideHelper {
   @SuppressLint("VisibleForTests")
   @VisibleForTesting
   public static void clearGlideCache() {
-    Glide.enableHardwareBitmaps();
+    Glide.tearDown();
   }
 
   /**

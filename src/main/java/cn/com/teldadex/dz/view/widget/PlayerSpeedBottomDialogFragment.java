@@ -24,7 +24,7 @@ public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
         bottomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
     }
@@ -57,7 +57,7 @@ public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
                     // matches on the next bind.
                     PreferenceUtils.putFloat("player_speed",(float)model.getType());
                     d_();
-                    PlayerSpeedBottomDialogFragment.this.a();
+                    PlayerSpeedBottomDialogFragment.this.dismiss();
                 }
             });
         }

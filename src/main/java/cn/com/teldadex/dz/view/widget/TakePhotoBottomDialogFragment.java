@@ -48,7 +48,7 @@ public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
         bottomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
     }
@@ -66,7 +66,7 @@ public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
         DividerItemDecoration dividerItem = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         dividerItem.setDrawable(getResources().getDrawable(R.drawable.divider));
         // Draws the divider between rows of the vertical list.
-        contentView.a(dividerItem);
+        contentView.addItemDecoration(dividerItem);
 
         adapter = new OptionAdapter(getActivity(), options);
         contentView.setAdapter(adapter);
@@ -93,12 +93,12 @@ public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
                         if (TakePhotoBottomDialogFragment.this.listener != null){
                             TakePhotoBottomDialogFragment.this.listener.onPhotoFrom(FROM_CAMERA);
                         }
-                        TakePhotoBottomDialogFragment.this.a();
+                        TakePhotoBottomDialogFragment.this.dismiss();
                     }else if (position == 1){
                         if (TakePhotoBottomDialogFragment.this.listener != null){
                             TakePhotoBottomDialogFragment.this.listener.onPhotoFrom(FROM_ALBUM);
                         }
-                        TakePhotoBottomDialogFragment.this.a();
+                        TakePhotoBottomDialogFragment.this.dismiss();
                     }
                 }
             });
