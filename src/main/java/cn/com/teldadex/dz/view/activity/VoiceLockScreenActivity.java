@@ -97,7 +97,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
             // bitmap directly.
             ImageLoader.getInstance().loadIntoTarget(this, R.drawable.audio_cover, R.color.white, R.color.white, new ImageViewTarget<Bitmap>(backgroundView) {
                 @Override
-                public void n(@Nullable Drawable drawable) {
+                public void onLoadFailed(@Nullable Drawable drawable) {
 
                     Observable.just(VoiceLockScreenActivity.this.createBlurredBitmap(drawable))
                             .subscribeOn(Schedulers.io())

@@ -30,32 +30,32 @@ public class MediaSessionManager {
 
     private MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
         @Override
-        public void h() {
+        public void onPause() {
             service.togglePlayPause();
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             service.togglePlayPause();
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             service.stopPlayback();
         }
 
         @Override
-        public void z() {
+        public void onSkipToNext() {
             service.playNext();
         }
 
         @Override
-        public void A() {
+        public void onSkipToPrevious() {
             service.playPrevious();
         }
 
         @Override
-        public void t(long pos) {
+        public void onSeekTo(long pos) {
             service.seekTo((int) pos);
         }
     };
