@@ -36,9 +36,9 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
-import com.yhao.floatwindow.e_2;
-import com.yhao.floatwindow.l_2;
-import com.yhao.floatwindow.s_2;
+import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.PermissionListener;
+import com.yhao.floatwindow.ViewStateListener;
 
 import java.io.File;
 
@@ -121,7 +121,7 @@ public final class DzApplication extends BaseApplication {
                 || localClassName.contains("ContentWebViewActivity")
                 || localClassName.contains("VoiceLockScreenActivity")
                 || localClassName.contains("AudioLockScreenActivity")) {
-            e_2.f("FloatBall").e();
+            FloatWindow.get("FloatBall").hide();
         } else {
             // Event type 0 goes with the audio service and 1 with the voice service. Each branch
             // reaches the g() call only while its own service reports playing; otherwise FloatBall
@@ -131,7 +131,7 @@ public final class DzApplication extends BaseApplication {
                     && AudioServiceHolder.getAudioService().isPlaying()) {
                 LogUtils.logInfo("Voice play eventType" + eventType);
 
-                e_2.f("FloatBall").g();
+                FloatWindow.get("FloatBall").show();
 
             } else if (eventType == 1
                     && VoiceServiceHolder.getService() != null
@@ -141,16 +141,16 @@ public final class DzApplication extends BaseApplication {
                 // The bitmap is decoded again on every voice event and put into the cycle view
                 // before the g() call.
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_dj_voice);
-                MyCycleView myCycleView = e_2.f("FloatBall").b().findViewById(R.id.myCycleView);
+                MyCycleView myCycleView = FloatWindow.get("FloatBall").getView().findViewById(R.id.myCycleView);
                 myCycleView.setBitMap(bitmap);
-                e_2.f("FloatBall").g();
+                FloatWindow.get("FloatBall").show();
 
             } else {
-                e_2.f("FloatBall").e();
+                FloatWindow.get("FloatBall").hide();
             }
         }
         // FloatRecycle gets the e() call whichever branch ran.
-        e_2.f("FloatRecycle").e();
+        FloatWindow.get("FloatRecycle").hide();
     }
 
 
@@ -242,24 +242,24 @@ public final class DzApplication extends BaseApplication {
     /**
      * Both methods are empty.
      */
-    private l_2 floatBallCallback = new l_2() {
+    private PermissionListener floatBallCallback = new PermissionListener() {
         @Override
         public void onSuccess() {
 
         }
 
         @Override
-        public void a() {
+        public void onFail() {
 
         }
     };
     /**
      * Attached only to FloatBall. Only d() and f() act; the rest are empty.
      */
-    private s_2 floatRecycleCallback = new s_2() {
+    private ViewStateListener floatRecycleCallback = new ViewStateListener() {
 
         @Override
-        public void a() {
+        public void onShow() {
 
             //不需要实现,占位
 
@@ -267,19 +267,19 @@ public final class DzApplication extends BaseApplication {
 
 
         @Override
-        public void e() {
+        public void onBackToDesktop() {
             //不需要实现,占位
 
         }
 
         @Override
-        public void b() {
+        public void onHide() {
             //不需要实现,占位
 
         }
 
         @Override
-        public void c() {
+        public void onMoveAnimStart() {
             //不需要实现,占位
 
         }
@@ -291,9 +291,9 @@ public final class DzApplication extends BaseApplication {
         }
 
         @Override
-        public void d() {
+        public void onMoveAnimEnd() {
             // Makes the same e() call on FloatRecycle that dispatchFloatStatus ends with.
-            e_2.f("FloatRecycle").e();
+            FloatWindow.get("FloatRecycle").hide();
         }
 
 
@@ -301,16 +301,16 @@ public final class DzApplication extends BaseApplication {
          * 停止播放功能浮窗回收
          */
         @Override
-        public void f(int x, int y) {
+        public void onPositionUpdate(int x, int y) {
             // Within 10 px of either side nothing happens. For example, with a width of 1080, only
             // x from 10 to 1070 goes on, so the last 10 px on the right never reach the stop
             // check.
             if (x < 10 || x > getScreenWidth() - 10) {
                 return;
             }
-            e_2.f("FloatRecycle").g();
-            TextView playActionTv = e_2.f("FloatRecycle").b().findViewById(R.id.playActionTv);
-            ImageView stopplayBgIv = e_2.f("FloatRecycle").b().findViewById(R.id.stopplayBgIv);
+            FloatWindow.get("FloatRecycle").show();
+            TextView playActionTv = FloatWindow.get("FloatRecycle").getView().findViewById(R.id.playActionTv);
+            ImageView stopplayBgIv = FloatWindow.get("FloatRecycle").getView().findViewById(R.id.stopplayBgIv);
 
 
             // Outer zone: the bottom-right square of dp_150 per side, the same region given to
@@ -332,10 +332,10 @@ public final class DzApplication extends BaseApplication {
             // FloatBall at build time.
             if (x > getScreenWidth() - getResources().getDimension(R.dimen.dp_75) && y > getScreenHeight() - getResources().getDimension(R.dimen.dp_75)) {
                 Log.i("FloatWindow", "FloatWindow");
-                e_2.f("FloatBall").e();
-                e_2.f("FloatRecycle").e();
-                e_2.f("FloatBall").h(0);
-                e_2.f("FloatBall").k(1, 0.8f);
+                FloatWindow.get("FloatBall").hide();
+                FloatWindow.get("FloatRecycle").hide();
+                FloatWindow.get("FloatBall").updateX(0);
+                FloatWindow.get("FloatBall").updateY(1, 0.8f);
 
                 stopService(new Intent(context, LockService.class));
                 // Either holder may return null; each service present is stopped.
@@ -357,30 +357,30 @@ public final class DzApplication extends BaseApplication {
 
         // The dp_150 values and screen-minus-dp_150 offsets here match the outer zone tested in
         // f(x, y). Screen size is read once, at build time.
-        e_2.g(getApplicationContext())
-                .l(view)
-                .n((int) getResources().getDimension(R.dimen.dp_150))
-                .d((int) getResources().getDimension(R.dimen.dp_150))
-                .p((int) (getScreenWidth() - getResources().getDimension(R.dimen.dp_150)))
-                .r((int) (getScreenHeight() - getResources().getDimension(R.dimen.dp_150)))
-                .b(false)
-                .g(1)
-                .j("FloatRecycle")
-                .a();
+        FloatWindow.with(getApplicationContext())
+                .setView(view)
+                .setWidth((int) getResources().getDimension(R.dimen.dp_150))
+                .setHeight((int) getResources().getDimension(R.dimen.dp_150))
+                .setX((int) (getScreenWidth() - getResources().getDimension(R.dimen.dp_150)))
+                .setY((int) (getScreenHeight() - getResources().getDimension(R.dimen.dp_150)))
+                .setDesktopShow(false)
+                .setMoveType(1)
+                .setTag("FloatRecycle")
+                .build();
 
         View view2 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.float_layout, null);
 
-        e_2.g(getApplicationContext())
-                .l(view2)
-                .o(0, 0.15f)
-                .e(0, 0.15f)
-                .p(0)
-                .s(1, 0.8f)
-                .b(false)
-                .m(floatRecycleCallback)
-                .i(floatBallCallback)
-                .j("FloatBall")
-                .a();
+        FloatWindow.with(getApplicationContext())
+                .setView(view2)
+                .setWidth(0, 0.15f)
+                .setHeight(0, 0.15f)
+                .setX(0)
+                .setY(1, 0.8f)
+                .setDesktopShow(false)
+                .setViewStateListener(floatRecycleCallback)
+                .setPermissionListener(floatBallCallback)
+                .setTag("FloatBall")
+                .build();
 
 
         // Voice is checked before audio, so if both play the tap opens DjVoiceActivity.

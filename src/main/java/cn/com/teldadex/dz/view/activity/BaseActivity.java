@@ -236,27 +236,27 @@ public abstract class BaseActivity extends AppCompatActivity {
                 || curActivity.contains("ContentWebViewActivity")
                 || curActivity.contains("VoiceLockScreenActivity")
                 || curActivity.contains("AudioLockScreenActivity")) {
-            FloatWindow.get("FloatBall").e();
+            FloatWindow.get("FloatBall").hide();
         } else {
             // 第一优先级显示音频悬浮窗
             if (AudioServiceHolder.getAudioService() != null && AudioServiceHolder.getAudioService().isPlaying()) {
-                FloatWindow.get("FloatBall").g();
+                FloatWindow.get("FloatBall").show();
             }
             //DJ有声悬浮窗
             else if (VoiceServiceHolder.getService()!=null && VoiceServiceHolder.getService().isPlaying()){
                 // The bitmap is decoded again on every resume while the voice service plays.
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_dj_voice);
-                MyCycleView cycleView = FloatWindow.get("FloatBall").b().findViewById(R.id.myCycleView);
+                MyCycleView cycleView = FloatWindow.get("FloatBall").getView().findViewById(R.id.myCycleView);
                 cycleView.setBitMap(bitmap);
-                FloatWindow.get("FloatBall").g();
+                FloatWindow.get("FloatBall").show();
             }
             // 不需要显示
             else {
-                FloatWindow.get("FloatBall").e();
+                FloatWindow.get("FloatBall").hide();
             }
         }
         // FloatRecycle gets this call on every resume, whatever screen is shown.
-        FloatWindow.get("FloatRecycle").e();
+        FloatWindow.get("FloatRecycle").hide();
     }
 
     @Override

@@ -1204,7 +1204,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                     public void onResourceReady(@NonNull Drawable resource, @Nullable
                             com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 
-                        View floatView = com.yhao.floatwindow.e_2.f("FloatBall").b();
+                        View floatView = com.yhao.floatwindow.FloatWindow.get("FloatBall").getView();
                         ((MyCycleView) floatView.findViewById(R.id.myCycleView)).setBitMap(
                                 Bitmap.createBitmap(((BitmapDrawable) resource).getBitmap()));
                     }

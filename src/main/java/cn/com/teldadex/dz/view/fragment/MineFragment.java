@@ -587,9 +587,9 @@ public class MineFragment extends BaseFragment {
         }
         // The floating ball is only touched while it is showing.
         if (FloatWindow.get("FloatBall") != null && FloatWindow.get("FloatBall").isShowing()) {
-            FloatWindow.get("FloatBall").e();
-            FloatWindow.get("FloatBall").h(0);
-            FloatWindow.get("FloatBall").k(1, 0.8f);
+            FloatWindow.get("FloatBall").hide();
+            FloatWindow.get("FloatBall").updateX(0);
+            FloatWindow.get("FloatBall").updateY(1, 0.8f);
         }
 
 

@@ -682,9 +682,9 @@ public class MyFragment extends BaseFragment {
             VoiceController.getInstance().release();
 
         }
-        com.yhao.floatwindow.e.a("FloatBall").b();
-        com.yhao.floatwindow.e.a("FloatBall").a(0);
-        com.yhao.floatwindow.e.a("FloatBall").b(1, 0.8f);
+        com.yhao.floatwindow.FloatWindow.get("FloatBall").hide();
+        com.yhao.floatwindow.FloatWindow.get("FloatBall").updateX(0);
+        com.yhao.floatwindow.FloatWindow.get("FloatBall").updateY(1, 0.8f);
         // The saved password is kept only when "isCheckBox" is true. Otherwise the password and
         // the flag are both removed.
         if (!PreferenceUtils.getBoolean("isCheckBox", false)) {

@@ -246,7 +246,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             // Start of the span measured by the next pause or destroy log.
             playStartTime = System.currentTimeMillis();
 
-            if(!FloatWindow.f("FloatBall").f()) {
+            if(!FloatWindow.get("FloatBall").isShowing()) {
                 EventBus.getDefault().post(new FloatEvent(0));
             }
 

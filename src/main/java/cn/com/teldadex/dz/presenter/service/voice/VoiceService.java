@@ -185,7 +185,7 @@ public class VoiceService extends Service implements MediaPlayer.OnCompletionLis
             registerReceiver(noisyReceiver, noisyFilter);
 
             startTime = System.currentTimeMillis();
-            if (!com.yhao.floatwindow.e_2.f("FloatBall").f()) {
+            if (!com.yhao.floatwindow.FloatWindow.get("FloatBall").isShowing()) {
                 LogUtils.logInfo("Voice play");
                 EventBus.getDefault().post(new FloatEvent(1));
             }
