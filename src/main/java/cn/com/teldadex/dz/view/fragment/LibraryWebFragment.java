@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import listener.OnRefreshListener;
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import network.NetworkUtil;
 
 import cn.com.teldadex.dz.R;
@@ -60,9 +60,9 @@ public class LibraryWebFragment extends BaseLoadingFragment {
 
     private void setListeners() {
 
-        refreshLayout.p(new OnRefreshListener() {                    //刷新监听
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {                    //刷新监听
             @Override
-            public void t(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
 
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
@@ -103,9 +103,9 @@ public class LibraryWebFragment extends BaseLoadingFragment {
         webView.setSmartSwipeRefreshLayout(refreshLayout);
 
         View localView = View.inflate(getActivity(), R.layout.refresh_head, null);
-        refreshLayout.j(new RefreshHeaderWrapper(localView));
-        refreshLayout.v0(false);
-        refreshLayout.I(); //进入时自动触发刷新
+        refreshLayout.setRefreshHeader(new RefreshHeaderWrapper(localView));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.autoRefresh(); //进入时自动触发刷新
         //注入js接口对象
         webView.addJavascriptInterface(this, "nativeApp");
         webView.addJavascriptInterface(this, "NativeAppBridge");
@@ -137,7 +137,7 @@ public class LibraryWebFragment extends BaseLoadingFragment {
             public void onPageFinished(WebView webView, String url) {
 
                 LogUtils.logInfo("webview_url_onPageFinished：" + url);
-                refreshLayout.D(0);
+                refreshLayout.finishRefresh(0);
                 super.onPageFinished(webView, url);
 
                 if (loadingView2 != null) {
@@ -305,7 +305,7 @@ public class LibraryWebFragment extends BaseLoadingFragment {
 
     private void showErrorView() {
 
-        refreshLayout.D(0);
+        refreshLayout.finishRefresh(0);
         setLoadingVisible(false);
     }
 
@@ -315,7 +315,7 @@ public class LibraryWebFragment extends BaseLoadingFragment {
             return;
         }
         setLoadingVisible(true);
-        refreshLayout.I();
+        refreshLayout.autoRefresh();
     }
 
     /**

@@ -31,9 +31,9 @@ import cn.com.teldadex.dz.view.activity.BaseActivity;
 import cn.com.teldadex.dz.view.base.BaseLoadingFragment;
 import cn.com.teldadex.dz.view.widget.WebSmartSwipeRefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import network.NetworkUtil;
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * 用于展示网页
@@ -89,7 +89,7 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
     }
 
     private void initListeners() {
-        swipeRefreshLayout.p(new OnRefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 if (!NetworkUtil.isConnected(getActivity())) {
@@ -129,9 +129,9 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
     private void initWebView() {
         webView.setSmartSwipeRefreshLayout(swipeRefreshLayout);
         View header = View.inflate(getActivity(), R.layout.refresh_head, null);
-        swipeRefreshLayout.j(new com.scwang.smartrefresh.layout.impl.c_2(header));
-        swipeRefreshLayout.v0(false);
-        swipeRefreshLayout.I();
+        swipeRefreshLayout.setRefreshHeader(new com.scwang.smartrefresh.layout.impl.RefreshHeaderWrapper(header));
+        swipeRefreshLayout.setEnableLoadMore(false);
+        swipeRefreshLayout.autoRefresh();
 
 
         webView.addJavascriptInterface(this, "nativeApp");
@@ -162,7 +162,7 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 LogUtils.logInfo("webview_url_onPageFinished: " + url);
-                swipeRefreshLayout.D(0);
+                swipeRefreshLayout.finishRefresh(0);
                 super.onPageFinished(view, url);
                 loadingLayout.setVisibility(View.GONE);
             }
@@ -252,7 +252,7 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
     }
 
     private void showNetworkError() {
-        swipeRefreshLayout.D(0);
+        swipeRefreshLayout.finishRefresh(0);
         setErrorContainerVisible(false);
     }
 
@@ -262,7 +262,7 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
             return;
         }
         setErrorContainerVisible(true);
-        swipeRefreshLayout.I();
+        swipeRefreshLayout.autoRefresh();
 
     }
 

@@ -38,8 +38,8 @@ import cn.com.teldadex.dz.view.base.BaseLazyFragment;
 import cn.com.teldadex.dz.view.widget.ToastUtils;
 import cn.com.teldadex.dz.view.widget.WebSmartSwipeRefreshLayout;
 
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Shows one news channel in a BridgeWebView. The channel comes from the SublevelsBean argument set
@@ -86,7 +86,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
             Toast.makeText(getActivity(), "请连接网络后重试", Toast.LENGTH_SHORT).show();
         } else {
             toggleErrorContainer(true);
-            mSmartRefreshLayout.l();
+            mSmartRefreshLayout.autoRefresh();
         }
     }
 
@@ -138,9 +138,9 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
     private void initRefresh() {
 
 
-        mSmartRefreshLayout.a(new d_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(l refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Without network the refresh ends in the error view. An empty currentUrl is
                 // skipped rather than loaded.
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -192,13 +192,13 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
     private void initWebView() {
         libraryWebView.setSmartSwipeRefreshLayout(mSmartRefreshLayout);
         View view = View.inflate(getActivity(), R.layout.refresh_head, null);
-        mSmartRefreshLayout.a(new com.scwang.smartrefresh.layout.c.c_2(view));
+        mSmartRefreshLayout.setRefreshHeader(new com.scwang.smartrefresh.layout.impl.RefreshHeaderWrapper(view));
 
 
-        mSmartRefreshLayout.a(false);
+        mSmartRefreshLayout.setEnableLoadMore(false);
 
 
-        mSmartRefreshLayout.l();
+        mSmartRefreshLayout.autoRefresh();
         // The same object is exposed under both names. Only its @JavascriptInterface methods,
         // getH5ImgInfo and send, can be called from the page.
         libraryWebView.addJavascriptInterface(this, "nativeApp");
@@ -252,7 +252,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
             @Override
             public void onPageFinished(WebView webView, String s) {
                 LogUtils.error("webview_url_onPageFinished: " + s);
-                mSmartRefreshLayout.h(0);
+                mSmartRefreshLayout.finishRefresh(0);
                 super.onPageFinished(webView, s);
                 loadingLayout.setVisibility(View.GONE);
             }
@@ -314,7 +314,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
      * onPageFinished before the error view appears.
      */
     private void showErrorState() {
-        mSmartRefreshLayout.h(0);
+        mSmartRefreshLayout.finishRefresh(0);
         toggleErrorContainer(false);
     }
 

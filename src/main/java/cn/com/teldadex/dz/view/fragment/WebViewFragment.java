@@ -38,9 +38,9 @@ import cn.com.teldadex.dz.view.base.BaseLazyFragment;
 import cn.com.teldadex.dz.view.widget.ToastUtils;
 import cn.com.teldadex.dz.view.widget.WebSmartSwipeRefreshLayout;
 
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.c.c_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.impl.RefreshHeaderWrapper;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class WebViewFragment extends BaseLazyFragment {
             Toast.makeText(getActivity(), "请连接网络后重试", Toast.LENGTH_SHORT).show();
         } else {
             setErrorVisible(true);
-            mSmartRefreshLayout.l();
+            mSmartRefreshLayout.autoRefresh();
         }
     }
 
@@ -120,10 +120,10 @@ public class WebViewFragment extends BaseLazyFragment {
     }
 
     private void onFirstHidden() {
-        mSmartRefreshLayout.a(new d_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a_(l refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 if (!NetworkUtils.isConnected(getActivity())) {
                     ToastUtils.makeText(getActivity(), getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                     showError();
@@ -158,10 +158,10 @@ public class WebViewFragment extends BaseLazyFragment {
     private void initWebView() {
         libraryWebView.setSmartSwipeRefreshLayout(mSmartRefreshLayout);
         View headerView = View.inflate(getActivity(), R.layout.refresh_head, null);
-        c_2 clickHeader = new c_2(headerView);
-        mSmartRefreshLayout.a(clickHeader);
-        mSmartRefreshLayout.a(false);
-        mSmartRefreshLayout.l();
+        RefreshHeaderWrapper clickHeader = new RefreshHeaderWrapper(headerView);
+        mSmartRefreshLayout.setRefreshHeader(clickHeader);
+        mSmartRefreshLayout.setEnableLoadMore(false);
+        mSmartRefreshLayout.autoRefresh();
         libraryWebView.addJavascriptInterface(this, "nativeApp");
         libraryWebView.addJavascriptInterface(this, "NativeAppBridge");
         libraryWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -209,7 +209,7 @@ public class WebViewFragment extends BaseLazyFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 LogUtils.info("webview_url_onPageFinished：" + url);
-                mSmartRefreshLayout.h(0);
+                mSmartRefreshLayout.finishRefresh(0);
                 super.onPageFinished(view, url);
                 if (loadingLayout != null) {
                     loadingLayout.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class WebViewFragment extends BaseLazyFragment {
     }
 
     private void showError() {
-        mSmartRefreshLayout.h(0);
+        mSmartRefreshLayout.finishRefresh(0);
         setErrorVisible(false);
     }
 
