@@ -151,8 +151,8 @@ public class SearchV3Activity extends BaseActivity {
             } else if (msg.what == MSG_SEARCH_FAILED) {
                 Toast.makeText(SearchV3Activity.this, "搜索异常,请稍后重试!", Toast.LENGTH_SHORT).show();
                 historyLayout.setVisibility(View.GONE);
-                if (refreshLayout.N()) {
-                    refreshLayout.E();
+                if (refreshLayout.isLoading()) {
+                    refreshLayout.loadMoreComplete();
                 } else {
                     resultText.setText("～搜索超时,请稍后重试!");
                     resultText.setVisibility(View.VISIBLE);
@@ -163,8 +163,8 @@ public class SearchV3Activity extends BaseActivity {
                 }
             } else if (msg.what == MSG_EMPTY_RESULT) {
                 historyLayout.setVisibility(View.GONE);
-                if (refreshLayout.N()) {
-                    refreshLayout.E();
+                if (refreshLayout.isLoading()) {
+                    refreshLayout.loadMoreComplete();
                     Toast.makeText(SearchV3Activity.this, "没有更多的内容了", Toast.LENGTH_SHORT).show();
                 } else {
                     resultText.setText("～没有搜索到任何内容");
@@ -178,9 +178,9 @@ public class SearchV3Activity extends BaseActivity {
                 historyLayout.setVisibility(View.GONE);
                 // Load-more starts as NONE in setupViews and is switched on only here, so more
                 // results can be loaded only after one page has been returned.
-                refreshLayout.setLoadMoreModel(com.ajguan.library.e_2.COMMON_MODEL);
-                if (refreshLayout.N()) {
-                    refreshLayout.E();
+                refreshLayout.setLoadMoreModel(com.ajguan.library.LoadModel.COMMON_MODEL);
+                if (refreshLayout.isLoading()) {
+                    refreshLayout.loadMoreComplete();
                 }
                 // page always names the next page to ask for: a new search sends page 1 and a
                 // successful reply moves it to 2, so the next load-more call sends 2. An empty or
@@ -629,18 +629,18 @@ public class SearchV3Activity extends BaseActivity {
 
         });
 
-        refreshLayout.setLoadMoreModel(com.ajguan.library.e_2.NONE);
+        refreshLayout.setLoadMoreModel(com.ajguan.library.LoadModel.NONE);
         refreshLayout.setEnablePullToRefresh(false);
-        refreshLayout.z(new EasyRefreshLayout.l_2() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // This continues the current query: page is not reset, results are not cleared,
                 // and the history panel is left alone.
                 searchUsingInputText(false, false);
             }
 
             @Override
-            public void b() {
+            public void onRefreshing() {
 
             }
         });
