@@ -107,19 +107,19 @@ public class CatalogMoreActivity extends BaseActivity {
         mTabLayout.setTabMode(1);
         mTabLayout.setTabGravity(0);
 
-        mTabLayout.E(new XTabLayout.e_2() {
+        mTabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.h_2 tab) {
-                mViewPager.setCurrentItem(tab.j());
+            public void onTabSelected(XTabLayout.Tab tab) {
+                mViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(XTabLayout.h_2 tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(XTabLayout.h_2 tab) {
+            public void onTabReselected(XTabLayout.Tab tab) {
 
             }
         });

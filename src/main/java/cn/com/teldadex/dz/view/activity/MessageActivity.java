@@ -195,19 +195,19 @@ public class MessageActivity extends BaseActivity implements IDBCallBackInterfac
         mTabLayout.setupWithViewPager(mViewPager);
         mTabLayout.setTabMode(XTabLayout.MODE_FIXED);
         mTabLayout.setTabGravity(XTabLayout.GRAVITY_FILL);
-        mTabLayout.E(new XTabLayout.OnTabSelectedListener() {
+        mTabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.Tab tab) {
+            public void onTabSelected(XTabLayout.Tab tab) {
                 mViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(XTabLayout.Tab tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(XTabLayout.Tab tab) {
+            public void onTabReselected(XTabLayout.Tab tab) {
 
             }
         });

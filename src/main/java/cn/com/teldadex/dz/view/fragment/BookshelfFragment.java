@@ -381,7 +381,7 @@ public class BookshelfFragment extends BaseLoadingFragment {
         tabLayout.setTabMode(XTabLayout.MODE_FIXED);
         tabLayout.setTabGravity(XTabLayout.GRAVITY_FILL);
         // This listener is added after setupWithViewPager has linked the tabs to the pager.
-        tabLayout.E(new XTabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(XTabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());

@@ -456,20 +456,20 @@ public class BookstoreFragment extends BaseLoadingFragment {
                 }
         );
 
-        tabLayout.E(
+        tabLayout.addOnTabSelectedListener(
                 new XTabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(XTabLayout.Tab tab) {
-                        selectedTab = tab.j();
+                    public void onTabSelected(XTabLayout.Tab tab) {
+                        selectedTab = tab.getPosition();
                     }
 
                     @Override
-                    public void b(XTabLayout.Tab tab) {
+                    public void onTabUnselected(XTabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(XTabLayout.Tab tab) {
+                    public void onTabReselected(XTabLayout.Tab tab) {
                     }
                 }
         );

@@ -300,21 +300,21 @@ public class PastFragment extends BaseLazyFragment {
             }
         });
 
-        mTablayout.a(new XTabLayout.OnTabSelectedListener() {
+        mTablayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.Tab tab) {
+            public void onTabSelected(XTabLayout.Tab tab) {
                 // The selected tab drives both currentTabPosition and the pager page.
-                currentTabPosition = tab.e();
-                mViewPager.setCurrentItem(tab.e());
+                currentTabPosition = tab.getPosition();
+                mViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(XTabLayout.Tab tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(XTabLayout.Tab tab) {
+            public void onTabReselected(XTabLayout.Tab tab) {
 
             }
         });

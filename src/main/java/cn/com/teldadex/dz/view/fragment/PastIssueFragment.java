@@ -193,20 +193,20 @@ public class PastIssueFragment extends BaseLoadingFragment {
 
             }
         });
-        tabLayout.E(new XTabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.h_2 tab) {
-                currentTab = tab.j();
-                viewPager.setCurrentItem(tab.j());
+            public void onTabSelected(XTabLayout.Tab tab) {
+                currentTab = tab.getPosition();
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(XTabLayout.h_2 tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(XTabLayout.h_2 tab) {
+            public void onTabReselected(XTabLayout.Tab tab) {
 
             }
         });
