@@ -44,7 +44,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.devio.takephoto.model.b_2;
+import org.devio.takephoto.model.InvocationInfo;
 
 /**
  * Presenter for the main screen: permission and activity results, the message list, logo loading
@@ -121,7 +121,7 @@ public class MainPresenter {
      * context must be a MainActivity. Each branch reads only the first entry of permissions and
      * grantResults.
      */
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, b_2 invocation, Context context) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, InvocationInfo invocation, Context context) {
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // The second dialog text is given only when the system will no longer show a

@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.devio.takephoto.model.b_2;
+import org.devio.takephoto.model.InvocationInfo;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -128,7 +128,7 @@ public final class MainActivity extends BaseActivity implements MainView {
 
     private LoadingDialog progressDialog;
     private String apiToken;
-    private b_2 takePhotoOption;
+    private InvocationInfo takePhotoOption;
     private IssueInfo pendingIssue;
     List<MessageModel> messages = new ArrayList<MessageModel>();
     private AlertDialog alertDialog;

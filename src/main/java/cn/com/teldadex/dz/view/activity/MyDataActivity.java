@@ -66,10 +66,10 @@ import imageloader.ImageLoader;
  * submitProfile, while the three dialog flags keep dialogs from opening unless the activity is
  * resumed.
  */
-public class MyDataActivity extends BaseActivity implements org.devio.takephoto.app.a_2.a_3, org.devio.takephoto.permission.a_2, TakePhotoPopup.PhotoFromListener {
+public class MyDataActivity extends BaseActivity implements org.devio.takephoto.app.PhotoTaker.TakeResultListener, org.devio.takephoto.permission.PermissionRequester, TakePhotoPopup.PhotoFromListener {
 
-    private org.devio.takephoto.app.a_2 takePhoto;
-    private org.devio.takephoto.model.b_2 methodInvocation;
+    private org.devio.takephoto.app.PhotoTaker takePhoto;
+    private org.devio.takephoto.model.InvocationInfo methodInvocation;
 
     /**
      * These flags are true only between onResume and onPause. DialogFragment.show commits a
@@ -446,18 +446,18 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
     }
 
     @Override
-    public void takeSuccess(org.devio.takephoto.model.j_2 result) {
+    public void takeSuccess(org.devio.takephoto.model.TResult result) {
 
         // The new image is shown and handed to the EventBus before the upload starts. The stored
         // photo is changed only when the server answers with code 0 and a body.
-        final org.devio.takephoto.model.h_2 image = result.a();
+        final org.devio.takephoto.model.TImage image = result.getImage();
         if (image != null) {
-            ImageLoader.getInstance().loadImage(headImage.getContext(), headImage, image.d(), R.drawable.headimage, R.drawable.headimage, 3);
+            ImageLoader.getInstance().loadImage(headImage.getContext(), headImage, image.getValue(), R.drawable.headimage, R.drawable.headimage, 3);
             EventHeadImg eventImage = new EventHeadImg();
             eventImage.image = image;
             EventBus.getDefault().post(eventImage);
 
-            File f = new File(image.d());
+            File f = new File(image.getValue());
             MultipartBody requestBody = (new MultipartBody.Builder()).setType(MultipartBody.FORM)
                     .addFormDataPart("file", f.getName(), RequestBody.create(MediaType.parse("image/*"), f)).build();
             showProgressDialog(true);
@@ -521,19 +521,19 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
     /**
      * Built on first use, and configureTakePhoto runs only at that point.
      */
-    public org.devio.takephoto.app.a_2 getTakePhoto() {
+    public org.devio.takephoto.app.PhotoTaker getTakePhoto() {
         if (takePhoto == null) {
-            takePhoto = (org.devio.takephoto.app.a_2) org.devio.takephoto.permission.c_2.b(this).a(new org.devio.takephoto.app.c_2(this, this));
+            takePhoto = (org.devio.takephoto.app.PhotoTaker) org.devio.takephoto.permission.PermissionInvocationHandler.create(this).createProxy(new org.devio.takephoto.app.TakePhotoImpl(this, this));
             configureTakePhoto();
         }
         return takePhoto;
     }
 
     private void configureTakePhoto() {
-        org.devio.takephoto.model.k_2.b_2 builder = new org.devio.takephoto.model.k_2.b_2();
-        builder.c(false);
-        takePhoto.c(builder.a());
-        takePhoto.h(null, false);
+        org.devio.takephoto.model.TakePhotoOptions.Builder builder = new org.devio.takephoto.model.TakePhotoOptions.Builder();
+        builder.setWithOwnGallery(false);
+        takePhoto.setTakePhotoOptions(builder.create());
+        takePhoto.onEnableCompress(null, false);
     }
 
     /**
@@ -551,11 +551,11 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
         return Uri.fromFile(file);
     }
 
-    private org.devio.takephoto.model.a_2 buildCropOptions() {
-        org.devio.takephoto.model.a_2.b_2 builder = new org.devio.takephoto.model.a_2.b_2();
-        builder.b(800).c(800);
-        builder.f(false);
-        return builder.a();
+    private org.devio.takephoto.model.CropOptions buildCropOptions() {
+        org.devio.takephoto.model.CropOptions.Builder builder = new org.devio.takephoto.model.CropOptions.Builder();
+        builder.setOutputX(800).setOutputY(800);
+        builder.setWithOwnCrop(false);
+        return builder.create();
     }
 
     @Override
@@ -564,18 +564,18 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
         // Status 1 and status 2 each start a different path with a fresh file uri and the same
         // crop options. Any other status does nothing.
         if (photoFromStatus == 1) {
-            getTakePhoto().g(createHeadImgUri(), buildCropOptions());
+            getTakePhoto().onPickFromCaptureWithCrop(createHeadImgUri(), buildCropOptions());
             return;
         }
 
         if (photoFromStatus == 2) {
-            getTakePhoto().l(createHeadImgUri(), buildCropOptions());
+            getTakePhoto().onPickFromGalleryWithCrop(createHeadImgUri(), buildCropOptions());
             return;
         }
     }
 
     @Override
-    public void takeFail(org.devio.takephoto.model.j_2 result, String msg) {
+    public void takeFail(org.devio.takephoto.model.TResult result, String msg) {
 
     }
 
@@ -608,12 +608,12 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
      * hand it back once the user answers.
      */
     @Override
-    public org.devio.takephoto.permission.b_2.c_2 invoke(org.devio.takephoto.model.b_2 methodInvocation) {
+    public org.devio.takephoto.permission.PermissionResult.Decision invoke(org.devio.takephoto.model.InvocationInfo methodInvocation) {
 
-        org.devio.takephoto.permission.b_2.c_2 decision = org.devio.takephoto.permission.b_2.a(org.devio.takephoto.model.e_2.c(this),
-                methodInvocation.b());
+        org.devio.takephoto.permission.PermissionResult.Decision decision = org.devio.takephoto.permission.PermissionResult.checkPermission(org.devio.takephoto.model.TContextWrap.of(this),
+                methodInvocation.getMethod());
 
-        if (org.devio.takephoto.permission.b_2.c_2.WAIT.equals(decision)) {
+        if (org.devio.takephoto.permission.PermissionResult.Decision.WAIT.equals(decision)) {
             this.methodInvocation = methodInvocation;
         }
 
@@ -635,8 +635,8 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
         }
 
         // Every permission result is forwarded here as well, including code 3.
-        org.devio.takephoto.permission.b_2.b(this,
-                org.devio.takephoto.permission.b_2.c(requestCode, permissions, grantResults),
+        org.devio.takephoto.permission.PermissionResult.handlePermissionsResult(this,
+                org.devio.takephoto.permission.PermissionResult.onRequestPermissionsResult(requestCode, permissions, grantResults),
                 methodInvocation,
                 this);
     }
@@ -644,7 +644,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Uses the field directly, so getTakePhoto must already have set it.
-        takePhoto.a(requestCode, resultCode, data);
+        takePhoto.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
