@@ -907,7 +907,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
 		toast.setTextSize(fontSize);
 		// With a size of 16 this is 16*7/8 = 14.
 		toast.setButtonTextSize(fontSize * 7 / 8);
-		toast.setTypeface(AndroidFontUtil.systemTypeface(new ZLStringOption("Style", "Base:fontFamily", "sans-serif").getValue(), false, false));
+		toast.getTextView().setTypeface(AndroidFontUtil.systemTypeface(new ZLStringOption("Style", "Base:fontFamily", "sans-serif").getValue(), false, false));
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				toast.show();
