@@ -94,6 +94,10 @@ public class XTabLayout extends HorizontalScrollView {
         }
     }
 
+    public int getSelectedTabPosition() {
+        return selected == null ? -1 : selected.getPosition();
+    }
+
     public void setupWithViewPager(ViewPager pager) {
         if (pagerAdapter != null) {
             pagerAdapter.unregisterDataSetObserver(adapterObserver);
