@@ -192,13 +192,13 @@ public final class DzApplication extends BaseApplication {
         UMShareAPI.get(this);
         // OkGo
         OkGo.p().t(this);
-        com.lzy.okserver.b_2.c().f().d(1);
+        com.lzy.okserver.OkDownload.c().f().d(1);
         // getExternalFilesDir(null) can return null when shared storage is unavailable; new
         // File(null, child) then gives a relative "Download" path.
         File externalFilesDir = getExternalFilesDir(null);
         // This is the app-specific external folder, which needs no storage permission.
         File downloadRoot = new File(externalFilesDir, Environment.DIRECTORY_DOWNLOADS);
-        com.lzy.okserver.b_2.c().p(downloadRoot.getAbsolutePath());
+        com.lzy.okserver.OkDownload.c().p(downloadRoot.getAbsolutePath());
         // 加载tbs内核
         initX5();
         singleToast = new SingleToast(this);
@@ -231,7 +231,7 @@ public final class DzApplication extends BaseApplication {
         MobclickAgent.setDebugMode(BaseApplication.DEBUG);
         // Uncaught exceptions are left to CrashHandler instead of the analytics SDK.
         MobclickAgent.setCatchUncaughtExceptions(false);
-        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
         // Both windows are built before EventBus registration, so a FloatEvent never arrives
         // before "FloatBall" and "FloatRecycle" exist.
         initFloatWindows();
@@ -340,10 +340,10 @@ public final class DzApplication extends BaseApplication {
                 stopService(new Intent(context, LockService.class));
                 // Either holder may return null; each service present is stopped.
                 if (AudioServiceHolder.getAudioService() != null) {
-                    AudioServiceHolder.getAudioService().stopPlay();
+                    AudioServiceHolder.getAudioService().stopPlayback();
                 }
                 if (VoiceServiceHolder.getService() != null) {
-                    VoiceServiceHolder.getService().stopPlay();
+                    VoiceServiceHolder.getService().stopPlayback();
                 }
             }
         }
@@ -398,7 +398,7 @@ public final class DzApplication extends BaseApplication {
                     startActivity(intent);
                 } else if (AudioServiceHolder.getAudioService() != null
                         && AudioServiceHolder.getAudioService().isPlaying()) {
-                    IssueInfo issueInfo = AudioServiceHolder.getAudioService().getIssueInfo();
+                    IssueInfo issueInfo = AudioServiceHolder.getAudioService().getPlayingIssue();
 
                     Intent intent = new Intent(context, VoiceReadActivity.class);
                     Bundle args = new Bundle();

@@ -369,6 +369,15 @@ public final class AppSettings {
     }
 
     /**
+     * 获取当前机构实例 ID, 同 getId().
+     *
+     * @return 实例 ID，无实例信息时为 0
+     */
+    public static int getInstanceId() {
+        return getId();
+    }
+
+    /**
      * 获取机构名称.
      *
      * @return 机构名称
@@ -675,6 +684,16 @@ public final class AppSettings {
     }
 
     /**
+     * 获取机构名称（机构信息中的 name）.
+     *
+     * @return 机构名称
+     */
+    public static String getOrgName() {
+        InstanceInfo.InstanceInfoBean.OrgInfoBean orgInfo = AppSettings.getOrgInfo();
+        return orgInfo != null ? orgInfo.getName() : "";
+    }
+
+    /**
      * 获取机构联系人.
      *
      * @return 机构联系人
@@ -719,7 +738,7 @@ public final class AppSettings {
      * @param status 查看状态
      */
     public static void setViewStatus(int status) {
-        PreferenceHelper.putString("viewStatus", String.valueOf(status));
+        PreferenceHelper.putString2("viewStatus", String.valueOf(status));
     }
 
     /**
@@ -923,7 +942,7 @@ public final class AppSettings {
         if (tags != null && tags.size() != 0) {
             return resourceTagList;
         }
-        return resourceTagList = ResourceTagUtils.getResourceTags();
+        return resourceTagList = ResourceTagUtils.loadResourceTags();
     }
 
     // ==================== 扫码功能相关方法 ====================
@@ -1108,7 +1127,7 @@ public final class AppSettings {
     public static void pauseMp3Task(IssueInfo entity) {
         // A null entity gives the key "". When no task is registered under the key, nothing
         // happens.
-        com.lzy.okserver.download.b_2 task = com.lzy.okserver.b_2.c().d(buildMp3TagKey(entity));
+        com.lzy.okserver.download.DownloadTask task = com.lzy.okserver.OkDownload.c().d(buildMp3TagKey(entity));
         if (task != null) {
             task.r(true);
         }
@@ -1122,7 +1141,7 @@ public final class AppSettings {
     public static void pauseVoiceTask(BookanVoiceModel entity) {
         // The lookup uses the key for the current user and instance, as buildVoiceTagKey builds
         // it.
-        com.lzy.okserver.download.b_2 task = com.lzy.okserver.b_2.c().d(buildVoiceTagKey(entity));
+        com.lzy.okserver.download.DownloadTask task = com.lzy.okserver.OkDownload.c().d(buildVoiceTagKey(entity));
         if (task != null) {
             task.r(true);
         }
@@ -1134,7 +1153,7 @@ public final class AppSettings {
      * @param entity 期号信息
      */
     public static void stopEpubTask(IssueInfo entity) {
-        com.lzy.okserver.download.b_2 task = com.lzy.okserver.b_2.c().d(buildEpubTagKey(entity));
+        com.lzy.okserver.download.DownloadTask task = com.lzy.okserver.OkDownload.c().d(buildEpubTagKey(entity));
         if (task != null) {
             task.s();
         }
@@ -1544,7 +1563,7 @@ public final class AppSettings {
         if (info.getTxt() != null && info.getTxt().length() != 0) {
             return "";
         }
-        if (ImageUrls.isHtmlPage(info)) {
+        if (ImageUrls.hasHtml(info)) {
             return ApiUrls.HTML_PAGE_URL.replace("{html}", info.getHtml())
                     .replace("{magzineid}", String.valueOf(info.getResourceId()))
                     .replace("{issueid}", String.valueOf(info.getIssueId()));

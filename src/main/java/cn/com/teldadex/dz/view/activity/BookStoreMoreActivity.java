@@ -41,7 +41,7 @@ import cn.com.teldadex.dz.model.Result;
 import cn.com.teldadex.dz.model.db.DBColletion;
 import cn.com.teldadex.dz.presenter.api.ApiClient;
 import cn.com.teldadex.dz.presenter.api.ApiSubscriber;
-import cn.com.teldadex.dz.presenter.api.CoverUrls;
+import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.utils.DeleteBuffer;
 import cn.com.teldadex.dz.utils.IssueHelper;
 import cn.com.teldadex.dz.utils.JsonUtils;
@@ -50,7 +50,7 @@ import cn.com.teldadex.dz.utils.TrackUtils;
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
 import cn.com.teldadex.dz.view.image.ImageLoader;
 import cn.com.teldadex.dz.view.widget.ToastUtils;
-import cn.com.teldadex.dz.view.widget.RecyclerDividerDecoration;
+import cn.com.teldadex.dz.view.widget.ListDividerDecoration;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -166,7 +166,7 @@ public class BookStoreMoreActivity extends BaseActivity {
         updateTitle(categoryList.get(0));
 
         //recyclerview的分割线
-        RecyclerDividerDecoration itemDecoration = new RecyclerDividerDecoration(getApplicationContext(), 0, (int) getResources().getDimension(R.dimen.space_3),
+        ListDividerDecoration itemDecoration = new ListDividerDecoration(getApplicationContext(), 0, (int) getResources().getDimension(R.dimen.space_3),
                 getResources().getColor(R.color.translucent05));
         mRecyclerView.a(itemDecoration);
         initCategoryPopup();
@@ -472,12 +472,12 @@ public class BookStoreMoreActivity extends BaseActivity {
             } else {
                 holder.setVisibility2(R.id.item_year_issuename, View.GONE);
             }
-            String coverUrl = CoverUrls.getCoverUrl(issue);
+            String coverUrl = ImageUrls.getCoverUrl(issue);
             // Resource type 5 items fall back to the audio cover when the image fails to load.
             if (issue.getResourceType() == 5) {
-                ImageLoader.getInstance().load(BookStoreMoreActivity.this, cover, coverUrl, R.drawable.temp, R.drawable.audio_cover, 1);
+                ImageLoader.getInstance().displayImage(BookStoreMoreActivity.this, cover, coverUrl, R.drawable.temp, R.drawable.audio_cover, 1);
             } else {
-                ImageLoader.getInstance().load(BookStoreMoreActivity.this, cover, coverUrl, R.drawable.temp, R.drawable.temp, 1);
+                ImageLoader.getInstance().displayImage(BookStoreMoreActivity.this, cover, coverUrl, R.drawable.temp, R.drawable.temp, 1);
             }
 
             holder.setOnClickListener2(R.id.item_subscribe, new View.OnClickListener() {
@@ -626,7 +626,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                             gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(issue));
                         } else if (issue.getResourceType() == 2) {
                             gotoClass(PaperReadActivity.class, PaperReadActivity.buildBundle(issue));
-                        } else if (CoverUrls.isEpub(issue) && NetworkUtils.isConnected(getApplicationContext())) {
+                        } else if (ImageUrls.hasHtml(issue) && NetworkUtils.isConnected(getApplicationContext())) {
                             gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(issue));
                         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && UserSession.isLandscapeReadEnabled()) {
                             gotoClass(MagazineReadLActivity.class, MagazineReadLActivity.buildBundle(issue));
@@ -640,7 +640,7 @@ public class BookStoreMoreActivity extends BaseActivity {
                             gotoClass(PaperReadActivity.class, PaperReadActivity.buildBundle(issue));
                         } else if (issue.getResourceType() == 5) {
                             gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(issue));
-                        } else if (CoverUrls.isEpub(issue) && NetworkUtils.isConnected(getApplicationContext())) {
+                        } else if (ImageUrls.hasHtml(issue) && NetworkUtils.isConnected(getApplicationContext())) {
                             gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(issue));
                         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && UserSession.isLandscapeReadEnabled()) {
                             gotoClass(MagazineReadLActivity.class, MagazineReadLActivity.buildBundle(issue));

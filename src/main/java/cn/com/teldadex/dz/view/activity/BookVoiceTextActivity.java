@@ -15,21 +15,21 @@ import android.widget.Toast;
 
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.application.DzApplication;
-import cn.com.teldadex.dz.config.UserConfig;
+import cn.com.teldadex.dz.config.AppSettings;
 import cn.com.teldadex.dz.model.ArticleLinkModel;
 import cn.com.teldadex.dz.model.BaseResponse;
 import cn.com.teldadex.dz.model.BookanVoiceModel;
-import cn.com.teldadex.dz.presenter.api.ApiManager;
-import cn.com.teldadex.dz.presenter.api.BaseObserver;
-import cn.com.teldadex.dz.presenter.api.ResourceHelper;
+import cn.com.teldadex.dz.presenter.api.RetrofitClient;
+import cn.com.teldadex.dz.presenter.api.ApiObserver;
+import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.presenter.jsbridge.BridgeWebView;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceListener;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
-import cn.com.teldadex.app.utils.TimeUtils;
-import image.ImageLoader;
+import cn.com.teldadex.app.utils.StringUtils;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * 语音文字解读界面
@@ -99,14 +99,14 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
             // Duration is in seconds but the seek bar counts milliseconds, so a 180-second voice
             // gives a max of 180000; onPublish passes progress in the same unit.
             progressSeekBar.setMax(voiceModel.getDuration() * 1000);
-            totalTimeView.setText(TimeUtils.formatDuration(voiceModel.getDuration()));
+            totalTimeView.setText(StringUtils.formatDuration(voiceModel.getDuration()));
             //文章内容（文字）
             contentTextView.setVisibility(View.GONE);
             //文章内容（网页）
-            ApiManager.getAltApiService().getArticleContent("resource/articleContentV2", 1, voiceModel.getArticleid())
+            RetrofitClient.getAltApiService().getArticleContent("resource/articleContentV2", 1, voiceModel.getArticleid())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new BaseObserver<BaseResponse<ArticleLinkModel>>() {
+                    .subscribe(new ApiObserver<BaseResponse<ArticleLinkModel>>() {
                         @Override
                         protected void showError(String error) {
                             // The application context is used for the toast.
@@ -118,7 +118,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
                             String link = articleLinkModelBaseResponse.data.getTextUrl();
                             // Only a link that passes isHttpUrl is loaded; anything else is
                             // treated like a failed request.
-                            if (TimeUtils.isHttpUrl(link)) {
+                            if (StringUtils.isHttpUrl(link)) {
                                 contentWebView.loadUrl(link);
                             } else {
                                 Toast.makeText(DzApplication.getInstance().getContext(), "文章获取失败", Toast.LENGTH_SHORT).show();
@@ -129,7 +129,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
             if (voiceModel.getIssueInfo() != null) {
                 sourceView.setText("本文选自《" + voiceModel.getIssueInfo().getResourceName() + "》" + voiceModel.getIssueInfo().getIssueName());
                 //期刊封面
-                String coverUrl = ResourceHelper.getCoverUrl(voiceModel.getIssueInfo());
+                String coverUrl = ImageUrls.getCoverUrl(voiceModel.getIssueInfo());
                 ImageLoader.getInstance().displayImage(this, coverView, coverUrl, R.drawable.temp, R.drawable.temp, 0);
                 //期刊名字
                 issueContentView.setText(voiceModel.getIssueInfo().getResourceName());
@@ -141,12 +141,12 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
                     public void onClick(View view) {
                         // With no remaining days the notice is shown and playback keeps going,
                         // since the stop below is never reached.
-                        if (UserConfig.getRemainingDays() <= 0) {
-                            UserConfig.showExpiresNotice(BookVoiceTextActivity.this);
+                        if (AppSettings.getRemainingDays() <= 0) {
+                            AppSettings.showExpiresNotice(BookVoiceTextActivity.this);
                             return;
                         }
                         // Playback is stopped before any reader opens, whichever branch is taken.
-                        VoiceServiceHolder.getService().stop();
+                        VoiceServiceHolder.getService().stopPlayback();
                         if (voiceModel.getIssueInfo().getResourceType() == 5) {
                             //看书的语音
                             gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(voiceModel.getIssueInfo()));
@@ -156,13 +156,13 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
                         } else {
                             // The HTML reader is used only when the issue has HTML and the network
                             // is up; otherwise the page reader is used.
-                            if (ResourceHelper.hasHtml(voiceModel.getIssueInfo()) && NetworkUtil.isNetworkAvailable(BookVoiceTextActivity.this)) {
+                            if (ImageUrls.hasHtml(voiceModel.getIssueInfo()) && NetworkUtils.isNetworkAvailable(BookVoiceTextActivity.this)) {
                                 gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(voiceModel.getIssueInfo()));
                             } else {
                                 // The landscape reader needs both a landscape screen and the
                                 // user's landscape setting; the return keeps the portrait reader
                                 // from also opening.
-                                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && UserConfig.isReaderLandscape()) {
+                                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AppSettings.isReaderLandscape()) {
                                     gotoClass(MagazineReadLActivity.class, MagazineReadLActivity.buildBundle(voiceModel.getIssueInfo()));
                                     return;
                                 }
@@ -185,11 +185,11 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
             public void onClick(View view) {
                 // If this page's voice is already loaded, only toggle it; otherwise start it at
                 // its position in the service's list.
-                if (voiceModel.equals(VoiceServiceHolder.getService().getCurrentVoice())) {
+                if (voiceModel.equals(VoiceServiceHolder.getService().getCurrentModel())) {
                     //当前音频即播放器中的音频
-                    VoiceServiceHolder.getService().playOrPause();
+                    VoiceServiceHolder.getService().togglePlayPause();
                 } else {
-                    VoiceServiceHolder.getService().play(VoiceServiceHolder.getService().getPosition(voiceModel));
+                    VoiceServiceHolder.getService().playAt(VoiceServiceHolder.getService().indexOfModel(voiceModel));
                 }
             }
         });
@@ -199,7 +199,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
      * 判断当前音频是否为播放器中的音频
      */
     private boolean isCurrentVoicePlaying() {
-        if (voiceModel.equals(VoiceServiceHolder.getService().getCurrentVoice())) {
+        if (voiceModel.equals(VoiceServiceHolder.getService().getCurrentModel())) {
             return true;
         } else {
             return false;
@@ -262,7 +262,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
         playButton.clearAnimation();
         playButton.setImageResource(R.drawable.btn_listener_play);
         // When the voice finishes, the service is stopped rather than left on the ended track.
-        VoiceServiceHolder.getService().stop();
+        VoiceServiceHolder.getService().stopPlayback();
     }
 
     @Override
@@ -305,6 +305,6 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
         progressSeekBar.setProgress(progress);
         // Progress arrives in milliseconds and is shown in whole seconds, e.g. 65400 becomes 65
         // before formatting.
-        playTimeView.setText(TimeUtils.formatDuration(progress / 1000));
+        playTimeView.setText(StringUtils.formatDuration(progress / 1000));
     }
 }

@@ -16,14 +16,14 @@ import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.view.adapter.FragmentPairAdapter;
 import cn.com.teldadex.dz.view.fragment.CatalogFragment;
 import cn.com.teldadex.dz.view.fragment.PastIssueFragment;
-import cn.com.teldadex.dz.view.widget.UnscrollableViewPager;
+import cn.com.teldadex.dz.view.widget.ForbidScrollViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import x.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * Catalog More界面
@@ -31,7 +31,7 @@ import x.NetworkUtil;
 public class CatalogMoreActivity extends BaseActivity {
 
     LinearLayout moreLayout;
-    public UnscrollableViewPager mViewPager;
+    public ForbidScrollViewPager mViewPager;
     public XTabLayout mTabLayout;
 
     private IssueInfo issueInfo = null;
@@ -63,7 +63,7 @@ public class CatalogMoreActivity extends BaseActivity {
     @Override
     protected void initView() {
         moreLayout = (LinearLayout) findViewById(R.id.catalogMoreLy);
-        mViewPager = (UnscrollableViewPager) findViewById(R.id.catalogViewPager);
+        mViewPager = (ForbidScrollViewPager) findViewById(R.id.catalogViewPager);
         mTabLayout = (XTabLayout) findViewById(R.id.catalogMoreTabLayout);
 
         // This cast requires the parent to give FrameLayout params. The panel width is three
@@ -88,7 +88,7 @@ public class CatalogMoreActivity extends BaseActivity {
 
         // The past-issues tab is added only for resource types 1 and 2, and only if the network is
         // available when the view is built. Network availability is not checked again later.
-        if ((issueInfo.getResourceType() == 1 || issueInfo.getResourceType() == 2) && NetworkUtil.isNetworkAvailable(this)) {
+        if ((issueInfo.getResourceType() == 1 || issueInfo.getResourceType() == 2) && NetworkUtils.isNetworkAvailable(this)) {
             Fragment fragment = PastIssueFragment.newInstance();
             args = new Bundle();
             args.putParcelable("issueInfo", issueInfo);

@@ -112,14 +112,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import network.NetworkUtil;
-import image.ImageLoader;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * 详情页
  */
 
 public class DetailActivity extends BaseActivity implements BookanDownloadManager.DownloadStatusListener {
+    FrameLayout epubFrameLayout;
 
     /**
      * Bundle keys for the paper reader opened from a catalog row.
@@ -406,7 +407,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
      */
     private boolean checkNetworkTip() {
         if (loadState == 0) {
-            if (!NetworkUtil.isConnected(this)) {
+            if (!NetworkUtils.isConnected(this)) {
                 DzApplication.getSingleToast().show(getResources().getString(R.string.reader_net_tip));
             }
         }
@@ -762,7 +763,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         public void onClick(View v) {
                             // Offline reading is allowed only once the download is complete
                             // (status 3).
-                            if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                            if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                                 DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                                 return;
                             }
@@ -776,7 +777,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                     originalAppearanceView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                            if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                                 DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                                 return;
                             }
@@ -800,7 +801,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         textIconView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                                if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                                     DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                                     return;
                                 }
@@ -825,7 +826,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                     @Override
                     public void onClick(View view) {
 
-                        if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                        if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                             DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                             return;
                         }
@@ -871,7 +872,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                 startReadView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!NetworkUtil.isConnected(DetailActivity.this) && downloadStatus != 3) {
+                        if (!NetworkUtils.isConnected(DetailActivity.this) && downloadStatus != 3) {
                             DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                             return;
                         }
@@ -909,7 +910,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                     @Override
                     public void onClick(View view) {
                         // Audio can start offline as long as the item list has been loaded.
-                        if (!NetworkUtil.isConnected(DetailActivity.this) && categories.size() == 0) {
+                        if (!NetworkUtils.isConnected(DetailActivity.this) && categories.size() == 0) {
                             DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
                             return;
                         }
@@ -918,12 +919,12 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         }
                         // Any current playback is paused and stopped, along with the lock service,
                         // before the player opens.
-                        if (AudioServiceHolder.getService() != null) {
-                            if (AudioServiceHolder.getService().isPlaying()) {
-                                AudioServiceHolder.getService().pause();
+                        if (AudioServiceHolder.getAudioService() != null) {
+                            if (AudioServiceHolder.getAudioService().isPlaying()) {
+                                AudioServiceHolder.getAudioService().togglePlayPause();
                             }
                             context.stopService(new Intent(context, LockService.class));
-                            AudioServiceHolder.getService().stop();
+                            AudioServiceHolder.getAudioService().stopPlayback();
                         }
                         gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(issueInfo));
                     }
@@ -1135,7 +1136,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingDialog.setProgress3((int) (downloadedBytes / 1024));
+                                    loadingDialog.setProgress((int) (downloadedBytes / 1024));
                                 }
                             });
 
@@ -1449,13 +1450,13 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             if (issueInfo != null) {
                 AliLogHelper.getInstance().logDownload(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
             }
-            if (!NetworkUtil.isConnected(this)) {
+            if (!NetworkUtils.isConnected(this)) {
                 DzApplication.getSingleToast().show(getString(R.string.net_error));
                 return;
             }
 
             // A non-wifi connection only shows a warning, and the download still goes ahead.
-            if (!AppEnvironment.isWifiConnected()) {
+            if (!AppEnvironment.isNetworkConnected()) {
                 DzApplication.getSingleToast().show(getString(R.string.reader_wifi_tip));
             }
 
@@ -1469,7 +1470,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             // 下载次数大于0或者本地数据库扫码记录中有套刊信息可以直接下载
             if (rightDownload <= 0 && !DBScanRecord.getInstance().isScanREcordContext(issueInfo)) {
                 NoticeDialog dialog = new NoticeDialog(this,
-                        String.format(getString(R.string.right_download), AppSettings.getDownloadRightUsed(), AppSettings.getDownloadRightTotal()));
+                        String.format(getString(R.string.right_download), AppSettings.getDownloadRight(), AppSettings.getOrgPhone()));
                 dialog.show();
                 return;
             }
@@ -1860,12 +1861,12 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         gotoClass(PaperReadActivity.class, bundle);
                     } else if (readType.equals("audio")) {
 
-                        if (AudioServiceHolder.getService() != null) {
-                            if (AudioServiceHolder.getService().isPlaying()) {
-                                AudioServiceHolder.getService().pause();
+                        if (AudioServiceHolder.getAudioService() != null) {
+                            if (AudioServiceHolder.getAudioService().isPlaying()) {
+                                AudioServiceHolder.getAudioService().togglePlayPause();
                             }
                             CatalogAdapter.this.b.stopService(new Intent(CatalogAdapter.this.b, LockService.class));
-                            AudioServiceHolder.getService().stop();
+                            AudioServiceHolder.getAudioService().stopPlayback();
                         }
                         // position is the row index in the list the adapter currently holds.
                         gotoClass(VoiceReadActivity.class, VoiceReadActivity.buildBundle(issueInfo, position));
@@ -1978,7 +1979,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
             holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkUtil.isConnected(DetailActivity.this)) {
+                    if (!NetworkUtils.isConnected(DetailActivity.this)) {
                         DzApplication.getSingleToast().show("请打开网络！");
                         return;
                     }
@@ -2036,7 +2037,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
         if (onlyEpub && downloader != null && downloader.isDownloading()) {
             cleanDialog();
             pauseDownload();
-            handler.postDelayed(new Runnable() {
+            helper.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();

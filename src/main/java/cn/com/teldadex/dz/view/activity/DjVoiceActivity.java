@@ -41,7 +41,6 @@ import cn.com.teldadex.dz.presenter.service.voice.VoiceService;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.app.utils.DateUtils;
 import cn.com.teldadex.app.utils.DensityUtils;
-import cn.com.teldadex.app.utils.DisplayUtils;
 import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.app.utils.StringUtils;
@@ -68,6 +67,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class DjVoiceActivity extends BaseActivity implements VoiceListener {
+    TextView downloadListTv;
+    TextView clockTv;
+    TextView shareTv;
 
 
     public static final String TAG_ID = "tag_id";
@@ -230,7 +232,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                 // The cast assumes the back button sits directly in a FrameLayout. Any other
                 // parent type throws here.
                 ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) backButton.getLayoutParams();
-                params.setMargins(DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), DisplayUtils.getStatusBarHeight(DjVoiceActivity.this) + DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), 0, 0);
+                params.setMargins(DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), DensityUtils.getStatusBarHeight(DjVoiceActivity.this) + DensityUtils.dpToPx(DjVoiceActivity.this, 15.0F), 0, 0);
 
                 backButton.setLayoutParams(params);
 
@@ -521,7 +523,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(BookanDownloadManager.VoiceProgressEvent event) {
         for (int i = 0; i < VoiceServiceHolder.getService().playlist.size(); i++) {
-            if (AppSettings.buildVoiceTagKey(VoiceServiceHolder.getService().playlist.get(i)).equalsIgnoreCase(event.progress.a)) {
+            if (AppSettings.buildVoiceTagKey(VoiceServiceHolder.getService().playlist.get(i)).equalsIgnoreCase(event.progress.tag)) {
                 if (adapter != null) {
                     adapter.notifyItemChanged(i);
                     return;
@@ -600,7 +602,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
             } else {
                 downloadTip.setVisibility(View.VISIBLE);
                 // status 5: download finished
-                if (progress.j == 5) {
+                if (progress.status == 5) {
                     Drawable drawableLeft = getResources().getDrawable(R.drawable.voice_downloaded);
                     drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
                     downloadTip.setCompoundDrawables(drawableLeft, null, null, null);
@@ -608,7 +610,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                 } else {
                     // The value is multiplied by 100 and truncated, not rounded, before the
                     // percent sign is added.
-                    downloadTip.setText((int) (progress.f * 100) + "%");
+                    downloadTip.setText((int) (progress.fraction * 100) + "%");
                     downloadTip.setCompoundDrawables(null, null, null, null);
                 }
             }

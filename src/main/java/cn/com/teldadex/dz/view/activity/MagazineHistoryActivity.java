@@ -52,10 +52,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
@@ -252,7 +252,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
             cover.setLayoutParams(params);
             String coverUri = ImageUrls.getCoverUrl(item);
             ImageLoader.getInstance()
-                    .display(MagazineHistoryActivity.this, cover,
+                    .displayImage(MagazineHistoryActivity.this, cover,
                             coverUri, R.drawable.temp, R.drawable.temp, 0);
 
             holder.setOnClickListener2(R.id.item_subscribe, new View.OnClickListener() {
@@ -351,11 +351,11 @@ public final class MagazineHistoryActivity extends BaseActivity {
                                                 break;
                                             case 4001:// 过期
                                                 AppSettings.displayMode = 2;
-                                                DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                                DzApplication.getSingleToast().show("登入过期，请重新登入");
                                                 gotoClass(LoginActivity.class);
                                                 break;
                                             default:
-                                                DzApplication.getSingleToast().a(data.msg);
+                                                DzApplication.getSingleToast().show(data.msg);
                                                 break;
                                         }
                                     }
@@ -478,7 +478,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
             // Without magazine info the screen closes 1000 ms later, and yearListCacheKey is left
             // unset.
             showToast("数据错误， 请稍候重试！");
-            handler.postDelayed(new Runnable() {
+            helper.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();
@@ -527,10 +527,10 @@ public final class MagazineHistoryActivity extends BaseActivity {
                 // Only acts while the grid reports a refresh in progress.
                 if (refreshGrid.isRefreshing()) {
                     // 网络良好进行刷新
-                    if (!NetworkUtil.isConnected(MagazineHistoryActivity.this)) {
+                    if (!NetworkUtils.isConnected(MagazineHistoryActivity.this)) {
                         // When offline, the refresh ends at once and the current list is kept; no
                         // cached data is loaded.
-                        DzApplication.getSingleToast().a(getResources().getString(R.string.net_error));
+                        DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
                         refreshGrid.onRefreshComplete();
                         return;
                     } else {
@@ -803,5 +803,13 @@ public final class MagazineHistoryActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    /** Posted to pause the read-aloud of an open e-book. */
+    public static class PauseTtsEvent {
+    }
+
+    /** Posted to resume the read-aloud of an open e-book. */
+    public static class ResumeTtsEvent {
     }
 }

@@ -79,7 +79,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 public class MagazineReadActivity extends BaseActivity implements DirectionalViewPager.OnPageChangeListener, BookanDownloadManager.DownloadStatusListener {
     private static final String TAG = "MagazineReadActivity";
@@ -289,7 +289,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
     private void addToDownload(int progress) {
         checkNetworkAllowed(true);
         BookanDownloadManager.getInstance().downloadImages(buildPageUrls(issueInfo), issueInfo, progress);
-        DzApplication.getSingleToast().a("已添加到下载中，您可以\n在“书架-我的下载”中查看");
+        DzApplication.getSingleToast().show("已添加到下载中，您可以\n在“书架-我的下载”中查看");
     }
 
     void onCollectClick() {
@@ -325,10 +325,10 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                                 // other non-zero code shows the server message.
                                 if (code == 4001) {
                                     AppSettings.displayMode = 2;
-                                    DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                    DzApplication.getSingleToast().show("登入过期，请重新登入");
                                     gotoClass(LoginActivity.class);
                                 } else if (code != 0) {
-                                    DzApplication.getSingleToast().a(response.msg);
+                                    DzApplication.getSingleToast().show(response.msg);
                                 }
                             }
 
@@ -362,10 +362,10 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                                 int code = response.code;
                                 if (code == 4001) {
                                     AppSettings.displayMode = 2;
-                                    DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                    DzApplication.getSingleToast().show("登入过期，请重新登入");
                                     gotoClass(LoginActivity.class);
                                 } else if (code != 0) {
-                                    DzApplication.getSingleToast().a(response.msg);
+                                    DzApplication.getSingleToast().show(response.msg);
                                 }
                             }
 
@@ -384,9 +384,9 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
         updateCollectIcon();
 
         if (collected) {
-            DzApplication.getSingleToast().a(getResources().getString(R.string.collected));
+            DzApplication.getSingleToast().show(getResources().getString(R.string.collected));
         } else {
-            DzApplication.getSingleToast().a(getResources().getString(R.string.uncollect));
+            DzApplication.getSingleToast().show(getResources().getString(R.string.uncollect));
         }
         if (issueInfo != null) {
             AliLogHelper.getInstance().logSubscribe(collected, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
@@ -500,8 +500,8 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
         if (issueInfo != null) {
             AliLogHelper.getInstance().logClickResShift(150003, issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
         }
-        if (!NetworkUtil.isNetworkConnected(this)) {
-            DzApplication.getSingleToast().a(getResources().getString(R.string.networking_unconnected));
+        if (!NetworkUtils.isNetworkConnected(this)) {
+            DzApplication.getSingleToast().show(getResources().getString(R.string.networking_unconnected));
             return;
         }
         gotoClass(EpubReadActivity.class, EpubReadActivity.buildBundle(issueInfo, false));
@@ -595,16 +595,16 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
     public void onPageScrollStateChanged(int state) {
         // Scroll states follow the pager: 1 while dragging, 2 while settling, 0 when idle.
         if (1 == state) {
-            GlideHelper.with(this).pauseRequests();
+            GlideHelper.getActivityRequestManager(this).pauseRequests();
         } else if (2 == state) {
-            GlideHelper.with(this).resumeRequests();
+            GlideHelper.getActivityRequestManager(this).resumeRequests();
         } else if (state == 0) {
             /*停止滚动时*/
             if (!pageChanged && currentPage == 1 && !firstTipShown) {
-                AppEnvironment.showTip(getResources().getString(R.string.reader_first_tip));
+                AppEnvironment.showToast(getResources().getString(R.string.reader_first_tip));
                 firstTipShown = true;
             } else if (!pageChanged && currentPage == issueInfo.getCount()) {
-                AppEnvironment.showTip(getResources().getString(R.string.reader_end_tip));
+                AppEnvironment.showToast(getResources().getString(R.string.reader_end_tip));
             }
             pageChanged = false;
         }
@@ -764,7 +764,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
             downloadState = 1;
         } else if (downloadState == 3) {
             /*已下载，点击后提示*/
-            DzApplication.getSingleToast().a(
+            DzApplication.getSingleToast().show(
                     "该资源已下载，您可以\n在“书架-我的下载”中查看");
         }
     }
@@ -777,8 +777,8 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
             if (issueInfo != null) {
                 AliLogHelper.getInstance().logDownload(issueInfo.getResourceType(), issueInfo.getResourceId(), issueInfo.getIssueId());
             }
-            if (!NetworkUtil.isNetworkConnected(this)) {
-                DzApplication.getSingleToast().a(getString(R.string.net_error));
+            if (!NetworkUtils.isNetworkConnected(this)) {
+                DzApplication.getSingleToast().show(getString(R.string.net_error));
             } else {
                 // Issues downloaded through a scan skip the download-right check. Otherwise a
                 // right count of 0 or less blocks the download unless a scan record exists for
@@ -1012,13 +1012,13 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
         // Network tips are shown only while fromType is 0. The result is true only when autoPause
         // is set, a network is connected and it is not Wi-Fi.
         if (fromType == 0) {
-            if (NetworkUtil.isNetworkConnected(this)) {
+            if (NetworkUtils.isNetworkConnected(this)) {
                 if (autoPause && !AppEnvironment.isWifi()) {
-                    DzApplication.getSingleToast().a(getResources().getString(R.string.reader_wifi_tip));
+                    DzApplication.getSingleToast().show(getResources().getString(R.string.reader_wifi_tip));
                     return true;
                 }
             } else {
-                DzApplication.getSingleToast().a(getResources().getString(R.string.reader_net_tip));
+                DzApplication.getSingleToast().show(getResources().getString(R.string.reader_net_tip));
             }
         }
         return false;
@@ -1044,7 +1044,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                             int code = response.code;
                             if (code == 4001) {
                                 AppSettings.displayMode = 2;
-                                DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                DzApplication.getSingleToast().show("登入过期，请重新登入");
                                 gotoClass(LoginActivity.class);
                             }
                         }

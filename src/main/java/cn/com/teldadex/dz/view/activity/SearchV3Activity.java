@@ -63,7 +63,7 @@ import org.byteam.superadapter.OnItemClickListener;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 public class SearchV3Activity extends BaseActivity {
     private static final int MSG_REFRESH_LIST = 1;
@@ -285,7 +285,7 @@ public class SearchV3Activity extends BaseActivity {
             if (type == 0) {
                 ImageView imageView = (ImageView) holder.findView(R.id.iv_cover);
                 GlideHelper.getFragmentActivityRequestManager(SearchV3Activity.this)
-                        .t(ImageUrls.getCoverUrl(model.getIssueInfo()))
+                        .load(ImageUrls.getCoverUrl(model.getIssueInfo()))
                         .placeholder(R.drawable.temp_search)
                         .error(R.drawable.temp_search)
                         .override(coverWidth, coverHeight)
@@ -682,7 +682,7 @@ public class SearchV3Activity extends BaseActivity {
 
                 // Without a network connection the tap is ignored after the toast, and no click is
                 // logged.
-                if (!NetworkUtil.isNetworkAvailable(SearchV3Activity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(SearchV3Activity.this)) {
                     DzApplication.getSingleToast().show("请先连接网络");
                     return;
                 }

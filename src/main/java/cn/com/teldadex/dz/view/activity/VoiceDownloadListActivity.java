@@ -26,6 +26,7 @@ import cn.com.teldadex.dz.presenter.business.BookanDownloadManager;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.app.utils.DateUtils;
 import cn.com.teldadex.app.utils.StringUtils;
+import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.dz.view.widget.NoticeDialog;
 import cn.com.teldadex.dz.view.widget.LoadingDialog;
 
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import network.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
@@ -107,7 +108,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
         }
         titleView.setVisibility(View.GONE);
 
-        List<BookanVoiceModel> voices = VoiceServiceHolder.getInstance().voiceList;
+        List<BookanVoiceModel> voices = VoiceServiceHolder.getService().playlist;
         // With a null or empty voice list, no adapter or click listener is set, so the download
         // button does nothing.
         if (voices != null && voices.size() > 0) {
@@ -121,7 +122,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
                 BookanVoiceModel model = it.next();
                 String tag = AppSettings.buildVoiceTagKey(model);
                 // Voices whose tag key gives a non-null result from L are left out of the list.
-                if (com.lzy.okgo.db.g_2.Q().L(tag) != null){
+                if (com.lzy.okgo.db.DownloadManager.getInstance().get(tag) != null){
                     it.remove();
                 }
             }
@@ -140,7 +141,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
                         DzApplication.getSingleToast().show("请选择要下载的节目");
                         return;
                     }
-                    if (!NetworkUtil.isNetworkAvailable(context)) {
+                    if (!NetworkUtils.isNetworkAvailable(context)) {
                         DzApplication.getSingleToast().show(context.getResources().getString(R.string.net_error));
                         return;
                     }
@@ -151,12 +152,12 @@ public class VoiceDownloadListActivity extends BaseActivity{
 
                         new NoticeDialog(VoiceDownloadListActivity.this,
                                 String.format(getString(R.string.right_download), AppSettings.getOrgName()
-                                        , AppSettings.getOrgContact())).show();
+                                        , AppSettings.getContactMan())).show();
                         return;
                     }
                     // Off Wi-Fi, the user must confirm first; on Wi-Fi, the download starts at
                     // once.
-                    if (!NetworkUtil.isWifiConnected(VoiceDownloadListActivity.this.context)) {//不是wifi弹窗
+                    if (!NetworkUtils.isWifiConnected(VoiceDownloadListActivity.this.context)) {//不是wifi弹窗
                         showNonWifiDialog(context);
                     }else{
                         downloadVoices(selectedVoices);
@@ -194,7 +195,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
      */
     private boolean isDownloaded(BookanVoiceModel bookanVoiceModel){
         String fileTag = AppSettings.buildVoiceTagKey(bookanVoiceModel);
-        return com.lzy.okserver.b_2.c().d(fileTag) != null;
+        return com.lzy.okserver.OkDownload.c().d(fileTag) != null;
 
     }
 
@@ -242,7 +243,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
                 .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        BookanDownloadManager.getInstance().download(models);
+                        BookanDownloadManager.getInstance().downloadVoices(models);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

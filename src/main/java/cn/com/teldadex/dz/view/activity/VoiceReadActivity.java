@@ -71,7 +71,7 @@ import com.lzy.okgo.model.Progress;
 
 import io.reactivex.functions.Consumer;
 
-import imaging.BitmapBlurUtils;
+import cn.com.teldadex.app.utils.BitmapBlurUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -444,7 +444,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
 
         GlideHelper.getFragmentActivityRequestManager(this)
                 .asBitmap()
-                .t(AppSettings.getIssueContentUrl(mIssueInfo))
+                .load(AppSettings.getIssueContentUrl(mIssueInfo))
                 .placeholder(R.drawable.player_bg)
                 .error(R.drawable.player_bg)
                 .transition(BitmapTransitionOptions.withCrossFade())
@@ -461,7 +461,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
 
     private void loadCoverImage() {
         GlideHelper.getFragmentActivityRequestManager(this)
-                .load(AppSettings.getIssueContentUrl(mIssueInfo))
+                .load(ImageUrls.getCoverUrl(mIssueInfo))
                 .placeholder(R.drawable.audio_cover)
                 .error(R.drawable.audio_cover)
                 .circleCrop()
@@ -470,7 +470,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
     }
 
     private void loadDiscBackground() {
-        GlideHelper.getFragmentActivityRequestManager(this).load(R.drawable.play_page_disc2).w0(
+        GlideHelper.getFragmentActivityRequestManager(this).load(R.drawable.play_page_disc2).placeholder(
                 R.drawable.play_page_disc2).error(R.drawable.play_page_disc2).into(coverBgView);
 
     }
@@ -494,7 +494,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
             @Override
             public void accept(String s) throws Exception {
                 getPlayProcess();
-                List<Progress> tasks = com.lzy.okgo.db.g_2.Q().M();
+                List<Progress> tasks = com.lzy.okgo.db.DownloadManager.getInstance().M();
                 // When the download table is empty, downloadTasks and the download marks from an
                 // earlier sync are left as they were.
                 if (tasks.size() > 0) {
@@ -503,11 +503,11 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                         // Only tasks whose string contains "mp3" and whose resource field equals
                         // this resource's id are kept. They are keyed by the issue id parsed from
                         // the task's stored JSON. A task whose JSON does not parse is skipped.
-                        if (tasks.get(i).a.contains("mp3")) {
+                        if (tasks.get(i).tag.contains("mp3")) {
                             if (mIssueInfo.getResourceId().equalsIgnoreCase(
-                                    String.valueOf(tasks.get(i).o))) {
+                                    String.valueOf(tasks.get(i).extra2))) {
                                 IssueInfo item = JsonUtils.fromString(
-                                        (String)tasks.get(i).n,
+                                        (String)tasks.get(i).extra1,
                                         IssueInfo.class);
                                 if (item != null) {
                                     downloadTasks.put(item.getIssueId(),
@@ -524,10 +524,10 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                         // audio URL, ignoring case. A task saved under a different URL leaves the
                         // issue unmarked.
                         if (progress != null
-                                && progress.a.equalsIgnoreCase(AppSettings
-                                .getAudioUrl(issueItem))) {
+                                && progress.tag.equalsIgnoreCase(AppSettings
+                                .buildMp3TagKey(issueItem))) {
                             issueItem.setIsDownload(1);
-                            if (progress.j == 5) {
+                            if (progress.status == 5) {
                                 issueItem.setDownloadFinish(true);
                             }
                         }
@@ -536,8 +536,8 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
 
                 // The service playlist is replaced wholesale and in audioList order, so
                 // indexOfIssue and playAt below refer to this same order.
-                playService.playList.clear();
-                playService.playList.addAll(audioList);
+                playService.playlist.clear();
+                playService.playlist.addAll(audioList);
                 // 读取上次读的文件
                 AudioPositionRecordUtil.getInstance().getAudioIndex(mIssueInfo,
                         new DBCallback<Integer>() {
@@ -1198,7 +1198,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
     private void loadFloatBallCover() {
         GlideHelper
                 .getFragmentActivityRequestManager(this)
-                .load(AppSettings.getIssueContentUrl(mIssueInfo))
+                .load(ImageUrls.getCoverUrl(mIssueInfo))
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable

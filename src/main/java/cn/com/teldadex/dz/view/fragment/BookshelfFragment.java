@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import x.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 public class BookshelfFragment extends BaseLoadingFragment {
 
@@ -109,7 +109,7 @@ public class BookshelfFragment extends BaseLoadingFragment {
      */
     private void refreshLogo() {
         if (AppSettings.isLoggedIn()) {
-            if (NetworkUtil.isNetworkAvailable(getActivity().getApplication())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity().getApplication())) {
                 // The fetch runs only when logged in, online, and the stored instance id is not
                 // 25957.
                 if (AppSettings.loadInstanceInfo().getId() != 25957) {
@@ -168,14 +168,14 @@ public class BookshelfFragment extends BaseLoadingFragment {
     void enterEditMode() {
         if (tabIndex == 0) {
             SubscribeShelfFragment fragment = (SubscribeShelfFragment) fragments[tabIndex];
-            if (fragment.dataList.size() > 0) {
+            if (fragment.issues.size() > 0) {
                 fragment.enterEditMode();
                 editLayout.setVisibility(View.GONE);
                 operatorContainer.setVisibility(View.VISIBLE);
             }
         } else if (tabIndex == 1) {
             RecentShelfFragment fragment = (RecentShelfFragment) fragments[tabIndex];
-            if (fragment.dataList.size() > 0) {
+            if (fragment.issues.size() > 0) {
                 fragment.enterEditMode();
                 editLayout.setVisibility(View.GONE);
                 operatorContainer.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class BookshelfFragment extends BaseLoadingFragment {
             }
         } else if (tabIndex == 2) {
             DownloadFragment fragment = (DownloadFragment) fragments[tabIndex];
-            if (fragment.dataList.size() > 0) {
+            if (fragment.downloadList.size() > 0) {
                 fragment.enterEditMode();
                 editLayout.setVisibility(View.GONE);
                 operatorContainer.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import x.NetworkUtil;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 /**
  * Hosts one web tab per library model from AppSettings. A fixed featured tab always comes first.
@@ -163,7 +163,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
     private void loadLogo() {
 
         if (AppSettings.isLoggedIn()) {
-            if (NetworkUtil.isNetworkAvailable(getActivity().getApplication())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity().getApplication())) {
                 if (AppSettings.loadInstanceInfo().getId() != 25957) {
                     requestInstanceInfo();
                 }
@@ -186,7 +186,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
 
         } else {
             Log.i("sssss", AppSettings.loadInstanceInfo().getId() + "");
-            GlideHelper.getFragmentActivityRequestManager(getActivity()).t(AppSettings.getLogoUrl()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).m1(
+            GlideHelper.getFragmentActivityRequestManager(getActivity()).load(AppSettings.getLogoUrl()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).listener(
                     new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean
@@ -325,7 +325,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
                     @Override
                     public void onClick(View container) {
                         // The toast only warns. Search opens even when offline.
-                        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                             DzApplication.getSingleToast().show("请打开网络！");
                         }
                         openSearch();
@@ -383,7 +383,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
 
         for (int i = 0; i < libraryModels.size(); i++) {
             if (libraryModels.get(i).getType() == event.libraryType) {
-                viewPager.S(i, true);
+                viewPager.setCurrentItem(i, true);
             }
         }
     }
@@ -411,7 +411,7 @@ public class BookstoreFragment extends BaseLoadingFragment {
             tabLayout.setTabGravity(0);
         }
 
-        viewPager.c(
+        viewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {

@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * Shows the user's downloaded items in a grid, with per-item progress, download control, and an
@@ -207,12 +207,12 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
             if ("voice".equals(item.readType)) {
                 // The voice entry has no issue data to build a cover URL from, so a bundled
                 // drawable is shown.
-                ImageLoader.getInstance().loadResource(getActivity(), ivCover, R.drawable.audio_cover, R.drawable.temp, R.drawable.temp, 0);
+                ImageLoader.getInstance().displayImage(getActivity(), ivCover, R.drawable.audio_cover, R.drawable.temp, R.drawable.temp, 0);
             }else {
                 if (item.item.getResourceType() == 5) {
-                    ImageLoader.getInstance().loadUrl(getActivity(), ivCover, ImageUrls.getCoverUrl(item.getItem()), R.drawable.temp, R.drawable.audio_cover, 0);
+                    ImageLoader.getInstance().displayImage(getActivity(), ivCover, ImageUrls.getCoverUrl(item.getItem()), R.drawable.temp, R.drawable.audio_cover, 0);
                 }else {
-                    ImageLoader.getInstance().loadUrl(getActivity(), ivCover, ImageUrls.getCoverUrl(item.getItem()), R.drawable.temp, R.drawable.temp, 0);
+                    ImageLoader.getInstance().displayImage(getActivity(), ivCover, ImageUrls.getCoverUrl(item.getItem()), R.drawable.temp, R.drawable.temp, 0);
                 }
             }
 
@@ -540,7 +540,7 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
 
                     // 存在有声下载任务时，在列表首位放一个有声入口
                     for (Progress progress : mAllData) {
-                        if (progress.a.contains(AppSettings.getVoiceTagKey())) {
+                        if (progress.tag.contains(AppSettings.buildVoiceTagPrefix())) {
                             DownloadItemModel itemModel = new DownloadItemModel();
                             IssueInfo issueInfo = new IssueInfo();
                             issueInfo.setResourceName("示例听书");
@@ -601,7 +601,7 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
                     // The voice entry is added after sorting so it always stays first. The break
                     // adds at most one entry, however many tasks match.
                     for (Progress progress : mAllData) {
-                        if (progress.a.contains(AppSettings.getVoiceTagKey())) {
+                        if (progress.tag.contains(AppSettings.buildVoiceTagPrefix())) {
                             DownloadItemModel itemModel = new DownloadItemModel();
                             IssueInfo issueInfo = new IssueInfo();
                             issueInfo.setResourceName("示例听书");
@@ -827,14 +827,14 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
                                     // Both task lists go through the same match, so an entry in
                                     // either list is passed to deleteIssue.
                                     for (Progress progress : mFinished) {
-                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(progress.o)) && progress.a.contains("mp3")) {
-                                            BookanDownloadManager.getInstance().deleteIssue(JsonUtils.fromString((String)progress.n, IssueInfo.class));
+                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(progress.extra2)) && progress.tag.contains("mp3")) {
+                                            BookanDownloadManager.getInstance().deleteIssue(JsonUtils.fromString((String)progress.extra1, IssueInfo.class));
                                         }
                                     }
 
                                     for (Progress progress : mDownloadings) {
-                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(progress.o)) && progress.a.contains("mp3")) {
-                                            BookanDownloadManager.getInstance().deleteIssue(JsonUtils.fromString((String)progress.n, IssueInfo.class));
+                                        if (item.item.getResourceId().equalsIgnoreCase(String.valueOf(progress.extra2)) && progress.tag.contains("mp3")) {
+                                            BookanDownloadManager.getInstance().deleteIssue(JsonUtils.fromString((String)progress.extra1, IssueInfo.class));
                                         }
                                     }
 
@@ -851,14 +851,14 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
                                         // The match here never looks at the selected item, so
                                         // deleting the voice entry removes every matching voice
                                         // task.
-                                        if (progress.a.contains(AppSettings.getVoiceTagKey()) && progress.a.contains("bookanvoice")) {
-                                            BookanDownloadManager.getInstance().deleteVoice(JsonUtils.fromString((String)progress.n, BookanVoiceModel.class));
+                                        if (progress.tag.contains(AppSettings.buildVoiceTagPrefix()) && progress.tag.contains("bookanvoice")) {
+                                            BookanDownloadManager.getInstance().deleteVoice(JsonUtils.fromString((String)progress.extra1, BookanVoiceModel.class));
                                         }
                                     }
 
                                     for (Progress progress : mDownloadings) {
-                                        if (progress.a.contains(AppSettings.getVoiceTagKey()) && progress.a.contains("bookanvoice")) {
-                                            BookanDownloadManager.getInstance().deleteVoice(JsonUtils.fromString((String)progress.n, BookanVoiceModel.class));
+                                        if (progress.tag.contains(AppSettings.buildVoiceTagPrefix()) && progress.tag.contains("bookanvoice")) {
+                                            BookanDownloadManager.getInstance().deleteVoice(JsonUtils.fromString((String)progress.extra1, BookanVoiceModel.class));
                                         }
                                     }
 

@@ -43,8 +43,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
-import network.NetworkUtil;
-import image.ImageLoader;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if(!NetworkUtil.isNetworkConnected(getActivity())){
+                if(!NetworkUtils.isNetworkConnected(getActivity())){
                     DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
                 }else{
                     // A refresh first syncs read state from the local cache with the server, then
@@ -318,7 +318,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
                 // loaded.
                 coverIv.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
                 String coverUrl = ImageUrls.getCoverUrl(info);
-                ImageLoader.getInstance().loadImage(getActivity(), coverIv,
+                ImageLoader.getInstance().displayImage(getActivity(), coverIv,
                         coverUrl, R.drawable.temp, R.drawable.temp, 0);
                 resourceNameTv.setText(info.getResourceName());
                 issueNameTv.setText(info.getIssueName());
@@ -332,7 +332,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
                 }
                 if (!TextUtils.isEmpty(imgSrc)) {
                     coverIv.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
-                    ImageLoader.getInstance().loadImage(getActivity(),
+                    ImageLoader.getInstance().displayImage(getActivity(),
                             coverIv, imgSrc, R.drawable.temp,R.drawable.temp, 0);
                 }
             }
@@ -406,7 +406,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
                             // Without a network the click returns before markRead, so the message
                             // stays unread. With no resources the detail page is skipped but the
                             // message is still marked read.
-                            if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                            if (!NetworkUtils.isNetworkConnected(getActivity())) {
                                 DzApplication.getSingleToast().show("请打开网络！");
                                 return;
                             } else {

@@ -33,7 +33,7 @@ import cn.com.teldadex.dz.model.MessageModel;
 import cn.com.teldadex.dz.model.Result;
 import cn.com.teldadex.dz.presenter.api.ApiClient;
 import cn.com.teldadex.dz.presenter.api.ApiSubscriber;
-import cn.com.teldadex.dz.presenter.api.CoverUrls;
+import cn.com.teldadex.dz.presenter.api.ImageUrls;
 import cn.com.teldadex.dz.utils.MessageCache;
 import cn.com.teldadex.dz.utils.LogUtils;
 import cn.com.teldadex.dz.utils.TrackUtils;
@@ -633,8 +633,8 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                 final IssueInfo resource = message.resources.get(0);
                 coverIv.setLayoutParams(new FrameLayout.LayoutParams(
                         (int) itemWidth, (int) itemHeight));
-                String coverUrl = CoverUrls.getCoverUrl(resource);
-                ImageLoader.getInstance().load(getActivity(), coverIv, coverUrl,
+                String coverUrl = ImageUrls.getCoverUrl(resource);
+                ImageLoader.getInstance().displayImage(getActivity(), coverIv, coverUrl,
                         R.drawable.temp, R.drawable.temp, 0);
                 resourceNameTv.setText(resource.getResourceName());
                 issueNameTv.setText(resource.getIssueName());
@@ -650,7 +650,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                 if (!TextUtils.isEmpty(coverUrl)) {
                     coverIv.setLayoutParams(new FrameLayout.LayoutParams(
                             (int) itemWidth, (int) itemHeight));
-                    ImageLoader.getInstance().load(getActivity(), coverIv, coverUrl,
+                    ImageLoader.getInstance().displayImage(getActivity(), coverIv, coverUrl,
                             R.drawable.temp, R.drawable.temp, 0);
                 }
             }

@@ -48,10 +48,10 @@ import cn.com.teldadex.dz.presenter.business.BookanDownloadManager;
 import cn.com.teldadex.dz.presenter.business.FileCleaner;
 import cn.com.teldadex.dz.presenter.business.Refreshable;
 import cn.com.teldadex.dz.presenter.business.UpdateManager;
-import cn.com.teldadex.dz.presenter.service.AudioServiceManager;
+import cn.com.teldadex.dz.presenter.service.AudioServiceHolder;
 import cn.com.teldadex.dz.presenter.service.LockService;
-import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceManager;
-import cn.com.teldadex.app.utils.DiskCache;
+import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
+import cn.com.teldadex.app.utils.CacheManager;
 import cn.com.teldadex.app.utils.FileUtils;
 import cn.com.teldadex.app.utils.JsonUtils;
 import cn.com.teldadex.app.utils.MessageStore;
@@ -73,7 +73,7 @@ import com.badoo.mobile.util.WeakHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.yhao.floatwindow.FloatWindow;
 
-import image.ImageLoadHelper;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -187,9 +187,9 @@ public class MineFragment extends BaseFragment {
         fullUser = AppSettings.getUserIdString() + "_" + AppSettings.getUserId();
         key3 = key3.replace("{username}", fullUser).replace("{resType}", "3");
 
-        DiskCache.get(AppEnvironment.appContext).remove(key2);
-        DiskCache.get(AppEnvironment.appContext).remove(key);
-        DiskCache.get(AppEnvironment.appContext).remove(key3);
+        CacheManager.get(AppEnvironment.appContext).remove(key2);
+        CacheManager.get(AppEnvironment.appContext).remove(key);
+        CacheManager.get(AppEnvironment.appContext).remove(key3);
     }
 
 
@@ -383,7 +383,7 @@ public class MineFragment extends BaseFragment {
             headImageView.setClickable(false);
 
             if (!TextUtils.isEmpty(AppSettings.getUserPhoto())) {
-                ImageLoadHelper
+                ImageLoader
                         .getInstance()
                         .displayImage(getActivity(), headImageView, AppSettings.getUserPhoto(), R.drawable.headimage, R.drawable.headimage, 3);
             }
@@ -495,9 +495,9 @@ public class MineFragment extends BaseFragment {
         // through the handler.
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.create(getActivity(), LoadingDialog.LoadingStyle.CIRCLE)
-                    .setLabel(getString(R.string.loading));
+                    .setMessage(getString(R.string.loading));
         }
-        loadingDialog.setLabel(getResources().getString(R.string.settings_clearing_cache));
+        loadingDialog.setMessage(getResources().getString(R.string.settings_clearing_cache));
         loadingDialog.show();
         new Thread(new ClearCacheTask()).start();
     }
@@ -505,9 +505,9 @@ public class MineFragment extends BaseFragment {
     private void startClearDownloads() {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.create(getActivity(), LoadingDialog.LoadingStyle.CIRCLE)
-                    .setLabel(getString(R.string.loading));
+                    .setMessage(getString(R.string.loading));
         }
-        loadingDialog.setLabel("正在清除下载数据，请稍后...");
+        loadingDialog.setMessage("正在清除下载数据，请稍后...");
         loadingDialog.show();
 
         new Thread(new ClearDownloadTask()).start();
@@ -577,13 +577,13 @@ public class MineFragment extends BaseFragment {
         AppSettings.issueBackupCache.clear();
         AppSettings.issueCache.clear();
         // Stop service of reading locker screen
-        if (AudioServiceManager.getInstance() != null) {
+        if (AudioServiceHolder.getAudioService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            AudioServiceManager.getInstance().release();
+            AudioServiceHolder.getAudioService().shutdown();
         }
-        if (VoiceServiceManager.getInstance() != null) {
+        if (VoiceServiceHolder.getService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            VoiceServiceManager.getInstance().release();
+            VoiceServiceHolder.getService().stopAll();
         }
         // The floating ball is only touched while it is showing.
         if (FloatWindow.get("FloatBall") != null && FloatWindow.get("FloatBall").isShowing()) {
@@ -622,7 +622,7 @@ public class MineFragment extends BaseFragment {
         }
         PreferenceHelper.removeSecure("logo");
 
-        AppSettings.saveViewStatus(512);
+        AppSettings.setViewStatus(512);
         showLogoutProgress(true);
         loadInstanceInfo();
     }
@@ -711,7 +711,7 @@ public class MineFragment extends BaseFragment {
     private void showLogoutProgress(boolean show) {
         if (logoutDialog == null) {
             logoutDialog = LoadingDialog.create(getActivity(), LoadingDialog.LoadingStyle.CIRCLE);
-            logoutDialog.setLabel("退出登录中...");
+            logoutDialog.setMessage("退出登录中...");
         }
         if (show) {
             logoutDialog.show();
@@ -1027,9 +1027,9 @@ public class MineFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEventSubscribe(EventHeadImg eventUpdateAvatar) {
-        ImageLoadHelper
+        ImageLoader
                 .getInstance()
-                .displayImage(getActivity(), headImageView, eventUpdateAvatar.image.getValue(), R.drawable.headimage, R.drawable.headimage, 3);
+                .displayImage(getActivity(), headImageView, eventUpdateAvatar.image.d(), R.drawable.headimage, R.drawable.headimage, 3);
     }
 
     private class ClearCacheDialog extends AlertDialog {

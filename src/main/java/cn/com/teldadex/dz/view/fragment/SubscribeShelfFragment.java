@@ -68,8 +68,8 @@ import java.util.List;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
-import network.NetworkUtil;
-import image.ImageLoader;
+import cn.com.teldadex.dz.utils.network.NetworkUtils;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * Shelf of subscribed issues. It listens to DBColletion so it can reload when the collection
@@ -327,7 +327,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
         if (selectedIssues.size() > 0) {
             showDeleteDialog(getActivity());
         } else {
-            DzApplication.getSingleToast().a("您还没有选择");
+            DzApplication.getSingleToast().show("您还没有选择");
         }
     }
 
@@ -367,7 +367,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                         switch (data.code) {
                             case 4001:
                                 AppSettings.displayMode = 2;
-                                DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                DzApplication.getSingleToast().show("登入过期，请重新登入");
                                 startActivityCheckLogin(LoginActivity.class);
                                 break;
                             case 0:
@@ -444,8 +444,8 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                    DzApplication.getSingleToast().a(getResources().getString(R.string.net_error));
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                    DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
                     stopRefreshing();
                     return;
                 }
@@ -515,7 +515,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
         final int mode = AppSettings.displayMode;
         if (mode == 1) {
             if (needReload) {
-                if (NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadRemoteData();
                 } else {
                     loadLocalData(instanceId);
@@ -541,13 +541,13 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(BaseFragment.pageName);
+        MobclickAgent.onPageEnd(BaseFragment.className);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(BaseFragment.pageName);
+        MobclickAgent.onPageStart(BaseFragment.className);
     }
 
     /**
@@ -664,9 +664,9 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
             coverView.setLayoutParams(new FrameLayout.LayoutParams((int) cellWidth, (int) coverHeight));
             final String coverUrl = ImageUrls.getCoverUrl(data);
             if (data.getResourceType() == 5) {
-                ImageLoader.getInstance().display(getActivity(), coverView, coverUrl, R.drawable.temp, R.drawable.audio_cover, 0);
+                ImageLoader.getInstance().displayImage(getActivity(), coverView, coverUrl, R.drawable.temp, R.drawable.audio_cover, 0);
             } else {
-                ImageLoader.getInstance().display(getActivity(), coverView, coverUrl, R.drawable.temp, R.drawable.temp, 0);
+                ImageLoader.getInstance().displayImage(getActivity(), coverView, coverUrl, R.drawable.temp, R.drawable.temp, 0);
             }
             ResourceTagUtils.applyResourceTags(data);
             ImageView newTagView = (ImageView) holder.findView(R.id.iv_bookan_newtag);
@@ -766,8 +766,8 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
             holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                        DzApplication.getSingleToast().a("请打开网络！");
+                    if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                        DzApplication.getSingleToast().show("请打开网络！");
                         return;
                     }
 
@@ -931,11 +931,11 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                                                     // to mode 2 and go to login.
                                                     case 4001:
                                                         AppSettings.displayMode = 2;
-                                                        DzApplication.getSingleToast().a("登入过期，请重新登入");
+                                                        DzApplication.getSingleToast().show("登入过期，请重新登入");
                                                         startActivityCheckLogin(LoginActivity.class);
                                                         break;
                                                     default:
-                                                        DzApplication.getSingleToast().a(resultModel.msg);
+                                                        DzApplication.getSingleToast().show(resultModel.msg);
                                                         break;
                                                 }
                                             }
