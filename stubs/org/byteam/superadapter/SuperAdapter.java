@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHolder> implements ListAdapter {
-    private final Context mContext;
+    protected Context mContext;
     private final LayoutInflater mInflater;
     private final List<T> mData;
     private final int mLayoutResId;

@@ -203,7 +203,7 @@ public class AudioListPopup extends PopupWindow{
 
         AudioListAdapter(Context context, List<IssueInfo> items, IMulItemViewType<IssueInfo> support) {
             super(context, items, support);
-            b = context;
+            mContext = context;
         }
 
         @Override
