@@ -231,7 +231,7 @@ public final class DzApplication extends BaseApplication {
         MobclickAgent.setDebugMode(BaseApplication.DEBUG);
         // Uncaught exceptions are left to CrashHandler instead of the analytics SDK.
         MobclickAgent.setCatchUncaughtExceptions(false);
-        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
         // Both windows are built before EventBus registration, so a FloatEvent never arrives
         // before "FloatBall" and "FloatRecycle" exist.
         initFloatWindows();

@@ -25,11 +25,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.teldadex.dz.R;
-import cn.com.teldadex.dz.common.ScreenUtils;
+import cn.com.teldadex.dz.config.AppEnvironment;
 import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.presenter.api.CoverUrls;
-import cn.com.teldadex.dz.utils.DisplayUtils;
-import cn.com.teldadex.dz.utils.LogUtils;
+import cn.com.teldadex.app.utils.DensityUtils;
+import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.dz.view.image.ImageLoader;
 
 import com.bumptech.glide.Glide;
@@ -153,8 +153,8 @@ public class SubscribeDialogFragment extends DialogFragment {
         LinearLayout container = (LinearLayout) view.findViewById(R.id.ll_pupupwindow_content_container);
         // Container width is the screen width less 50 dp. Its height is the screen height less 230
         // dp (140 + 50 + 40).
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(getActivity()) - DisplayUtils.dp2px(getActivity(), 50),
-                ScreenUtils.getScreenHeight(getActivity()) - DisplayUtils.dp2px(getActivity(), INTERVAL_TOP_BOTTOM + 50 + 40));
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(AppEnvironment.getScreenWidth(getActivity()) - DensityUtils.dp2px(getActivity(), 50),
+                AppEnvironment.getScreenHeight(getActivity()) - DensityUtils.dp2px(getActivity(), INTERVAL_TOP_BOTTOM + 50 + 40));
         containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         container.setLayoutParams(containerParams);
 
@@ -189,7 +189,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                LogUtils.d("newState=" + newState);
+                LogUtils.logDebug("newState=" + newState);
                 // Glide.with(this) ties the requests to this fragment's lifecycle.
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState ||
                         RecyclerView.SCROLL_STATE_SETTLING == newState) {
@@ -257,11 +257,11 @@ public class SubscribeDialogFragment extends DialogFragment {
         }
 
         // Landscape takes getScreenHeight as the width basis.
-        int screenWidth = spanCount == ROW ? ScreenUtils.getScreenWidth(getActivity()) : ScreenUtils.getScreenHeight(getActivity());
+        int screenWidth = spanCount == ROW ? AppEnvironment.getScreenWidth(getActivity()) : AppEnvironment.getScreenHeight(getActivity());
         // The arithmetic is integer and is truncated before storing. Example: width 1080 px with
         // 78 dp = 234 px gives (1080 - 234 - 3 × 20) / 4 = 786 / 4 = 196. Height is then 1.38 ×
         // 196 ≈ 270.5. The gaps are plain pixels; the side margin is in dp.
-        itemWidth = (screenWidth - DisplayUtils.dp2px(getActivity(), INTERVAL_RIGHT_LEFT) - (spanCount - 1) * INTERVAL_RECT) / spanCount;
+        itemWidth = (screenWidth - DensityUtils.dp2px(getActivity(), INTERVAL_RIGHT_LEFT) - (spanCount - 1) * INTERVAL_RECT) / spanCount;
         itemHeight = 1.38f * itemWidth;
     }
 
