@@ -67,6 +67,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class DjVoiceActivity extends BaseActivity implements VoiceListener {
+    TextView downloadListTv;
+    TextView clockTv;
+    TextView shareTv;
 
 
     public static final String TAG_ID = "tag_id";
@@ -158,7 +161,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                 // is already running.
                 page = 1;
                 voiceId = -1;
-                adapter.S1(voices);
+                adapter.setNewData(voices);
                 fetchVoiceList();
             }
         });
@@ -181,7 +184,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                     fetchVoiceList();
                 } else {
                     DzApplication.getSingleToast().show(getString(R.string.no_more));
-                    adapter.f1();
+                    adapter.loadMoreEnd();
                 }
 
             }
@@ -277,7 +280,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
 
                             }
                             if (page != 1) {
-                                adapter.e1();
+                                adapter.loadMoreComplete();
                             }
                             showVoices(data.data);
                         } else {
@@ -520,7 +523,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(BookanDownloadManager.VoiceProgressEvent event) {
         for (int i = 0; i < VoiceServiceHolder.getService().playlist.size(); i++) {
-            if (AppSettings.buildVoiceTagKey(VoiceServiceHolder.getService().playlist.get(i)).equalsIgnoreCase(event.progress.a)) {
+            if (AppSettings.buildVoiceTagKey(VoiceServiceHolder.getService().playlist.get(i)).equalsIgnoreCase(event.progress.tag)) {
                 if (adapter != null) {
                     adapter.notifyItemChanged(i);
                     return;
@@ -599,7 +602,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
             } else {
                 downloadTip.setVisibility(View.VISIBLE);
                 // status 5: download finished
-                if (progress.j == 5) {
+                if (progress.status == 5) {
                     Drawable drawableLeft = getResources().getDrawable(R.drawable.voice_downloaded);
                     drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
                     downloadTip.setCompoundDrawables(drawableLeft, null, null, null);
@@ -607,7 +610,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                 } else {
                     // The value is multiplied by 100 and truncated, not rounded, before the
                     // percent sign is added.
-                    downloadTip.setText((int) (progress.f * 100) + "%");
+                    downloadTip.setText((int) (progress.fraction * 100) + "%");
                     downloadTip.setCompoundDrawables(null, null, null, null);
                 }
             }

@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * Landscape reader that shows an image issue as two-page spreads. Spread 0 holds page 1 alone,
@@ -1092,7 +1092,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
             message.arg1 = item.getProgress();
             progressValue = item.getProgress();
             message.arg2 = 1;
-            messageHandler.q(message);
+            messageHandler.sendMessage(message);
             break;
           }
         }

@@ -56,7 +56,7 @@ import cn.com.teldadex.dz.view.fragment.MineFragment;
 import cn.com.teldadex.dz.view.fragment.PartyNewsFragment;
 import cn.com.teldadex.dz.view.widget.ForbidScrollViewPager;
 import cn.com.teldadex.dz.view.widget.LoadingDialog;
-import contract.MainView;
+import cn.com.teldadex.dz.presenter.impl.MainContract.MainView;
 
 import com.badoo.mobile.util.WeakHandler;
 import com.google.android.material.tabs.TabLayout;
@@ -86,7 +86,7 @@ public final class MainActivity extends BaseActivity implements MainView {
         @Override
         public void onReceive(Context context, final Intent intent) {
             if (intent.getAction().equals("callback_receiver_action")) {
-                mainHandler.d(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         LogUtils.logError("callback_receiver_action receive...");
@@ -508,7 +508,7 @@ public final class MainActivity extends BaseActivity implements MainView {
         MobclickAgent.onPageStart(className);
         MobclickAgent.onResume(this);
         LogUtils.logInfo("onResume.....");
-        presenter.onViewResumed();
+        if (pagerAdapter == null) presenter.initMainView();
         //获取公众号头像信息
         apiToken = ImageUrls.getLogoUrl(AppSettings.getInstanceName());
         presenter.loadLogo(apiToken);
@@ -561,7 +561,7 @@ public final class MainActivity extends BaseActivity implements MainView {
 
     @Override
     public void restoreDb() {
-        com.lzy.okserver.b_2.o(com.lzy.okgo.db.g_2.Q().M());
+        com.lzy.okserver.OkDownload.o(com.lzy.okgo.db.DownloadManager.getInstance().M());
     }
 
     @Override

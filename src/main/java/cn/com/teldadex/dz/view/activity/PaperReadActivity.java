@@ -78,7 +78,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
@@ -538,7 +538,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
     private void setupViewPager() {
         PaperPagerAdapter adapter = new PaperPagerAdapter(this.getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.h();
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -768,7 +768,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                         message.arg1 = item.getProgress();
                         message.arg2 = 1;
                         message.what = MSG_DOWNLOAD_STATE;
-                        callGetMessageHandler(PaperReadActivity.this).q(message);
+                        callGetMessageHandler(PaperReadActivity.this).sendMessage(message);
                         break;
                     }
                 }
@@ -782,7 +782,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                 Message message = Message.obtain();
                 message.arg2 = 0;
                 message.what = MSG_DOWNLOAD_STATE;
-                callGetMessageHandler(PaperReadActivity.this).q(message);
+                callGetMessageHandler(PaperReadActivity.this).sendMessage(message);
             }
 
             @Override
@@ -1029,7 +1029,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                 ImageView imageView = ImgView.findViewById(R.id.paper_img_iv);
                 TextView imgTv = ImgView.findViewById(R.id.paper_img_tv);
                 // 下载图片
-                ImageLoader.getInstance().display(getActivity(), imageView, item.getUrl(),
+                ImageLoader.getInstance().displayImage(getActivity(), imageView, item.getUrl(),
                         R.drawable.temp, R.drawable.temp, 0);
 
                 imgTv.setText(Html.fromHtml(item.getTitle()));
@@ -1414,7 +1414,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
         }
         if (!StringUtils.isBlank(fileContent)) {
             final String content = fileContent;
-            messageHandler.h(new Runnable() {
+            messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     List<Article> data = JsonUtils.fromStringType(content, new TypeToken<List<Article>>(){}.getType());
@@ -1426,7 +1426,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                         articles.addAll(data);
                         pageFragments.clear();
                         callInitPager(PaperReadActivity.this);
-                        pager.S(articleIndex, true);
+                        pager.setCurrentItem(articleIndex, true);
                         callOnPageChanged(PaperReadActivity.this,
                                 articleIndex, position);
                         callShowLoading(PaperReadActivity.this, false);
@@ -1453,7 +1453,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                                     }
                                 }).start();
                                 callInitPager(PaperReadActivity.this);
-                                pager.S(articleIndex, true);
+                                pager.setCurrentItem(articleIndex, true);
                                 callOnPageChanged(PaperReadActivity.this,
                                         articleIndex, position);
                                 callShowLoading(PaperReadActivity.this, false);

@@ -134,7 +134,7 @@ public final class SuggestActivity extends BaseActivity {
         }
     }
 
-    private void submitFeedback() {
+    void submitFeedback() {
         String content = contentEdit.getText().toString();
         // Checks run in order: content, then phone, then email. The first failure shows its toast
         // and stops the submit.
@@ -216,7 +216,7 @@ public final class SuggestActivity extends BaseActivity {
                         if (response.status == 0) {
                             showToast(getString(R.string.feedback_notice_commit_success));
 
-                            new WeakHandler().h(new Runnable() {
+                            new WeakHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     finish();

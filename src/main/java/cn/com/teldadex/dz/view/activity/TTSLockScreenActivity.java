@@ -33,7 +33,7 @@ import com.r0adkll.slidr.Slidr;
 import com.r0adkll.slidr.model.SlidrConfig;
 import com.r0adkll.slidr.model.SlidrPosition;
 
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -75,7 +75,7 @@ public class TTSLockScreenActivity extends BaseActivity{
             binder = (TTSService.TTSBinder) service;
             ttsService = binder.getService();
             if (ttsService != null){
-                if (ttsService.isPlaying()){
+                if (!ttsService.isPaused()){
                     playButton.setImageResource(R.drawable.btn_listener_play);
                 }else {
                     playButton.setImageResource(R.drawable.btn_listener_pause);
@@ -155,7 +155,7 @@ public class TTSLockScreenActivity extends BaseActivity{
         if (issue != null){
 
             String coverUrl = ImageUrls.getCoverUrl(issue);
-            ImageLoader.getInstance().loadImage(this, coverImage, coverUrl, R.drawable.temp, R.drawable.temp, 0);
+            ImageLoader.getInstance().displayImage(this, coverImage, coverUrl, R.drawable.temp, R.drawable.temp, 0);
 
             // The same cover URL is loaded three times: into the cover view, into the background,
             // and as a bitmap for Palette.
@@ -204,7 +204,7 @@ public class TTSLockScreenActivity extends BaseActivity{
                     // The icon is re-read from isPlaying right after the call, so it follows the
                     // service's actual state.
                     if (ttsService != null){
-                        if (ttsService.isPlaying()){
+                        if (!ttsService.isPaused()){
                             playButton.setImageResource(R.drawable.btn_listener_play);
                         }else {
                             playButton.setImageResource(R.drawable.btn_listener_pause);
@@ -220,7 +220,7 @@ public class TTSLockScreenActivity extends BaseActivity{
                 if (ttsService != null){
                     ttsService.playPrevious();
                     if (ttsService != null){
-                        if (ttsService.isPlaying()){
+                        if (!ttsService.isPaused()){
                             playButton.setImageResource(R.drawable.btn_listener_play);
                         }else {
                             playButton.setImageResource(R.drawable.btn_listener_pause);
@@ -236,7 +236,7 @@ public class TTSLockScreenActivity extends BaseActivity{
                 if (ttsService != null){
                     ttsService.playNext();
                     if (ttsService != null){
-                        if (ttsService.isPlaying()){
+                        if (!ttsService.isPaused()){
                             playButton.setImageResource(R.drawable.btn_listener_play);
                         }else {
                             playButton.setImageResource(R.drawable.btn_listener_pause);
@@ -291,7 +291,7 @@ public class TTSLockScreenActivity extends BaseActivity{
         // Playback may have changed while the screen was hidden, so the icon is re-synced here.
         // Before the first connection, onServiceConnected sets it instead.
         if (ttsService != null){
-            if (ttsService.isPlaying()){
+            if (!ttsService.isPaused()){
                 playButton.setImageResource(R.drawable.btn_listener_play);
             }else {
                 playButton.setImageResource(R.drawable.btn_listener_pause);

@@ -26,6 +26,7 @@ import cn.com.teldadex.dz.presenter.business.BookanDownloadManager;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.app.utils.DateUtils;
 import cn.com.teldadex.app.utils.StringUtils;
+import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.dz.view.widget.NoticeDialog;
 import cn.com.teldadex.dz.view.widget.LoadingDialog;
 
@@ -107,7 +108,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
         }
         titleView.setVisibility(View.GONE);
 
-        List<BookanVoiceModel> voices = VoiceServiceHolder.getInstance().voiceList;
+        List<BookanVoiceModel> voices = VoiceServiceHolder.getService().playlist;
         // With a null or empty voice list, no adapter or click listener is set, so the download
         // button does nothing.
         if (voices != null && voices.size() > 0) {
@@ -121,7 +122,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
                 BookanVoiceModel model = it.next();
                 String tag = AppSettings.buildVoiceTagKey(model);
                 // Voices whose tag key gives a non-null result from L are left out of the list.
-                if (com.lzy.okgo.db.g_2.Q().L(tag) != null){
+                if (com.lzy.okgo.db.DownloadManager.getInstance().get(tag) != null){
                     it.remove();
                 }
             }
@@ -194,7 +195,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
      */
     private boolean isDownloaded(BookanVoiceModel bookanVoiceModel){
         String fileTag = AppSettings.buildVoiceTagKey(bookanVoiceModel);
-        return com.lzy.okserver.b_2.c().d(fileTag) != null;
+        return com.lzy.okserver.OkDownload.c().d(fileTag) != null;
 
     }
 
@@ -242,7 +243,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
                 .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        BookanDownloadManager.getInstance().download(models);
+                        BookanDownloadManager.getInstance().downloadVoices(models);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -280,10 +281,10 @@ public class VoiceDownloadListActivity extends BaseActivity{
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final BookanVoiceModel item) {
-            TextView title = (TextView) holder.B(R.id.tv_download_voice_title);
-            TextView time = (TextView) holder.B(R.id.tv_download_voice_time);
-            TextView length = (TextView) holder.B(R.id.tv_download_voice_lenght);
-            TextView from = (TextView) holder.B(R.id.tv_download_voice_from);
+            TextView title = (TextView) holder.findView(R.id.tv_download_voice_title);
+            TextView time = (TextView) holder.findView(R.id.tv_download_voice_time);
+            TextView length = (TextView) holder.findView(R.id.tv_download_voice_lenght);
+            TextView from = (TextView) holder.findView(R.id.tv_download_voice_from);
 
             title.setText(Html.fromHtml(item.getName()));
             // online is in seconds, and the formatter takes milliseconds: 90 becomes 90000.
@@ -291,7 +292,7 @@ public class VoiceDownloadListActivity extends BaseActivity{
             length.setText("时长"+ StringUtils.formatDuration(item.getDuration()));
             from.setText("["+item.getIssueInfo().getResourceName()+"]");
 
-            CheckBox checkBox = (CheckBox) holder.B(R.id.cb_voice_download);
+            CheckBox checkBox = (CheckBox) holder.findView(R.id.cb_voice_download);
             // Rows are recycled, so the checked state is set from the selection on every bind.
             if (selectedVoices.contains(item)){
                 checkBox.setChecked(true);

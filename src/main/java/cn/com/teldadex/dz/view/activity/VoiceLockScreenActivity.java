@@ -36,7 +36,7 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.functions.Consumer;
-import imageloader.ImageLoader;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * Lock-screen player for the current voice item. It registers with the voice service in initView
@@ -92,12 +92,12 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
                 });
 
         if (voiceModel != null) {
-            ImageLoader.getInstance().loadResource(this, coverImage, R.drawable.audio_cover, R.drawable.temp, R.drawable.temp, 0);
+            ImageLoader.getInstance().displayImage(this, coverImage, R.drawable.audio_cover, R.drawable.temp, R.drawable.temp, 0);
             // The background gets a blurred copy of the cover art. setResource shows the unblurred
             // bitmap directly.
-            ImageLoader.getInstance().loadIntoTarget(this, R.drawable.audio_cover, R.color.white, R.color.white, new ImageViewTarget<Bitmap>(backgroundView) {
+            ImageLoader.getInstance().loadBitmap(this, R.drawable.audio_cover, R.color.white, R.color.white, new ImageViewTarget<Bitmap>(backgroundView) {
                 @Override
-                public void n(@Nullable Drawable drawable) {
+                public void onLoadFailed(@Nullable Drawable drawable) {
 
                     Observable.just(VoiceLockScreenActivity.this.createBlurredBitmap(drawable))
                             .subscribeOn(Schedulers.io())
@@ -169,7 +169,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
         nextButton = findViewById(R.id.iv_listener_next);
 
         // Read before updateViews, which does nothing when this is null.
-        voiceModel = VoiceServiceHolder.getService().getCurrentVoice();
+        voiceModel = VoiceServiceHolder.getService().getCurrentModel();
         VoiceServiceHolder.getService().addListener(this);
 
         // Swiping horizontally finishes the activity, which acts as the unlock gesture.
@@ -187,7 +187,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoiceServiceHolder.getService().togglePlay();
+                VoiceServiceHolder.getService().togglePlayPause();
             }
         });
 
@@ -201,7 +201,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoiceServiceHolder.getService().skipNext(1);
+                VoiceServiceHolder.getService().playNext(1);
             }
         });
 

@@ -48,9 +48,9 @@ import cn.com.teldadex.dz.presenter.business.BookanDownloadManager;
 import cn.com.teldadex.dz.presenter.business.FileCleaner;
 import cn.com.teldadex.dz.presenter.business.Refreshable;
 import cn.com.teldadex.dz.presenter.business.UpdateManager;
-import cn.com.teldadex.dz.presenter.service.AudioServiceManager;
+import cn.com.teldadex.dz.presenter.service.AudioServiceHolder;
 import cn.com.teldadex.dz.presenter.service.LockService;
-import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceManager;
+import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.app.utils.CacheManager;
 import cn.com.teldadex.app.utils.FileUtils;
 import cn.com.teldadex.app.utils.JsonUtils;
@@ -73,7 +73,7 @@ import com.badoo.mobile.util.WeakHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.yhao.floatwindow.FloatWindow;
 
-import image.ImageLoadHelper;
+import cn.com.teldadex.dz.view.image.ImageLoader;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -383,7 +383,7 @@ public class MineFragment extends BaseFragment {
             headImageView.setClickable(false);
 
             if (!TextUtils.isEmpty(AppSettings.getUserPhoto())) {
-                ImageLoadHelper
+                ImageLoader
                         .getInstance()
                         .displayImage(getActivity(), headImageView, AppSettings.getUserPhoto(), R.drawable.headimage, R.drawable.headimage, 3);
             }
@@ -495,9 +495,9 @@ public class MineFragment extends BaseFragment {
         // through the handler.
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.create(getActivity(), LoadingDialog.LoadingStyle.CIRCLE)
-                    .setLabel(getString(R.string.loading));
+                    .setMessage(getString(R.string.loading));
         }
-        loadingDialog.setLabel(getResources().getString(R.string.settings_clearing_cache));
+        loadingDialog.setMessage(getResources().getString(R.string.settings_clearing_cache));
         loadingDialog.show();
         new Thread(new ClearCacheTask()).start();
     }
@@ -505,9 +505,9 @@ public class MineFragment extends BaseFragment {
     private void startClearDownloads() {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.create(getActivity(), LoadingDialog.LoadingStyle.CIRCLE)
-                    .setLabel(getString(R.string.loading));
+                    .setMessage(getString(R.string.loading));
         }
-        loadingDialog.setLabel("正在清除下载数据，请稍后...");
+        loadingDialog.setMessage("正在清除下载数据，请稍后...");
         loadingDialog.show();
 
         new Thread(new ClearDownloadTask()).start();
@@ -577,13 +577,13 @@ public class MineFragment extends BaseFragment {
         AppSettings.issueBackupCache.clear();
         AppSettings.issueCache.clear();
         // Stop service of reading locker screen
-        if (AudioServiceManager.getInstance() != null) {
+        if (AudioServiceHolder.getAudioService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            AudioServiceManager.getInstance().release();
+            AudioServiceHolder.getAudioService().shutdown();
         }
-        if (VoiceServiceManager.getInstance() != null) {
+        if (VoiceServiceHolder.getService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            VoiceServiceManager.getInstance().release();
+            VoiceServiceHolder.getService().stopAll();
         }
         // The floating ball is only touched while it is showing.
         if (FloatWindow.get("FloatBall") != null && FloatWindow.get("FloatBall").isShowing()) {
@@ -711,7 +711,7 @@ public class MineFragment extends BaseFragment {
     private void showLogoutProgress(boolean show) {
         if (logoutDialog == null) {
             logoutDialog = LoadingDialog.create(getActivity(), LoadingDialog.LoadingStyle.CIRCLE);
-            logoutDialog.setLabel("退出登录中...");
+            logoutDialog.setMessage("退出登录中...");
         }
         if (show) {
             logoutDialog.show();
@@ -793,7 +793,7 @@ public class MineFragment extends BaseFragment {
 
             FileCleaner.deleteFolder(AppEnvironment.getStorageDir() + "/.bookandz/file", true);
 
-            handler.n(MSG_CLEAR_FINISHED);
+            handler.sendEmptyMessage(MSG_CLEAR_FINISHED);
 
         }
     }
@@ -812,7 +812,7 @@ public class MineFragment extends BaseFragment {
             FileCleaner.deleteFolder(AppEnvironment.getStorageDir() + "/.bookandz/file", true);
             FileCleaner.deleteFolder(getActivity().getCacheDir() + "/data", true);
             FileCleaner.deleteFolder(getActivity().getFilesDir().getPath(), true);
-            handler.n(MSG_DISMISS_LOADING);
+            handler.sendEmptyMessage(MSG_DISMISS_LOADING);
         }
     }
 
@@ -835,7 +835,7 @@ public class MineFragment extends BaseFragment {
             Message msg = new Message();
             msg.what = MSG_SIZE_UPDATED;
             msg.obj = sizeText;
-            handler.q(msg);
+            handler.sendMessage(msg);
         }
     }
 
@@ -1027,7 +1027,7 @@ public class MineFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEventSubscribe(EventHeadImg eventUpdateAvatar) {
-        ImageLoadHelper
+        ImageLoader
                 .getInstance()
                 .displayImage(getActivity(), headImageView, eventUpdateAvatar.image.d(), R.drawable.headimage, R.drawable.headimage, 3);
     }

@@ -48,12 +48,12 @@ import cn.com.teldadex.dz.model.event.EventHeadImg;
 import cn.com.teldadex.dz.presenter.api.ApiClient;
 import cn.com.teldadex.dz.presenter.api.ApiSubscriber;
 import cn.com.teldadex.dz.presenter.manager.DownloadManager;
-import cn.com.teldadex.dz.presenter.manager.FileCleaner;
+import cn.com.teldadex.dz.presenter.business.FileCleaner;
 import cn.com.teldadex.dz.presenter.manager.UpgradeCallback;
 import cn.com.teldadex.dz.presenter.manager.UpgradeManager;
-import cn.com.teldadex.dz.presenter.service.LockController;
+import cn.com.teldadex.dz.presenter.service.AudioServiceHolder;
 import cn.com.teldadex.dz.presenter.service.LockService;
-import cn.com.teldadex.dz.presenter.service.voice.VoiceController;
+import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.dz.utils.CacheManager;
 import cn.com.teldadex.dz.utils.FileUtils;
 import cn.com.teldadex.dz.utils.JsonUtils;
@@ -399,9 +399,9 @@ public class MyFragment extends BaseFragment {
         // One progress dialog is shared by cache clearing and download clearing. Its label is set
         // again on every use, and any of the three completion messages dismisses it.
         if (cacheProgressDialog == null) {
-            cacheProgressDialog = LoadingDialog.create(getActivity(), LoadingStyle.CIRCLE).setLabel(getString(R.string.loading));
+            cacheProgressDialog = LoadingDialog.create(getActivity(), LoadingStyle.CIRCLE).setMessage(getString(R.string.loading));
         }
-        cacheProgressDialog.setLabel(getResources().getString(
+        cacheProgressDialog.setMessage(getResources().getString(
                 R.string.settings_clearing_cache));
         cacheProgressDialog.show();
         // Deletion runs off the calling thread. The UI is updated only when cacheHandler receives
@@ -411,9 +411,9 @@ public class MyFragment extends BaseFragment {
     }
     private void clearDownloadCache() {
         if (cacheProgressDialog == null) {
-            cacheProgressDialog = LoadingDialog.create(getActivity(), LoadingStyle.CIRCLE).setLabel(getString(R.string.loading));
+            cacheProgressDialog = LoadingDialog.create(getActivity(), LoadingStyle.CIRCLE).setMessage(getString(R.string.loading));
         }
-        cacheProgressDialog.setLabel("正在清除下载数据，请稍后...");
+        cacheProgressDialog.setMessage("正在清除下载数据，请稍后...");
         cacheProgressDialog.show();
         Thread thread = new Thread(new ClearAllTask());
         thread.start();
@@ -452,7 +452,7 @@ public class MyFragment extends BaseFragment {
 
             // The handler resets cacheSize to 0 and the label to its default, so another clear
             // click reports nothing to clear until the size is computed again.
-            cacheHandler.a(MSG_CLEAR_CACHE_DONE);
+            cacheHandler.sendEmptyMessage(MSG_CLEAR_CACHE_DONE);
         }
 
     }
@@ -471,7 +471,7 @@ public class MyFragment extends BaseFragment {
             FileCleaner.deleteFolder(ScreenUtils.getStorageRoot() + "/.bookandz/file", true);
             FileCleaner.deleteFolder(getActivity().getCacheDir() + "/data", true);
             FileCleaner.deleteFolder(getActivity().getFilesDir().getPath(), true);
-            cacheHandler.a(MSG_CLEAR_DOWNLOAD_DONE);
+            cacheHandler.sendEmptyMessage(MSG_CLEAR_DOWNLOAD_DONE);
         }
 
     }
@@ -490,7 +490,7 @@ public class MyFragment extends BaseFragment {
     private void showLogoutProgress(boolean show) {
         if (logoutDialog == null) {
             logoutDialog = LoadingDialog.create(getActivity(), LoadingStyle.CIRCLE);
-            logoutDialog.setLabel("退出登录中...");
+            logoutDialog.setMessage("退出登录中...");
         }
         if (show)
             logoutDialog.show();
@@ -600,11 +600,11 @@ public class MyFragment extends BaseFragment {
             Message msg = new Message();
             msg.what = MSG_CACHE_SIZE_DONE;
             msg.obj = sizeString;
-            cacheHandler.a(msg);
+            cacheHandler.sendMessage(msg);
         }
     }
 
-    private com.a.a.a.c cacheHandler = new com.a.a.a.c(new Handler.Callback() {
+    private com.badoo.mobile.util.WeakHandler cacheHandler = new com.badoo.mobile.util.WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -673,13 +673,13 @@ public class MyFragment extends BaseFragment {
         //清空UserSession中和登录用户相关的数据
         UserSession.userDataCache.clear();
         UserSession.resourceCache.clear();
-        if (LockController.getInstance() != null) {
+        if (AudioServiceHolder.getAudioService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            LockController.getInstance().release();
+            AudioServiceHolder.getAudioService().shutdown();
         }
-        if (VoiceController.getInstance() != null) {
+        if (VoiceServiceHolder.getService() != null) {
             getActivity().stopService(new Intent(getActivity(), LockService.class));
-            VoiceController.getInstance().release();
+            VoiceServiceHolder.getService().stopAll();
 
         }
         com.yhao.floatwindow.e.a("FloatBall").b();
@@ -845,7 +845,7 @@ public class MyFragment extends BaseFragment {
             headImgIv.setClickable(false);
             // With an empty avatar URL nothing is loaded, and the current image stays.
             if (!TextUtils.isEmpty(UserSession.getAvatarUrl())) {
-                ImageLoader.getInstance().loadImage(getActivity(), headImgIv, UserSession.getAvatarUrl(), R.drawable.headimage, R.drawable.headimage, 3);
+                ImageLoader.getInstance().displayImage(getActivity(), headImgIv, UserSession.getAvatarUrl(), R.drawable.headimage, R.drawable.headimage, 3);
             }
             loginTv.setVisibility(View.VISIBLE);
             seprateLoginView.setVisibility(View.VISIBLE);
@@ -892,7 +892,7 @@ public class MyFragment extends BaseFragment {
             phoneNumTv.setText("手机号：");
         orgTv.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(UserSession.getAvatarUrl())) {
-            ImageLoader.getInstance().loadImage(getActivity(), headImgIv, UserSession.getAvatarUrl(), R.drawable.headimage, R.drawable.headimage, 3);
+            ImageLoader.getInstance().displayImage(getActivity(), headImgIv, UserSession.getAvatarUrl(), R.drawable.headimage, R.drawable.headimage, 3);
         }
         InstanceInfo.InstanceInfoBean.BaseBean org = UserSession.getBaseInfo();
         orgTv.setText(org != null ? org.getTitle() : "");
@@ -935,13 +935,13 @@ public class MyFragment extends BaseFragment {
      * delivered here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onPhoneNumChanged(MyDataActivity.MyDataEvent event) {
+    public void onPhoneNumChanged(MyDataActivity.ProfileChangedEvent event) {
         phoneNumTv.setText(UserSession.getPhone());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHeadImgChanged(EventHeadImg event) {
-        ImageLoader.getInstance().loadImage(getActivity(), headImgIv, event.image.getUrl(), R.drawable.headimage, R.drawable.headimage, 3);
+        ImageLoader.getInstance().displayImage(getActivity(), headImgIv, event.image.getUrl(), R.drawable.headimage, R.drawable.headimage, 3);
     }
 
     @Override

@@ -14,33 +14,33 @@ import java.util.List;
  * 音频播放器 倍速设置 页面
  */
 
-public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
+public class PlayerSpeedBottomDialogFragment extends BaseBottomDialogFragment {
     private SpeedAdapter adapter;
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         topTitleLayout.setVisibility(View.GONE);
         bottomView.setText(getResources().getString(R.string.app_close));
         bottomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void bindData() {
+    public void initListeners() {
     }
 
-    private class SpeedAdapter extends org.a.a.p<SettingModel> {
+    private class SpeedAdapter extends org.byteam.superadapter.SuperAdapter<SettingModel> {
         public SpeedAdapter(Context context, List<SettingModel> datas) {
             super(context, datas, R.layout.item_player_setting);
         }
 
         @Override
-        public void a(org.a.a.q holder, final int viewType, int position, final SettingModel model) {
-            TextView tvSettingName = (TextView) holder.d(R.id.tv_player_setting_name);
+        public void onBind(org.byteam.superadapter.SuperViewHolder holder, final int viewType, int position, final SettingModel model) {
+            TextView tvSettingName = (TextView) holder.findView(R.id.tv_player_setting_name);
             tvSettingName.setText(model.getName());
             // A row shows as selected only when its type equals the stored speed exactly. With
             // nothing stored, the speed counts as 1.0.
@@ -57,7 +57,7 @@ public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
                     // matches on the next bind.
                     PreferenceHelper.putSecureFloat("player_speed",(float)model.getType());
                     d_();
-                    PlayerSpeedBottomDialogFragment.this.a();
+                    PlayerSpeedBottomDialogFragment.this.dismiss();
                 }
             });
         }
