@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import cn.com.teldadex.dz.config.AppConstants;
 import cn.com.teldadex.dz.model.MessageModel;
 import cn.com.teldadex.dz.model.ResourceTagModel;
+import cn.com.teldadex.dz.presenter.aliyun.log.LogItem;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -17,6 +18,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -114,6 +117,34 @@ public final class FileUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * 读取本地日志文件, 每行的JSON对象转为一条LogItem; 无文件或格式错误时返回null
+     */
+    public static ArrayList<LogItem> readLogs() {
+        String json = loadJsonLinesArray();
+        if (json == null) {
+            return null;
+        }
+        ArrayList<LogItem> logs = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                LogItem item = new LogItem();
+                Iterator<String> keys = object.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    item.PushBack(key, object.optString(key));
+                }
+                logs.add(item);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return logs;
     }
 
     /**

@@ -110,9 +110,9 @@ public class ShareHelper {
                                                                         // A save to WeChat favorites reports a different
                                                                         // message from a real share.
                                                                         if (share_media.name().equals("WEIXIN_FAVORITE")) {
-                                                                            DzApplication.getSingleToast().a("收藏成功");
+                                                                            DzApplication.getSingleToast().show("收藏成功");
                                                                         } else {
-                                                                            DzApplication.getSingleToast().a("分享成功");
+                                                                            DzApplication.getSingleToast().show("分享成功");
                                                                         }
                                                                     }
                                                                 });
@@ -127,7 +127,7 @@ public class ShareHelper {
                                                                 getActivity().runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        DzApplication.getSingleToast().a("分享失败");
+                                                                        DzApplication.getSingleToast().show("分享失败");
                                                                     }
                                                                 });
                                                             }
@@ -137,7 +137,7 @@ public class ShareHelper {
                                                                 getActivity().runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        DzApplication.getSingleToast().a("分享取消");
+                                                                        DzApplication.getSingleToast().show("分享取消");
                                                                     }
                                                                 });
                                                             }

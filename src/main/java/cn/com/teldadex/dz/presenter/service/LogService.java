@@ -10,7 +10,7 @@ import cn.com.teldadex.dz.presenter.aliyun.log.LogItem;
 import cn.com.teldadex.dz.presenter.aliyun.log.LogException;
 import cn.com.teldadex.dz.presenter.aliyun.log.LogGroup;
 import cn.com.teldadex.app.utils.PreferenceHelper;
-import cn.com.teldadex.dz.utils.FileUtils;
+import cn.com.teldadex.app.utils.FileUtils;
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
 import java.io.File;
