@@ -1029,7 +1029,7 @@ public class MineFragment extends BaseFragment {
     public void onMessageEventSubscribe(EventHeadImg eventUpdateAvatar) {
         ImageLoader
                 .getInstance()
-                .displayImage(getActivity(), headImageView, eventUpdateAvatar.image.d(), R.drawable.headimage, R.drawable.headimage, 3);
+                .displayImage(getActivity(), headImageView, eventUpdateAvatar.image.getValue(), R.drawable.headimage, R.drawable.headimage, 3);
     }
 
     private class ClearCacheDialog extends AlertDialog {
