@@ -1013,7 +1013,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
         // is set, a network is connected and it is not Wi-Fi.
         if (fromType == 0) {
             if (NetworkUtils.isNetworkConnected(this)) {
-                if (autoPause && !AppEnvironment.isWifi()) {
+                if (autoPause && !AppEnvironment.isNetworkConnected()) {
                     DzApplication.getSingleToast().show(getResources().getString(R.string.reader_wifi_tip));
                     return true;
                 }

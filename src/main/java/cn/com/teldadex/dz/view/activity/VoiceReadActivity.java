@@ -444,7 +444,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
 
         GlideHelper.getFragmentActivityRequestManager(this)
                 .asBitmap()
-                .load(AppSettings.getIssueContentUrl(mIssueInfo))
+                .load(ImageUrls.getCoverUrl(mIssueInfo))
                 .placeholder(R.drawable.player_bg)
                 .error(R.drawable.player_bg)
                 .transition(BitmapTransitionOptions.withCrossFade())
