@@ -11,6 +11,9 @@ import java.util.Map;
 public class FloatWindow {
     private static final String DEFAULT_TAG = "default_float_window_tag";
     private static final Map<String, IFloatWindow> WINDOWS = new HashMap<>();
+    // The windows belong to one process; a new Application (a new process on a phone, a new
+    // test in Robolectric's shared class loader) starts with none.
+    private static Context owner;
 
     private FloatWindow() {
     }
@@ -20,7 +23,11 @@ public class FloatWindow {
     }
 
     public static Builder with(Context context) {
-        return new Builder(context.getApplicationContext());
+        if (owner != context.getApplicationContext()) {
+            owner = context.getApplicationContext();
+            WINDOWS.clear();
+        }
+        return new Builder(owner);
     }
 
     public static class Builder {

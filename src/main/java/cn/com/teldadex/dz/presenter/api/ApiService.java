@@ -45,7 +45,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-public interface ApiService<T> {
+public interface ApiService {
 
     /**
      * 获取组织基本信息列表
