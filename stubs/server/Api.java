@@ -105,6 +105,10 @@ final class Api {
         currentOrgs.add(orgId);
     }
 
+    synchronized void setExpired(long orgId) {
+        currentOrgs.remove(orgId);
+    }
+
     synchronized String smsCode(String phone) {
         Object[] c = smsCodes.get(phone);
         return c == null ? null : (String) c[0];

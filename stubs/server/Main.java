@@ -145,6 +145,9 @@ public final class Main {
         } else if (p.length == 5 && p[2].equals("org") && p[4].equals("current")) {
             api.setCurrent(Api.num(p[3]));
             out = "ok";
+        } else if (p.length == 5 && p[2].equals("org") && p[4].equals("expired")) {
+            api.setExpired(Api.num(p[3]));
+            out = "ok";
         } else if (p.length == 4 && p[2].equals("sms")) {
             out = api.smsCode(p[3]);
         } else if (p.length == 4 && p[2].equals("captcha")) {
