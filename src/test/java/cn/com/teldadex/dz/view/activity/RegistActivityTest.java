@@ -1,0 +1,112 @@
+package cn.com.teldadex.dz.view.activity;
+
+import static cn.com.teldadex.dz.view.activity.StandIn.click;
+import static cn.com.teldadex.dz.view.activity.StandIn.toastAfter;
+import static cn.com.teldadex.dz.view.activity.StandIn.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.com.teldadex.app.utils.PreferenceHelper;
+import cn.com.teldadex.dz.AppHost;
+import cn.com.teldadex.dz.R;
+import cn.com.teldadex.dz.config.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 5: registration in two steps, from the register icon of the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistActivityTest {
+
+    private final AppHost host = new AppHost();
+
+    private RegistActivity openRegister() {
+        AppSettings.displayMode = 2;
+        Activity login = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(login, R.id.tv_loginv2_register);
+        RegistActivity register = host.runUntil(RegistActivity.class, 5_000);
+        StandIn.until(() -> ReflectionHelpers.getField(register, "captchaUniqid") != null);
+        return register;
+    }
+
+    /** Fills the first step and asks for the SMS code; returns the code the server sent. */
+    private String askSmsCode(RegistActivity register, String phone) throws Exception {
+        type(register, R.id.met_registerv2_phone, phone);
+        type(register, R.id.met_registerv2_verification, StandIn.captcha(register));
+        click(register, R.id.tv_registerv2_getphonecode);
+        return StandIn.awaitSms(phone);
+    }
+
+    private void fillPasswords(RegistActivity register, String code, String password, String again) {
+        type(register, R.id.met_registerv2_phonecode, code);
+        type(register, R.id.et_registerv2_pwd, password);
+        type(register, R.id.et_registerv2_pwd_again, again);
+    }
+
+    @Test
+    public void newUserRegistersInTwoStepsAndCanLogInAfterwards() throws Exception {
+        RegistActivity register = openRegister();
+        String phone = StandIn.freshPhone();
+        fillPasswords(register, askSmsCode(register, phone), "pw5555", "pw5555");
+        click(register, R.id.btn_registerv2_one);
+        RegistSecActivity second = host.runUntil(RegistSecActivity.class, 20_000);
+        assertNotNull("second step reached", second);
+
+        type(second, R.id.met_registerv2_org, "dzorg");
+        click(second, R.id.btn_registerv2_login);
+        assertNotNull("home reached", host.runUntil(MainActivity.class, 20_000));
+        assertEquals(1, AppSettings.displayMode);
+        assertEquals(phone, AppSettings.getUserPhone());
+        assertEquals(25958, AppSettings.getInstanceId());
+        assertEquals(AppSettings.cachedToken, PreferenceHelper.getSecureString("userkey", ""));
+        assertEquals("0", StandIn.field(StandIn.login(phone, "pw5555"), "code"));
+    }
+
+    @Test
+    public void firstStepRefusesBadPhoneCaptchaAndPasswords() throws Exception {
+        RegistActivity register = openRegister();
+        type(register, R.id.met_registerv2_phone, "12345");
+        assertEquals("请输入有效手机号码", toastAfter(register, R.id.tv_registerv2_getphonecode));
+        type(register, R.id.met_registerv2_phone, "13800000001");
+        assertEquals("请输入图形验证码", toastAfter(register, R.id.tv_registerv2_getphonecode));
+        type(register, R.id.met_registerv2_verification, StandIn.captcha(register));
+        assertEquals("该手机号已经注册", toastAfter(register, R.id.tv_registerv2_getphonecode));
+
+        String phone = StandIn.freshPhone();
+        type(register, R.id.met_registerv2_phone, phone);
+        type(register, R.id.met_registerv2_verification, "0000");
+        assertEquals("图形验证码错误", toastAfter(register, R.id.tv_registerv2_getphonecode));
+
+        String code = askSmsCode(register, phone);
+        fillPasswords(register, "", "pw5555", "pw5555");
+        assertEquals("请输入验证码", toastAfter(register, R.id.btn_registerv2_one));
+        fillPasswords(register, code, "pw5555", "pw5556");
+        assertEquals("请两次输入相同密码", toastAfter(register, R.id.btn_registerv2_one));
+        fillPasswords(register, code.equals("000000") ? "111111" : "000000", "pw5555", "pw5555");
+        assertEquals("短信验证码错误", toastAfter(register, R.id.btn_registerv2_one));
+        type(register, R.id.met_registerv2_phone, "13800000001");
+        assertEquals("该手机号已注册，请直接登录", toastAfter(register, R.id.btn_registerv2_one));
+    }
+
+    @Test
+    public void secondStepRefusesAnUnknownOrganisation() throws Exception {
+        RegistActivity register = openRegister();
+        String phone = StandIn.freshPhone();
+        fillPasswords(register, askSmsCode(register, phone), "pw5555", "pw5555");
+        click(register, R.id.btn_registerv2_one);
+        RegistSecActivity second = host.runUntil(RegistSecActivity.class, 20_000);
+        assertEquals("请输入机构帐号", toastAfter(second, R.id.btn_registerv2_login));
+        type(second, R.id.met_registerv2_org, "nosuchorg");
+        assertEquals("机构帐号不存在", toastAfter(second, R.id.btn_registerv2_login));
+        assertEquals("1", StandIn.field(StandIn.login(phone, "pw5555"), "code"));
+    }
+}
