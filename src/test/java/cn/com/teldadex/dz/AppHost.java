@@ -54,6 +54,18 @@ public final class AppHost {
      * too), or the time is up. Returns it, or null.
      */
     public <T extends Activity> T runUntil(Class<T> wanted, long millis) {
+        return run(wanted, millis, true) == null ? null : wanted.cast(reached.get(reached.size() - 1));
+    }
+
+    /**
+     * Runs the main looper as runUntil does until the app asks for an activity of the given
+     * class, and returns the Intent it asks with, without starting that one. Or null.
+     */
+    public Intent runUntilAsked(Class<? extends Activity> wanted, long millis) {
+        return run(wanted, millis, false);
+    }
+
+    private Intent run(Class<? extends Activity> wanted, long millis, boolean startWanted) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -62,10 +74,13 @@ public final class AppHost {
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                if (!startWanted && wanted.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
                 Activity started = start(next);
                 if (wanted.isInstance(started)) {
                     shadowOf(Looper.getMainLooper()).idle();
-                    return wanted.cast(started);
+                    return next;
                 }
                 continue;
             }
