@@ -1,0 +1,106 @@
+package cn.com.teldadex.dz;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import cn.com.teldadex.dz.model.db.MagookDBHelper;
+import cn.com.teldadex.app.utils.PreferenceHelper;
+import cn.com.teldadex.dz.model.IssueInfo;
+import cn.com.teldadex.dz.view.activity.LoginActivity;
+import cn.com.teldadex.dz.view.activity.MainActivity;
+import cn.com.teldadex.dz.view.activity.SplashActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Set-up shared by the shelf tests: a fresh personal user on the stand-in server, and issues it serves. */
+public final class ShelfSession {
+
+    /** The organisation the fresh users join (second sample unit, org 9002); made current so that its users may log in. */
+    private static final int ORG_USER = 70003;
+
+    private ShelfSession() {
+    }
+
+    public static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(url.contains("/__test/") && url.endsWith("/current") ? "POST" : "GET");
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
+    }
+
+    private static JsonObject data(String url) throws Exception {
+        JsonObject answer = JsonParser.parseString(get(url)).getAsJsonObject();
+        if (answer.get("code").getAsInt() != 0) {
+            throw new IllegalStateException(url + ": " + answer);
+        }
+        return answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : answer;
+    }
+
+    /** Registers a new phone user (captcha, SMS code, two steps) and returns its phone; its password is "123456". */
+    public static String registerUser() throws Exception {
+        get("http://127.0.0.1/__test/org/9002/current");
+        String phone = "139" + String.format("%08d", System.nanoTime() % 100_000_000L);
+        String uc = "https://ucapi.reader.example/uc/";
+        String uniqid = data(uc + "vccaptcha").get("uniqid").getAsString();
+        String text = get("http://127.0.0.1/__test/captcha/" + uniqid);
+        data(uc + "vcsend?type=1&phone=" + phone + "&uniqid=" + uniqid + "&text=" + text);
+        String code = get("http://127.0.0.1/__test/sms/" + phone);
+        String key = data(uc + "registerStep1?productId=15&phone=" + phone + "&verifyCode=" + code + "&password=123456")
+                .get("key").getAsString();
+        data(uc + "registerStep2?key=" + key + "&organizationUserId=" + ORG_USER);
+        return phone;
+    }
+
+    /** The newest issue of a resource, as the store lists it. */
+    public static IssueInfo issue(int resourceType, String resourceId) throws Exception {
+        String json = get("http://api.reader.example/resource/issuesByResourceId?resourceType=" + resourceType
+                + "&resourceId=" + resourceId);
+        JsonObject first = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+        return new Gson().fromJson(first, IssueInfo.class);
+    }
+
+    /** A guest starts the app from the launcher and lands on the home screen. */
+    public static MainActivity startAsGuest(AppHost host) {
+        host.launch(SplashActivity.class);
+        return host.runUntil(MainActivity.class, 30_000);
+    }
+
+    /** Types phone and password into the personal login form the activity shows and taps "登录". */
+    public static MainActivity login(AppHost host, LoginActivity login, String phone) {
+        ((EditText) login.findViewById(R.id.met_loginv2_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.met_loginv2_person_pwd)).setText("123456");
+        login.findViewById(R.id.btn_loginv2_login).performClick();
+        return host.runUntil(MainActivity.class, 15_000);
+    }
+
+    /** The user's shelf of the given list type (1 collections, 2 recent reads) as the server keeps it. */
+    public static String shelf(int type) throws Exception {
+        return get("https://ucapi.reader.example/uc/userInfoList?resourceTypes=1,2,3,5&type=" + type
+                + "&token=" + PreferenceHelper.getSecureString("userkey", ""));
+    }
+
+    /** Rows of a table of the app's database that name the issue. */
+    public static int rows(String table, String issueId) {
+        try (android.database.Cursor c = MagookDBHelper.getInstance().getReadableDatabase()
+                .rawQuery("select count(*) from " + table + " where issueid = ?", new String[]{issueId})) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    public static LoginActivity openLogin(AppHost host) {
+        return (LoginActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+    }
+}
