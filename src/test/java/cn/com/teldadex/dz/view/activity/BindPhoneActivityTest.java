@@ -31,20 +31,20 @@ public class BindPhoneActivityTest {
 
     private final AppHost host = new AppHost();
 
-    /** Logs in with the account of the second organisation (it asks its users to bind a phone) and opens the bind screen from the Mine tab. */
+    /** Logs in with the account of the organisation the sign-in tests make current and opens the bind screen from the Mine tab. */
     private BindPhoneActivity openBindPhone() throws Exception {
         AppSettings.displayMode = 2;
         Activity login = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         click(login, R.id.loginModeTv);
-        type(login, R.id.met_loginv2_org_authcode, "dzorg2");
-        StandIn.setCurrent(9002, true);
+        type(login, R.id.met_loginv2_org_authcode, "dzorg3");
+        StandIn.setCurrent(9003, true);
         MainActivity main;
         try {
             click(login, R.id.btn_loginv2_orglogin);
             main = host.runUntil(MainActivity.class, 20_000);
         } finally {
-            StandIn.setCurrent(9002, false);
+            StandIn.setCurrent(9003, false);
         }
         assertEquals(0, AppSettings.displayMode);
         main.mTabLayout.getTabAt(3).select();
@@ -79,8 +79,8 @@ public class BindPhoneActivityTest {
         assertTrue(bind.isFinishing());
         assertEquals(1, AppSettings.displayMode);
         assertEquals(phone, AppSettings.getUserPhone());
-        assertEquals(25959, AppSettings.getInstanceId());
-        assertEquals("70003", StandIn.field(StandIn.login(phone, "bind77"), "organizationUserId"));
+        assertEquals(25961, AppSettings.getInstanceId());
+        assertEquals("70004", StandIn.field(StandIn.login(phone, "bind77"), "organizationUserId"));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class BindPhoneActivityTest {
         StandIn.until(bind::isFinishing);
         assertEquals(1, AppSettings.displayMode);
         assertEquals(phone, AppSettings.getUserPhone());
-        assertEquals("70003", StandIn.field(StandIn.login(phone, "keep88"), "organizationUserId"));
+        assertEquals("70004", StandIn.field(StandIn.login(phone, "keep88"), "organizationUserId"));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class BindPhoneActivityTest {
         assertEquals("短信验证码错误", toastAfter(bind, R.id.btn_active_confirm));
         assertEquals(0, AppSettings.displayMode);
 
-        askCode(bind, "13800000002");
+        askCode(bind, StandIn.register("here99", "dzorg3"));
         awaitDialog().findViewById(R.id.btn_dialog_login).performClick();
         assertNotNull("login screen reached", host.runUntil(LoginActivity.class, 5_000));
         assertEquals(2, AppSettings.displayMode);

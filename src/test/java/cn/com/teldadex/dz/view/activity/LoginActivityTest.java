@@ -39,22 +39,22 @@ public class LoginActivityTest {
 
     @Test
     public void phoneAndPasswordOpenHomeInAPersonalSession() throws Exception {
-        String phone = StandIn.register("pw1234", "dzorg");
+        String phone = StandIn.register("pw1234", "dzorg3");
         Activity login = openLogin();
         type(login, R.id.met_loginv2_phone, phone);
         type(login, R.id.met_loginv2_person_pwd, "pw1234");
-        StandIn.setCurrent(9001, true);
+        StandIn.setCurrent(9003, true);
         MainActivity main;
         try {
             click(login, R.id.btn_loginv2_login);
             main = host.runUntil(MainActivity.class, 20_000);
         } finally {
-            StandIn.setCurrent(9001, false);
+            StandIn.setCurrent(9003, false);
         }
         assertNotNull("home reached", main);
         assertEquals(1, AppSettings.displayMode);
         assertEquals(phone, AppSettings.getUserPhone());
-        assertEquals(25958, AppSettings.getInstanceId());
+        assertEquals(25961, AppSettings.getInstanceId());
         String token = PreferenceHelper.getSecureString("userkey", "");
         assertFalse(token.isEmpty());
         assertEquals(token, AppSettings.cachedToken);
@@ -82,19 +82,19 @@ public class LoginActivityTest {
     public void organisationCodeOpensHomeInAnOrganisationSession() throws Exception {
         Activity login = openLogin();
         click(login, R.id.loginModeTv);
-        type(login, R.id.met_loginv2_org_authcode, " dzorg ");
-        StandIn.setCurrent(9001, true);
+        type(login, R.id.met_loginv2_org_authcode, " dzorg3 ");
+        StandIn.setCurrent(9003, true);
         MainActivity main;
         try {
             click(login, R.id.btn_loginv2_orglogin);
             main = host.runUntil(MainActivity.class, 20_000);
         } finally {
-            StandIn.setCurrent(9001, false);
+            StandIn.setCurrent(9003, false);
         }
         assertNotNull("home reached", main);
         assertEquals(0, AppSettings.displayMode);
-        assertEquals(25958, AppSettings.getInstanceId());
-        assertEquals("dzorg", PreferenceHelper.getSecureString("userOrgCode", ""));
+        assertEquals(25961, AppSettings.getInstanceId());
+        assertEquals("dzorg3", PreferenceHelper.getSecureString("userOrgCode", ""));
         assertFalse(PreferenceHelper.getSecureString("orgControlInfo", "").isEmpty());
     }
 

@@ -32,19 +32,19 @@ public class SplashLinkLoginTest {
 
     @Test
     public void authCodeLinkOpensHomeInTheOrganisationSession() throws Exception {
-        StandIn.setCurrent(9001, true);
+        StandIn.setCurrent(9003, true);
         MainActivity main;
         try {
-            openLink("authcode=B2C3D4");
+            openLink("authcode=D4E5F6");
             main = host.runUntil(MainActivity.class, 20_000);
         } finally {
-            StandIn.setCurrent(9001, false);
+            StandIn.setCurrent(9003, false);
         }
         assertNotNull("home reached", main);
         assertEquals(0, AppSettings.displayMode);
-        assertEquals(25958, AppSettings.getInstanceId());
-        assertEquals(70002, AppSettings.getOrganizationUserId());
-        assertEquals("dzorg", PreferenceHelper.getSecureString("orgid", ""));
+        assertEquals(25961, AppSettings.getInstanceId());
+        assertEquals(70004, AppSettings.getOrganizationUserId());
+        assertEquals("dzorg3", PreferenceHelper.getSecureString("orgid", ""));
     }
 
     @Test
