@@ -32,6 +32,11 @@ public final class AppHost {
 
     /** Starts the launcher activity with the MAIN intent, as the phone's launcher does. */
     public Activity launch(Class<? extends Activity> launcher) {
+        // A new process: the preference stores the app keeps in statics are opened afresh (an
+        // earlier test's process left them holding its session).
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.teldadex.app.utils.PreferenceHelper.class, "defaultPrefs", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.teldadex.app.utils.PreferenceHelper.class, "recordPrefs", null);
+        cn.com.teldadex.app.utils.PreferenceHelper.init(RuntimeEnvironment.getApplication());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), launcher));
         return start(main);
@@ -105,6 +110,8 @@ public final class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        // The prompt is gone: the activity may ask again, as after the system's dispatch.
+        org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
