@@ -28,6 +28,7 @@ import java.util.List;
 public final class AppHost {
 
     public final List<Activity> reached = new ArrayList<>();
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.IdentityHashMap<>();
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** Starts the launcher activity with the MAIN intent, as the phone's launcher does. */
@@ -44,9 +45,25 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
+        controllers.put(activity, controller);
         reached.add(activity);
         return activity;
+    }
+
+    /** The user leaves the activity: it finishes and the system pauses, stops and destroys it. */
+    public void close(Activity activity) {
+        activity.finish();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        for (Activity below : reached) {
+            if (!below.isFinishing()) {
+                task.topActivity = below.getComponentName();
+            }
+        }
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        controllers.get(activity).pause().stop().destroy();
     }
 
     /**
