@@ -71,4 +71,26 @@ public class MagazineReadActivityTest {
         host.runUntil(DetailActivity.class, 1_000);
         assertEquals(2, ((ViewPager) again.findViewById(R.id.reader_pager)).getCurrentItem());
     }
+
+    @Test
+    public void readerButtonsOpenCatalogueTextAndLoginAndLandscapeOpensTheTwoPageReader() {
+        AppHost host = DetailActivityTest.home();
+        IssueInfo issue = DetailActivityTest.issue(3, "3001");
+        MagazineReadActivity reader = (MagazineReadActivity) host.start(new android.content.Intent(
+                RuntimeEnvironment.getApplication(), MagazineReadActivity.class).putExtras(MagazineReadActivity.buildBundle(issue, false)));
+        reader.findViewById(R.id.item_reader_bottom_catalog_container).performClick();
+        assertNotNull(host.runUntil(CatalogMoreActivity.class, 3_000));
+        reader.findViewById(R.id.item_reader_bottom_collection_container).performClick();
+        assertNotNull(host.runUntil(LoginActivity.class, 3_000));
+        reader.findViewById(R.id.item_reader_bottom_mode_container).performClick();
+        assertNotNull(host.runUntil(EpubReadActivity.class, 5_000));
+        assertTrue(reader.isFinishing());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        AppSettings.setReaderLandscape(true);
+        DetailActivity detail = (DetailActivity) host.start(DetailActivityTest.fromDownload(DetailActivityTest.issue(1, "1002")));
+        detail.findViewById(R.id.startReadTv).performClick();
+        assertNotNull(host.runUntil(MagazineReadLActivity.class, 5_000));
+        AppSettings.setReaderLandscape(false);
+    }
 }
