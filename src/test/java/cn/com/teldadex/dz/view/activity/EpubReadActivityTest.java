@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import cn.com.teldadex.dz.AppHost;
 import cn.com.teldadex.dz.R;
@@ -16,6 +18,7 @@ import cn.com.teldadex.dz.model.IssueInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,5 +51,29 @@ public class EpubReadActivityTest {
         Intent catalog = shadowOf(reader).getNextStartedActivity();
         assertEquals(CatalogMoreActivity.class.getName(), catalog.getComponent().getClassName());
         assertEquals(toc.size(), catalog.getParcelableArrayListExtra("catalogs").size());
+
+        android.view.View page = reader.mEpubReaderFragment.getReaderView();
+        TextView index = reader.findViewById(R.id.reader_index);
+        String first = index.getText().toString();
+        tap(page, page.getWidth() - 2);
+        host.runUntil(DetailActivity.class, 200);
+        assertEquals(Integer.parseInt(first) + 1, Integer.parseInt(index.getText().toString()));
+        tap(page, 2);
+        host.runUntil(DetailActivity.class, 200);
+        assertEquals(first, index.getText().toString());
+
+        int size = AppSettings.getFontSizeConfig(AppSettings.getInstanceId());
+        reader.findViewById(R.id.item_reader_bottom_setting_container).performClick();
+        android.widget.PopupWindow style = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        style.getContentView().findViewById(R.id.fontsizeAddIv).performClick();
+        style.getContentView().findViewById(R.id.eyeprotectionIv).performClick();
+        assertTrue(AppSettings.getFontSizeConfig(AppSettings.getInstanceId()) > size);
+        assertEquals(2, AppSettings.getBackgroundConfig(AppSettings.getInstanceId()));
+    }
+
+    private static void tap(android.view.View view, int x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
     }
 }
