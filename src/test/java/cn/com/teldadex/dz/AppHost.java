@@ -3,6 +3,7 @@ package cn.com.teldadex.dz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,6 +30,25 @@ public final class AppHost {
 
     public final List<Activity> reached = new ArrayList<>();
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    private final java.util.Map<String, Service> services = new java.util.HashMap<>();
+
+    /**
+     * The system's part for a service of the app: creates it once, answers its binds with its
+     * binder, and (in runUntil) hands it the intents that start it.
+     */
+    public <T extends Service> T serve(Class<T> cls) {
+        Service service = services.get(cls.getName());
+        if (service == null) {
+            service = Robolectric.buildService(cls).create().get();
+            services.put(cls.getName(), service);
+            ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), cls);
+            Intent bind = new Intent().setComponent(name);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, name,
+                    service.onBind(bind));
+        }
+        return cls.cast(service);
+    }
 
     /** Starts the launcher activity with the MAIN intent, as the phone's launcher does. */
     public Activity launch(Class<? extends Activity> launcher) {
@@ -57,6 +77,13 @@ public final class AppHost {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent command;
+            while ((command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Service service = command.getComponent() == null ? null : services.get(command.getComponent().getClassName());
+                if (service != null) {
+                    service.onStartCommand(command, 0, 1);
+                }
+            }
             for (Activity activity : new ArrayList<>(reached)) {
                 grantRequestedPermissions(activity);
             }
