@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import cn.com.teldadex.dz.model.db.MagookDBHelper;
 import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.view.activity.LoginActivity;
@@ -93,8 +92,10 @@ public final class ShelfSession {
 
     /** Rows of a table of the app's database that name the issue. */
     public static int rows(String table, String issueId) {
-        try (android.database.Cursor c = MagookDBHelper.getInstance().getReadableDatabase()
-                .rawQuery("select count(*) from " + table + " where issueid = ?", new String[]{issueId})) {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("bookandzdb").getPath();
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+             android.database.Cursor c = db.rawQuery("select count(*) from " + table + " where issueid = ?", new String[]{issueId})) {
             c.moveToFirst();
             return c.getInt(0);
         }

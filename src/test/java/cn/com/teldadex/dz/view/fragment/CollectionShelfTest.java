@@ -36,7 +36,6 @@ public class CollectionShelfTest {
     @Test
     public void shelfListsCollectionsOpensCoverAndBatchDeletes() throws Exception {
         AppHost host = new AppHost();
-        ShelfSession.startAsGuest(host);
         String phone = ShelfSession.registerUser();
         MainActivity main = ShelfSession.login(host, ShelfSession.openLogin(host), phone);
         assertNotNull(main);
