@@ -90,6 +90,15 @@ public final class ShelfSession {
                 + "&token=" + PreferenceHelper.getSecureString("userkey", ""));
     }
 
+    /** Whether the server's shelf of that list type holds the issue. */
+    public static boolean shelfHas(int type, String issueId) {
+        try {
+            return shelf(type).contains("\"issueId\": \"" + issueId + "\"");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Rows of a table of the app's database that name the issue. */
     public static int rows(String table, String issueId) {
         String path = RuntimeEnvironment.getApplication().getDatabasePath("bookandzdb").getPath();
