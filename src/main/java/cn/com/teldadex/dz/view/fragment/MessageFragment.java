@@ -195,9 +195,9 @@ public class MessageFragment extends BaseLoadingFragment {
 
         instanceInfo = AppSettings.loadInstanceInfo();
 
-        initAdapter();
-
         initViews2();
+
+        initAdapter();
 
         refreshView();
     }
