@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import cn.com.teldadex.dz.AppHost;
+import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.config.AppSettings;
 import cn.com.teldadex.dz.view.widget.MyBadgeView;
 
@@ -33,6 +34,18 @@ public class MessageBadgeTest {
         waitFor(() -> mineBadge(main).getVisibility() == View.VISIBLE, 10_000);
         assertEquals(View.VISIBLE, mineBadge(main).getVisibility());
         assertEquals(2, lastBadgeCount());
+
+        // Reading one lowers the count; reading the last one hides the Mine tab's badge.
+        MessageActivity messages = MessageActivityTest.openMessages(host, main);
+        MessageActivityTest.row(messages, 0, "系统通知").findViewById(R.id.messageTitleTv).performClick();
+        assertEquals(1, lastBadgeCount());
+        waitFor(() -> false, 500);
+        assertEquals(View.VISIBLE, mineBadge(main).getVisibility());
+        messages.mViewPager.setCurrentItem(1);
+        MessageActivityTest.row(messages, 1, "新刊推荐").findViewById(R.id.messageTitleTv).performClick();
+        assertEquals(0, lastBadgeCount());
+        waitFor(() -> mineBadge(main).getVisibility() == View.GONE, 5_000);
+        assertEquals(View.GONE, mineBadge(main).getVisibility());
     }
 
     /** The badge on the Mine tab's icon. */
