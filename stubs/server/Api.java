@@ -101,9 +101,8 @@ final class Api {
         for (Map<String, Object> row : list(seed.get(key))) into.put(num(row.get("id")), row);
     }
 
-    synchronized void setCurrent(long orgId, boolean current) {
-        if (current) currentOrgs.add(orgId);
-        else currentOrgs.remove(orgId);
+    synchronized void setCurrent(long orgId) {
+        currentOrgs.add(orgId);
     }
 
     synchronized String smsCode(String phone) {

@@ -143,7 +143,7 @@ public final class Main {
             api.reset();
             out = "ok";
         } else if (p.length == 5 && p[2].equals("org") && p[4].equals("current")) {
-            api.setCurrent(Api.num(p[3]), !"DELETE".equals(ex.getRequestMethod()));
+            api.setCurrent(Api.num(p[3]));
             out = "ok";
         } else if (p.length == 4 && p[2].equals("sms")) {
             out = api.smsCode(p[3]);
