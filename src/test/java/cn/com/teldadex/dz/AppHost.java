@@ -3,6 +3,7 @@ package cn.com.teldadex.dz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,10 +29,35 @@ import java.util.List;
 public final class AppHost {
 
     public final List<Activity> reached = new ArrayList<>();
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.IdentityHashMap<>();
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    private final java.util.Map<String, Service> services = new java.util.HashMap<>();
+
+    /**
+     * The system's part for a service of the app: creates it once, answers its binds with its
+     * binder, and (in runUntil) hands it the intents that start it.
+     */
+    public <T extends Service> T serve(Class<T> cls) {
+        Service service = services.get(cls.getName());
+        if (service == null) {
+            service = Robolectric.buildService(cls).create().get();
+            services.put(cls.getName(), service);
+            ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), cls);
+            Intent bind = new Intent().setComponent(name);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, name,
+                    service.onBind(bind));
+        }
+        return cls.cast(service);
+    }
 
     /** Starts the launcher activity with the MAIN intent, as the phone's launcher does. */
     public Activity launch(Class<? extends Activity> launcher) {
+        // A new process: the preference stores the app keeps in statics are opened afresh (an
+        // earlier test's process left them holding its session).
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.teldadex.app.utils.PreferenceHelper.class, "defaultPrefs", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.teldadex.app.utils.PreferenceHelper.class, "recordPrefs", null);
+        cn.com.teldadex.app.utils.PreferenceHelper.init(RuntimeEnvironment.getApplication());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), launcher));
         return start(main);
@@ -44,9 +70,25 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
+        controllers.put(activity, controller);
         reached.add(activity);
         return activity;
+    }
+
+    /** The user leaves the activity: it finishes and the system pauses, stops and destroys it. */
+    public void close(Activity activity) {
+        activity.finish();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        for (Activity below : reached) {
+            if (!below.isFinishing()) {
+                task.topActivity = below.getComponentName();
+            }
+        }
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        controllers.get(activity).pause().stop().destroy();
     }
 
     /**
@@ -69,6 +111,13 @@ public final class AppHost {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent command;
+            while ((command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Service service = command.getComponent() == null ? null : services.get(command.getComponent().getClassName());
+                if (service != null) {
+                    service.onStartCommand(command, 0, 1);
+                }
+            }
             for (Activity activity : new ArrayList<>(reached)) {
                 grantRequestedPermissions(activity);
             }
@@ -105,6 +154,8 @@ public final class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        // The prompt is gone: the activity may ask again, as after the system's dispatch.
+        org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
@@ -121,5 +172,47 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * A fresh personal user of the organisation account dzorg (made current) on the stand-in server,
+     * registered over its HTTP API (test set-up only).
+     */
+    public static String registerUser(String password) throws Exception {
+        String phone = "139" + String.format("%08d", Math.abs(System.nanoTime()) % 100_000_000L);
+        String uc = "http://ucapi.reader.example/";
+        String uniqid = field(get(uc + "uc/vccaptcha"), "uniqid");
+        String text = get(uc + "__test/captcha/" + uniqid);
+        get(uc + "uc/vcsend?type=1&phone=" + phone + "&uniqid=" + uniqid + "&text=" + text);
+        String sms = get(uc + "__test/sms/" + phone);
+        String key = field(get(uc + "uc/registerStep1?phone=" + phone + "&verifyCode=" + sms + "&password=" + password), "key");
+        get(uc + "uc/registerStep2?authCode=A1B2C3&key=" + key);
+        java.net.HttpURLConnection current = (java.net.HttpURLConnection) new java.net.URL(uc + "__test/org/9001/current").openConnection();
+        current.setRequestMethod("POST");
+        current.getInputStream().close();
+        return phone;
+    }
+
+    /** Logs in as a personal user through LoginActivity's personal form, as the user does; returns the home screen. */
+    public cn.com.teldadex.dz.view.activity.MainActivity loginPerson(String phone, String password) {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), cn.com.teldadex.dz.view.activity.LoginActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.EditText) login.findViewById(cn.com.teldadex.dz.R.id.met_loginv2_phone)).setText(phone);
+        ((android.widget.EditText) login.findViewById(cn.com.teldadex.dz.R.id.met_loginv2_person_pwd)).setText(password);
+        login.findViewById(cn.com.teldadex.dz.R.id.btn_loginv2_login).performClick();
+        return runUntil(cn.com.teldadex.dz.view.activity.MainActivity.class, 20_000);
+    }
+
+    public static String get(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String field(String json, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\":\\s*\"([^\"]*)\"").matcher(json);
+        if (!m.find()) throw new IllegalStateException(name + " not in " + json);
+        return m.group(1);
     }
 }
