@@ -58,6 +58,10 @@ public class DetailActivityTest {
         assertTrue(catalog.getAdapter().getCount() > 0);
         RecyclerView related = detail.findViewById(R.id.base_shelf_recyclerview);
         assertTrue(related.getAdapter().getItemCount() > 0);
+        related.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY));
+        related.layout(0, 0, 480, 400);
+        assertTrue(related.getChildCount() > 0);
         detail.findViewById(R.id.lookallTv).performClick();
         assertNotNull(host.runUntil(CatalogActivity.class, 3_000));
     }
