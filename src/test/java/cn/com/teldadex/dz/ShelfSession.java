@@ -31,7 +31,7 @@ public final class ShelfSession {
 
     public static String get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(url.contains("/__test/") && url.endsWith("/current") ? "POST" : "GET");
+        c.setRequestMethod(url.contains("/__test/org/") ? "POST" : "GET");
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
@@ -50,6 +50,11 @@ public final class ShelfSession {
     /** Registers a new phone user (captcha, SMS code, two steps) and returns its phone; its password is "123456". */
     public static String registerUser() throws Exception {
         get("http://127.0.0.1/__test/org/9002/current");
+        return registerUser(ORG_USER);
+    }
+
+    /** Registers a new phone user of the given organisation user (no change to the organisation's expiry). */
+    public static String registerUser(int orgUser) throws Exception {
         String phone = "139" + String.format("%08d", System.nanoTime() % 100_000_000L);
         String uc = "https://ucapi.reader.example/uc/";
         String uniqid = data(uc + "vccaptcha").get("uniqid").getAsString();
@@ -58,7 +63,7 @@ public final class ShelfSession {
         String code = get("http://127.0.0.1/__test/sms/" + phone);
         String key = data(uc + "registerStep1?productId=15&phone=" + phone + "&verifyCode=" + code + "&password=123456")
                 .get("key").getAsString();
-        data(uc + "registerStep2?key=" + key + "&organizationUserId=" + ORG_USER);
+        data(uc + "registerStep2?key=" + key + "&organizationUserId=" + orgUser);
         return phone;
     }
 
@@ -99,6 +104,16 @@ public final class ShelfSession {
         }
     }
 
+    /** The progress a download table records for the issue, or -1 without a row. */
+    public static int progress(String table, String issueId) {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("bookandzdb").getPath();
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+             android.database.Cursor c = db.rawQuery("select progress from " + table + " where issueid = ?", new String[]{issueId})) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
     /** Rows of a table of the app's database that name the issue. */
     public static int rows(String table, String issueId) {
         String path = RuntimeEnvironment.getApplication().getDatabasePath("bookandzdb").getPath();
@@ -107,6 +122,16 @@ public final class ShelfSession {
              android.database.Cursor c = db.rawQuery("select count(*) from " + table + " where issueid = ?", new String[]{issueId})) {
             c.moveToFirst();
             return c.getInt(0);
+        }
+    }
+
+    /** Logs in a user of an organisation that is current only while the login runs, then expired again. */
+    public static MainActivity loginWhileCurrent(AppHost host, String phone, long orgId) throws Exception {
+        get("http://127.0.0.1/__test/org/" + orgId + "/current");
+        try {
+            return login(host, openLogin(host), phone);
+        } finally {
+            get("http://127.0.0.1/__test/org/" + orgId + "/expired");
         }
     }
 

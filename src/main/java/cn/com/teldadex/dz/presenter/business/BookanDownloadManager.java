@@ -208,7 +208,7 @@ public class BookanDownloadManager {
                 JSONObject imgObj = imgArray.optJSONObject(j);
                 String url = imgObj.optString("url");
                 Future future = GlideHelper.getContextRequestManager(AppEnvironment.appContext).load(url)
-                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 try {
                     File cacheFile = (File) future.get();
                     LogUtils.logDebugMessage("paper img cache path = " + cacheFile.getPath());
@@ -951,7 +951,7 @@ public class BookanDownloadManager {
                 throttle();
                 String url = urls.get(i);
                 Future future = GlideHelper.getContextRequestManager(AppEnvironment.appContext).load(url)
-                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
                 try {
                     // future.get blocks this worker thread until the request completes, so pages
@@ -1124,7 +1124,7 @@ public class BookanDownloadManager {
                                                 // The cover page index above is taken from
                                                 // completedCount at the time this thread runs.
                                                 Future coverFuture = GlideHelper.getContextRequestManager(AppEnvironment.appContext).load(cover)
-                                                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                                                 try {
                                                     File cacheFile = (File) coverFuture.get();
                                                     LogUtils.logDebugMessage("paper cover cache path = " + cacheFile.getPath());
