@@ -14,6 +14,7 @@ import java.net.URL;
 
 import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.dz.model.IssueInfo;
+import cn.com.teldadex.dz.model.db.MagookDBHelper;
 import cn.com.teldadex.dz.view.activity.LoginActivity;
 import cn.com.teldadex.dz.view.activity.MainActivity;
 import cn.com.teldadex.dz.view.activity.SplashActivity;
@@ -69,9 +70,14 @@ public final class ShelfSession {
 
     /** The newest issue of a resource, as the store lists it. */
     public static IssueInfo issue(int resourceType, String resourceId) throws Exception {
+        return issue(resourceType, resourceId, 0);
+    }
+
+    /** The issue at that place in the resource's list. */
+    public static IssueInfo issue(int resourceType, String resourceId, int index) throws Exception {
         String json = get("http://api.reader.example/resource/issuesByResourceId?resourceType=" + resourceType
                 + "&resourceId=" + resourceId);
-        JsonObject first = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject first = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("data").get(index).getAsJsonObject();
         return new Gson().fromJson(first, IssueInfo.class);
     }
 
@@ -106,7 +112,7 @@ public final class ShelfSession {
 
     /** The progress a download table records for the issue, or -1 without a row. */
     public static int progress(String table, String issueId) {
-        String path = RuntimeEnvironment.getApplication().getDatabasePath("bookandzdb").getPath();
+        String path = MagookDBHelper.getInstance().getReadableDatabase().getPath();
         try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
                 android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
              android.database.Cursor c = db.rawQuery("select progress from " + table + " where issueid = ?", new String[]{issueId})) {
@@ -116,7 +122,7 @@ public final class ShelfSession {
 
     /** Rows of a table of the app's database that name the issue. */
     public static int rows(String table, String issueId) {
-        String path = RuntimeEnvironment.getApplication().getDatabasePath("bookandzdb").getPath();
+        String path = MagookDBHelper.getInstance().getReadableDatabase().getPath();
         try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
                 android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
              android.database.Cursor c = db.rawQuery("select count(*) from " + table + " where issueid = ?", new String[]{issueId})) {
