@@ -175,7 +175,7 @@ public final class AppHost {
     }
 
     /**
-     * A fresh personal user of the organisation account dzorg (made current) on the stand-in server,
+     * A fresh personal user of the organisation account dzorg2 (made current, as the shelf tests do) on the stand-in server,
      * registered over its HTTP API (test set-up only).
      */
     public static String registerUser(String password) throws Exception {
@@ -186,8 +186,8 @@ public final class AppHost {
         get(uc + "uc/vcsend?type=1&phone=" + phone + "&uniqid=" + uniqid + "&text=" + text);
         String sms = get(uc + "__test/sms/" + phone);
         String key = field(get(uc + "uc/registerStep1?phone=" + phone + "&verifyCode=" + sms + "&password=" + password), "key");
-        get(uc + "uc/registerStep2?authCode=A1B2C3&key=" + key);
-        java.net.HttpURLConnection current = (java.net.HttpURLConnection) new java.net.URL(uc + "__test/org/9001/current").openConnection();
+        get(uc + "uc/registerStep2?authCode=C3D4E5&key=" + key);
+        java.net.HttpURLConnection current = (java.net.HttpURLConnection) new java.net.URL(uc + "__test/org/9002/current").openConnection();
         current.setRequestMethod("POST");
         current.getInputStream().close();
         return phone;
