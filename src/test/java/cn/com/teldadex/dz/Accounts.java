@@ -26,8 +26,8 @@ import java.util.regex.Pattern;
  */
 public final class Accounts {
 
-    /** Organisation 9001 (account "dzorg"), which fresh users join. */
-    public static final long ORG = 9001;
+    /** Organisation 9002 (account "dzorg2"), which fresh users join; the shelf tests keep it current too. */
+    public static final long ORG = 9002;
 
     private Accounts() {
     }
@@ -52,6 +52,15 @@ public final class Accounts {
         }
     }
 
+    /** The bytes of a file the server serves at this URL. */
+    public static byte[] bytes(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            throw new IllegalStateException(url, e);
+        }
+    }
+
     public static String field(String json, String name) {
         Matcher m = Pattern.compile("\"" + name + "\": ?\"?([^\",}]*)").matcher(json);
         return m.find() ? m.group(1) : null;
@@ -65,23 +74,21 @@ public final class Accounts {
         return call("GET", "__test/sms/" + phone);
     }
 
-    /** Registers a fresh user of organisation "dzorg"; returns its phone. */
+    /** Registers a fresh user of organisation "dzorg2"; returns its phone. */
     public static String register(String password) {
         String phone = freshPhone();
-        String key = field(call("GET", "uc/registerStep1?phone=" + phone + "&password=" + enc(password)
-                + "&verifyCode=" + smsCode(phone)), "key");
-        call("GET", "uc/registerStep2?key=" + key + "&orgCode=dzorg");
+        String step1 = call("GET", "uc/registerStep1?phone=" + phone + "&password=" + enc(password)
+                + "&verifyCode=" + smsCode(phone));
+        String step2 = call("GET", "uc/registerStep2?key=" + field(step1, "key") + "&orgCode=dzorg2");
+        if (!"0".equals(field(step2, "status"))) {
+            throw new IllegalStateException(step1 + step2);
+        }
         return phone;
     }
 
-    /** Makes organisation "dzorg" current, so that its users may log in. */
+    /** Makes organisation "dzorg2" current, so that its users may log in. */
     public static void orgCurrent() {
         call("POST", "__test/org/" + ORG + "/current");
-    }
-
-    /** Puts back the expiry of organisation "dzorg" (call it after a test that made it current). */
-    public static void orgExpired() {
-        call("DELETE", "__test/org/" + ORG + "/current");
     }
 
     /**
