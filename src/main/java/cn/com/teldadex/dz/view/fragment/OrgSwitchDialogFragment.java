@@ -36,6 +36,7 @@ import cn.com.teldadex.app.utils.DensityUtils;
 import cn.com.teldadex.app.utils.JsonUtils;
 import cn.com.teldadex.app.utils.LogUtils;
 import cn.com.teldadex.app.utils.PreferenceHelper;
+import cn.com.teldadex.dz.view.activity.BaseActivity;
 import cn.com.teldadex.dz.view.activity.LoginActivity;
 import cn.com.teldadex.dz.view.activity.MainActivity;
 import cn.com.teldadex.dz.view.activity.MyDataActivity;
@@ -190,7 +191,7 @@ public class OrgSwitchDialogFragment extends DialogFragment {
                             button.setProgress(0);
                             AppSettings.displayMode = 2;
                             DzApplication.getSingleToast().show("登入过期，请重新登入");
-                            ((MyDataActivity) getActivity()).gotoClass(LoginActivity.class);
+                            ((BaseActivity) getActivity()).gotoClass(LoginActivity.class);
                             return;
                         }else if (data.code != 0) {
                             button.setEnabled(true);
