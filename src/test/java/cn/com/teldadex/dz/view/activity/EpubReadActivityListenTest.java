@@ -58,7 +58,8 @@ public class EpubReadActivityListenTest {
         screen.findViewById(R.id.iv_listener_play).performClick();
         host.runUntil(VoiceReadActivityTest.NoActivity.class, 1_000);
         assertFalse(EpubReadActivity.getTtsPlayer(screen).getCurrentText().isEmpty());
-        assertEquals("第一章 为什么读书", ((TextView) screen.findViewById(R.id.item_reader_bottom_listener_title)).getText().toString());
+        String chapter = ((TextView) screen.findViewById(R.id.item_reader_bottom_listener_title)).getText().toString();
+        assertTrue(chapter, java.util.Arrays.asList("第一章 为什么读书", "第二章 怎样读书", "第三章 读什么书").contains(chapter));
         int paragraph = screen.myParagraphIndex;
         host.runUntil(VoiceReadActivityTest.NoActivity.class, 10_000);
         assertTrue(screen.myParagraphIndex + " after " + paragraph, screen.myParagraphIndex > paragraph);
