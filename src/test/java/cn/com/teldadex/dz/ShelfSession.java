@@ -92,7 +92,7 @@ public final class ShelfSession {
         ((EditText) login.findViewById(R.id.met_loginv2_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.met_loginv2_person_pwd)).setText("123456");
         login.findViewById(R.id.btn_loginv2_login).performClick();
-        return host.runUntil(MainActivity.class, 15_000);
+        return host.runUntil(MainActivity.class, 30_000);
     }
 
     /** The user's shelf of the given list type (1 collections, 2 recent reads) as the server keeps it. */

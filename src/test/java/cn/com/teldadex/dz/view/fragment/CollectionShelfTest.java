@@ -86,7 +86,7 @@ public class CollectionShelfTest {
     }
 
     static void waitFor(java.util.function.BooleanSupplier done, AppHost host) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -45,7 +45,7 @@ public class DownloadShelfTest {
     @Test
     public void readerDownloadsPagesAndTheDownloadShelfOpensTheFinishedIssue() throws Exception {
         AppHost host = new AppHost();
-        MainActivity main = ShelfSession.loginWhileCurrent(host, ShelfSession.registerUser(70001), 9001);
+        MainActivity main = ShelfSession.loginWhileCurrent(host, ShelfSession.registerUser(70000), 9000);
         assertNotNull(main);
         IssueInfo issue = ShelfSession.issue(1, "1001");
 
@@ -85,7 +85,7 @@ public class DownloadShelfTest {
     @Test
     public void lostConnectionPausesTheRunningDownload() throws Exception {
         AppHost host = new AppHost();
-        MainActivity main = ShelfSession.loginWhileCurrent(host, ShelfSession.registerUser(70001), 9001);
+        MainActivity main = ShelfSession.loginWhileCurrent(host, ShelfSession.registerUser(70000), 9000);
         IssueInfo issue = ShelfSession.issue(1, "1001", 2);
         MagazineReadActivity reader = openReader(host, issue);
         reader.findViewById(R.id.downloadTopBarIv).performClick();
