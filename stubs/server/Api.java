@@ -50,7 +50,7 @@ final class Api {
     private final Map<String, Long> shelf = new LinkedHashMap<>();       // "user|list|type|id" -> time
     private final Set<String> readMessages = new HashSet<>();            // "user|message"
     private final Set<String> deletedMessages = new HashSet<>();
-    private final Set<Long> currentOrgs = new HashSet<>();
+    private final Map<Long, Integer> currentOrgs = new HashMap<>();   // orgId -> tests that made it current
     final Map<Long, byte[]> avatars = new HashMap<>();
     private final List<Map<String, Object>> feedback = new ArrayList<>();
     private final List<Map<String, Object>> complaints = new ArrayList<>();
@@ -102,11 +102,11 @@ final class Api {
     }
 
     synchronized void setCurrent(long orgId) {
-        currentOrgs.add(orgId);
+        currentOrgs.merge(orgId, 1, Integer::sum);
     }
 
     synchronized void setExpired(long orgId) {
-        currentOrgs.remove(orgId);
+        currentOrgs.computeIfPresent(orgId, (id, n) -> n > 1 ? n - 1 : null);
     }
 
     synchronized String smsCode(String phone) {
@@ -235,7 +235,7 @@ final class Api {
     private Map<String, Object> instanceData(Map<String, Object> orgUser, Map<String, Object> user, String token) {
         Map<String, Object> in = instanceOf(orgUser);
         Map<String, Object> org = orgs.get(num(in.get("orgId")));
-        long end = currentOrgs.contains(num(org.get("id"))) ? now() + 365L * 24 * 3600 : num(in.get("endTime"));
+        long end = currentOrgs.containsKey(num(org.get("id"))) ? now() + 365L * 24 * 3600 : num(in.get("endTime"));
         List<Object> libs = new ArrayList<>();
         Set<Long> types = new HashSet<>();
         for (Object id : raw(in.get("libraries"))) {

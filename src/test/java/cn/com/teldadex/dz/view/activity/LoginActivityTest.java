@@ -61,13 +61,13 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void phoneLoginRefusesBadInputAWrongPasswordAndAnExpiredOrganisation() {
+    public void phoneLoginRefusesBadInputAWrongPasswordAndAnExpiredOrganisation() throws Exception {
         Activity login = openLogin();
         type(login, R.id.met_loginv2_phone, "");
         assertEquals("请输入有效手机号码", toastAfter(login, R.id.btn_loginv2_login));
         type(login, R.id.met_loginv2_phone, "1380000000a");
         assertEquals("请输入有效手机号码", toastAfter(login, R.id.btn_loginv2_login));
-        type(login, R.id.met_loginv2_phone, "13800000001");
+        type(login, R.id.met_loginv2_phone, StandIn.register("123456", "dzorg4"));
         type(login, R.id.met_loginv2_person_pwd, " ");
         assertEquals("请输入密码", toastAfter(login, R.id.btn_loginv2_login));
         type(login, R.id.met_loginv2_person_pwd, "654321");
@@ -106,7 +106,7 @@ public class LoginActivityTest {
         assertEquals("请输入机构帐号", toastAfter(login, R.id.btn_loginv2_orglogin));
         type(login, R.id.met_loginv2_org_authcode, "nosuchorg");
         assertEquals("机构帐号不存在", toastAfter(login, R.id.btn_loginv2_orglogin));
-        type(login, R.id.met_loginv2_org_authcode, "dzorg");
+        type(login, R.id.met_loginv2_org_authcode, "dzorg4");
         assertEquals("当前机构已过期,请联系管理员", toastAfter(login, R.id.btn_loginv2_orglogin));
         assertEquals(2, AppSettings.displayMode);
         assertFalse(login.isFinishing());

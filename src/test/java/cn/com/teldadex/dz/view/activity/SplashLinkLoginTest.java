@@ -49,7 +49,7 @@ public class SplashLinkLoginTest {
 
     @Test
     public void expiredOrganisationFallsBackToTheDefaultInstance() {
-        openLink("username=dzorg&password=secret");
+        openLink("username=dzorg4&password=secret");
         MainActivity main = host.runUntil(MainActivity.class, 20_000);
         assertNotNull("home reached", main);
         assertEquals("当前机构已过期,已为您切换到默认机构", ShadowToast.getTextOfLatestToast());
