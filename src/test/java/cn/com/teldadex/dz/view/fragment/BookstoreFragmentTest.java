@@ -40,7 +40,7 @@ public class BookstoreFragmentTest {
     private static final String DETAIL = "{\"open\":\"{\\\"detail\\\":\\\"{\\\\\\\"issueId\\\\\\\":\\\\\\\"100103\\\\\\\",\\\\\\\"resourceType\\\\\\\":1}\\\"}\"}";
 
     @Test
-    public void eachLibraryTabLoadsItsPageAndTheBridgeOpensWhatThePageAsksFor() {
+    public void eachLibraryTabLoadsItsPageAndTheBridgeOpensWhatThePageAsksFor() throws Exception {
         AppHost host = new AppHost();
         host.launch(SplashActivity.class);
         MainActivity main = host.runUntil(MainActivity.class, 30_000);
@@ -75,7 +75,7 @@ public class BookstoreFragmentTest {
         }
 
         // Logged in, the same page opens the issue, a web page or the voice player.
-        MainActivity home = login(host, "13800000001", "123456");
+        MainActivity home = login(host, AppHost.registerUser("123456"), "123456");
         assertEquals(1, AppSettings.displayMode);
         LibraryWebFragment featured = tabs(find(home, BookstoreFragment.class)).get(0);
         featured.send(DETAIL);
