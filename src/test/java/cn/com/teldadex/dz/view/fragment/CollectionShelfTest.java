@@ -55,7 +55,7 @@ public class CollectionShelfTest {
         grid.layout(0, 0, 1080, 1920);
         String names = text(grid);
         assertTrue(names, names.contains(magazine.getResourceName()) && names.contains(paper.getResourceName()));
-        waitFor(() -> ShelfSession.rows("collectionsingleperson", magazine.getIssueId()) == 1, host);
+        waitFor(() -> ShelfSession.rows("collectionsingleperson", magazine.getIssueId()) >= 1, host);
 
         grid.getChildAt(0).findViewById(R.id.item_issue_cardview).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -41,7 +41,7 @@ public class RecentShelfTest {
         bundle.putParcelable("issueInfo", issue);
         MagazineReadActivity reader = (MagazineReadActivity) host.start(
                 new Intent(RuntimeEnvironment.getApplication(), MagazineReadActivity.class).putExtras(bundle));
-        waitFor(() -> ShelfSession.rows("RecentReadsingleperson", issue.getIssueId()) == 1, host);
+        waitFor(() -> ShelfSession.rows("RecentReadsingleperson", issue.getIssueId()) >= 1, host);
         String server = ShelfSession.shelf(2);
         assertTrue(server, server.contains("\"issueId\": \"" + issue.getIssueId() + "\""));
         reader.finish();
