@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.dz.AppHost;
 import cn.com.teldadex.dz.R;
+import cn.com.teldadex.dz.application.ForegroundDetector;
 import cn.com.teldadex.dz.config.AppSettings;
 import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.model.db.AudioPositionRecordUtil;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 20: a guest listens to an audio issue in VoiceReadActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +53,27 @@ public class VoiceReadActivityTest {
         return issue;
     }
 
-    static VoiceReadActivity openPlayer(AppHost host) {
+    /**
+     * Starts the app to its home screen as a new process: the foreground detector that an earlier
+     * test's application kept in its static (and so AppSettings.currentActivity) is set up afresh
+     * on this test's application.
+     */
+    static MainActivity launchHome(AppHost host) {
+        ReflectionHelpers.setStaticField(ForegroundDetector.class, "instance", null);
+        ForegroundDetector.init(RuntimeEnvironment.getApplication());
         host.launch(SplashActivity.class);
-        assertNotNull(host.runUntil(MainActivity.class, 30_000));
+        MainActivity main = host.runUntil(MainActivity.class, 30_000);
+        assertNotNull(main);
+        return main;
+    }
+
+    static VoiceReadActivity openPlayer(AppHost host) {
+        launchHome(host);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         host.serve(AudioService.class);
         host.serve(LockService.class);
+        // as on a phone: unbinding reports no disconnect (which would finish the screen again)
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceReadActivity.class)
                 .putExtras(VoiceReadActivity.buildBundle(audioIssue()));
         VoiceReadActivity screen = (VoiceReadActivity) host.start(intent);
