@@ -110,7 +110,7 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
 
     @Override
     protected View getTargetView() {
-        return takeView;
+        return findViewById(R.id.base_shelf_takeview);
     }
 
     @Override

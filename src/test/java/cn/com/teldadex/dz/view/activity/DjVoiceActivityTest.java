@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -24,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 21: a guest plays the voice programmes the bookstore's JS bridge opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,25 +37,14 @@ public class DjVoiceActivityTest {
     @Test
     public void voiceProgrammesPlayAndAnItemIsReportedAndRead() {
         AppHost host = new AppHost();
-        host.launch(SplashActivity.class);
-        assertNotNull(host.runUntil(MainActivity.class, 30_000));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        host.serve(VoiceService.class);
-        host.serve(LockService.class);
-        // the bundle JsDataAnalyzer builds for the H5 "play" message
-        Bundle bundle = new Bundle();
-        bundle.putInt("voice_id", 42);
-        bundle.putInt("tag_id", 0);
-        DjVoiceActivity screen = (DjVoiceActivity) host.start(
-                new Intent(RuntimeEnvironment.getApplication(), DjVoiceActivity.class).putExtras(bundle));
+        DjVoiceActivity screen = openProgrammes(host, 42, 0);
         RecyclerView list = screen.findViewById(R.id.rv_bookan_voice_list);
-        // a short step at a time: each programme is only seconds long
-        for (int i = 0; i < 50 && !VoiceServiceHolder.getService().isPlaying(); i++) {
-            host.runUntil(VoiceReadActivityTest.NoActivity.class, 100);
-        }
         assertEquals(2, list.getAdapter().getItemCount());
         VoiceService service = VoiceServiceHolder.getService();
         assertTrue(service.isPlaying());
+        // the programme asked for plays (the newest first: 42, then 41)
+        assertEquals(42, service.getCurrentModel().getId());
+        assertEquals("书香机关建设纪实", ((TextView) row(list, 0).findViewById(R.id.tv_bookan_voice_title)).getText().toString());
         assertEquals("新年新气象", ((TextView) row(list, 1).findViewById(R.id.tv_bookan_voice_title)).getText().toString());
 
         // the item's text
@@ -79,6 +71,95 @@ public class DjVoiceActivityTest {
         // the screen goes off: the voice lock screen opens
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertNotNull(host.runUntil(VoiceLockScreenActivity.class, 3_000));
+    }
+
+    @Test
+    public void rowsLockScreenAndMediaSessionControlTheVoiceService() {
+        AppHost host = new AppHost();
+        DjVoiceActivity screen = openProgrammes(host, 42, 0);
+        RecyclerView list = screen.findViewById(R.id.rv_bookan_voice_list);
+        VoiceService service = VoiceServiceHolder.getService();
+
+        // a tap on another row plays it; a tap on the row playing pauses it
+        row(list, 1).findViewById(R.id.ll_bookan_voice_item).performClick();
+        assertEquals(41, playing(host, service));
+        row(list, 1).findViewById(R.id.ll_bookan_voice_item).performClick();
+        assertTrue(service.isPaused());
+
+        // a headset or the notification: the system hands their transport controls to the
+        // callback the service set on its media session (Robolectric does not route them)
+        MediaSessionCompat.Callback controls = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mediaSession"), "sessionCallback");
+        controls.onPlay();
+        assertTrue(service.isPlaying());
+        controls.onSkipToPrevious();
+        assertEquals(42, playing(host, service));
+        controls.onSkipToNext();
+        assertEquals(41, playing(host, service));
+        controls.onSkipToPrevious();
+        assertEquals(42, playing(host, service));
+
+        // the lock screen's buttons
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        VoiceLockScreenActivity lock = host.runUntil(VoiceLockScreenActivity.class, 3_000);
+        lock.findViewById(R.id.iv_listener_next).performClick();
+        assertEquals(41, playing(host, service));
+        assertEquals("新年新气象", ((TextView) lock.findViewById(R.id.item_reader_bottom_listener_title)).getText().toString());
+        lock.findViewById(R.id.iv_listener_pre).performClick();
+        assertEquals(42, playing(host, service));
+        lock.findViewById(R.id.iv_listener_play).performClick();
+        assertTrue(service.isPaused());
+    }
+
+    @Test
+    public void aTagListsOnlyItsProgrammesAndATagWithNoneShowsTheNotice() {
+        AppHost host = new AppHost();
+        DjVoiceActivity screen = openProgrammes(host, 0, 1);
+        RecyclerView list = screen.findViewById(R.id.rv_bookan_voice_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        // no programme of that id: the first one plays
+        assertEquals(41, VoiceServiceHolder.getService().getCurrentModel().getId());
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("voice_id", 0);
+        bundle.putInt("tag_id", 99);
+        DjVoiceActivity none = (DjVoiceActivity) host.start(
+                new Intent(RuntimeEnvironment.getApplication(), DjVoiceActivity.class).putExtras(bundle));
+        host.runUntil(VoiceReadActivityTest.NoActivity.class, 3_000);
+        assertEquals(View.GONE, none.findViewById(R.id.rv_bookan_voice_list).getVisibility());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.base_shelf_error_container).getVisibility());
+        java.util.ArrayList<View> notice = new java.util.ArrayList<>();
+        none.getWindow().getDecorView().findViewsWithText(notice, "没有党建有声节目", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, notice.size());
+    }
+
+    /** Runs the looper until the service plays again; returns the id of the programme it plays. */
+    private static int playing(AppHost host, VoiceService service) {
+        for (int i = 0; i < 50 && !service.isPlaying(); i++) {
+            host.runUntil(VoiceReadActivityTest.NoActivity.class, 100);
+        }
+        assertTrue(service.isPlaying());
+        return service.getCurrentModel().getId();
+    }
+
+    /** Opens the voice programmes with the bundle JsDataAnalyzer builds for the H5 "play" message; waits until one plays. */
+    static DjVoiceActivity openProgrammes(AppHost host, int voiceId, int tagId) {
+        VoiceReadActivityTest.launchHome(host);
+        // Frames run as the host's clock moves, not on their own: Robolectric otherwise moves its
+        // clock one frame ahead at every frame asked for, and the rows' progress animations ran a
+        // whole programme to its end within one idle of the looper.
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        host.serve(VoiceService.class);
+        host.serve(LockService.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("voice_id", voiceId);
+        bundle.putInt("tag_id", tagId);
+        DjVoiceActivity screen = (DjVoiceActivity) host.start(
+                new Intent(RuntimeEnvironment.getApplication(), DjVoiceActivity.class).putExtras(bundle));
+        for (int i = 0; i < 100 && !VoiceServiceHolder.getService().isPlaying(); i++) {
+            host.runUntil(VoiceReadActivityTest.NoActivity.class, 100);
+        }
+        return screen;
     }
 
     private static View row(RecyclerView list, int position) {
