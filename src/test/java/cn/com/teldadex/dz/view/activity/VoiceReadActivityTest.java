@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.teldadex.app.utils.PreferenceHelper;
+import cn.com.teldadex.dz.Accounts;
 import cn.com.teldadex.dz.AppHost;
 import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.application.ForegroundDetector;
@@ -26,6 +29,9 @@ import cn.com.teldadex.dz.model.db.DBRecentRead;
 import cn.com.teldadex.dz.presenter.service.LockService;
 import cn.com.teldadex.dz.presenter.service.audio.AudioService;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 20: a guest listens to an audio issue in VoiceReadActivity. */
@@ -69,6 +76,11 @@ public class VoiceReadActivityTest {
 
     static VoiceReadActivity openPlayer(AppHost host) {
         launchHome(host);
+        return startPlayer(host);
+    }
+
+    /** Opens the player on the audio issue, as the detail page's listen button does. */
+    static VoiceReadActivity startPlayer(AppHost host) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         host.serve(AudioService.class);
         host.serve(LockService.class);
@@ -146,6 +158,85 @@ public class VoiceReadActivityTest {
         screen.findViewById(R.id.subscribeLy).performClick();
         assertNotNull(host.runUntil(LoginActivity.class, 3_000));
         assertEquals("订阅", ((TextView) screen.findViewById(R.id.tv_player_subscribe)).getText().toString());
+    }
+
+    @Test
+    public void previousMediaSessionAndLockScreenControlTheAudioService() {
+        AppHost host = new AppHost();
+        VoiceReadActivity screen = openPlayer(host);
+        AudioService service = host.serve(AudioService.class);
+
+        // previous from the first episode wraps round to the last
+        screen.findViewById(R.id.iv_audio_preicon).performClick();
+        host.runUntil(NoActivity.class, 500);
+        assertEquals("第三集 万众一心", title(screen));
+
+        // a headset or the notification: the system hands their transport controls to the
+        // callback the service set on its media session (Robolectric does not route them)
+        MediaSessionCompat.Callback controls = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "mediaSessionManager"), "sessionCallback");
+        controls.onSkipToNext();
+        host.runUntil(NoActivity.class, 500);
+        assertEquals("第一集 开天辟地", title(screen));
+        controls.onSeekTo(30_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30_000, service.getPosition());
+        controls.onPause();
+        assertTrue(service.isPaused());
+        controls.onPlay();
+        assertTrue(service.isPlaying());
+        controls.onStop();
+        assertTrue(service.isStopped());
+        controls.onPlay();
+        host.runUntil(NoActivity.class, 500);
+        assertTrue(service.isPlaying());
+
+        // the lock screen's buttons
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AudioLockScreenActivity lock = host.runUntil(AudioLockScreenActivity.class, 3_000);
+        lock.findViewById(R.id.iv_listener_next).performClick();
+        host.runUntil(NoActivity.class, 500);
+        assertEquals("第二集 星火燎原", service.getPlayingIssue().getIssueName());
+        lock.findViewById(R.id.iv_listener_pre).performClick();
+        host.runUntil(NoActivity.class, 500);
+        assertEquals("第一集 开天辟地", service.getPlayingIssue().getIssueName());
+        lock.findViewById(R.id.iv_listener_play).performClick();
+        assertTrue(service.isPaused());
+    }
+
+    @Test
+    public void aDownloadedEpisodeIsPlayedFromItsFileAndTheOthersFromTheServer() throws Exception {
+        AppHost host = new AppHost();
+        launchHome(host);
+        // the first episode's mp3 where the app's downloads keep it
+        File file = AppSettings.getLocalFile(audioIssue());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Accounts.bytes(audioIssue().getFile()));
+        VoiceReadActivity screen = startPlayer(host);
+        AudioService service = host.serve(AudioService.class);
+        MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
+        assertTrue(service.isPlaying());
+        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(player).getDataSource());
+
+        screen.findViewById(R.id.iv_audio_nexticon).performClick();
+        host.runUntil(NoActivity.class, 500);
+        assertEquals(DataSource.toDataSource(service.getPlayingIssue().getFile()), shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void theSleepClockPausesPlaybackWhenItRunsOut() {
+        AppHost host = new AppHost();
+        VoiceReadActivity screen = openPlayer(host);
+        AudioService service = host.serve(AudioService.class);
+        screen.findViewById(R.id.clockLy).performClick();
+        itemOfLatestPopup(R.id.lv_listenerbook_setting_sec, 1).findViewById(R.id.item_setting_sec_ll).performClick();
+        assertEquals(1, PreferenceHelper.getSecureInt("audioclock", 0));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        assertTrue(service.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(2));
+        assertTrue(service.isPaused());
+        assertEquals(0, PreferenceHelper.getSecureInt("audioclock", 0));
     }
 
     private static String title(VoiceReadActivity screen) {
