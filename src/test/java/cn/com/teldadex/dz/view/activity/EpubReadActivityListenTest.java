@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +18,7 @@ import cn.com.teldadex.dz.R;
 import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.presenter.service.LockService;
 import cn.com.teldadex.dz.presenter.service.TTSService;
+import cn.com.teldadex.dz.presenter.tts.TtsPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +46,9 @@ public class EpubReadActivityListenTest {
         return issue;
     }
 
-    @Test
-    public void listenButtonReadsTheBookAloud() {
-        AppHost host = new AppHost();
-        host.launch(SplashActivity.class);
-        assertNotNull(host.runUntil(MainActivity.class, 30_000));
+    /** Opens the book from the home screen, taps listen and play. */
+    static EpubReadActivity listen(AppHost host) {
+        VoiceReadActivityTest.launchHome(host);
         host.serve(TTSService.class);
         host.serve(LockService.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpubReadActivity.class)
@@ -57,6 +60,13 @@ public class EpubReadActivityListenTest {
         host.runUntil(VoiceReadActivityTest.NoActivity.class, 1_000);
         screen.findViewById(R.id.iv_listener_play).performClick();
         host.runUntil(VoiceReadActivityTest.NoActivity.class, 1_000);
+        return screen;
+    }
+
+    @Test
+    public void listenButtonReadsTheBookAloud() {
+        AppHost host = new AppHost();
+        EpubReadActivity screen = listen(host);
         assertFalse(EpubReadActivity.getTtsPlayer(screen).getCurrentText().isEmpty());
         String chapter = ((TextView) screen.findViewById(R.id.item_reader_bottom_listener_title)).getText().toString();
         assertTrue(chapter, java.util.Arrays.asList("第一章 为什么读书", "第二章 怎样读书", "第三章 读什么书").contains(chapter));
@@ -72,5 +82,56 @@ public class EpubReadActivityListenTest {
         // the screen goes off: the TTS lock screen opens
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertNotNull(host.runUntil(TTSLockScreenActivity.class, 3_000));
+    }
+
+    @Test
+    public void chaptersStepFromTheReaderAndTheLockScreenAndACallPausesReading() {
+        AppHost host = new AppHost();
+        EpubReadActivity screen = listen(host);
+        TtsPresenter player = EpubReadActivity.getTtsPlayer(screen);
+
+        // previous steps back to the first chapter and stays there; next goes on to the second
+        tap(screen, R.id.iv_listener_pre);
+        tap(screen, R.id.iv_listener_pre);
+        assertEquals("第一章 为什么读书", chapter(screen));
+        assertEquals("第一章 为什么读书", player.getCurrentText());
+        tap(screen, R.id.iv_listener_next);
+        assertEquals("第二章 怎样读书", chapter(screen));
+        assertEquals("第二章 怎样读书", player.getCurrentText());
+
+        // a phone call pauses reading, and it goes on when the call ends
+        TelephonyManager phone = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(player.isPaused());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(player.isPaused());
+        // another app takes the audio focus: reading pauses until it comes back
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue(player.isPaused());
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(player.isPaused());
+
+        // the lock screen's buttons step the reader's chapters too
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TTSLockScreenActivity lock = host.runUntil(TTSLockScreenActivity.class, 3_000);
+        tap(lock, R.id.iv_listener_pre);
+        tap(lock, R.id.iv_listener_pre);
+        tap(lock, R.id.iv_listener_pre);
+        assertEquals("第一章 为什么读书", chapter(screen));
+        tap(lock, R.id.iv_listener_next);
+        assertEquals("第二章 怎样读书", chapter(screen));
+        tap(lock, R.id.iv_listener_play);
+        assertTrue(player.isPaused());
+    }
+
+    /** A tap, and what it posts run, without the clock moving on (the reading goes on by the clock). */
+    private static void tap(android.app.Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String chapter(EpubReadActivity screen) {
+        return ((TextView) screen.findViewById(R.id.item_reader_bottom_listener_title)).getText().toString();
     }
 }
