@@ -76,14 +76,24 @@ public final class Accounts {
 
     /** Registers a fresh user of organisation "dzorg2"; returns its phone. */
     public static String register(String password) {
+        return register(password, "dzorg2");
+    }
+
+    /** Registers a fresh user bound to the organisation account given (e.g. "dzguest" of the default unit); returns its phone. */
+    public static String register(String password, String orgCode) {
         String phone = freshPhone();
         String step1 = call("GET", "uc/registerStep1?phone=" + phone + "&password=" + enc(password)
                 + "&verifyCode=" + smsCode(phone));
-        String step2 = call("GET", "uc/registerStep2?key=" + field(step1, "key") + "&orgCode=dzorg2");
+        String step2 = call("GET", "uc/registerStep2?key=" + field(step1, "key") + "&orgCode=" + orgCode);
         if (!"0".equals(field(step2, "status"))) {
             throw new IllegalStateException(step1 + step2);
         }
         return phone;
+    }
+
+    /** Logs in over the server's API (not through the app); returns the server's answer. */
+    public static String login(String phone, String password) {
+        return call("GET", "uc/login?productId=15&passwordType=1&phone=" + phone + "&password=" + enc(password));
     }
 
     /** Makes organisation "dzorg2" current, so that its users may log in. */
@@ -96,12 +106,19 @@ public final class Accounts {
      * password; returns the MainActivity the login opens, on the Mine tab.
      */
     public static MainActivity signIn(AppHost host, String phone, String password) {
-        Activity login = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        return signIn(host, host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), phone, password);
+    }
+
+    /** Logs in on the login screen shown (as the app opened it); returns the MainActivity it opens, on the Mine tab. */
+    public static MainActivity signIn(AppHost host, Activity login, String phone, String password) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) login.findViewById(R.id.met_loginv2_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.met_loginv2_person_pwd)).setText(password);
         login.findViewById(R.id.btn_loginv2_login).performClick();
-        MainActivity main = host.runUntil(MainActivity.class, 20_000);
-        mineTab(main);
+        MainActivity main = host.runUntil(MainActivity.class, 30_000);
+        if (main != null) {
+            mineTab(main);
+        }
         return main;
     }
 

@@ -173,46 +173,4 @@ public final class AppHost {
         }
         return file;
     }
-
-    /**
-     * A fresh personal user of the organisation account dzorg2 (made current, as the shelf tests do) on the stand-in server,
-     * registered over its HTTP API (test set-up only).
-     */
-    public static String registerUser(String password) throws Exception {
-        String phone = "139" + String.format("%08d", Math.abs(System.nanoTime()) % 100_000_000L);
-        String uc = "http://ucapi.reader.example/";
-        String uniqid = field(get(uc + "uc/vccaptcha"), "uniqid");
-        String text = get(uc + "__test/captcha/" + uniqid);
-        get(uc + "uc/vcsend?type=1&phone=" + phone + "&uniqid=" + uniqid + "&text=" + text);
-        String sms = get(uc + "__test/sms/" + phone);
-        String key = field(get(uc + "uc/registerStep1?phone=" + phone + "&verifyCode=" + sms + "&password=" + password), "key");
-        get(uc + "uc/registerStep2?authCode=C3D4E5&key=" + key);
-        java.net.HttpURLConnection current = (java.net.HttpURLConnection) new java.net.URL(uc + "__test/org/9002/current").openConnection();
-        current.setRequestMethod("POST");
-        current.getInputStream().close();
-        return phone;
-    }
-
-    /** Logs in as a personal user through LoginActivity's personal form, as the user does; returns the home screen. */
-    public cn.com.teldadex.dz.view.activity.MainActivity loginPerson(String phone, String password) {
-        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), cn.com.teldadex.dz.view.activity.LoginActivity.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.EditText) login.findViewById(cn.com.teldadex.dz.R.id.met_loginv2_phone)).setText(phone);
-        ((android.widget.EditText) login.findViewById(cn.com.teldadex.dz.R.id.met_loginv2_person_pwd)).setText(password);
-        login.findViewById(cn.com.teldadex.dz.R.id.btn_loginv2_login).performClick();
-        return runUntil(cn.com.teldadex.dz.view.activity.MainActivity.class, 20_000);
-    }
-
-    public static String get(String url) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String field(String json, String name) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\":\\s*\"([^\"]*)\"").matcher(json);
-        if (!m.find()) throw new IllegalStateException(name + " not in " + json);
-        return m.group(1);
-    }
 }

@@ -1,7 +1,5 @@
 package cn.com.teldadex.dz;
 
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -15,17 +13,11 @@ import java.net.URL;
 import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.model.db.MagookDBHelper;
-import cn.com.teldadex.dz.view.activity.LoginActivity;
 import cn.com.teldadex.dz.view.activity.MainActivity;
 import cn.com.teldadex.dz.view.activity.SplashActivity;
 
-import org.robolectric.RuntimeEnvironment;
-
 /** Set-up shared by the shelf tests: a fresh personal user on the stand-in server, and issues it serves. */
 public final class ShelfSession {
-
-    /** The organisation the fresh users join (second sample unit, org 9002); made current so that its users may log in. */
-    private static final int ORG_USER = 70003;
 
     private ShelfSession() {
     }
@@ -38,34 +30,6 @@ public final class ShelfSession {
             in.transferTo(out);
             return out.toString("UTF-8");
         }
-    }
-
-    private static JsonObject data(String url) throws Exception {
-        JsonObject answer = JsonParser.parseString(get(url)).getAsJsonObject();
-        if (answer.get("code").getAsInt() != 0) {
-            throw new IllegalStateException(url + ": " + answer);
-        }
-        return answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : answer;
-    }
-
-    /** Registers a new phone user (captcha, SMS code, two steps) and returns its phone; its password is "123456". */
-    public static String registerUser() throws Exception {
-        get("http://127.0.0.1/__test/org/9002/current");
-        return registerUser(ORG_USER);
-    }
-
-    /** Registers a new phone user of the given organisation user (no change to the organisation's expiry). */
-    public static String registerUser(int orgUser) throws Exception {
-        String phone = "139" + String.format("%08d", System.nanoTime() % 100_000_000L);
-        String uc = "https://ucapi.reader.example/uc/";
-        String uniqid = data(uc + "vccaptcha").get("uniqid").getAsString();
-        String text = get("http://127.0.0.1/__test/captcha/" + uniqid);
-        data(uc + "vcsend?type=1&phone=" + phone + "&uniqid=" + uniqid + "&text=" + text);
-        String code = get("http://127.0.0.1/__test/sms/" + phone);
-        String key = data(uc + "registerStep1?productId=15&phone=" + phone + "&verifyCode=" + code + "&password=123456")
-                .get("key").getAsString();
-        data(uc + "registerStep2?key=" + key + "&organizationUserId=" + orgUser);
-        return phone;
     }
 
     /** The newest issue of a resource, as the store lists it. */
@@ -84,14 +48,6 @@ public final class ShelfSession {
     /** A guest starts the app from the launcher and lands on the home screen. */
     public static MainActivity startAsGuest(AppHost host) {
         host.launch(SplashActivity.class);
-        return host.runUntil(MainActivity.class, 30_000);
-    }
-
-    /** Types phone and password into the personal login form the activity shows and taps "登录". */
-    public static MainActivity login(AppHost host, LoginActivity login, String phone) {
-        ((EditText) login.findViewById(R.id.met_loginv2_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.met_loginv2_person_pwd)).setText("123456");
-        login.findViewById(R.id.btn_loginv2_login).performClick();
         return host.runUntil(MainActivity.class, 30_000);
     }
 
@@ -135,13 +91,9 @@ public final class ShelfSession {
     public static MainActivity loginWhileCurrent(AppHost host, String phone, long orgId) throws Exception {
         get("http://127.0.0.1/__test/org/" + orgId + "/current");
         try {
-            return login(host, openLogin(host), phone);
+            return Accounts.signIn(host, phone, "123456");
         } finally {
             get("http://127.0.0.1/__test/org/" + orgId + "/expired");
         }
-    }
-
-    public static LoginActivity openLogin(AppHost host) {
-        return (LoginActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -70,7 +71,7 @@ public class BindPhoneActivityTest {
     @Test
     public void newPhoneBindsTheOrganisationUserAndOpensHomeInAPersonalSession() throws Exception {
         BindPhoneActivity bind = openBindPhone();
-        String phone = StandIn.freshPhone();
+        String phone = Accounts.freshPhone();
         askCode(bind, phone);
         type(bind, R.id.met_active_phone_code, StandIn.awaitSms(phone));
         type(bind, R.id.met_active_pwd, "bind77");
@@ -80,12 +81,12 @@ public class BindPhoneActivityTest {
         assertEquals(1, AppSettings.displayMode);
         assertEquals(phone, AppSettings.getUserPhone());
         assertEquals(25961, AppSettings.getInstanceId());
-        assertEquals("70004", StandIn.field(StandIn.login(phone, "bind77"), "organizationUserId"));
+        assertEquals("70004", Accounts.field(Accounts.login(phone, "bind77"), "organizationUserId"));
     }
 
     @Test
     public void phoneOfAnotherOrganisationIsReboundAfterConfirmation() throws Exception {
-        String phone = StandIn.register("keep88", "dzorg");
+        String phone = Accounts.register("keep88", "dzorg");
         BindPhoneActivity bind = openBindPhone();
         askCode(bind, phone);
         Dialog dialog = awaitDialog();
@@ -97,7 +98,7 @@ public class BindPhoneActivityTest {
         StandIn.until(bind::isFinishing);
         assertEquals(1, AppSettings.displayMode);
         assertEquals(phone, AppSettings.getUserPhone());
-        assertEquals("70004", StandIn.field(StandIn.login(phone, "keep88"), "organizationUserId"));
+        assertEquals("70004", Accounts.field(Accounts.login(phone, "keep88"), "organizationUserId"));
     }
 
     @Test
@@ -105,7 +106,7 @@ public class BindPhoneActivityTest {
         BindPhoneActivity bind = openBindPhone();
         type(bind, R.id.met_active_phone_num, "138");
         assertEquals("请输入手机号", toastAfter(bind, R.id.btn_active_get_phone_code));
-        String phone = StandIn.freshPhone();
+        String phone = Accounts.freshPhone();
         type(bind, R.id.met_active_phone_num, phone);
         assertEquals("请输入图形验证码", toastAfter(bind, R.id.btn_active_get_phone_code));
         askCode(bind, phone);
@@ -118,7 +119,7 @@ public class BindPhoneActivityTest {
         assertEquals("短信验证码错误", toastAfter(bind, R.id.btn_active_confirm));
         assertEquals(0, AppSettings.displayMode);
 
-        askCode(bind, StandIn.register("here99", "dzorg3"));
+        askCode(bind, Accounts.register("here99", "dzorg3"));
         awaitDialog().findViewById(R.id.btn_dialog_login).performClick();
         assertNotNull("login screen reached", host.runUntil(LoginActivity.class, 5_000));
         assertEquals(2, AppSettings.displayMode);

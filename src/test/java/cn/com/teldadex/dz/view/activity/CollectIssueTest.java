@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -37,8 +38,8 @@ public class CollectIssueTest {
         LoginActivity login = host.runUntil(LoginActivity.class, 5_000);
         assertNotNull("a guest is sent to log in", login);
 
-        String phone = ShelfSession.registerUser();
-        assertNotNull(ShelfSession.login(host, login, phone));
+        Accounts.orgCurrent();
+        assertNotNull(Accounts.signIn(host, login, Accounts.register("123456"), "123456"));
         assertEquals(1, AppSettings.displayMode);
 
         reader = openReader(host, issue);

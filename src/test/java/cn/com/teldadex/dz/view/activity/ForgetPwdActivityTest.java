@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -53,7 +54,7 @@ public class ForgetPwdActivityTest {
 
     @Test
     public void newPasswordLogsInAndTheOldOneFails() throws Exception {
-        String phone = StandIn.register("old111", "dzorg");
+        String phone = Accounts.register("old111", "dzorg");
         ForgetPwdActivity reset = openForgetPwd();
         fill(reset, askSmsCode(reset, phone), "new222", "new222");
         click(reset, R.id.btn_forgetpwdv2_confirm);
@@ -62,8 +63,8 @@ public class ForgetPwdActivityTest {
         assertEquals(phone, AppSettings.getUserPhone());
         assertEquals("new222", PreferenceHelper.getSecureString("userPassword", ""));
         assertEquals(AppSettings.cachedToken, PreferenceHelper.getSecureString("userkey", ""));
-        assertEquals("0", StandIn.field(StandIn.login(phone, "new222"), "code"));
-        assertEquals("手机号或密码错误", StandIn.field(StandIn.login(phone, "old111"), "msg"));
+        assertEquals("0", Accounts.field(Accounts.login(phone, "new222"), "code"));
+        assertEquals("手机号或密码错误", Accounts.field(Accounts.login(phone, "old111"), "msg"));
     }
 
     @Test
@@ -71,16 +72,16 @@ public class ForgetPwdActivityTest {
         ForgetPwdActivity reset = openForgetPwd();
         type(reset, R.id.met_forgetpwdv2_phone, "1380000000");
         assertEquals("请输入有效手机号码", toastAfter(reset, R.id.tv_forgetpwdv2_getphonecode));
-        type(reset, R.id.met_forgetpwdv2_phone, StandIn.freshPhone());
+        type(reset, R.id.met_forgetpwdv2_phone, Accounts.freshPhone());
         type(reset, R.id.met_registerv2_verification, StandIn.captcha(reset));
         assertEquals("该手机号还没有注册，请先注册", toastAfter(reset, R.id.tv_forgetpwdv2_getphonecode));
 
-        String phone = StandIn.register("old111", "dzorg");
+        String phone = Accounts.register("old111", "dzorg");
         String code = askSmsCode(reset, phone);
         fill(reset, code, "new222", "new223");
         assertEquals("请两次输入相同密码", toastAfter(reset, R.id.btn_forgetpwdv2_confirm));
         fill(reset, code.equals("000000") ? "111111" : "000000", "new222", "new222");
         assertEquals("短信验证码错误", toastAfter(reset, R.id.btn_forgetpwdv2_confirm));
-        assertEquals("0", StandIn.field(StandIn.login(phone, "old111"), "code"));
+        assertEquals("0", Accounts.field(Accounts.login(phone, "old111"), "code"));
     }
 }

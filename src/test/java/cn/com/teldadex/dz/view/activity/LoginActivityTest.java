@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class LoginActivityTest {
 
     @Test
     public void phoneAndPasswordOpenHomeInAPersonalSession() throws Exception {
-        String phone = StandIn.register("pw1234", "dzorg3");
+        String phone = Accounts.register("pw1234", "dzorg3");
         Activity login = openLogin();
         type(login, R.id.met_loginv2_phone, phone);
         type(login, R.id.met_loginv2_person_pwd, "pw1234");
@@ -67,7 +68,7 @@ public class LoginActivityTest {
         assertEquals("请输入有效手机号码", toastAfter(login, R.id.btn_loginv2_login));
         type(login, R.id.met_loginv2_phone, "1380000000a");
         assertEquals("请输入有效手机号码", toastAfter(login, R.id.btn_loginv2_login));
-        type(login, R.id.met_loginv2_phone, StandIn.register("123456", "dzorg4"));
+        type(login, R.id.met_loginv2_phone, Accounts.register("123456", "dzorg4"));
         type(login, R.id.met_loginv2_person_pwd, " ");
         assertEquals("请输入密码", toastAfter(login, R.id.btn_loginv2_login));
         type(login, R.id.met_loginv2_person_pwd, "654321");

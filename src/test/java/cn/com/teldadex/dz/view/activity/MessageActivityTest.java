@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +29,8 @@ public class MessageActivityTest {
 
     @Test
     public void messagesAreListedOpenedMarkedReadAndDeleted() throws Exception {
-        String phone = AppHost.registerUser("pass123");
         AppHost host = new AppHost();
-        MainActivity main = host.loginPerson(phone, "pass123");
+        MainActivity main = Accounts.signInFresh(host, "pass123");
         MessageBadgeTest.waitFor(() -> MessageBadgeTest.mineBadge(main).getVisibility() == View.VISIBLE, 10_000);
         MessageActivity messages = openMessages(host, main);
 
@@ -109,7 +109,7 @@ public class MessageActivityTest {
 
     static String serverList() {
         try {
-            return AppHost.get("http://ucapi.reader.example/uc/messageList?productId=15&token=" + AppSettings.cachedToken);
+            return Accounts.call("GET", "uc/messageList?productId=15&token=" + AppSettings.cachedToken);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

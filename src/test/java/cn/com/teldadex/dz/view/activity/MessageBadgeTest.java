@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,9 +27,8 @@ public class MessageBadgeTest {
 
     @Test
     public void unreadMessagesShowOnTheMineTab() throws Exception {
-        String phone = AppHost.registerUser("pass123");
         AppHost host = new AppHost();
-        MainActivity main = host.loginPerson(phone, "pass123");
+        MainActivity main = Accounts.signInFresh(host, "pass123");
         assertNotNull(main);
         assertEquals(1, AppSettings.displayMode);
         waitFor(() -> mineBadge(main).getVisibility() == View.VISIBLE, 10_000);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -55,7 +56,7 @@ public class RegistActivityTest {
     @Test
     public void newUserRegistersInTwoStepsAndCanLogInAfterwards() throws Exception {
         RegistActivity register = openRegister();
-        String phone = StandIn.freshPhone();
+        String phone = Accounts.freshPhone();
         fillPasswords(register, askSmsCode(register, phone), "pw5555", "pw5555");
         click(register, R.id.btn_registerv2_one);
         RegistSecActivity second = host.runUntil(RegistSecActivity.class, 20_000);
@@ -68,7 +69,7 @@ public class RegistActivityTest {
         assertEquals(phone, AppSettings.getUserPhone());
         assertEquals(25958, AppSettings.getInstanceId());
         assertEquals(AppSettings.cachedToken, PreferenceHelper.getSecureString("userkey", ""));
-        assertEquals("0", StandIn.field(StandIn.login(phone, "pw5555"), "code"));
+        assertEquals("0", Accounts.field(Accounts.login(phone, "pw5555"), "code"));
     }
 
     @Test
@@ -81,7 +82,7 @@ public class RegistActivityTest {
         type(register, R.id.met_registerv2_verification, StandIn.captcha(register));
         assertEquals("该手机号已经注册", toastAfter(register, R.id.tv_registerv2_getphonecode));
 
-        String phone = StandIn.freshPhone();
+        String phone = Accounts.freshPhone();
         type(register, R.id.met_registerv2_phone, phone);
         type(register, R.id.met_registerv2_verification, "0000");
         assertEquals("图形验证码错误", toastAfter(register, R.id.tv_registerv2_getphonecode));
@@ -100,13 +101,13 @@ public class RegistActivityTest {
     @Test
     public void secondStepRefusesAnUnknownOrganisation() throws Exception {
         RegistActivity register = openRegister();
-        String phone = StandIn.freshPhone();
+        String phone = Accounts.freshPhone();
         fillPasswords(register, askSmsCode(register, phone), "pw5555", "pw5555");
         click(register, R.id.btn_registerv2_one);
         RegistSecActivity second = host.runUntil(RegistSecActivity.class, 20_000);
         assertEquals("请输入机构帐号", toastAfter(second, R.id.btn_registerv2_login));
         type(second, R.id.met_registerv2_org, "nosuchorg");
         assertEquals("机构帐号不存在", toastAfter(second, R.id.btn_registerv2_login));
-        assertEquals("1", StandIn.field(StandIn.login(phone, "pw5555"), "code"));
+        assertEquals("1", Accounts.field(Accounts.login(phone, "pw5555"), "code"));
     }
 }

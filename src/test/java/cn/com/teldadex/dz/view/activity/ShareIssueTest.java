@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
@@ -26,9 +27,8 @@ public class ShareIssueTest {
 
     @Test
     public void sharingAnIssueFromItsDetailPage() throws Exception {
-        String phone = AppHost.registerUser("pass123");
         AppHost host = new AppHost();
-        MainActivity main = host.loginPerson(phone, "pass123");
+        MainActivity main = Accounts.signInFresh(host, "pass123");
         // The licence check closes a detail page opened online, so it is opened as the download shelf opens it.
         MessageBadgeTest.waitFor(() -> MessageBadgeTest.mineBadge(main).getVisibility() == android.view.View.VISIBLE, 10_000);
         IssueInfo issue = null;

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import cn.com.teldadex.dz.Accounts;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -27,7 +26,6 @@ import cn.com.teldadex.dz.view.widget.ForbidScrollViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +73,7 @@ public class BookstoreFragmentTest {
         }
 
         // Logged in, the same page opens the issue, a web page or the voice player.
-        MainActivity home = login(host, AppHost.registerUser("123456"), "123456");
+        MainActivity home = Accounts.signInFresh(host, "123456");
         assertEquals(1, AppSettings.displayMode);
         LibraryWebFragment featured = tabs(find(home, BookstoreFragment.class)).get(0);
         featured.send(DETAIL);
@@ -90,15 +88,6 @@ public class BookstoreFragmentTest {
         Intent voice = host.runUntilAsked(DjVoiceActivity.class, 5_000);
         assertEquals(41, voice.getIntExtra("voice_id", 0));
         assertEquals(2, voice.getIntExtra("tag_id", 0));
-    }
-
-    static MainActivity login(AppHost host, String phone, String password) {
-        Activity login = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.met_loginv2_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.met_loginv2_person_pwd)).setText(password);
-        login.findViewById(R.id.btn_loginv2_login).performClick();
-        return host.runUntil(MainActivity.class, 20_000);
     }
 
     private static String url(LibraryWebFragment tab) {

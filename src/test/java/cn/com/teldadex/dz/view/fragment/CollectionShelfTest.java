@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,8 +37,7 @@ public class CollectionShelfTest {
     @Test
     public void shelfListsCollectionsOpensCoverAndBatchDeletes() throws Exception {
         AppHost host = new AppHost();
-        String phone = ShelfSession.registerUser();
-        MainActivity main = ShelfSession.login(host, ShelfSession.openLogin(host), phone);
+        MainActivity main = Accounts.signInFresh(host, "123456");
         assertNotNull(main);
         IssueInfo magazine = ShelfSession.issue(1, "1001");
         IssueInfo paper = ShelfSession.issue(2, "2001");

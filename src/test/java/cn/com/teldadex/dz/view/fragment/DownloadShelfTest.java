@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,7 +46,7 @@ public class DownloadShelfTest {
     @Test
     public void readerDownloadsPagesAndTheDownloadShelfOpensTheFinishedIssue() throws Exception {
         AppHost host = new AppHost();
-        MainActivity main = ShelfSession.loginWhileCurrent(host, ShelfSession.registerUser(70000), 9000);
+        MainActivity main = ShelfSession.loginWhileCurrent(host, Accounts.register("123456", "dzguest"), 9000);
         assertNotNull(main);
         IssueInfo issue = ShelfSession.issue(1, "1001");
 
@@ -85,7 +86,7 @@ public class DownloadShelfTest {
     @Test
     public void lostConnectionPausesTheRunningDownload() throws Exception {
         AppHost host = new AppHost();
-        MainActivity main = ShelfSession.loginWhileCurrent(host, ShelfSession.registerUser(70000), 9000);
+        MainActivity main = ShelfSession.loginWhileCurrent(host, Accounts.register("123456", "dzguest"), 9000);
         IssueInfo issue = ShelfSession.issue(1, "1001", 2);
         MagazineReadActivity reader = openReader(host, issue);
         reader.findViewById(R.id.downloadTopBarIv).performClick();
@@ -112,7 +113,7 @@ public class DownloadShelfTest {
         openReader(host, issue).findViewById(R.id.downloadTopBarIv).performClick();
         assertNotNull(host.runUntil(cn.com.teldadex.dz.view.activity.LoginActivity.class, 3_000));
 
-        ShelfSession.login(host, ShelfSession.openLogin(host), ShelfSession.registerUser());
+        Accounts.signInFresh(host, "123456");
         assertEquals(0, AppSettings.getDownloadRight());
         openReader(host, issue).findViewById(R.id.downloadTopBarIv).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import cn.com.teldadex.dz.Accounts;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -33,7 +34,7 @@ public class RecentShelfTest {
     @Test
     public void readerRecordsRecentReadAndShelfListsAndDeletesIt() throws Exception {
         AppHost host = new AppHost();
-        MainActivity main = ShelfSession.login(host, ShelfSession.openLogin(host), ShelfSession.registerUser());
+        MainActivity main = Accounts.signInFresh(host, "123456");
         assertNotNull(main);
         IssueInfo issue = ShelfSession.issue(1, "1002");
 

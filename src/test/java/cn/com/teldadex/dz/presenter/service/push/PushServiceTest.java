@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -37,8 +38,7 @@ public class PushServiceTest {
 
     @Test
     public void pushedIssueMessageNotifiesAndOpensTheReader() throws Exception {
-        String phone = AppHost.registerUser("pass123");
-        new AppHost().loginPerson(phone, "pass123");
+        Accounts.signInFresh(new AppHost(), "pass123");
         shadowOf(app).clearNextStartedActivities();
 
         Notification shown = push("新刊推荐", "学习月刊上新",
