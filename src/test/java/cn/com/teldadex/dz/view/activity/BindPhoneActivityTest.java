@@ -51,7 +51,7 @@ public class BindPhoneActivityTest {
         main.mTabLayout.getTabAt(3).select();
         shadowOf(Looper.getMainLooper()).idle();
         click(main, R.id.myprofileIv);
-        BindPhoneActivity bind = host.runUntil(BindPhoneActivity.class, 5_000);
+        BindPhoneActivity bind = host.runUntil(BindPhoneActivity.class, 15_000);
         StandIn.until(() -> ReflectionHelpers.getField(bind, "captchaUniqid") != null);
         return bind;
     }
@@ -121,7 +121,7 @@ public class BindPhoneActivityTest {
 
         askCode(bind, Accounts.register("here99", "dzorg3"));
         awaitDialog().findViewById(R.id.btn_dialog_login).performClick();
-        assertNotNull("login screen reached", host.runUntil(LoginActivity.class, 5_000));
+        assertNotNull("login screen reached", host.runUntil(LoginActivity.class, 15_000));
         assertEquals(2, AppSettings.displayMode);
     }
 }

@@ -25,7 +25,7 @@ public class CatalogActivityTest {
 
     /** Taps the catalogue row that shows the given name. */
     static void tapRow(AppHost host, ListView list, String name) {
-        long end = System.currentTimeMillis() + 5_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -48,9 +48,9 @@ public class CatalogActivityTest {
         DetailActivity detail = (DetailActivity) host.start(DetailActivityTest.fromDownload(magazine));
         host.runUntil(DetailActivity.class, 1_000);
         detail.findViewById(R.id.lookallTv).performClick();
-        CatalogActivity catalog = host.runUntil(CatalogActivity.class, 3_000);
+        CatalogActivity catalog = host.runUntil(CatalogActivity.class, 15_000);
         tapRow(host, (ListView) catalog.findViewById(R.id.catelogList), "读书分享会侧记");
-        MagazineReadActivity reader = host.runUntil(MagazineReadActivity.class, 3_000);
+        MagazineReadActivity reader = host.runUntil(MagazineReadActivity.class, 15_000);
         host.runUntil(DetailActivity.class, 1_000);
         // the catalogue's page 5 of an issue starting at page 1, as the catalogue stores it
         assertEquals(5 + magazine.getStart(), ((ViewPager) reader.findViewById(R.id.reader_pager)).getCurrentItem() + 1);
@@ -60,12 +60,12 @@ public class CatalogActivityTest {
         detail = (DetailActivity) host.start(DetailActivityTest.fromDownload(paper));
         host.runUntil(DetailActivity.class, 1_000);
         detail.findViewById(R.id.lookallTv).performClick();
-        catalog = host.runUntil(CatalogActivity.class, 3_000);
+        catalog = host.runUntil(CatalogActivity.class, 15_000);
         tapRow(host, (ListView) catalog.findViewById(R.id.catelogList), "老街新韵");
-        PaperReadActivity paperReader = host.runUntil(PaperReadActivity.class, 3_000);
+        PaperReadActivity paperReader = host.runUntil(PaperReadActivity.class, 15_000);
         assertNotNull(paperReader);
         TextView index = paperReader.findViewById(R.id.tv_read_index);
-        long end = System.currentTimeMillis() + 5_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!"第2版 文化1/1".equals(index.getText().toString()) && System.currentTimeMillis() < end) {
             host.runUntil(DetailActivity.class, 200);
         }

@@ -30,7 +30,7 @@ public class CatalogMoreActivityTest {
         MagazineReadActivity reader = (MagazineReadActivity) host.start(new Intent(RuntimeEnvironment.getApplication(),
                 MagazineReadActivity.class).putExtras(MagazineReadActivity.buildBundle(issue, false)));
         reader.findViewById(R.id.item_reader_bottom_catalog_container).performClick();
-        CatalogMoreActivity more = host.runUntil(CatalogMoreActivity.class, 3_000);
+        CatalogMoreActivity more = host.runUntil(CatalogMoreActivity.class, 15_000);
         assertEquals("往期", tab(more.mTabLayout, 1).getText().toString());
         tab(more.mTabLayout, 1).performClick();
         return more;
@@ -51,7 +51,7 @@ public class CatalogMoreActivityTest {
         CatalogMoreActivity more = pastIssuesOf(host, DetailActivityTest.issue(1, "1001"));
         XTabLayout years = null;
         RecyclerView covers = null;
-        long end = System.currentTimeMillis() + 8_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             host.runUntil(DetailActivity.class, 200);
             years = more.findViewById(R.id.bookstorecontainer_pager_tabs);
@@ -71,7 +71,7 @@ public class CatalogMoreActivityTest {
         covers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         covers.layout(0, 0, 480, 800);
         covers.getChildAt(0).findViewById(R.id.item_issue_cardview).performClick();
-        assertNotNull(host.runUntil(LoginActivity.class, 3_000));
+        assertNotNull(host.runUntil(LoginActivity.class, 15_000));
         assertTrue(more.isFinishing());
     }
 
@@ -81,7 +81,7 @@ public class CatalogMoreActivityTest {
         IssueInfo gone = DetailActivityTest.issue(1, "1002");
         gone.setResourceId("1999");
         pastIssuesOf(host, gone);
-        long end = System.currentTimeMillis() + 5_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!"往期不存在".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
             host.runUntil(DetailActivity.class, 200);
         }

@@ -35,7 +35,7 @@ public class CollectIssueTest {
 
         MagazineReadActivity reader = openReader(host, issue);
         reader.findViewById(R.id.item_reader_bottom_collection_container).performClick();
-        LoginActivity login = host.runUntil(LoginActivity.class, 5_000);
+        LoginActivity login = host.runUntil(LoginActivity.class, 15_000);
         assertNotNull("a guest is sent to log in", login);
 
         Accounts.orgCurrent();

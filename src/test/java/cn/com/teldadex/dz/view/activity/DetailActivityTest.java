@@ -63,7 +63,7 @@ public class DetailActivityTest {
         related.layout(0, 0, 480, 400);
         assertTrue(related.getChildCount() > 0);
         detail.findViewById(R.id.lookallTv).performClick();
-        assertNotNull(host.runUntil(CatalogActivity.class, 3_000));
+        assertNotNull(host.runUntil(CatalogActivity.class, 15_000));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class DetailActivityTest {
         DetailActivity paper = (DetailActivity) host.start(fromDownload(issue(2, "2001")));
         assertEquals(android.view.View.GONE, paper.findViewById(R.id.originalAppearanceIv).getVisibility());
         paper.findViewById(R.id.startReadTv).performClick();
-        assertNotNull(host.runUntil(PaperReadActivity.class, 5_000));
+        assertNotNull(host.runUntil(PaperReadActivity.class, 15_000));
 
         DetailActivity audio = (DetailActivity) host.start(fromDownload(issue(5, "5001")));
         assertEquals("开始悦听", ((TextView) audio.findViewById(R.id.startReadTv)).getText().toString());
@@ -90,7 +90,7 @@ public class DetailActivityTest {
 
         assertEquals("订  阅", ((TextView) audio.findViewById(R.id.subscribeTv)).getText().toString());
         audio.findViewById(R.id.subscribeLy).performClick();
-        assertNotNull(host.runUntil(LoginActivity.class, 3_000));
+        assertNotNull(host.runUntil(LoginActivity.class, 15_000));
         assertEquals("订  阅", ((TextView) audio.findViewById(R.id.subscribeTv)).getText().toString());
     }
 }

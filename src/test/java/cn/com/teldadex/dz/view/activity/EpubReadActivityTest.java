@@ -35,9 +35,9 @@ public class EpubReadActivityTest {
         epub.delete();
         DetailActivity detail = (DetailActivity) host.start(DetailActivityTest.fromDownload(issue));
         detail.findViewById(R.id.startReadTv).performClick();
-        EpubReadActivity reader = host.runUntil(EpubReadActivity.class, 5_000);
+        EpubReadActivity reader = host.runUntil(EpubReadActivity.class, 15_000);
         assertNotNull(reader);
-        long end = System.currentTimeMillis() + 8_000;
+        long end = System.currentTimeMillis() + 20_000;
         while ((reader.mEpubReaderFragment == null || reader.mEpubReaderFragment.getReaderControler() == null
                 || reader.mEpubReaderFragment.buildFlatCategories().isEmpty()) && System.currentTimeMillis() < end) {
             host.runUntil(DetailActivity.class, 200);

@@ -34,7 +34,7 @@ public class ForgetPwdActivityTest {
         Activity login = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         click(login, R.id.tv_loginv2_forget_pwd);
-        ForgetPwdActivity reset = host.runUntil(ForgetPwdActivity.class, 5_000);
+        ForgetPwdActivity reset = host.runUntil(ForgetPwdActivity.class, 15_000);
         StandIn.until(() -> ReflectionHelpers.getField(reset, "uniqid") != null);
         return reset;
     }

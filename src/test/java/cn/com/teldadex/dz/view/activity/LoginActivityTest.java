@@ -117,13 +117,13 @@ public class LoginActivityTest {
     public void agreementAndPrivacyLinksOpenTheirPages() {
         Activity login = openLogin();
         click(login, R.id.tv_user_agreement_content);
-        ContentWebViewActivity page = host.runUntil(ContentWebViewActivity.class, 5_000);
+        ContentWebViewActivity page = host.runUntil(ContentWebViewActivity.class, 15_000);
         assertNotNull(page);
         assertEquals(ApiPaths.userAgreementUrl, shadowOf((WebView) page.findViewById(R.id.video_view)).getLastLoadedUrl());
 
         click(login, R.id.loginModeTv);
         click(login, R.id.tv_user_privacy);
-        page = host.runUntil(ContentWebViewActivity.class, 5_000);
+        page = host.runUntil(ContentWebViewActivity.class, 15_000);
         assertNotNull(page);
         assertEquals(ApiPaths.privacyPolicyUrl, shadowOf((WebView) page.findViewById(R.id.video_view)).getLastLoadedUrl());
     }

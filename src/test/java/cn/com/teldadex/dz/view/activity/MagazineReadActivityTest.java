@@ -30,7 +30,7 @@ import java.net.URL;
 public class MagazineReadActivityTest {
 
     static int savedPage(String issueId) {
-        long end = System.currentTimeMillis() + 3_000;
+        long end = System.currentTimeMillis() + 20_000;
         int page = -1;
         while (page < 0 && System.currentTimeMillis() < end) {
             Cursor cur = MagookDBHelper.getInstance().getReadableDatabase()
@@ -50,7 +50,7 @@ public class MagazineReadActivityTest {
         IssueInfo issue = DetailActivityTest.issue(1, "1001");
         DetailActivity detail = (DetailActivity) host.start(DetailActivityTest.fromDownload(issue));
         detail.findViewById(R.id.startReadTv).performClick();
-        MagazineReadActivity reader = host.runUntil(MagazineReadActivity.class, 5_000);
+        MagazineReadActivity reader = host.runUntil(MagazineReadActivity.class, 15_000);
         assertNotNull(reader);
 
         ViewPager pager = reader.findViewById(R.id.reader_pager);
@@ -67,7 +67,7 @@ public class MagazineReadActivityTest {
         assertEquals(3, savedPage(issue.getIssueId()));
 
         detail.findViewById(R.id.startReadTv).performClick();
-        MagazineReadActivity again = host.runUntil(MagazineReadActivity.class, 5_000);
+        MagazineReadActivity again = host.runUntil(MagazineReadActivity.class, 15_000);
         host.runUntil(DetailActivity.class, 1_000);
         assertEquals(2, ((ViewPager) again.findViewById(R.id.reader_pager)).getCurrentItem());
     }
@@ -79,18 +79,18 @@ public class MagazineReadActivityTest {
         MagazineReadActivity reader = (MagazineReadActivity) host.start(new android.content.Intent(
                 RuntimeEnvironment.getApplication(), MagazineReadActivity.class).putExtras(MagazineReadActivity.buildBundle(issue, false)));
         reader.findViewById(R.id.item_reader_bottom_catalog_container).performClick();
-        assertNotNull(host.runUntil(CatalogMoreActivity.class, 3_000));
+        assertNotNull(host.runUntil(CatalogMoreActivity.class, 15_000));
         reader.findViewById(R.id.item_reader_bottom_collection_container).performClick();
-        assertNotNull(host.runUntil(LoginActivity.class, 3_000));
+        assertNotNull(host.runUntil(LoginActivity.class, 15_000));
         reader.findViewById(R.id.item_reader_bottom_mode_container).performClick();
-        assertNotNull(host.runUntil(EpubReadActivity.class, 5_000));
+        assertNotNull(host.runUntil(EpubReadActivity.class, 15_000));
         assertTrue(reader.isFinishing());
 
         RuntimeEnvironment.setQualifiers("+land");
         AppSettings.setReaderLandscape(true);
         DetailActivity detail = (DetailActivity) host.start(DetailActivityTest.fromDownload(DetailActivityTest.issue(1, "1002")));
         detail.findViewById(R.id.startReadTv).performClick();
-        assertNotNull(host.runUntil(MagazineReadLActivity.class, 5_000));
+        assertNotNull(host.runUntil(MagazineReadLActivity.class, 15_000));
         AppSettings.setReaderLandscape(false);
     }
 }

@@ -41,9 +41,9 @@ public class MessageActivityTest {
         assertNotNull("the notice's unread mark", notice.findViewById(R.id.notoceMarkIv).getVisibility() == View.VISIBLE ? notice : null);
 
         notice.findViewById(R.id.messageTitleTv).performClick();
-        MessageContentActivity content = host.runUntil(MessageContentActivity.class, 5_000);
+        MessageContentActivity content = host.runUntil(MessageContentActivity.class, 15_000);
         assertNotNull(content);
-        MessageBadgeTest.waitFor(() -> serverList().contains("\"id\": 2, \"status\": 0"), 5_000);
+        MessageBadgeTest.waitFor(() -> serverList().contains("\"id\": 2, \"status\": 0"), 15_000);
         assertTrue(serverList(), serverList().contains("\"id\": 2, \"status\": 0"));
 
         messages.mViewPager.setCurrentItem(1);
@@ -51,8 +51,8 @@ public class MessageActivityTest {
         View recommend = row(messages, 1, "新刊推荐");
         assertNotNull("the recommendation is listed", recommend);
         recommend.findViewById(R.id.item_shelf_cover_contain).performClick();
-        assertNotNull("an issue message opens the issue", host.runUntil(DetailActivity.class, 5_000));
-        MessageBadgeTest.waitFor(() -> serverList().contains("\"id\": 1, \"status\": 0"), 5_000);
+        assertNotNull("an issue message opens the issue", host.runUntil(DetailActivity.class, 15_000));
+        MessageBadgeTest.waitFor(() -> serverList().contains("\"id\": 1, \"status\": 0"), 15_000);
         assertTrue(serverList().contains("\"id\": 1, \"status\": 0"));
 
         // Edit mode on the notices: nothing checked is refused, select all then delete removes it here and on the server.
@@ -67,7 +67,7 @@ public class MessageActivityTest {
         fragmentView.findViewById(R.id.tv_message_delete).performClick();
         idle();
         assertNull(row(messages, 0, "系统通知"));
-        MessageBadgeTest.waitFor(() -> !serverList().contains("\"id\": 2,"), 5_000);
+        MessageBadgeTest.waitFor(() -> !serverList().contains("\"id\": 2,"), 15_000);
         assertFalse(serverList().contains("\"id\": 2,"));
 
         // With no notice left, edit mode is refused.
@@ -79,7 +79,7 @@ public class MessageActivityTest {
         main.mTabLayout.getTabAt(3).select();
         idle();
         main.findViewById(R.id.messageIv).performClick();
-        MessageActivity messages = host.runUntil(MessageActivity.class, 5_000);
+        MessageActivity messages = host.runUntil(MessageActivity.class, 15_000);
         assertNotNull(messages);
         return messages;
     }

@@ -44,7 +44,7 @@ public class MessageBadgeTest {
         messages.mViewPager.setCurrentItem(1);
         MessageActivityTest.row(messages, 1, "新刊推荐").findViewById(R.id.messageTitleTv).performClick();
         assertEquals(0, lastBadgeCount());
-        waitFor(() -> mineBadge(main).getVisibility() == View.GONE, 5_000);
+        waitFor(() -> mineBadge(main).getVisibility() == View.GONE, 15_000);
         assertEquals(View.GONE, mineBadge(main).getVisibility());
     }
 

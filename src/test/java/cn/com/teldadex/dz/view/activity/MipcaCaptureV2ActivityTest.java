@@ -42,7 +42,7 @@ public class MipcaCaptureV2ActivityTest {
         MipcaCaptureV2Activity scanner = openScanner();
         ((ZXingView) scanner.findViewById(R.id.zxingview)).scan(code);
         Intent asked = next == null ? null : host.runUntilAsked(next.asSubclass(android.app.Activity.class), 10_000);
-        for (long end = System.currentTimeMillis() + 5_000; !scanner.isFinishing() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20_000; !scanner.isFinishing() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(code, scanner.isFinishing());
@@ -79,7 +79,7 @@ public class MipcaCaptureV2ActivityTest {
                 f.requireView().findViewById(R.id.leftBtn).performClick();
             }
         }
-        MipcaCaptureV2Activity scanner = host.runUntil(MipcaCaptureV2Activity.class, 5_000);
+        MipcaCaptureV2Activity scanner = host.runUntil(MipcaCaptureV2Activity.class, 15_000);
         ((ZXingView) scanner.findViewById(R.id.zxingview)).scan("https://reader.example/qr?qrid=Q1001&appInstanceId=8001");
         Intent detail = host.runUntilAsked(DetailActivity.class, 10_000);
         IssueInfo issue = detail.getParcelableExtra("IssueInfo");

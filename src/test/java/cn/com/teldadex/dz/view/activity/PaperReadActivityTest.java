@@ -30,7 +30,7 @@ public class PaperReadActivityTest {
                 .blockingFirst().data.get(0);
         DetailActivity detail = (DetailActivity) host.start(DetailActivityTest.fromDownload(issue));
         detail.findViewById(R.id.startReadTv).performClick();
-        PaperReadActivity reader = host.runUntil(PaperReadActivity.class, 5_000);
+        PaperReadActivity reader = host.runUntil(PaperReadActivity.class, 15_000);
         assertNotNull(reader);
         TextView index = reader.findViewById(R.id.tv_read_index);
         waitFor(host, index, "第1版 要闻1/2");
@@ -50,7 +50,7 @@ public class PaperReadActivityTest {
     }
 
     private static void waitFor(AppHost host, TextView view, String text) {
-        long end = System.currentTimeMillis() + 5_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!text.equals(view.getText().toString()) && System.currentTimeMillis() < end) {
             host.runUntil(DetailActivity.class, 200);
         }

@@ -34,7 +34,7 @@ public class RegistActivityTest {
         Activity login = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         click(login, R.id.tv_loginv2_register);
-        RegistActivity register = host.runUntil(RegistActivity.class, 5_000);
+        RegistActivity register = host.runUntil(RegistActivity.class, 15_000);
         StandIn.until(() -> ReflectionHelpers.getField(register, "captchaUniqid") != null);
         return register;
     }

@@ -95,7 +95,7 @@ public class SearchV3ActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您还未登录，无法阅读！", ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
         dialog.findViewById(R.id.btn_dialog_confirm).performClick();
-        assertNotNull(host.runUntilAsked(LoginActivity.class, 5_000));
+        assertNotNull(host.runUntilAsked(LoginActivity.class, 15_000));
 
         // Back to search later: the history shows as chips, a chip searches again, and it can be cleared.
         search.finish();

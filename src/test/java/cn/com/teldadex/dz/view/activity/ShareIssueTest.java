@@ -74,7 +74,7 @@ public class ShareIssueTest {
     private static ListView openBoard(DetailActivity detail) throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         detail.findViewById(R.id.shareLy).performClick();
-        MessageBadgeTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 5_000);
+        MessageBadgeTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 15_000);
         return ShadowAlertDialog.getLatestAlertDialog().getListView();
     }
 

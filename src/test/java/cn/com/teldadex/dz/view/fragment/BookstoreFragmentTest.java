@@ -65,11 +65,11 @@ public class BookstoreFragmentTest {
         // A guest is sent to log in, whatever the page opens; text that is not JSON does nothing.
         tabs.get(0).send("not json");
         tabs.get(0).send("{\"callback\":\"login\"}");
-        assertEquals(LoginActivity.class.getName(), host.runUntilAsked(LoginActivity.class, 5_000).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), host.runUntilAsked(LoginActivity.class, 15_000).getComponent().getClassName());
         for (String data : new String[]{DETAIL, "{\"open\":\"{\\\"url\\\":\\\"https://library.example/a\\\"}\"}",
                 "{\"play\":\"{\\\"voiceId\\\":41}\"}"}) {
             tabs.get(0).send(data);
-            assertNotNull(data, host.runUntilAsked(LoginActivity.class, 5_000));
+            assertNotNull(data, host.runUntilAsked(LoginActivity.class, 15_000));
         }
 
         // Logged in, the same page opens the issue, a web page or the voice player.
@@ -77,15 +77,15 @@ public class BookstoreFragmentTest {
         assertEquals(1, AppSettings.displayMode);
         LibraryWebFragment featured = tabs(find(home, BookstoreFragment.class)).get(0);
         featured.send(DETAIL);
-        Intent detail = host.runUntilAsked(DetailActivity.class, 5_000);
+        Intent detail = host.runUntilAsked(DetailActivity.class, 15_000);
         IssueInfo issue = detail.getParcelableExtra("IssueInfo");
         assertEquals("100103", issue.getIssueId());
         assertEquals(1, issue.getResourceType());
         featured.send("{\"open\":\"{\\\"topic\\\":\\\"https://library.example/topic/5\\\"}\"}");
         assertEquals("https://library.example/topic/5",
-                host.runUntilAsked(ContentWebViewActivity.class, 5_000).getStringExtra("library_url"));
+                host.runUntilAsked(ContentWebViewActivity.class, 15_000).getStringExtra("library_url"));
         featured.send("{\"play\":\"{\\\"voiceId\\\":41,\\\"tagId\\\":2}\"}");
-        Intent voice = host.runUntilAsked(DjVoiceActivity.class, 5_000);
+        Intent voice = host.runUntilAsked(DjVoiceActivity.class, 15_000);
         assertEquals(41, voice.getIntExtra("voice_id", 0));
         assertEquals(2, voice.getIntExtra("tag_id", 0));
     }

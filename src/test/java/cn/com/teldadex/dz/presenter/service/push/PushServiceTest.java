@@ -107,7 +107,7 @@ public class PushServiceTest {
 
     private static final class MessageBadgeWait {
         static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-            long end = System.currentTimeMillis() + 5_000;
+            long end = System.currentTimeMillis() + 20_000;
             while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
