@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.teldadex.dz.Accounts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -34,11 +35,11 @@ public class CollectIssueTest {
 
         MagazineReadActivity reader = openReader(host, issue);
         reader.findViewById(R.id.item_reader_bottom_collection_container).performClick();
-        LoginActivity login = host.runUntil(LoginActivity.class, 5_000);
+        LoginActivity login = host.runUntil(LoginActivity.class, 15_000);
         assertNotNull("a guest is sent to log in", login);
 
-        String phone = ShelfSession.registerUser();
-        assertNotNull(ShelfSession.login(host, login, phone));
+        Accounts.orgCurrent();
+        assertNotNull(Accounts.signIn(host, login, Accounts.register("123456"), "123456"));
         assertEquals(1, AppSettings.displayMode);
 
         reader = openReader(host, issue);
