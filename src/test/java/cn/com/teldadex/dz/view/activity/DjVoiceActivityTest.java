@@ -134,7 +134,7 @@ public class DjVoiceActivityTest {
 
     /** Runs the looper until the service plays again; returns the id of the programme it plays. */
     private static int playing(AppHost host, VoiceService service) {
-        for (int i = 0; i < 50 && !service.isPlaying(); i++) {
+        for (long end = System.currentTimeMillis() + 30_000; !service.isPlaying() && System.currentTimeMillis() < end; ) {
             host.runUntil(VoiceReadActivityTest.NoActivity.class, 100);
         }
         assertTrue(service.isPlaying());
@@ -156,9 +156,7 @@ public class DjVoiceActivityTest {
         bundle.putInt("tag_id", tagId);
         DjVoiceActivity screen = (DjVoiceActivity) host.start(
                 new Intent(RuntimeEnvironment.getApplication(), DjVoiceActivity.class).putExtras(bundle));
-        for (int i = 0; i < 100 && !VoiceServiceHolder.getService().isPlaying(); i++) {
-            host.runUntil(VoiceReadActivityTest.NoActivity.class, 100);
-        }
+        playing(host, host.serve(VoiceService.class));
         return screen;
     }
 

@@ -90,6 +90,10 @@ public class VoiceReadActivityTest {
                 .putExtras(VoiceReadActivity.buildBundle(audioIssue()));
         VoiceReadActivity screen = (VoiceReadActivity) host.start(intent);
         host.runUntil(NoActivity.class, 2_000);
+        AudioService service = host.serve(AudioService.class);
+        for (long end = System.currentTimeMillis() + 30_000; !service.isPlaying() && System.currentTimeMillis() < end; ) {
+            host.runUntil(NoActivity.class, 100);
+        }
         return screen;
     }
 
