@@ -67,6 +67,22 @@ public class FloatBallTest {
         assertFalse(ball.isShowing());
     }
 
+    @Test
+    public void whileVoiceProgrammesPlayATapReopensThem() {
+        AppHost host = new AppHost();
+        ShadowSettings.setCanDrawOverlays(true);
+        DjVoiceActivity programmes = DjVoiceActivityTest.openProgrammes(host, 42, 0);
+        MainActivity main = (MainActivity) host.reached.stream().filter(MainActivity.class::isInstance).findFirst().get();
+        IFloatWindow ball = FloatWindow.get("FloatBall");
+        assertFalse(ball.isShowing());
+
+        back(host, programmes, main);
+        assertTrue(ball.isShowing());
+        ball.getView().performClick();
+        assertNotNull(host.runUntil(DjVoiceActivity.class, 3_000));
+        assertFalse(ball.isShowing());
+    }
+
     /** The user leaves the screen (and the guide it opens the first time) and is back on the home screen. */
     private static void back(AppHost host, Activity screen, MainActivity main) {
         host.close(screen);

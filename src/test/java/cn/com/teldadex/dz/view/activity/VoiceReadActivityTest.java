@@ -26,8 +26,10 @@ import cn.com.teldadex.dz.config.AppSettings;
 import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.model.db.AudioPositionRecordUtil;
 import cn.com.teldadex.dz.model.db.DBRecentRead;
+import cn.com.teldadex.dz.presenter.service.AudioServiceHolder;
 import cn.com.teldadex.dz.presenter.service.LockService;
 import cn.com.teldadex.dz.presenter.service.audio.AudioService;
+import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,11 +65,13 @@ public class VoiceReadActivityTest {
     /**
      * Starts the app to its home screen as a new process: the foreground detector that an earlier
      * test's application kept in its static (and so AppSettings.currentActivity) is set up afresh
-     * on this test's application.
+     * on this test's application, and no player service of an earlier test is held.
      */
     static MainActivity launchHome(AppHost host) {
         ReflectionHelpers.setStaticField(ForegroundDetector.class, "instance", null);
         ForegroundDetector.init(RuntimeEnvironment.getApplication());
+        AudioServiceHolder.setAudioService(null);
+        VoiceServiceHolder.setService(null);
         host.launch(SplashActivity.class);
         MainActivity main = host.runUntil(MainActivity.class, 30_000);
         assertNotNull(main);
