@@ -1,10 +1,10 @@
 // Stand-in for OkServer 2's DownloadTask (com.lzy.okserver.download.DownloadTask; the callers also
 // wrote it obfuscated as com.lzy.okserver.download.b_2): one file downloaded over OkHttp into its
 // folder, resumed with a Range request from the bytes already on disk, its Progress saved in the
-// task table and reported to the listeners on the main thread. Members carry the names the
-// callers use: a = progress, g = folder, f = fileName, c = extra1, d = extra2, u = save,
-// q = register, x = unRegister, v = start, h = pause, r(boolean) = remove(deleteFile),
-// s() = remove().
+// task table and reported to the listeners on the main thread (a finish as a last progress, then
+// the finish). Members carry the names the callers use: a = progress, g = folder, f = fileName,
+// c = extra1, d = extra2, u = save, q = register, x = unRegister, v = start, h = pause,
+// r(boolean) = remove(deleteFile), s() = remove().
 package com.lzy.okserver.download;
 
 import android.os.Handler;
@@ -322,6 +322,7 @@ public class DownloadTask {
             @Override
             public void run() {
                 for (DownloadListener listener : listenersNow()) {
+                    listener.c(a);
                     listener.d(file, a);
                 }
             }

@@ -729,7 +729,7 @@ public class BookanDownloadManager {
         public void e(Progress progress) {
             LogUtils.logInfo("audio_onRemove: ");
             try {
-                categoryQueue.take();
+                categoryQueue.poll(0, java.util.concurrent.TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 categoryQueue.clear();
