@@ -45,7 +45,7 @@ public class DetailDownloadTest {
     @Test
     public void theDetailPageDownloadsAnEpubANewspaperAndAnAudioProgramme() throws Exception {
         AppHost host = new AppHost();
-        assertNotNull(ShelfSession.loginWhileCurrent(host, ShelfSession.registerUser(70000), 9000));
+        assertNotNull(ShelfSession.loginWhileCurrent(host, Accounts.register("123456", "dzguest"), 9000));
 
         IssueInfo book = ShelfSession.issue(3, "3001");
         DetailActivity detail = openAndDownload(host, book);

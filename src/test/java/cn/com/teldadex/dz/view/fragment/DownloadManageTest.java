@@ -47,7 +47,7 @@ public class DownloadManageTest {
     @Test
     public void theDownloadShelfPausesResumesOpensAndDeletes() throws Exception {
         AppHost host = new AppHost();
-        MainActivity main = ShelfSession.loginWhileCurrent(host, ShelfSession.registerUser(70000), 9000);
+        MainActivity main = ShelfSession.loginWhileCurrent(host, Accounts.register("123456", "dzguest"), 9000);
         assertNotNull(main);
 
         IssueInfo audio = ShelfSession.issue(5, "5001");
