@@ -21,6 +21,7 @@ import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.dz.Accounts;
 import cn.com.teldadex.dz.AppHost;
 import cn.com.teldadex.dz.R;
+import cn.com.teldadex.dz.ShelfSession;
 import cn.com.teldadex.dz.application.ForegroundDetector;
 import cn.com.teldadex.dz.config.AppSettings;
 import cn.com.teldadex.dz.model.IssueInfo;
@@ -245,6 +246,35 @@ public class VoiceReadActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(2));
         assertTrue(service.isPaused());
         assertEquals(0, PreferenceHelper.getSecureInt("audioclock", 0));
+    }
+
+    @Test
+    public void aSignedInUserCollectsTheAudioOnTheServerAndUncollectsIt() throws Exception {
+        AppHost host = new AppHost();
+        launchHome(host);
+        assertNotNull(Accounts.signInFresh(host, "123456"));
+        VoiceReadActivity screen = startPlayer(host);
+        TextView subscribe = screen.findViewById(R.id.tv_player_subscribe);
+        assertEquals("订阅", subscribe.getText().toString());
+
+        screen.findViewById(R.id.subscribeLy).performClick();
+        assertTrue(Accounts.until(() -> "已订阅".equals(subscribe.getText().toString()), 5_000));
+        // the album's row (an audio album is kept by its resource id)
+        assertTrue(Accounts.until(() -> ShelfSession.rows("collectionsingleperson", "5001") >= 1, 30_000));
+        assertTrue(Accounts.until(() -> shelf().contains("\"resourceId\": \"5001\""), 30_000));
+
+        screen.findViewById(R.id.subscribeLy).performClick();
+        assertTrue(Accounts.until(() -> "订阅".equals(subscribe.getText().toString()), 5_000));
+        assertTrue(Accounts.until(() -> ShelfSession.rows("collectionsingleperson", "5001") == 0, 30_000));
+        assertTrue(Accounts.until(() -> !shelf().contains("\"resourceId\": \"5001\""), 30_000));
+    }
+
+    private static String shelf() {
+        try {
+            return ShelfSession.shelf(1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String title(VoiceReadActivity screen) {
