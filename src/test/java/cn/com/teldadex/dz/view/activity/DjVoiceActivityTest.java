@@ -2,6 +2,7 @@ package cn.com.teldadex.dz.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,17 +16,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.com.teldadex.dz.Accounts;
 import cn.com.teldadex.dz.AppHost;
 import cn.com.teldadex.dz.R;
+import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.presenter.service.LockService;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.dz.presenter.service.voice.VoiceService;
+import cn.com.teldadex.dz.view.widget.NoticeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +57,16 @@ public class DjVoiceActivityTest {
         BookVoiceTextActivity text = host.runUntil(BookVoiceTextActivity.class, 3_000);
         assertNotNull(text);
         host.runUntil(VoiceReadActivityTest.NoActivity.class, 1_000);
+        // its play button pauses and resumes the programme it shows
+        text.findViewById(R.id.iv_bookan_voice_playbtn).performClick();
+        assertTrue(service.isPaused());
+        text.findViewById(R.id.iv_bookan_voice_playbtn).performClick();
+        assertTrue(service.isPlaying());
+        // the guest's organisation has expired: its source card shows the notice, opens no reader
+        text.findViewById(R.id.item_issue_rl).performClick();
+        assertNull(host.runUntilAsked(MagazineReadActivity.class, 1_000));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoticeDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(service.isPlaying());
 
         // "more" → complaint: an empty report is refused, a chosen reason is sent
         row(list, 1).findViewById(R.id.iv_bookan_voice_oper).performClick();
@@ -132,6 +147,26 @@ public class DjVoiceActivityTest {
         assertEquals(1, notice.size());
     }
 
+    @Test
+    public void aReaderOfACurrentOrganisationOpensTheSourceIssueFromTheText() {
+        AppHost host = new AppHost();
+        VoiceReadActivityTest.launchHome(host);
+        assertNotNull(Accounts.signInFresh(host, "123456"));
+        DjVoiceActivity screen = startProgrammes(host, 41, 0);
+        RecyclerView list = screen.findViewById(R.id.rv_bookan_voice_list);
+        VoiceService service = VoiceServiceHolder.getService();
+        assertEquals(41, service.getCurrentModel().getId());
+        row(list, 0).findViewById(R.id.iv_bookan_voice_go_text).performClick();
+        BookVoiceTextActivity text = host.runUntil(BookVoiceTextActivity.class, 3_000);
+        assertNotNull(text);
+        // the card of the magazine the programme was read from: playback stops, its reader opens
+        text.findViewById(R.id.item_issue_rl).performClick();
+        Intent reader = host.runUntilAsked(MagazineReadActivity.class, 3_000);
+        assertNotNull(reader);
+        assertEquals("100103", ((IssueInfo) reader.getExtras().getParcelable("issueInfo")).getIssueId());
+        assertTrue(service.isStopped());
+    }
+
     /** Runs the looper until the service plays again; returns the id of the programme it plays. */
     private static int playing(AppHost host, VoiceService service) {
         for (long end = System.currentTimeMillis() + 30_000; !service.isPlaying() && System.currentTimeMillis() < end; ) {
@@ -144,6 +179,10 @@ public class DjVoiceActivityTest {
     /** Opens the voice programmes with the bundle JsDataAnalyzer builds for the H5 "play" message; waits until one plays. */
     static DjVoiceActivity openProgrammes(AppHost host, int voiceId, int tagId) {
         VoiceReadActivityTest.launchHome(host);
+        return startProgrammes(host, voiceId, tagId);
+    }
+
+    static DjVoiceActivity startProgrammes(AppHost host, int voiceId, int tagId) {
         // Frames run as the host's clock moves, not on their own: Robolectric otherwise moves its
         // clock one frame ahead at every frame asked for, and the rows' progress animations ran a
         // whole programme to its end within one idle of the looper.
