@@ -63,7 +63,6 @@ public class DownloadManageTest {
         BookshelfFragment shelf = child(main.getSupportFragmentManager(), BookshelfFragment.class);
         ((ViewGroup) shelf.tabLayout.getChildAt(0)).getChildAt(2).performClick();
         DownloadFragment downloads = child(shelf.getChildFragmentManager(), DownloadFragment.class);
-        downloads.onReloadRequested();
         RecyclerView grid = downloads.requireView().findViewById(R.id.base_shelf_recyclerview);
         assertTrue(until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1));
 
@@ -75,7 +74,7 @@ public class DownloadManageTest {
                         NetworkInfo.State.DISCONNECTED)));
         host.close(reader);
         int stopped = settled(issue.getIssueId());
-        downloads.onReloadRequested();
+        downloads.onReloadRequested(); // as when the home screen shows again
         assertTrue(until(() -> grid.getAdapter().getItemCount() == 2));
         View cell = row(grid, issue.getResourceName());
         assertTrue(text(cell), stopped < 100 && text(cell).contains("下载中 " + stopped + "%"));
