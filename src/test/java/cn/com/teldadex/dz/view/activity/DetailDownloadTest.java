@@ -10,8 +10,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.teldadex.app.utils.CacheManager;
 import cn.com.teldadex.dz.Accounts;
@@ -22,6 +28,8 @@ import cn.com.teldadex.dz.config.AppEnvironment;
 import cn.com.teldadex.dz.config.AppSettings;
 import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.dz.model.db.MagookDBHelper;
+import cn.com.teldadex.dz.view.fragment.BookshelfFragment;
+import cn.com.teldadex.dz.view.fragment.DownloadFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +53,8 @@ public class DetailDownloadTest {
     @Test
     public void theDetailPageDownloadsAnEpubANewspaperAndAnAudioProgramme() throws Exception {
         AppHost host = new AppHost();
-        assertNotNull(ShelfSession.loginWhileCurrent(host, Accounts.register("123456", "dzguest"), 9000));
+        MainActivity main = ShelfSession.loginWhileCurrent(host, Accounts.register("123456", "dzguest"), 9000);
+        assertNotNull(main);
 
         IssueInfo book = ShelfSession.issue(3, "3001");
         DetailActivity detail = openAndDownload(host, book);
@@ -69,6 +78,19 @@ public class DetailDownloadTest {
             assertTrue(new File(AppSettings.getAudioFilePath(ShelfSession.issue(5, "5001", i))).length() > 0);
         }
         host.close(detail);
+
+        // "我的下载" on the shelf shows the three finished.
+        main.mTabLayout.getTabAt(0).select();
+        Accounts.until(() -> false, 200);
+        Fragment shelf = only(main.getSupportFragmentManager(), BookshelfFragment.class);
+        ((ViewGroup) ((ViewGroup) shelf.requireView().findViewById(R.id.bookshelf_pager_tabs)).getChildAt(0)).getChildAt(2).performClick();
+        RecyclerView grid = only(shelf.getChildFragmentManager(), DownloadFragment.class).requireView().findViewById(R.id.base_shelf_recyclerview);
+        assertTrue(until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 3; i++) {
+            assertEquals("下载完成", ((TextView) grid.getChildAt(i).findViewById(R.id.item_download_progress)).getText().toString());
+        }
     }
 
     /** The checks before a download: a guest logs in, no connection, and a unit without download right. */
@@ -103,6 +125,15 @@ public class DetailDownloadTest {
         Accounts.until(() -> false, 1_000);
         assertEquals(0, rowsOfUser(audio.getResourceId()));
         host.close(detail);
+    }
+
+    private static <T extends Fragment> T only(FragmentManager fragments, Class<T> type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
     private static DetailActivity open(AppHost host, IssueInfo issue) {
