@@ -584,8 +584,9 @@ final class Api {
         } catch (RuntimeException e) {
             return fail(1, "设备信息错误");
         }
-        boolean newer = num(dev.get("productId")) == num(rel.get("productId")) && num(dev.get("appVersion")) < num(rel.get("version"));
-        return ok(m("isTest", rel.get("isTest"), "upgradeInfo", !newer ? null : m("version", rel.get("version"), "notes", rel.get("notes"),
+        // The latest release of the device's product; the app compares its version with its own.
+        boolean known = num(dev.get("productId")) == num(rel.get("productId"));
+        return ok(m("isTest", rel.get("isTest"), "upgradeInfo", !known ? null : m("version", rel.get("version"), "notes", rel.get("notes"),
                 "url", FILES + "/apk/dz-" + rel.get("version") + ".apk", "upgradeFlag", rel.get("upgradeFlag"))));
     }
 
