@@ -360,12 +360,12 @@ public class MineFragmentTest {
     @Test
     public void backTwiceWithinTwoSecondsMovesTheAppToTheBackground() throws Exception {
         MainActivity main = guestHome();
-        Thread.sleep(2_100);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(2_100);
+        // the timer resets the first press after two seconds
+        Thread.sleep(3_000);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(shadowOf(main).isTaskMovedToBack());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
