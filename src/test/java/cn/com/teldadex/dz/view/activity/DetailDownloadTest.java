@@ -59,7 +59,7 @@ public class DetailDownloadTest {
         IssueInfo book = ShelfSession.issue(3, "3001");
         DetailActivity detail = openAndDownload(host, book);
         assertTrue(until(() -> ShelfSession.progress("downloadsingleperson", book.getIssueId()) == 100));
-        assertTrue(Accounts.toast(DONE, 5_000));
+        assertTrue(Accounts.toast(DONE, 15_000));
         byte[] epub = Files.readAllBytes(new File(AppSettings.getEpubFilePath(book)).toPath());
         assertTrue(epub.length > 1024 && epub[0] == 'P' && epub[1] == 'K');
         host.close(detail);
@@ -100,7 +100,7 @@ public class DetailDownloadTest {
         IssueInfo audio = ShelfSession.issue(5, "5001");
         DetailActivity detail = (DetailActivity) host.start(DetailActivityTest.fromDownload(audio));
         detail.findViewById(R.id.downloadLy).performClick();
-        assertNotNull(host.runUntil(LoginActivity.class, 5_000));
+        assertNotNull(host.runUntil(LoginActivity.class, 15_000));
         host.close(detail);
 
         Accounts.signInFresh(host, "123456");

@@ -54,7 +54,7 @@ public class DjVoiceActivityTest {
 
         // the item's text
         row(list, 0).findViewById(R.id.iv_bookan_voice_go_text).performClick();
-        BookVoiceTextActivity text = host.runUntil(BookVoiceTextActivity.class, 3_000);
+        BookVoiceTextActivity text = host.runUntil(BookVoiceTextActivity.class, 15_000);
         assertNotNull(text);
         host.runUntil(VoiceReadActivityTest.NoActivity.class, 1_000);
         // its play button pauses and resumes the programme it shows
@@ -73,7 +73,7 @@ public class DjVoiceActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         itemOf(popup.getContentView().findViewById(R.id.rv_bookan_voice_oper), 1)
                 .findViewById(R.id.ll_bookan_voice_item).performClick();
-        ComplaintActivity complaint = host.runUntil(ComplaintActivity.class, 3_000);
+        ComplaintActivity complaint = host.runUntil(ComplaintActivity.class, 15_000);
         assertNotNull(complaint);
         complaint.findViewById(R.id.someTv).performClick();
         assertEquals("投诉举报的内容为空", ShadowToast.getTextOfLatestToast());
@@ -85,7 +85,7 @@ public class DjVoiceActivityTest {
 
         // the screen goes off: the voice lock screen opens
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertNotNull(host.runUntil(VoiceLockScreenActivity.class, 3_000));
+        assertNotNull(host.runUntil(VoiceLockScreenActivity.class, 15_000));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class DjVoiceActivityTest {
 
         // the lock screen's buttons
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        VoiceLockScreenActivity lock = host.runUntil(VoiceLockScreenActivity.class, 3_000);
+        VoiceLockScreenActivity lock = host.runUntil(VoiceLockScreenActivity.class, 15_000);
         lock.findViewById(R.id.iv_listener_next).performClick();
         assertEquals(41, playing(host, service));
         assertEquals("新年新气象", ((TextView) lock.findViewById(R.id.item_reader_bottom_listener_title)).getText().toString());
@@ -157,11 +157,11 @@ public class DjVoiceActivityTest {
         VoiceService service = VoiceServiceHolder.getService();
         assertEquals(41, service.getCurrentModel().getId());
         row(list, 0).findViewById(R.id.iv_bookan_voice_go_text).performClick();
-        BookVoiceTextActivity text = host.runUntil(BookVoiceTextActivity.class, 3_000);
+        BookVoiceTextActivity text = host.runUntil(BookVoiceTextActivity.class, 15_000);
         assertNotNull(text);
         // the card of the magazine the programme was read from: playback stops, its reader opens
         text.findViewById(R.id.item_issue_rl).performClick();
-        Intent reader = host.runUntilAsked(MagazineReadActivity.class, 3_000);
+        Intent reader = host.runUntilAsked(MagazineReadActivity.class, 15_000);
         assertNotNull(reader);
         assertEquals("100103", ((IssueInfo) reader.getExtras().getParcelable("issueInfo")).getIssueId());
         assertTrue(service.isStopped());

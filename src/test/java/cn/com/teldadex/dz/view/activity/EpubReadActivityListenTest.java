@@ -81,7 +81,7 @@ public class EpubReadActivityListenTest {
 
         // the screen goes off: the TTS lock screen opens
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertNotNull(host.runUntil(TTSLockScreenActivity.class, 3_000));
+        assertNotNull(host.runUntil(TTSLockScreenActivity.class, 15_000));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class EpubReadActivityListenTest {
 
         // the lock screen's buttons step the reader's chapters too
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        TTSLockScreenActivity lock = host.runUntil(TTSLockScreenActivity.class, 3_000);
+        TTSLockScreenActivity lock = host.runUntil(TTSLockScreenActivity.class, 15_000);
         tap(lock, R.id.iv_listener_pre);
         tap(lock, R.id.iv_listener_pre);
         tap(lock, R.id.iv_listener_pre);

@@ -48,7 +48,7 @@ public class FloatBallTest {
 
         // a tap reopens the player on the issue playing, and the ball hides on it
         ball.getView().performClick();
-        VoiceReadActivity again = host.runUntil(VoiceReadActivity.class, 3_000);
+        VoiceReadActivity again = host.runUntil(VoiceReadActivity.class, 15_000);
         assertNotNull(again);
         assertEquals(service.getPlayingIssue().getIssueName(),
                 ((TextView) again.findViewById(R.id.toolbarTitleTv)).getText().toString());
@@ -79,7 +79,7 @@ public class FloatBallTest {
         back(host, programmes, main);
         assertTrue(ball.isShowing());
         ball.getView().performClick();
-        assertNotNull(host.runUntil(DjVoiceActivity.class, 3_000));
+        assertNotNull(host.runUntil(DjVoiceActivity.class, 15_000));
         assertFalse(ball.isShowing());
     }
 

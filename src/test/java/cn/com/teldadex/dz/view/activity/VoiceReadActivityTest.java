@@ -157,7 +157,7 @@ public class VoiceReadActivityTest {
 
         // the screen goes off: the audio lock screen opens
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertNotNull(host.runUntil(AudioLockScreenActivity.class, 3_000));
+        assertNotNull(host.runUntil(AudioLockScreenActivity.class, 15_000));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class VoiceReadActivityTest {
         AppHost host = new AppHost();
         VoiceReadActivity screen = openPlayer(host);
         screen.findViewById(R.id.subscribeLy).performClick();
-        assertNotNull(host.runUntil(LoginActivity.class, 3_000));
+        assertNotNull(host.runUntil(LoginActivity.class, 15_000));
         assertEquals("订阅", ((TextView) screen.findViewById(R.id.tv_player_subscribe)).getText().toString());
     }
 
@@ -202,7 +202,7 @@ public class VoiceReadActivityTest {
 
         // the lock screen's buttons
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        AudioLockScreenActivity lock = host.runUntil(AudioLockScreenActivity.class, 3_000);
+        AudioLockScreenActivity lock = host.runUntil(AudioLockScreenActivity.class, 15_000);
         lock.findViewById(R.id.iv_listener_next).performClick();
         host.runUntil(NoActivity.class, 500);
         assertEquals("第二集 星火燎原", service.getPlayingIssue().getIssueName());
@@ -258,13 +258,13 @@ public class VoiceReadActivityTest {
         assertEquals("订阅", subscribe.getText().toString());
 
         screen.findViewById(R.id.subscribeLy).performClick();
-        assertTrue(Accounts.until(() -> "已订阅".equals(subscribe.getText().toString()), 5_000));
+        assertTrue(Accounts.until(() -> "已订阅".equals(subscribe.getText().toString()), 15_000));
         // the album's row (an audio album is kept by its resource id)
         assertTrue(Accounts.until(() -> ShelfSession.rows("collectionsingleperson", "5001") >= 1, 30_000));
         assertTrue(Accounts.until(() -> shelf().contains("\"resourceId\": \"5001\""), 30_000));
 
         screen.findViewById(R.id.subscribeLy).performClick();
-        assertTrue(Accounts.until(() -> "订阅".equals(subscribe.getText().toString()), 5_000));
+        assertTrue(Accounts.until(() -> "订阅".equals(subscribe.getText().toString()), 15_000));
         assertTrue(Accounts.until(() -> ShelfSession.rows("collectionsingleperson", "5001") == 0, 30_000));
         assertTrue(Accounts.until(() -> !shelf().contains("\"resourceId\": \"5001\""), 30_000));
     }

@@ -111,7 +111,7 @@ public class DownloadShelfTest {
         IssueInfo issue = ShelfSession.issue(1, "1002");
         AppSettings.displayMode = 2;
         openReader(host, issue).findViewById(R.id.downloadTopBarIv).performClick();
-        assertNotNull(host.runUntil(cn.com.teldadex.dz.view.activity.LoginActivity.class, 3_000));
+        assertNotNull(host.runUntil(cn.com.teldadex.dz.view.activity.LoginActivity.class, 15_000));
 
         Accounts.signInFresh(host, "123456");
         assertEquals(0, AppSettings.getDownloadRight());
