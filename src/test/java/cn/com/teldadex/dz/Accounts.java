@@ -74,6 +74,15 @@ public final class Accounts {
         return call("GET", "__test/sms/" + phone);
     }
 
+    /** Waits until the server has sent the phone an SMS code (the app asks for it); returns the code. */
+    public static String awaitSms(String phone) {
+        String[] code = new String[1];
+        if (!until(() -> (code[0] = call("GET", "__test/sms/" + phone)).matches("\\d{6}"), 15_000)) {
+            throw new AssertionError("no SMS code for " + phone);
+        }
+        return code[0];
+    }
+
     /** Registers a fresh user of organisation "dzorg2"; returns its phone. */
     public static String register(String password) {
         return register(password, "dzorg2");

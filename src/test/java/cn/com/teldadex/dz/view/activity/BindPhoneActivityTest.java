@@ -73,7 +73,7 @@ public class BindPhoneActivityTest {
         BindPhoneActivity bind = openBindPhone();
         String phone = Accounts.freshPhone();
         askCode(bind, phone);
-        type(bind, R.id.met_active_phone_code, StandIn.awaitSms(phone));
+        type(bind, R.id.met_active_phone_code, Accounts.awaitSms(phone));
         type(bind, R.id.met_active_pwd, "bind77");
         click(bind, R.id.btn_active_confirm);
         assertNotNull("home reached", host.runUntil(MainActivity.class, 20_000));
@@ -93,7 +93,7 @@ public class BindPhoneActivityTest {
         assertEquals("您的手机号已经绑定在其他机构，确定要绑定在当前机构吗？",
                 ((TextView) dialog.findViewById(R.id.tv_phonecode_tip)).getText().toString());
         dialog.findViewById(R.id.btn_dialog_login).performClick();
-        type(bind, R.id.met_active_phone_code, StandIn.awaitSms(phone));
+        type(bind, R.id.met_active_phone_code, Accounts.awaitSms(phone));
         click(bind, R.id.btn_active_confirm);
         StandIn.until(bind::isFinishing);
         assertEquals(1, AppSettings.displayMode);
@@ -110,7 +110,7 @@ public class BindPhoneActivityTest {
         type(bind, R.id.met_active_phone_num, phone);
         assertEquals("请输入图形验证码", toastAfter(bind, R.id.btn_active_get_phone_code));
         askCode(bind, phone);
-        String code = StandIn.awaitSms(phone);
+        String code = Accounts.awaitSms(phone);
         assertEquals("请输入验证码", toastAfter(bind, R.id.btn_active_confirm));
         type(bind, R.id.met_active_phone_code, code);
         assertEquals("请输入密码", toastAfter(bind, R.id.btn_active_confirm));

@@ -43,7 +43,7 @@ public class ForgetPwdActivityTest {
         type(reset, R.id.met_forgetpwdv2_phone, phone);
         type(reset, R.id.met_registerv2_verification, StandIn.captcha(reset));
         click(reset, R.id.tv_forgetpwdv2_getphonecode);
-        return StandIn.awaitSms(phone);
+        return Accounts.awaitSms(phone);
     }
 
     private void fill(ForgetPwdActivity reset, String code, String password, String again) {

@@ -44,7 +44,7 @@ public class RegistActivityTest {
         type(register, R.id.met_registerv2_phone, phone);
         type(register, R.id.met_registerv2_verification, StandIn.captcha(register));
         click(register, R.id.tv_registerv2_getphonecode);
-        return StandIn.awaitSms(phone);
+        return Accounts.awaitSms(phone);
     }
 
     private void fillPasswords(RegistActivity register, String code, String password, String again) {

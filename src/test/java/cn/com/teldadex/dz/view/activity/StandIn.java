@@ -58,11 +58,4 @@ final class StandIn {
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
-
-    /** Waits until the server has an SMS code for the phone. */
-    static String awaitSms(String phone) {
-        String[] code = new String[1];
-        until(() -> (code[0] = Accounts.call("GET", "__test/sms/" + phone)).matches("\\d{6}"));
-        return code[0];
-    }
 }

@@ -57,8 +57,7 @@ public class ChangePasswordDialogFragmentTest {
     private String requestCode() {
         type(R.id.met_registerv2_verification, Accounts.call("GET", "__test/captcha/" + ReflectionHelpers.getField(fragment, "captchaUniqid")));
         dialog.findViewById(R.id.btn_find_pwd_get_phone_code).performClick();
-        assertTrue(Accounts.until(() -> Accounts.call("GET", "__test/sms/" + phone).matches("\\d{6}"), 10_000));
-        return Accounts.call("GET", "__test/sms/" + phone);
+        return Accounts.awaitSms(phone);
     }
 
     private void typePasswords(String code, String password, String again) {

@@ -71,8 +71,7 @@ public class ChangePhoneDialogFragmentTest {
         type(R.id.met_mydatachange_phone_num, phone);
         type(R.id.met_registerv2_verification, captcha());
         dialog.findViewById(R.id.btn_mydatachange_get_phone_code).performClick();
-        assertTrue(Accounts.until(() -> Accounts.call("GET", "__test/sms/" + phone).matches("\\d{6}"), 10_000));
-        return Accounts.call("GET", "__test/sms/" + phone);
+        return Accounts.awaitSms(phone);
     }
 
     @Test
