@@ -671,10 +671,10 @@ public final class UpdateManager {
                 //写入到文件中
                 int bytesRead = 0;
                 // Each read takes up to 1024 bytes, and a progress message is posted after every
-                // read, including the final one.
+                // read, including the final one, which adds nothing (-1 at the end of the stream).
                 do {
                     bytesRead = is.read(buf);
-                    count += bytesRead;
+                    count += Math.max(bytesRead, 0);
                     downloadedSize = numberFormat.format((float) count / 1024 / 1024) + "MB";
                     // Float division avoids integer truncation. For example, 6,291,456 of
                     // 12,582,912 bytes gives 50.

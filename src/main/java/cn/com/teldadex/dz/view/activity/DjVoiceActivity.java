@@ -201,6 +201,13 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_bookan_voice);
         backButton = (ImageView) findViewById(R.id.backIv);
         voiceRecyclerView = (RecyclerView) findViewById(R.id.rv_bookan_voice_list);
+        clockTv = (TextView) findViewById(R.id.tv_bookan_voice_clock);
+        clockTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showTimerDialog();
+            }
+        });
 
         Glide.with(this)
                 .asBitmap()

@@ -470,8 +470,8 @@ public class ForgetPwdActivity extends BaseActivity {
 	}
 	
 	/**
-	 * MainActivity is matched by its local class name. An activity in a subpackage would have a
-	 * dotted name and would not match.
+	 * A MainActivity already in ActivityStack is the guest's home: it closes with the sign-in
+	 * screens above it, as after a login, and a new one opens.
 	 */
 	private void goHome() {
 		// 栈中没有MainActivity时，打开MainActivity并关闭当前页面
@@ -479,18 +479,16 @@ public class ForgetPwdActivity extends BaseActivity {
         boolean mainAct = false;
         if (activityList != null) {
             for (Activity act : activityList) {
-                String className = act.getLocalClassName();
-                if (className.equals("MainActivity")) {
+                if (act instanceof MainActivity) {
                     mainAct = true;
                 }
             }
         }
-        // If MainActivity is already on the stack, this method neither starts it nor finishes this
-        // screen.
-        if (!mainAct) {
-            gotoClass(MainActivity.class);
-            finish();
+        if (mainAct) {
+            ActivityStack.getInstance().finishOthers();
         }
+        gotoClass(MainActivity.class);
+        finish();
 	}
 
     MyEditText phoneInput, phoneCodeInput, newPwdInput, confirmPwdInput, captchaInput;

@@ -294,6 +294,8 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
       @Override public void onComplete(final Integer integer) {
         //type 为空时使用记录的位置，否则打开 intent 中指定的页
         currentPage = StringUtils.isBlank(type)?integer:getIntent().getIntExtra("openpage",1);
+        // No stored position (0) opens page 1, as in MagazineReadActivity.
+        if (currentPage == 0) currentPage = 1;
         // Page to spread index: page 1 gives 0, and pages 6 and 7 both give 3, the 6–7 spread.
         final int index = currentPage == 1 ? 0 : currentPage / 2;
         // The callback's thread is not assumed, so the pager and text views are touched on the UI

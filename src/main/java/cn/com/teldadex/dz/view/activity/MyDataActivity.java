@@ -101,8 +101,8 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
     private PopupWindow genderPopup;
     private String userName;
     /**
-     * Starts at 0 and is changed only by the gender popup listeners. submitProfile sends this
-     * field, not the cached sex.
+     * Taken from the cached user in fillUserInfo and changed by the gender popup listeners.
+     * submitProfile sends this field, not the cached sex.
      */
     private int sex;
     private String birthday;
@@ -218,6 +218,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
             }
             // A sex of 1 shows female. Any other value shows male.
             genderText.setText(user.getSex() == 1 ? "女" : "男");
+            sex = user.getSex();
             phoneText.setText(user.getPhone());
             if (TextUtils.isEmpty(user.getEmail())) {
                 emailInput.setHint("设置邮箱");

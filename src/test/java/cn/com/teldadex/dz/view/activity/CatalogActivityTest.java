@@ -52,8 +52,8 @@ public class CatalogActivityTest {
         tapRow(host, (ListView) catalog.findViewById(R.id.catelogList), "读书分享会侧记");
         MagazineReadActivity reader = host.runUntil(MagazineReadActivity.class, 15_000);
         host.runUntil(DetailActivity.class, 1_000);
-        // the catalogue's page 5 of an issue starting at page 1, as the catalogue stores it
-        assertEquals(5 + magazine.getStart(), ((ViewPager) reader.findViewById(R.id.reader_pager)).getCurrentItem() + 1);
+        // the catalogue's page 5 opens page 5 (the issue's content begins at its first image: start 0)
+        assertEquals(5, ((ViewPager) reader.findViewById(R.id.reader_pager)).getCurrentItem() + 1);
 
         IssueInfo paper = RetrofitClient.getApiService().getAudioIssueList("resource/issuesByResourceId", "2001", 2)
                 .blockingFirst().data.get(0);

@@ -123,6 +123,11 @@ public class DjVoiceActivityTest {
         assertEquals(42, playing(host, service));
         lock.findViewById(R.id.iv_listener_play).performClick();
         assertTrue(service.isPaused());
+
+        // the sleep clock under the list: "15分钟" is chosen and kept
+        screen.findViewById(R.id.tv_bookan_voice_clock).performClick();
+        VoiceReadActivityTest.itemOfLatestPopup(R.id.rv_bookan_voice_clock, 3).findViewById(R.id.item_setting_sec_ll).performClick();
+        assertEquals(3, cn.com.teldadex.app.utils.PreferenceHelper.getSecureInt("voiceclock", 0));
     }
 
     @Test

@@ -82,6 +82,18 @@ public class EpubReadActivityListenTest {
         // the screen goes off: the TTS lock screen opens
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertNotNull(host.runUntil(TTSLockScreenActivity.class, 15_000));
+
+        // the menu's read-aloud settings: a 15-minute clock pauses the reading when it runs out
+        shadowOf(screen).clickMenuItem(R.id.menu_listener_setting);
+        View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        settings.findViewById(R.id.item_listenerbook_setting_clock_ll).performClick();
+        VoiceReadActivityTest.itemOfLatestPopup(R.id.lv_listenerbook_setting_sec, 1).findViewById(R.id.item_setting_sec_ll).performClick();
+        TextView clock = settings.findViewById(R.id.item_listenerbook_setting_clock_tv);
+        assertEquals("15分钟", clock.getText().toString());
+        assertFalse(EpubReadActivity.getTtsPlayer(screen).isPaused());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(15).plusSeconds(1));
+        assertTrue(EpubReadActivity.getTtsPlayer(screen).isPaused());
+        assertEquals("不启用", clock.getText().toString());
     }
 
     @Test

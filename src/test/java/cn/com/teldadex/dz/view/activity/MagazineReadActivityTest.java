@@ -90,7 +90,25 @@ public class MagazineReadActivityTest {
         AppSettings.setReaderLandscape(true);
         DetailActivity detail = (DetailActivity) host.start(DetailActivityTest.fromDownload(DetailActivityTest.issue(1, "1002")));
         detail.findViewById(R.id.startReadTv).performClick();
-        assertNotNull(host.runUntil(MagazineReadLActivity.class, 15_000));
+        MagazineReadLActivity landscape = host.runUntil(MagazineReadLActivity.class, 15_000);
+        host.runUntil(VoiceReadActivityTest.NoActivity.class, 1_000);
         AppSettings.setReaderLandscape(false);
+        // no stored position: page 1; a spread's two pages stand side by side and fill the pager
+        assertEquals("1", ((TextView) landscape.findViewById(R.id.reader_index)).getText().toString());
+        ViewPager pager = landscape.findViewById(R.id.reader_pager_landscape);
+        pager.setCurrentItem(1, false);
+        host.runUntil(VoiceReadActivityTest.NoActivity.class, 500);
+        int spreads = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            android.view.View left = pager.getChildAt(i).findViewById(R.id.item_reader_land_left);
+            android.view.View right = pager.getChildAt(i).findViewById(R.id.item_reader_land_right);
+            if (left.getVisibility() == android.view.View.VISIBLE && right.getVisibility() == android.view.View.VISIBLE) {
+                spreads++;
+                assertEquals(pager.getHeight(), left.getHeight());
+                assertEquals(left.getRight(), right.getLeft());
+                assertEquals(pager.getWidth(), left.getWidth() + right.getWidth());
+            }
+        }
+        assertEquals(1, spreads);
     }
 }

@@ -88,6 +88,14 @@ public class MyDataActivityTest {
         assertEquals("王五", Accounts.field(login, "userName"));
         assertEquals("1", Accounts.field(login, "sex"));
         assertEquals("wangwu@mail.example", Accounts.field(login, "email"));
+
+        // a new nickname alone keeps her gender
+        ((EditText) again.findViewById(R.id.myself_data_nickname_et)).setText("王六");
+        again.findViewById(R.id.someTv).performClick();
+        assertTrue(Accounts.until(again::isFinishing, 10_000));
+        login = Accounts.call("GET", "uc/login?productId=15&passwordType=1&phone=" + phone + "&password=pw1234");
+        assertEquals("王六", Accounts.field(login, "userName"));
+        assertEquals("1", Accounts.field(login, "sex"));
     }
 
     @Test

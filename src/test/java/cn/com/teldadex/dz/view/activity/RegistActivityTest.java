@@ -31,7 +31,24 @@ public class RegistActivityTest {
 
     private RegistActivity openRegister() {
         AppSettings.displayMode = 2;
-        Activity login = host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        return openRegister(host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)));
+    }
+
+    /** A guest at home opens the login screen from the Mine tab's profile row, then this screen. */
+    private RegistActivity openRegisterFromHome() {
+        host.launch(SplashActivity.class);
+        Accounts.mineTab(host.runUntil(MainActivity.class, 30_000)).requireView().findViewById(R.id.myprofileIv).performClick();
+        return openRegister(host.runUntil(LoginActivity.class, 15_000));
+    }
+
+    /** Only the home just opened is left: back leads out of it, not into the sign-in screens. */
+    private void assertOnlyHomeLeft(MainActivity home) {
+        for (Activity activity : host.reached) {
+            assertEquals(activity.toString(), activity != home, activity.isFinishing());
+        }
+    }
+
+    private RegistActivity openRegister(Activity login) {
         shadowOf(Looper.getMainLooper()).idle();
         click(login, R.id.tv_loginv2_register);
         RegistActivity register = host.runUntil(RegistActivity.class, 15_000);
@@ -55,7 +72,7 @@ public class RegistActivityTest {
 
     @Test
     public void newUserRegistersInTwoStepsAndCanLogInAfterwards() throws Exception {
-        RegistActivity register = openRegister();
+        RegistActivity register = openRegisterFromHome();
         String phone = Accounts.freshPhone();
         fillPasswords(register, askSmsCode(register, phone), "pw5555", "pw5555");
         click(register, R.id.btn_registerv2_one);
@@ -64,7 +81,9 @@ public class RegistActivityTest {
 
         type(second, R.id.met_registerv2_org, "dzorg");
         click(second, R.id.btn_registerv2_login);
-        assertNotNull("home reached", host.runUntil(MainActivity.class, 20_000));
+        MainActivity home = host.runUntil(MainActivity.class, 20_000);
+        assertNotNull("home reached", home);
+        assertOnlyHomeLeft(home);
         assertEquals(1, AppSettings.displayMode);
         assertEquals(phone, AppSettings.getUserPhone());
         assertEquals(25958, AppSettings.getInstanceId());

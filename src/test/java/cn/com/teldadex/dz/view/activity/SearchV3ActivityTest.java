@@ -97,6 +97,12 @@ public class SearchV3ActivityTest {
         dialog.findViewById(R.id.btn_dialog_confirm).performClick();
         assertNotNull(host.runUntilAsked(LoginActivity.class, 15_000));
 
+        // Another resource type, chosen in the spinner: books, by name.
+        ((android.widget.Spinner) search.findViewById(R.id.spinner_resource_type)).setSelection(2);
+        ((TabLayout) search.findViewById(R.id.search_tab)).getTabAt(0).select();
+        search.findViewById(R.id.base_search_search).performClick();
+        waitFor(() -> "读书札记".equals(firstName(results)));
+
         // Back to search later: the history shows as chips, a chip searches again, and it can be cleared.
         search.finish();
         SearchV3Activity again = (SearchV3Activity) host.start(new android.content.Intent(search, SearchV3Activity.class));
@@ -107,6 +113,12 @@ public class SearchV3ActivityTest {
         waitFor(() -> historyRows() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, again.findViewById(R.id.ll_history).getVisibility());
+    }
+
+    private static String firstName(RecyclerView results) {
+        results.measure(1000, 2000);
+        results.layout(0, 0, 1000, 2000);
+        return results.getChildCount() == 0 ? null : ((TextView) results.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
     }
 
     private static int historyRows() {

@@ -281,7 +281,7 @@ public class VoiceReadActivityTest {
         return ((TextView) screen.findViewById(R.id.toolbarTitleTv)).getText().toString();
     }
 
-    private static View itemOfLatestPopup(int listId, int position) {
+    static View itemOfLatestPopup(int listId, int position) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView list = popup.getContentView().findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -179,7 +179,7 @@ public class MineFragmentTest {
             ProgressBar bar = download.findViewById(R.id.item_dialog_download_progress_pb);
             TextView sizes = download.findViewById(R.id.item_dialog_download_progress_text);
             assertTrue(Accounts.until(() -> !download.isShowing(), 30_000));
-            assertTrue(bar.getProgress() >= 99);
+            assertEquals(100, bar.getProgress());
             assertTrue(sizes.getText().toString().matches("\\d+\\.\\d\\dMB/\\d+\\.\\d\\dMB"));
             if (signer != key) {
                 // not signed like the app: removed, no installer

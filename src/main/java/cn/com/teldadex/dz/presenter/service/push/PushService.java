@@ -117,10 +117,9 @@ public class PushService extends IntentService {
         Intent intentJump = new Intent(context, NotificationClickReceiver.class);
         intentJump.putExtra("IssueInfo", issue);
         intentJump.putExtra("id", id);
-        // Every notification uses request code 5 with FLAG_UPDATE_CURRENT. Their intents differ
-        // only in extras, so they share one PendingIntent, and the latest notification's extras
-        // replace the earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5, intentJump, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification's id is its request code: intents that differ only in extras would
+        // otherwise share one PendingIntent, the latest extras replacing the earlier ones.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intentJump, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = message.getTitle();
         String content = message.getContent();
@@ -206,13 +205,13 @@ public class PushService extends IntentService {
                 Intent intentJump = new Intent(AppEnvironment.appContext, NotificationClickReceiver.class);
                 intentJump.putExtra("url", url);
                 intentJump.putExtra("id", id);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppEnvironment.appContext, 5, intentJump, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppEnvironment.appContext, notificationId, intentJump, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationHelper helper = new NotificationHelper(AppEnvironment.appContext, notificationId);
                 helper.showBigText(pendingIntent, R.drawable.logo, "您有一条新通知", title, content, true, true, true);
             } else {
                 Intent intentJump = new Intent(AppEnvironment.appContext, NotificationClickReceiver.class);
                 intentJump.putExtra("id", id);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppEnvironment.appContext, 5, intentJump, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppEnvironment.appContext, notificationId, intentJump, PendingIntent.FLAG_UPDATE_CURRENT);
                 String title = message.getTitle();
                 String content = message.getContent();
                 NotificationHelper helper = new NotificationHelper(AppEnvironment.appContext, notificationId);

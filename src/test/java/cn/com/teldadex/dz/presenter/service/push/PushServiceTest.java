@@ -56,7 +56,10 @@ public class PushServiceTest {
 
     @Test
     public void pushWithAUrlOpensIt() throws Exception {
-        Intent opened = tap(push("活动", "读书月", "{\"url\":\"https://m.reader.example/event\",\"id\":2}"));
+        Notification first = push("活动", "读书月", "{\"url\":\"https://m.reader.example/event\",\"id\":2}");
+        // a later notification leaves the earlier one's content as it was
+        push("活动", "书展", "{\"url\":\"https://m.reader.example/fair\",\"id\":4}");
+        Intent opened = tap(first);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://m.reader.example/event", opened.getDataString());
     }
