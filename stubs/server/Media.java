@@ -30,8 +30,9 @@ final class Media {
         g.setColor(new Color(0x80 | (c & 0x7f), 0x80 | ((c >> 8) & 0x7f), 0x80 | ((c >> 16) & 0x7f)));
         g.fillRect(0, 0, w, h);
         g.setColor(Color.DARK_GRAY);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(8, Math.min(h / 6, (w - 12) * 10 / (6 * Math.max(1, label.length()))))));
-        g.drawString(label, 6, h / 2);
+        int size = Math.max(8, Math.min(h * 2 / 3, (w - 12) * 10 / (7 * Math.max(1, label.length()))));
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, size));
+        g.drawString(label, 6, (h + size * 7 / 10) / 2);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
