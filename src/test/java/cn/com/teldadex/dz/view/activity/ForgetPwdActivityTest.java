@@ -34,20 +34,6 @@ public class ForgetPwdActivityTest {
         return openForgetPwd(host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)));
     }
 
-    /** A guest at home opens the login screen from the Mine tab's profile row, then this screen. */
-    private ForgetPwdActivity openForgetPwdFromHome() {
-        host.launch(SplashActivity.class);
-        Accounts.mineTab(host.runUntil(MainActivity.class, 30_000)).requireView().findViewById(R.id.myprofileIv).performClick();
-        return openForgetPwd(host.runUntil(LoginActivity.class, 15_000));
-    }
-
-    /** Only the home just opened is left: back leads out of it, not into the sign-in screens. */
-    private void assertOnlyHomeLeft(MainActivity home) {
-        for (Activity activity : host.reached) {
-            assertEquals(activity.toString(), activity != home, activity.isFinishing());
-        }
-    }
-
     private ForgetPwdActivity openForgetPwd(Activity login) {
         shadowOf(Looper.getMainLooper()).idle();
         click(login, R.id.tv_loginv2_forget_pwd);
@@ -72,12 +58,12 @@ public class ForgetPwdActivityTest {
     @Test
     public void newPasswordLogsInAndTheOldOneFails() throws Exception {
         String phone = Accounts.register("old111", "dzorg");
-        ForgetPwdActivity reset = openForgetPwdFromHome();
+        ForgetPwdActivity reset = openForgetPwd(StandIn.loginFromHome(host));
         fill(reset, askSmsCode(reset, phone), "new222", "new222");
         click(reset, R.id.btn_forgetpwdv2_confirm);
         MainActivity home = host.runUntil(MainActivity.class, 20_000);
         assertNotNull("home reached", home);
-        assertOnlyHomeLeft(home);
+        StandIn.assertOnlyHomeLeft(host, home);
         assertEquals(1, AppSettings.displayMode);
         assertEquals(phone, AppSettings.getUserPhone());
         assertEquals("new222", PreferenceHelper.getSecureString("userPassword", ""));

@@ -34,20 +34,6 @@ public class RegistActivityTest {
         return openRegister(host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)));
     }
 
-    /** A guest at home opens the login screen from the Mine tab's profile row, then this screen. */
-    private RegistActivity openRegisterFromHome() {
-        host.launch(SplashActivity.class);
-        Accounts.mineTab(host.runUntil(MainActivity.class, 30_000)).requireView().findViewById(R.id.myprofileIv).performClick();
-        return openRegister(host.runUntil(LoginActivity.class, 15_000));
-    }
-
-    /** Only the home just opened is left: back leads out of it, not into the sign-in screens. */
-    private void assertOnlyHomeLeft(MainActivity home) {
-        for (Activity activity : host.reached) {
-            assertEquals(activity.toString(), activity != home, activity.isFinishing());
-        }
-    }
-
     private RegistActivity openRegister(Activity login) {
         shadowOf(Looper.getMainLooper()).idle();
         click(login, R.id.tv_loginv2_register);
@@ -72,7 +58,7 @@ public class RegistActivityTest {
 
     @Test
     public void newUserRegistersInTwoStepsAndCanLogInAfterwards() throws Exception {
-        RegistActivity register = openRegisterFromHome();
+        RegistActivity register = openRegister(StandIn.loginFromHome(host));
         String phone = Accounts.freshPhone();
         fillPasswords(register, askSmsCode(register, phone), "pw5555", "pw5555");
         click(register, R.id.btn_registerv2_one);
@@ -83,7 +69,7 @@ public class RegistActivityTest {
         click(second, R.id.btn_registerv2_login);
         MainActivity home = host.runUntil(MainActivity.class, 20_000);
         assertNotNull("home reached", home);
-        assertOnlyHomeLeft(home);
+        StandIn.assertOnlyHomeLeft(host, home);
         assertEquals(1, AppSettings.displayMode);
         assertEquals(phone, AppSettings.getUserPhone());
         assertEquals(25958, AppSettings.getInstanceId());

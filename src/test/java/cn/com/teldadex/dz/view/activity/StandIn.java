@@ -10,6 +10,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.com.teldadex.dz.Accounts;
+import cn.com.teldadex.dz.AppHost;
+import cn.com.teldadex.dz.R;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +24,20 @@ final class StandIn {
     static String captcha(Activity screen) throws Exception {
         String uniqid = org.robolectric.util.ReflectionHelpers.getField(screen, screen instanceof ForgetPwdActivity ? "uniqid" : "captchaUniqid");
         return Accounts.call("GET", "__test/captcha/" + uniqid);
+    }
+
+    /** A guest at home opens the login screen from the Mine tab's profile row; returns it. */
+    static Activity loginFromHome(AppHost host) {
+        host.launch(SplashActivity.class);
+        Accounts.mineTab(host.runUntil(MainActivity.class, 30_000)).requireView().findViewById(R.id.myprofileIv).performClick();
+        return host.runUntil(LoginActivity.class, 15_000);
+    }
+
+    /** Only the home just opened is left: back leads out of it, not into the sign-in screens. */
+    static void assertOnlyHomeLeft(AppHost host, MainActivity home) {
+        for (Activity activity : host.reached) {
+            org.junit.Assert.assertEquals(activity.toString(), activity != home, activity.isFinishing());
+        }
     }
 
     static void setCurrent(long orgId, boolean current) throws Exception {
