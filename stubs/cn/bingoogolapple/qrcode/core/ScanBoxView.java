@@ -3,6 +3,9 @@
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 
 public class ScanBoxView extends View {
@@ -11,8 +14,13 @@ public class ScanBoxView extends View {
 
     private int rectHeight;
 
+    private final Paint paint = new Paint();
+
     public ScanBoxView(Context context) {
         super(context);
+        paint.setColor(Color.WHITE);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(4);
     }
 
     public void setRectWidth(int rectWidth) {
@@ -23,5 +31,12 @@ public class ScanBoxView extends View {
     public void setRectHeight(int rectHeight) {
         this.rectHeight = rectHeight;
         requestLayout();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float left = (getWidth() - rectWidth) / 2f;
+        float top = (getHeight() - rectHeight) / 2f;
+        canvas.drawRect(left, top, left + rectWidth, top + rectHeight, paint);
     }
 }
