@@ -231,10 +231,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This is called twice, so subclasses must return the same view both times.
-        if (getLoadingTargetView() != null) {
-            loadingView = new LoadingStatusHelper(getLoadingTargetView());
-        }
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         density = dm.density;// 获取屏幕密度
@@ -243,6 +239,11 @@ public abstract class BaseFragment extends Fragment {
         // Runs after the screen fields are set, so initViews can read density, screenWidth and
         // screenHeight.
         initViews();
+        // After initViews, which looks up the target in most fragments. This is called twice, so
+        // subclasses must return the same view both times.
+        if (getLoadingTargetView() != null) {
+            loadingView = new LoadingStatusHelper(getLoadingTargetView());
+        }
     }
 
     @Override
