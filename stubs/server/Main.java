@@ -204,7 +204,7 @@ public final class Main {
                 int n = api.pageOf(is, m.group(3));
                 boolean big = "_big".equals(m.group(4));
                 bytes(ex, "image/png", Media.png(big ? 600 : 150, big ? 800 : 200,
-                        m.group(1) + "-" + m.group(2) + " p" + (n < 0 ? "?" : String.valueOf(n - Api.num(is.get("start")) + 1))));
+                        m.group(1) + "-" + m.group(2) + " p" + (n < 0 ? "?" : String.valueOf(n))));
             }
         } else if ((m = PAPER_PAGE.matcher(path)).matches()) {
             for (Map<String, Object> is : api.issues.values()) {
