@@ -351,9 +351,13 @@ final class Api {
         if (pend == null || (long) pend[2] < now()) return fail(1, "注册信息已失效，请重新注册");
         Map<String, Object> ou = null;
         String code = s(q, "authCode").isEmpty() ? s(q, "orgCode") : s(q, "authCode");
-        if (!code.isEmpty()) ou = orgUserByCode(code);
-        if (ou == null && num(q.get("organizationUserId")) > 0) ou = orgUsers.get(num(q.get("organizationUserId")));
-        if (ou == null && !s(q, "instanceId").isEmpty()) ou = orgUserOfAppInstance(s(q, "instanceId"));
+        // A scanned instance decides the organisation; the guest's orgCode sent beside it does not.
+        if (!s(q, "instanceId").isEmpty()) {
+            ou = orgUserOfAppInstance(s(q, "instanceId"));
+        } else {
+            if (!code.isEmpty()) ou = orgUserByCode(code);
+            if (ou == null && num(q.get("organizationUserId")) > 0) ou = orgUsers.get(num(q.get("organizationUserId")));
+        }
         if (ou == null) return fail(1, "机构帐号不存在");
         Map<String, Object> u = userByPhone((String) pend[0]);
         if (u == null) {

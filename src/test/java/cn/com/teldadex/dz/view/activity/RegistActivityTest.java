@@ -5,13 +5,16 @@ import static cn.com.teldadex.dz.view.activity.StandIn.toastAfter;
 import static cn.com.teldadex.dz.view.activity.StandIn.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import cn.com.teldadex.dz.Accounts;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import cn.com.teldadex.app.utils.PreferenceHelper;
 import cn.com.teldadex.dz.AppHost;
 import cn.com.teldadex.dz.R;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5: registration in two steps, from the register icon of the login screen. */
@@ -114,5 +118,39 @@ public class RegistActivityTest {
         type(second, R.id.met_registerv2_org, "nosuchorg");
         assertEquals("机构帐号不存在", toastAfter(second, R.id.btn_registerv2_login));
         assertEquals("1", Accounts.field(Accounts.login(phone, "pw5555"), "code"));
+    }
+
+    @Test
+    public void secondStepJoinsTheOrganisationOfTheScannedCode() throws Exception {
+        RegistActivity register = openRegister();
+        String phone = Accounts.freshPhone();
+        fillPasswords(register, askSmsCode(register, phone), "pw5555", "pw5555");
+        click(register, R.id.btn_registerv2_one);
+        RegistSecActivity second = host.runUntil(RegistSecActivity.class, 20_000);
+
+        // A code that names no instance: the scan-fail help.
+        scanFromMenu(second, "https://reader.example/qr?qrid=Q1001");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.btn_dialog_confirm));
+        dialog.dismiss();
+
+        // The code of the second stand-in organisation (app instance 8002, instance 25959).
+        scanFromMenu(second, "https://reader.example/qr?id=8002");
+        MainActivity home = host.runUntil(MainActivity.class, 20_000);
+        assertNotNull("home reached", home);
+        assertEquals(25959, AppSettings.getInstanceId());
+        assertEquals(phone, AppSettings.getUserPhone());
+    }
+
+    /** Taps the action bar's 扫一扫; the host grants the camera; the camera sees the code; the answer comes back. */
+    private void scanFromMenu(RegistSecActivity second, String code) {
+        shadowOf(Looper.getMainLooper()).idle();
+        second.findViewById(R.id.menu_scan).performClick();
+        MipcaCaptureV2Activity scanner = host.runUntil(MipcaCaptureV2Activity.class, 10_000);
+        ((ZXingView) scanner.findViewById(R.id.zxingview)).scan(code);
+        StandIn.until(scanner::isFinishing);
+        shadowOf(second).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
