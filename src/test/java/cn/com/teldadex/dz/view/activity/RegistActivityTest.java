@@ -54,6 +54,14 @@ public class RegistActivityTest {
         return Accounts.awaitSms(phone);
     }
 
+    /** A guest passes the first step with a fresh phone; returns the second step. */
+    private RegistSecActivity secondStep(String phone) throws Exception {
+        RegistActivity register = openRegister();
+        fillPasswords(register, askSmsCode(register, phone), "pw5555", "pw5555");
+        click(register, R.id.btn_registerv2_one);
+        return host.runUntil(RegistSecActivity.class, 20_000);
+    }
+
     private void fillPasswords(RegistActivity register, String code, String password, String again) {
         type(register, R.id.met_registerv2_phonecode, code);
         type(register, R.id.et_registerv2_pwd, password);
@@ -109,11 +117,8 @@ public class RegistActivityTest {
 
     @Test
     public void secondStepRefusesAnUnknownOrganisation() throws Exception {
-        RegistActivity register = openRegister();
         String phone = Accounts.freshPhone();
-        fillPasswords(register, askSmsCode(register, phone), "pw5555", "pw5555");
-        click(register, R.id.btn_registerv2_one);
-        RegistSecActivity second = host.runUntil(RegistSecActivity.class, 20_000);
+        RegistSecActivity second = secondStep(phone);
         assertEquals("请输入机构帐号", toastAfter(second, R.id.btn_registerv2_login));
         type(second, R.id.met_registerv2_org, "nosuchorg");
         assertEquals("机构帐号不存在", toastAfter(second, R.id.btn_registerv2_login));
@@ -122,11 +127,8 @@ public class RegistActivityTest {
 
     @Test
     public void secondStepJoinsTheOrganisationOfTheScannedCode() throws Exception {
-        RegistActivity register = openRegister();
         String phone = Accounts.freshPhone();
-        fillPasswords(register, askSmsCode(register, phone), "pw5555", "pw5555");
-        click(register, R.id.btn_registerv2_one);
-        RegistSecActivity second = host.runUntil(RegistSecActivity.class, 20_000);
+        RegistSecActivity second = secondStep(phone);
 
         // A code that names no instance: the scan-fail help.
         scanFromMenu(second, "https://reader.example/qr?qrid=Q1001");
