@@ -79,7 +79,7 @@ public class DjVoiceActivityTest {
         assertEquals("投诉举报的内容为空", ShadowToast.getTextOfLatestToast());
         ((RadioButton) complaint.findViewById(R.id.complaintToneBtn)).setChecked(true);
         complaint.findViewById(R.id.someTv).performClick();
-        host.runUntil(VoiceReadActivityTest.NoActivity.class, 3_000);
+        StandIn.until(complaint::isFinishing);
         assertEquals(complaint.getString(R.string.feedback_notice_commit_success), ShadowToast.getTextOfLatestToast());
         assertTrue(complaint.isFinishing());
 
