@@ -462,7 +462,8 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
 
         String message = this.issue.getResourceName() + " " +
                 this.issue.getIssueName() + " 非wifi下是否现在下载?";
-        new ConfirmDialog(this, title, message, getString(R.string.btn_text_confirm), getString(R.string.btn_text_cancel)).setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        ConfirmDialog dialog = new ConfirmDialog(this, title, message, getString(R.string.btn_text_confirm), getString(R.string.btn_text_cancel));
+        dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // This path does not set downloadRequested, so onDownloadStatus will not dismiss
@@ -470,6 +471,7 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
                 startDownload();
             }
         });
+        dialog.show();
     }
 
     private void dismissLoading() {
