@@ -36,8 +36,9 @@ public class ScanResultActivityTest {
         assertEquals(issue.getResourceName(), ((TextView) result.findViewById(R.id.scan_result_name)).getText().toString());
 
         result.findViewById(R.id.scan_result_image).performClick();
-        assertNotNull(host.runUntil(MagazineReadActivity.class, 15_000));
-        host.close(host.reached.get(host.reached.size() - 1));
+        MagazineReadActivity reader = host.runUntil(MagazineReadActivity.class, 15_000);
+        assertNotNull(reader);
+        host.close(reader);
 
         result.findViewById(R.id.scan_result_download).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
