@@ -56,7 +56,7 @@ public final class DesCipher {
             return toHex(cipher.doFinal(data.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
-            return data;
+            return null;
         }
     }
 
