@@ -30,7 +30,7 @@ public final class GlideHelper {
   @SuppressLint("VisibleForTests")
   @VisibleForTesting
   public static void tearDownForTests() {
-    Glide.enableHardwareBitmaps();
+    Glide.tearDown();
   }
 
   @NonNull
