@@ -32,6 +32,10 @@ public class MessageStore {
             File messageFile = new File(AppConstants.MESSAGE_FILE_PATH);
             if (!messageFile.exists()) {
                 try {
+                    File parentDir = messageFile.getParentFile();
+                    if (parentDir != null && !parentDir.exists()) {
+                        parentDir.mkdirs();
+                    }
                     messageFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
