@@ -84,6 +84,7 @@ public class NotificationHelper {
                                    boolean vibrate, boolean light) {
 
         int flags = sound ? Notification.DEFAULT_SOUND : 0;
+        compatBuilder = new NotificationCompat.Builder(context);
         // 设置contentIntent
         compatBuilder.setContentIntent(contentIntent);
 
@@ -133,7 +134,7 @@ public class NotificationHelper {
                                 String title2, PendingIntent intent2, boolean sound,
                                 boolean vibrate, boolean light) {
 
-        buildNotification(contentIntent, icon, title, text, tickerStr, sound,
+        buildNotification(contentIntent, icon, tickerStr, title, text, sound,
                 vibrate, light);
 
         // 设置大背景
@@ -151,7 +152,7 @@ public class NotificationHelper {
     public void showWithBigPicture(PendingIntent contentIntent, int icon,
                                    String title, String tickerStr, String text, int bgIconId,
                                    boolean sound, boolean vibrate, boolean light) {
-        buildNotification(contentIntent, icon, title, tickerStr, null, sound,
+        buildNotification(contentIntent, icon, tickerStr, title, null, sound,
                 vibrate, light);
 
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
@@ -182,8 +183,8 @@ public class NotificationHelper {
 
         lastUpdateTime = (int) SystemClock.uptimeMillis();
 
-        buildNotification(intent2, smallIconId, contentTitle,
-                contentText, tickerText, sound, vibrate, light);
+        buildNotification(intent2, smallIconId, tickerText,
+                contentTitle, contentText, sound, vibrate, light);
 
         // 设置ACTION1
         compatBuilder.addAction(icon1, title1, intent1);
@@ -217,7 +218,6 @@ public class NotificationHelper {
                 largeIconID);
         compatBuilder.setLargeIcon(smallIcon);
 
-        compatBuilder.setDefaults(0xFFFFFFFF);
         // 设定可点击清除
         compatBuilder.setAutoCancel(true);
 
@@ -236,8 +236,8 @@ public class NotificationHelper {
     public void showBigText(PendingIntent contentIntent, int icon,
                             String tickerText, String bigTitle, String bigText,
                             boolean sound, boolean vibrate, boolean light) {
-        buildBaseNotification(contentIntent, icon, tickerText, true, true,
-                false);
+        buildBaseNotification(contentIntent, icon, tickerText, sound, vibrate,
+                light);
         builder.setContentTitle(bigTitle);
         builder.setContentText(bigText);
         builder.setPriority(Notification.PRIORITY_HIGH);
@@ -250,7 +250,7 @@ public class NotificationHelper {
     public void show(PendingIntent contentIntent, int icon, String bigTitle,
                      String bigText, String tickerText, boolean sound,
                      boolean vibrate, boolean light) {
-        buildNotification(contentIntent, icon, bigTitle, bigText, tickerText,
+        buildNotification(contentIntent, icon, tickerText, bigTitle, bigText,
                 sound, vibrate, light);
         showBuiltNotification();
     }
@@ -258,16 +258,17 @@ public class NotificationHelper {
     public void showDownloadProgress(PendingIntent contentIntent, int icon,
                                      String bigTitle, String bigText, String tickerText,
                                      boolean sound, boolean vibrate, boolean light) {
-        buildNotification(contentIntent, icon, bigTitle, bigText, tickerText,
+        buildNotification(contentIntent, icon, tickerText, bigTitle, bigText,
                 sound, vibrate, light);
+        final NotificationCompat.Builder progressBuilder = compatBuilder;
 
         // 设置进度条，每0.5秒前进10%
         new Thread(new Runnable() {
             @Override
             public void run() {
                 for (int incr = 0; incr <= 100; incr += 10) {
-                    compatBuilder.setProgress(100, incr, false);
-                    showBuiltNotification();
+                    progressBuilder.setProgress(100, incr, false);
+                    manager.notify(notificationId, progressBuilder.build());
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -276,10 +277,10 @@ public class NotificationHelper {
                 }
 
                 // Done with loop, now indicate finished:
-                compatBuilder.setContentText("下载完成")
+                progressBuilder.setContentText("下载完成")
                         .setProgress(0, 0, false);
 
-                showBuiltNotification();
+                manager.notify(notificationId, progressBuilder.build());
 
             }
         }).start();
