@@ -98,7 +98,8 @@ public final class SerialExecutor {
                 }
                 catch (InterruptedException | ExecutionException i) {
                     i.printStackTrace();
-                    LogUtils.logInfo(getTag(), "Exception:" + i.getCause().getMessage());
+                    Throwable cause = (i.getCause() != null) ? i.getCause() : i;
+                    LogUtils.logInfo(getTag(), "Exception:" + cause.getMessage());
                 }
             }
             return f;
