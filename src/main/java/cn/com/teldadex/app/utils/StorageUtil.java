@@ -12,7 +12,6 @@ public class StorageUtil {
             String path = target.substring(target.indexOf(".bookan"));
             stat = new StatFs("/mnt/sdcard/" + path);
         }
-        stat.restat(target);
         // Multiplying by 1L first keeps the product in long. For example, 1,000,000 blocks × 4096
         // bytes = 4,096,000,000, which would overflow int.
         return 1L * stat.getAvailableBlocks() * stat.getBlockSize();
