@@ -59,7 +59,7 @@ public class ForegroundDetector implements Application.ActivityLifecycleCallback
         if (instance == null) {
             Context appContext = ctx.getApplicationContext();
             if (appContext instanceof Application) {
-                init((Application) appContext);
+                return init((Application) appContext);
             }
             throw new IllegalStateException("Foreground is not initialised and cannot obtain the Application object");
         }
