@@ -63,6 +63,9 @@ public final class AppEnvironment {
     // equals packageName.
     List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager
            .getRunningTasks(1);
+    if (runningTaskInfo == null || runningTaskInfo.isEmpty()) {
+      return false;
+    }
     ComponentName componentName = runningTaskInfo.get(0).topActivity;
     String currentPackageName = componentName.getPackageName();
         
