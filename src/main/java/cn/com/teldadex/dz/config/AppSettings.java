@@ -426,7 +426,7 @@ public final class AppSettings {
         // The whole InstanceInfo wrapper is parsed, but only its instanceInfo field is cached. A
         // missing field returns null and leaves the cache empty.
         InstanceInfo instance = JsonUtils.fromString(json, InstanceInfo.class);
-        if (instance.getInstanceInfo() == null) {
+        if (instance == null || instance.getInstanceInfo() == null) {
             return null;
         }
 
