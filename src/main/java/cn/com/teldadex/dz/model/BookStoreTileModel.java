@@ -40,5 +40,10 @@ public class BookStoreTileModel {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return mCatalog != null ? mCatalog.getId().hashCode() : 0;
+    }
+
 
 }
