@@ -184,6 +184,16 @@ public class BookanVoiceModel implements Parcelable {
 
     }
 
+    @Override
+    public int hashCode() {
+        int result = id;
+        result = 31 * result + resourceType;
+        result = 31 * result + resourceId;
+        result = 31 * result + issueId;
+        result = 31 * result + periods;
+        return result;
+    }
+
 
 
     @Override
