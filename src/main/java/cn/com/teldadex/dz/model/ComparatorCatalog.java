@@ -9,7 +9,6 @@ public class ComparatorCatalog implements Comparator {
         CatalogItemModel m2 = (CatalogItemModel) o2;
 
 
-        // page is compared as text, so a page of 10 sorts before 9.
-        return String.valueOf(m.page).compareTo(String.valueOf(m2.page));
+        return Integer.compare(m.page, m2.page);
     }
 }
