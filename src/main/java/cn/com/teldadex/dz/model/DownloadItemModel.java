@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.lzy.okgo.model.Progress;
 
+import java.util.Objects;
+
 /**
  * One downloadable issue together with its progress and read type.
  */
@@ -64,6 +66,11 @@ public class DownloadItemModel implements Parcelable{
                     && this.readType.equalsIgnoreCase(another.getReadType()));
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return item == null ? 0 : Objects.hash(item.getIssueId(), item.getResourceId(), item.getResourceType());
     }
 
     @Override
