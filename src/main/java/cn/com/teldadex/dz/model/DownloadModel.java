@@ -28,13 +28,15 @@ public class DownloadModel implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only item is written, so status reads back as 0 after unparceling.
+        // Both item and status are written so the full state survives unparceling.
         dest.writeParcelable(this.item, flags);
+        dest.writeInt(this.status);
     }
 
     public DownloadModel(Parcel in) {
         // The DownloadItemModel class loader is needed to locate its CREATOR.
         this.item = in.readParcelable(DownloadItemModel.class.getClassLoader());
+        this.status = in.readInt();
     }
 
     public static final Parcelable.Creator<DownloadModel> CREATOR = new Parcelable.Creator<DownloadModel>() {
