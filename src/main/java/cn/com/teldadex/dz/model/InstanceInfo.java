@@ -62,7 +62,7 @@ public class InstanceInfo implements Parcelable{
    }
 
    @Override public void writeToParcel(Parcel dest, int flags) {
-      // The write order is instanceInfo, userInfo, passwordType, orgUserInfo, and the constructor
+      // The write order is instanceInfo, userInfo, passwordType, orgUserInfo, orgInfo, and the constructor
       // below reads in exactly this sequence. Moving or inserting one write without the matching
       // read shifts every later field. writeParcelable records the object's class name first so
       // the reader can find its CREATOR; a null field is written as a null marker and read back as
@@ -71,6 +71,7 @@ public class InstanceInfo implements Parcelable{
       dest.writeParcelable(this.userInfo, flags);
       dest.writeInt(this.passwordType);
       dest.writeParcelable(this.orgUserInfo, flags);
+      dest.writeParcelable(this.orgInfo, flags);
    }
 
 
@@ -88,6 +89,7 @@ public class InstanceInfo implements Parcelable{
       this.userInfo = in.readParcelable(UserInfoBean.class.getClassLoader());
       this.passwordType = in.readInt();
       this.orgUserInfo = in.readParcelable(OrgUserInfoBean.class.getClassLoader());
+      this.orgInfo = in.readParcelable(InstanceInfoBean.OrgInfoBean.class.getClassLoader());
    }
 
    /**
@@ -607,7 +609,7 @@ public class InstanceInfo implements Parcelable{
          }
 
          @Override public void writeToParcel(Parcel dest, int flags) {
-            // Twenty-nine plain fields are written first, ending with libraryList. The constructor
+            // Twenty-nine plain fields are written first, then the four lists. The constructor
             // must read the same types in the same positions; an int/String mismatch at any step
             // corrupts every field after it.
             dest.writeInt(this.id);
@@ -643,6 +645,9 @@ public class InstanceInfo implements Parcelable{
             // class names. A null list is written as count -1, and createTypedArrayList turns that
             // back into null, while an empty list comes back empty.
             dest.writeTypedList(this.libraryList);
+            dest.writeTypedList(this.departsList);
+            dest.writeStringList(this.ipInfo);
+            dest.writeTypedList(this.operationList);
          }
 
          public BaseBean() {
@@ -684,6 +689,9 @@ public class InstanceInfo implements Parcelable{
             // The element type is fixed by passing LibraryModel.CREATOR, because the writer stored
             // no class names.
             this.libraryList = in.createTypedArrayList(LibraryModel.CREATOR);
+            this.departsList = in.createTypedArrayList(DepartsListBean.CREATOR);
+            this.ipInfo = in.createStringArrayList();
+            this.operationList = in.createTypedArrayList(OperationListBean.CREATOR);
          }
 
          public static final Creator<BaseBean> CREATOR = new Creator<BaseBean>() {
@@ -796,7 +804,7 @@ public class InstanceInfo implements Parcelable{
    }
 
    /**
-    * Organisation account bean. Its parcel carries four ints and two strings, in the order listed
+    * Organisation account bean. Its parcel carries four ints and three strings, in the order listed
     * in writeToParcel.
     */
    public  static class OrgUserInfoBean implements Parcelable{
@@ -826,13 +834,14 @@ public class InstanceInfo implements Parcelable{
 
       @Override public void writeToParcel(Parcel dest, int flags) {
          // The order runs userNumLimit, activateUser, organizationUserName, organizationUserId,
-         // organizationId, userNum. The constructor reads in the same order.
+         // organizationId, userNum, instanceId. The constructor reads in the same order.
          dest.writeInt(this.userNumLimit);
          dest.writeInt(this.activateUser);
          dest.writeString(this.organizationUserName);
          dest.writeInt(this.organizationUserId);
          dest.writeInt(this.organizationId);
          dest.writeString(this.userNum);
+         dest.writeString(this.instanceId);
       }
 
       public OrgUserInfoBean() {
@@ -849,6 +858,7 @@ public class InstanceInfo implements Parcelable{
          this.organizationUserId = in.readInt();
          this.organizationId = in.readInt();
          this.userNum = in.readString();
+         this.instanceId = in.readString();
       }
 
       public static final Creator<OrgUserInfoBean> CREATOR = new Creator<OrgUserInfoBean>() {
