@@ -404,6 +404,14 @@ public class IssueInfo implements Parcelable{
     }
 
     @Override
+    public int hashCode() {
+        int result = issueId != null ? issueId.hashCode() : 0;
+        result = 31 * result + (resourceId != null ? resourceId.hashCode() : 0);
+        result = 31 * result + resourceType;
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "IssueInfo{" +
                 "resourceType=" + resourceType +
