@@ -3,14 +3,13 @@ package cn.com.teldadex.dz.model.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
 
 import cn.com.teldadex.dz.config.AppSettings;
 import cn.com.teldadex.dz.model.AudioPositionRecordModel;
 import cn.com.teldadex.dz.model.IssueInfo;
 import cn.com.teldadex.app.utils.SerialExecutor;
-
-import com.badoo.mobile.util.WeakHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +88,7 @@ public class AudioPositionRecordUtil {
                 return;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             ContentValues values = new ContentValues();
             values.put("issueid", mitem.issueId);
             values.put("resourceid", mitem.resourceId);
@@ -120,6 +120,7 @@ public class AudioPositionRecordUtil {
                 return;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             ContentValues values = new ContentValues();
             // Zero marks this as the index row, and the played issue goes to playissueid instead.
             values.put("issueid", 0);
@@ -142,6 +143,7 @@ public class AudioPositionRecordUtil {
         @Override
         public void run() {
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             db.delete("audiopositionrecord", "issueid=? And resourceid=? And personid=? And userid=?", new String[]{String.valueOf(mIssue.getIssueId()), mIssue.getResourceId(),   AppSettings.getUserId()+"",  String.valueOf(AppSettings.getInstanceId()) });
             db.close();
         }
@@ -156,6 +158,7 @@ public class AudioPositionRecordUtil {
         @Override
         public void run() {
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             // "0" matches only the index row of this resource and leaves its position rows in
             // place.
             db.delete("audiopositionrecord", "issueid=? And resourceid=? And personid=? And userid=?", new String[]{"0", mIssue.getResourceId(), AppSettings.getUserId()+"",  String.valueOf(AppSettings.getInstanceId()) });
@@ -175,7 +178,7 @@ public class AudioPositionRecordUtil {
         /**
          * Bound to the main looper when the task is built.
          */
-        private WeakHandler mHandler = new WeakHandler(Looper.getMainLooper());
+        private Handler mHandler = new Handler(Looper.getMainLooper());
 
         GetAudioPostionRecordByDBContext(IssueInfo issue, DBCallback<List<IssueInfo>> callback) {
             this.callback = callback;
@@ -186,6 +189,7 @@ public class AudioPositionRecordUtil {
         public void run() {
             final List<IssueInfo> list = new ArrayList<>();
             SQLiteDatabase db = MagookDBHelper.getInstance().getReadableDatabase();
+            db.acquireReference();
             // There is no issueid term, so the issueid 0 index row of the same resource comes back
             // in the list too.
             Cursor cursor = db.query("audiopositionrecord", null, "userid=? And personid=? And resourceid=?",
@@ -233,6 +237,7 @@ public class AudioPositionRecordUtil {
             // Stays 0 when no index row exists, so callers still get a result of 0.
             int currentIssue = 0;
             SQLiteDatabase db = MagookDBHelper.getInstance().getReadableDatabase();
+            db.acquireReference();
             Cursor cursor = db.query("audiopositionrecord", null, "userid=? And personid=? And issueid=? And resourceid=?",
                     new String[]{AppSettings.getInstanceId() + "", AppSettings.getUserId()+"", "0" , issue.getResourceId()}, null, null, null);
             // If several rows match, only the first one is read.
