@@ -70,6 +70,7 @@ public class DBDownload {
      */
     public List<DownloadItemModel> getAll(int instanceID) {
         SQLiteDatabase db = MagookDBHelper.getInstance().getReadableDatabase();
+        db.acquireReference();
         List<DownloadItemModel> ids = new ArrayList<>();
         Cursor cur;
         // display mode 1: single-person login
@@ -141,6 +142,7 @@ public class DBDownload {
             // AppSettings values such as instance and user id are read when the task runs, not
             // when it was queued.
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             ContentValues value = new ContentValues();
             value.put("instanceid", String.valueOf(AppSettings.getInstanceId()));
             value.put("personid", AppSettings.getUserId());
@@ -194,6 +196,7 @@ public class DBDownload {
                 return;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             ContentValues value = new ContentValues();
             value.put("content", mContent);
             value.put("progress", mProgress);
@@ -230,6 +233,7 @@ public class DBDownload {
         @Override
         public void run() {
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             // instanceid is not part of this filter, so matching rows of every instance go. Rows
             // with another readtype stay, but the map entry is removed whatever the type.
             db.delete("download", "issueid=? And resourcetype=? And resourceid=? And readtype=? "
@@ -251,6 +255,7 @@ public class DBDownload {
         @Override
         public void run() {
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             // Unlike the shared table, this delete is limited to the current instance and user.
             db.delete("downloadsingleperson", "issueid=? And resourcetype=? And resourceid=? And instanceid=? And personid=? And readtype=? "
                     , new String[]{mIssueid.getResourceType() == 5 ? mIssueid.getResourceId() : mIssueid.getIssueId(), mIssueid.getResourceType() + "", mIssueid.getResourceId(), AppSettings.getInstanceId()+"", AppSettings.getUserId() + "", mType});
