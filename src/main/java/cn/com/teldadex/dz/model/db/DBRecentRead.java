@@ -135,6 +135,7 @@ public final class DBRecentRead {
      */
     public List<String> getAll(int instanceId) {
         SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+        db.acquireReference();
         Cursor cur;
         List<String> list = new ArrayList<>();
         // display mode 1: single-person login
@@ -186,6 +187,7 @@ public final class DBRecentRead {
         @Override
         public void run() {
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             db.execSQL("delete FROM RecentReadsingleperson");
             AppSettings.issueBackupCache.clear();
             db.close();
@@ -217,6 +219,7 @@ public final class DBRecentRead {
             }
 
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             ContentValues value = new ContentValues();
             value.put("content", mContent);
             value.put("instanceid", AppSettings.getInstanceId());
@@ -268,6 +271,7 @@ public final class DBRecentRead {
                 return;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             ContentValues value = new ContentValues();
             value.put("content", mContent);
             value.put("instanceid", AppSettings.getInstanceId());
@@ -318,6 +322,7 @@ public final class DBRecentRead {
             // takes effect here.
             int instanceID = AppSettings.getInstanceId();
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             db.delete("recentread", "issueid=? AND resourcetype=? AND resourceid=? AND instanceid=?",
                     new String[]{mIssueid.getResourceType() == 5 ? mIssueid.getResourceId() : mIssueid.getIssueId(), mIssueid.getResourceType() + "", mIssueid.getResourceId(), String.valueOf(instanceID)});
             // The cache entry is removed even when no row matched.
@@ -348,6 +353,7 @@ public final class DBRecentRead {
                 return;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             db.delete("RecentReadsingleperson", "issueid=? AND resourcetype=? AND resourceid=? AND instanceid=? AND personid=?",
                     new String[]{mIssueid.getResourceType() == 5 ? mIssueid.getResourceId() : mIssueid.getIssueId(), mIssueid.getResourceType() + "", mIssueid.getResourceId(), AppSettings.getInstanceId() + "", AppSettings.getUserId() + ""});
             AppSettings.issueCache.remove(StringUtils.toInt(mIssueid.getResourceType() == 5 ? mIssueid.getResourceId() : mIssueid.getIssueId()));
