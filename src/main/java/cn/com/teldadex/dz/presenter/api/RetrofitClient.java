@@ -57,13 +57,15 @@ public class RetrofitClient {
         Interceptor httpLoggingInterceptor = chain -> {
             Request request = chain.request().newBuilder().addHeader("Content-Type", "application/json").build();
 
-            ResponseBody body = chain.proceed(chain.request()).body();
+            Response response = chain.proceed(request);
+            ResponseBody body = response.body();
+            String content = body.string();
 
             Log.i("Api", "----------Request Start----------------");
             Log.i("Api", "| " + request.toString() + "===========" + request.headers().toString());
-            Log.i("Api", body.string());
+            Log.i("Api", content);
             Log.i("Api", "----------Request End:" + "毫秒" + "----------");
-            return chain.proceed(request);
+            return response.newBuilder().body(ResponseBody.create(body.contentType(), content)).build();
         };
 
         Interceptor bodyFixInterceptor = chain -> {
@@ -100,7 +102,7 @@ public class RetrofitClient {
             String cacheControl = request.cacheControl().toString();
             if (!NetworkUtils.isNetworkAvailable(AppEnvironment.appContext)) {
                 request = request.newBuilder()
-                        .cacheControl(TextUtils.isEmpty(cacheControl) ? CacheControl.FORCE_NETWORK : CacheControl.FORCE_CACHE)
+                        .cacheControl(CacheControl.FORCE_CACHE)
                         .build();
             }
 
@@ -136,7 +138,7 @@ public class RetrofitClient {
 
         if (AppEnvironment.isDebuggable(AppEnvironment.appContext)) builder.addInterceptor(authInterceptor);
         OkHttpClient okHttpClient = builder.addInterceptor(new HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY)).build();
+                .setLevel(AppEnvironment.isDebuggable(AppEnvironment.appContext) ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE)).build();
 
 
         OkHttpClient.Builder altBuilder = new OkHttpClient.Builder()
@@ -155,7 +157,7 @@ public class RetrofitClient {
 
         if (AppEnvironment.isDebuggable(AppEnvironment.appContext)) altBuilder.addInterceptor(authInterceptor);
         OkHttpClient altOkHttpClient = altBuilder.addInterceptor(new HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY)).build();
+                .setLevel(AppEnvironment.isDebuggable(AppEnvironment.appContext) ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE)).build();
 
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                 .serializeNulls()
