@@ -182,8 +182,16 @@ public class BookanDownloadManager {
                                 public void run() {
                                     JSONObject jsonObj = null;
                                     try {
-                                        jsonObj = new JSONObject(response.body().string());
-                                        JSONArray jsonArr = new JSONArray(jsonObj.optJSONArray("data").toString());
+                                        ResponseBody body = response.body();
+                                        if (body == null) {
+                                            return;
+                                        }
+                                        jsonObj = new JSONObject(body.string());
+                                        JSONArray data = jsonObj.optJSONArray("data");
+                                        if (data == null) {
+                                            return;
+                                        }
+                                        JSONArray jsonArr = new JSONArray(data.toString());
                                         // An empty data array is not cached, so the catalog is
                                         // requested again on the next download.
                                         if (jsonArr.length() > 0) {
@@ -520,6 +528,7 @@ public class BookanDownloadManager {
         // A slot left over from an earlier batch would block the first put, so the queue is
         // emptied before the new thread starts.
         categoryQueue.clear();
+        completedCount = 0;
         // Runs on its own thread because categoryQueue.put blocks between categories.
         new Thread(new Runnable() {
             @Override
@@ -592,6 +601,8 @@ public class BookanDownloadManager {
             return;
         }
 
+        final PaperDownloadTask paperTask = new PaperDownloadTask(categories, issueInfo,pageStart);
+        paperTasks.put(Integer.valueOf(issueInfo.getIssueId()), paperTask);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -601,10 +612,13 @@ public class BookanDownloadManager {
                 message.obj = issueInfo;
                 message.what = TYPE_PAPER;
                 eventHandler.sendMessage(message);
-                PaperDownloadTask paperTask = new PaperDownloadTask(categories, issueInfo,pageStart);
-                paperTasks.put(Integer.valueOf(issueInfo.getIssueId()), paperTask);
                 paperTask.run();
-                paperStates.put(Integer.valueOf(issueInfo.getIssueId()), 0);
+                eventHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        paperStates.put(Integer.valueOf(issueInfo.getIssueId()), 0);
+                    }
+                });
                 downloadCatalog(issueInfo);
             }
         }).start();
@@ -702,7 +716,7 @@ public class BookanDownloadManager {
         public void d(File file , Progress progress) {
             completedCount++;
             // completedCount is shared by every audio listener of this manager and is set to zero
-            // only in the constructor. Once it passes totalCount, later finishes return here,
+            // when a category batch starts. Once it passes totalCount, later finishes return here,
             // before the take below, so their queue slot is not freed.
             if(completedCount>totalCount){
                 return;
@@ -1032,6 +1046,19 @@ public class BookanDownloadManager {
             }
         }
 
+        private void reportCompleted() {
+            int done;
+            synchronized (this) {
+                done = ++completedCount;
+            }
+            Message message = Message.obtain();
+            message.arg1 = (int) ((double) done / (double) categories.size() * 100d);
+            message.arg2 = 0;
+            message.obj = issueInfo;
+            message.what = TYPE_PAPER;
+            eventHandler.sendMessage(message);
+        }
+
         // 每次下载前等待 100 毫秒
         void throttle() {
             synchronized (lock) {
@@ -1071,14 +1098,9 @@ public class BookanDownloadManager {
                     }
                     FileUtils.appendLine(AppEnvironment.getStorageDir() + "/.bookandz/file" + File.separator + issueInfo.getIssueId() + ".txt", categories.get(i).getCategory());
 
-                    Message message = Message.obtain();
                     // completedCount is incremented before the division. For example, the 3rd of
                     // 10 categories gives 30.
-                    message.arg1 = (int) ((double) (++completedCount) / (double) categories.size() * 100d);
-                    message.arg2 = 0;
-                    message.obj = issueInfo;
-                    message.what = TYPE_PAPER;
-                    eventHandler.sendMessage(message);
+                    reportCompleted();
                     continue;
                 }
 
@@ -1089,13 +1111,7 @@ public class BookanDownloadManager {
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                Message message = Message.obtain();
-                                completedCount++;
-                                message.arg1 = (int) ((double) (completedCount + 1) / (double) categories.size() * 100d);
-                                message.arg2 = 0;
-                                message.obj = issueInfo;
-                                message.what = TYPE_PAPER;
-                                eventHandler.sendMessage(message);
+                                reportCompleted();
                             }
 
                             @Override
@@ -1109,7 +1125,7 @@ public class BookanDownloadManager {
                                             JSONObject jsonObj = null;
                                             try {
                                                 jsonObj = new JSONObject(response.body().string());
-                                                JSONArray jsonArr = new JSONArray(jsonObj.optJSONArray("data").toString());
+                                                JSONArray jsonArr = new JSONArray(jsonObj.getJSONArray("data").toString());
 
                                                 // Only a non-empty data array is written to the
                                                 // article cache, so an empty answer is fetched again
@@ -1133,19 +1149,16 @@ public class BookanDownloadManager {
                                                 }
 
 
-                                                Message message = Message.obtain();
-                                                completedCount++;
-                                                message.arg1 = (int) ((double) (completedCount + 1) / (double) categories.size() * 100d);
-                                                message.arg2 = 0;
-                                                message.obj = issueInfo;
-                                                message.what = TYPE_PAPER;
-                                                eventHandler.sendMessage(message);
+                                                reportCompleted();
                                             } catch (JSONException | IOException e) {
                                                 e.printStackTrace();
+                                                reportCompleted();
                                             }
                                         }
                                     });
                                     downLoadImageThread.start();
+                                } else {
+                                    reportCompleted();
                                 }
                             }
                         });
