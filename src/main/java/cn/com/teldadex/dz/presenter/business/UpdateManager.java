@@ -92,6 +92,7 @@ public final class UpdateManager {
      */
     private static final int MSG_PROGRESS = 1;//下载进度
     private static final int MSG_INSTALL = 2;//下载完成安装
+    private static final int MSG_DOWNLOAD_FAILED = 3;//下载失败
     /**
      * apkPath and tempPath are assigned by DownloadTask on its worker thread. openApkInstaller and
      * the cancel button read them afterwards.
@@ -111,7 +112,7 @@ public final class UpdateManager {
      * Reset by getInstance and set by the cancel button. The download loop checks it after each
      * chunk it writes.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private LoadingDialog loadingDialog;
 
     /**
@@ -148,6 +149,10 @@ public final class UpdateManager {
                 case UpdateManager.STATUS_NO_SDCARD:
                     downloadDialog.dismiss();// 移除下载窗口
                     DzApplication.getSingleToast().show(context.getResources().getString(R.string.update_no_sdcard));
+                    break;
+                case UpdateManager.MSG_DOWNLOAD_FAILED:
+                    downloadDialog.dismiss();// 移除下载窗口
+                    DzApplication.getSingleToast().show(context.getResources().getText(R.string.net_error).toString());
                     break;
                 default:
                     break;
@@ -615,6 +620,9 @@ public final class UpdateManager {
 
         @Override
         public void run() {
+            FileOutputStream fos = null;
+            InputStream is = null;
+            HttpURLConnection conn = null;
             try {
                 File file;
                 File tempFile;
@@ -626,6 +634,10 @@ public final class UpdateManager {
                 // 获得存储卡的路径
                 //获取我们应用的专属目录外部存储里面，免去sdcard权限
                 File sdDir = DzApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                if (sdDir == null) {
+                    messageHandler.sendEmptyMessage(UpdateManager.STATUS_NO_SDCARD);
+                    return;
+                }
                 if (!sdDir.exists()) {
                     sdDir.mkdirs();
                 }
@@ -650,15 +662,15 @@ public final class UpdateManager {
                 // Bytes go to the .tmp file and are renamed to .apk only after the end of the
                 // stream. This way an interrupted download is never taken for a complete APK at
                 // the existing-file check.
-                FileOutputStream fos = new FileOutputStream(tempFile);
+                fos = new FileOutputStream(tempFile);
                 URL url = new URL(this.url);
                 // 创建连接
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 //获取文件大小
                 int length = conn.getContentLength();
                 //创建输入流
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 totalProgress = length;
                 NumberFormat numberFormat = new DecimalFormat("0.00");
@@ -699,6 +711,25 @@ public final class UpdateManager {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                if (!cancelled) {
+                    messageHandler.sendEmptyMessage(UpdateManager.MSG_DOWNLOAD_FAILED);
+                }
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
