@@ -111,12 +111,13 @@ public class DownloadPresenter {
             }
         };
         RandomAccessFile out = null;
+        Response response = null;
         try {
             call = client.newCall(builder.build());
             if (stopped) {
                 call.cancel();
             }
-            Response response = call.execute();
+            response = call.execute();
             if (!response.isSuccessful() || response.body() == null) {
                 response.close();
                 throw new IOException("HTTP " + response.code() + " " + url);
@@ -136,8 +137,8 @@ public class DownloadPresenter {
             BufferedSource source = body.source();
             byte[] buffer = new byte[8192];
             int read;
-            // ProgressResponseBody turns a failed read into 0 bytes after onError, so the failure
-            // flag ends the loop.
+            // ProgressResponseBody reports a failed read to onError and rethrows it, so the loop
+            // ends in the catch below.
             while (!stopped && !failed && (read = source.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
@@ -146,6 +147,9 @@ public class DownloadPresenter {
             fail(e);
         } finally {
             downloading = false;
+            if (response != null) {
+                response.close();
+            }
             if (out != null) {
                 try {
                     out.close();
