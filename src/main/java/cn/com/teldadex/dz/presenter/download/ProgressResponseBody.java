@@ -60,7 +60,7 @@ public class ProgressResponseBody extends ResponseBody {
         return new ForwardingSource(source) {
             long bytesRead = 0;
             @Override
-            public long read(Buffer sink, long byteCount){
+            public long read(Buffer sink, long byteCount) throws IOException {
                 long bytesRead = 0;
                 try {
                     bytesRead = super.read(sink, byteCount);
@@ -69,9 +69,8 @@ public class ProgressResponseBody extends ResponseBody {
                     if (listener != null) {
                         listener.onError(e);
                     }
-                    // A failed read goes to onError and is not rethrown, so the caller sees 0
-                    // bytes read.
-                    return 0L;
+                    // A failed read goes to onError and is then rethrown to the caller.
+                    throw e;
                 }
                 // End of stream (-1) adds nothing but is reported with done=true. For example,
                 // reads of 8192 and 100 followed by -1 report 8192, 8292, and then 8292 as done.
