@@ -90,14 +90,13 @@ public class MainPresenter {
             .subscribe(new ApiObserver<BaseResponse<List<MessageModel>>>() {
                 @Override
                 protected void showError(String errorMsg) {
-                    MessageStore.saveMessages(null);
                 }
 
                 @Override
                 protected void handleData(BaseResponse<List<MessageModel>> baseResponse) {
                     // Only a successful, non-empty reply replaces messageList. The list keeps only
                     // entries with status 1, while the store gets every returned entry. An error
-                    // or empty reply clears the store but leaves messageList as it was.
+                    // or empty reply leaves the store and messageList as they were.
                     if (baseResponse.status == 0
                             && baseResponse.data != null
                             && baseResponse.data.size() != 0) {
@@ -109,8 +108,6 @@ public class MainPresenter {
                         }
                         MessageStore.saveMessages(baseResponse.data);
 
-                    } else {
-                        MessageStore.saveMessages(null);
                     }
                 }
             });
@@ -123,10 +120,10 @@ public class MainPresenter {
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, InvocationInfo invocation, Context context) {
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                 // The second dialog text is given only when the system will no longer show a
                 // rationale, meaning further requests cannot prompt the user.
-                if (((MainActivity)context).shouldShowRequestPermissionRationale(permissions[0])) {
+                if (permissions.length == 0 || ((MainActivity)context).shouldShowRequestPermissionRationale(permissions[0])) {
                     view.showPermissionDialog("\u5b58\u50a8\u6743\u9650\u4e0d\u53ef\u7528", "");
                 } else {
                     view.showPermissionDialog("\u5b58\u50a8\u6743\u9650\u4e0d\u53ef\u7528", "\u8bf7\u5728-\u5e94\u7528\u8bbe\u7f6e-\u6743\u9650-\u4e2d\u5141\u8bb8");
@@ -135,14 +132,14 @@ public class MainPresenter {
         }else if (requestCode == 3){
           // Request code 3: a grant opens the scanner, and its result comes back to
           // onActivityResult as REQUEST_SCAN. A denial does nothing.
-          if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Permission Granted
             ((MainActivity)context).gotoClassForResult(MipcaCaptureV2Activity.class, REQUEST_SCAN);
         }
     }else if (requestCode == 5){
         // Code 5 equals REQUEST_UNKNOWN_SOURCES. A denial opens settings, and the return from
         // there is handled in onActivityResult.
-        if (grantResults[0]== PackageManager.PERMISSION_GRANTED){
+        if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
             UpdateManager.getInstance().checkUpdate((MainActivity)context, true);
         }else {
             // Permission Denied
@@ -299,8 +296,11 @@ public class MainPresenter {
 
             FileOutputStream fos;
             fos = new FileOutputStream(file);
-            fos.write(data, 0, data.length);
-            fos.close();
+            try {
+                fos.write(data, 0, data.length);
+            } finally {
+                fos.close();
+            }
 
             // The saved path is stored as "logo" so that later calls can load the file directly.
             if (file.exists()) {
