@@ -76,13 +76,13 @@ public class SplashPresenterImpl {
     private void prefetchCategoryList() {
         String typeOneKey = "{restype}_categoryList"
                 .replace("{username}", AppSettings.getUserIdString() + "_" + AppSettings.getUserId())
-                .replace("{resType}", "1");
+                .replace("{restype}", "1");
         String typeTwoKey = "{restype}_categoryList"
                 .replace("{username}", AppSettings.getUserIdString() + "_" + AppSettings.getUserId())
-                .replace("{resType}", "2");
+                .replace("{restype}", "2");
         String typeThreeKey = "{restype}_categoryList"
                 .replace("{username}", AppSettings.getUserIdString() + "_" + AppSettings.getUserId())
-                .replace("{resType}", "3");
+                .replace("{restype}", "3");
         CacheManager.get(AppEnvironment.appContext).remove(typeTwoKey);
         CacheManager.get(AppEnvironment.appContext).remove(typeOneKey);
         CacheManager.get(AppEnvironment.appContext).remove(typeThreeKey);
@@ -111,7 +111,8 @@ public class SplashPresenterImpl {
 
                     @Override
                     protected void handleData(BaseResponse<InstanceInfo> response) {
-                        if (response.code!=0){
+                        if (response.code!=0 || response.data == null){
+                            routeLoginState(context, handler);
                             return;
                         }
 
@@ -422,8 +423,8 @@ public class SplashPresenterImpl {
             return;
         }
 
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            if (((SplashActivity)context).shouldShowRequestPermissionRationale(permissions[0])) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (permissions.length == 0 || ((SplashActivity)context).shouldShowRequestPermissionRationale(permissions[0])) {
                 view.showStoragePermissionDialog("存储权限不可用", "");
             } else {
                 view.showStoragePermissionDialog("存储权限不可用", "请在-应用设置-权限-中允许");
