@@ -127,7 +127,11 @@ public class JsDataAnalyzer {
                         activity.gotoClass(DetailActivity.class, bundle);
                     } else if (!TextUtils.isEmpty(libraryType)) {
                         BookstoreFragment.LibraryTypeEvent event = new BookstoreFragment.LibraryTypeEvent();
-                        event.libraryType = Integer.valueOf(libraryType);
+                        try {
+                            event.libraryType = Integer.valueOf(libraryType);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         EventBus.getDefault().post(event);
                     }
                 }
