@@ -165,6 +165,9 @@ public class TTSService extends Service {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Passing LISTEN_NONE stops call-state callbacks once the service is destroyed.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (audioManager != null && audioFocusListener != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+        }
         super.onDestroy();
     }
 
