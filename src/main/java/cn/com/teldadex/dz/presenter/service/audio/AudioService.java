@@ -277,6 +277,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            playbackCause = 1;
 
 
             // Starts the heartbeat from the same start time that the pause log uses.
@@ -417,6 +418,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         // Final duration log when destroyed mid-play, in whole seconds with a minimum of 1. For
         // example, 2500 ms gives 2 and 400 ms gives 1.
         if(isPlaying()){
+            unregisterReceiver(noisyReceiver);
             int duration = (int) (System.currentTimeMillis() - playStartTime)/1000;
             duration = duration < 1 ? 1 : duration;
             playStartTime = System.currentTimeMillis();
@@ -625,6 +627,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             mediaSessionManager.updateMetadata(playingIssue);
             mediaSessionManager.updatePlaybackState();
         } catch (IOException e) {
+            playState = STATE_STOPPED;
             e.printStackTrace();
         }
     }
