@@ -81,9 +81,8 @@ public class PushService extends IntentService {
                 .subscribe(new ApiObserver<BaseResponse<List<MessageModel>>>() {
                     @Override
                     protected void showError(String msg) {
-                        // The stored list is cleared on failure, but the notification is still
+                        // The stored list is kept on failure, and the notification is still
                         // shown. Every path of syncMessages ends in handleMessage.
-                        MessageStore.saveMessages(null);
                         handleMessage(message);
                     }
 
@@ -106,25 +105,24 @@ public class PushService extends IntentService {
                             MessageStore.saveMessages(response.data);
                             handleMessage(message);
                         } else {
-                            MessageStore.saveMessages(null);
                             handleMessage(message);
                         }
                     }
                 });
     }
 
-    private void buildNotification(Context context, XGTextMessageModel message, IssueInfo issue, int id) {
+    private void buildNotification(Context context, XGTextMessageModel message, IssueInfo issue, int id, int notifyId) {
         Intent intentJump = new Intent(context, NotificationClickReceiver.class);
         intentJump.putExtra("IssueInfo", issue);
         intentJump.putExtra("id", id);
         // Each notification's id is its request code: intents that differ only in extras would
         // otherwise share one PendingIntent, the latest extras replacing the earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intentJump, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId, intentJump, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = message.getTitle();
         String content = message.getContent();
 
-        NotificationHelper helper = new NotificationHelper(context, notificationId);
+        NotificationHelper helper = new NotificationHelper(context, notifyId);
         helper.showBigText(pendingIntent, R.drawable.logo, "您有一条新通知", title, content, true, true, true);
     }
 
@@ -196,6 +194,7 @@ public class PushService extends IntentService {
 
         // id is reassigned above, so the anonymous observer needs this effectively final copy.
         int finalId = id;
+        int finalNotificationId = notificationId;
         // A type of 0 or an empty resourceId means there is no resource. The notification is then
         // shown at once, carrying just the url (when present) and the message id.
         if (issueInfo.getResourceType() == 0 || TextUtils.isEmpty(issueInfo.getResourceId())) {
@@ -227,12 +226,12 @@ public class PushService extends IntentService {
                     .subscribe(new ApiObserver<BaseResponse<IssueInfo>>() {
                         @Override
                         protected void handleData(BaseResponse<IssueInfo> issueInfoBaseResponse) {
-                            if (issueInfoBaseResponse.status != 0) {
+                            if (issueInfoBaseResponse.status != 0 || issueInfoBaseResponse.data == null) {
                                 return;
                             }
                             IssueInfo info = issueInfoBaseResponse.data;
                             LogUtils.logInfo("Message issueinfo: " + info.toString());
-                            buildNotification(AppEnvironment.appContext, message, info, finalId);
+                            buildNotification(AppEnvironment.appContext, message, info, finalId, finalNotificationId);
                         }
 
                         @Override
