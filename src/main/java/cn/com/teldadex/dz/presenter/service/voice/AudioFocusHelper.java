@@ -64,6 +64,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
                 if (isActive()) {
                     pauseOnFocusLoss();
                 }
+                resumeOnFocus = false;
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
                 // Resumes through togglePlayPause, which continues from paused.
