@@ -20,11 +20,15 @@ public class MediaSessionManager {
 
     private MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
         @Override public void onPause() {
-            service.togglePlayPause();
+            if (service.isPlaying() || service.isPrepared()) {
+                service.togglePlayPause();
+            }
         }
 
         @Override public void onPlay() {
-            service.togglePlayPause();
+            if (!service.isPlaying() && !service.isPrepared()) {
+                service.togglePlayPause();
+            }
         }
 
         @Override public void onSkipToNext() {
