@@ -180,8 +180,8 @@ public class VoiceService extends Service implements MediaPlayer.OnCompletionLis
             playState = STATE_PLAYING;
             handler.post(progressRunnable);
             mediaSession.updatePlaybackState();
-            // Registered only on entering the playing state and unregistered only in
-            // pausePlayback, which also requires playing, so the two calls stay paired.
+            // Registered only on entering the playing state and unregistered in pausePlayback or
+            // onDestroy, which also require playing, so the calls stay paired.
             registerReceiver(noisyReceiver, noisyFilter);
 
             startTime = System.currentTimeMillis();
@@ -332,7 +332,7 @@ public class VoiceService extends Service implements MediaPlayer.OnCompletionLis
                         }
                     }
                 } else if (voiceclock == 2) {
-                    if (!DateUtils.isSameWeek(playlist.get(currentIndex + 1).getOnline() * 1000L)) {
+                    if (!DateUtils.isSameWeek(playlist.get(currentIndex).getOnline() * 1000L)) {
                         if (DateUtils.isSameWeek(playlist.get(0).getOnline() * 1000L)) {// 播第一条
                             playAt(0);
                         }
@@ -361,6 +361,8 @@ public class VoiceService extends Service implements MediaPlayer.OnCompletionLis
                     currentModel.getResourceId() + "",
                     currentModel.getIssueId() + "",
                     currentModel.getArticleid() + "", remark);
+            handler.removeCallbacks(progressRunnable);
+            unregisterReceiver(noisyReceiver);
         }
         if (null != timer) {
             timer.unsubscribe();
@@ -562,6 +564,7 @@ public class VoiceService extends Service implements MediaPlayer.OnCompletionLis
             mediaSession.updatePlaybackState();
 
         } catch (IOException e) {
+            playState = STATE_STOPPED;
             e.printStackTrace();
         }
     }
