@@ -77,6 +77,7 @@ public class BaiduTtsPresenter implements TtsPresenter, SpeechSynthesizerListene
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (outputStream != null) {
                     try {
@@ -127,11 +128,14 @@ public class BaiduTtsPresenter implements TtsPresenter, SpeechSynthesizerListene
     }
 
     /**
-     * Splits text into segments and picks the starting segment. Null or empty text returns early
-     * and leaves the previous segments, count and index unchanged.
+     * Splits text into segments and picks the starting segment. Null or empty text clears the
+     * segments, count and index and returns early.
      */
     private void splitSentences(String text) {
         if (TextUtils.isEmpty(text)) {
+            sentences = null;
+            sentenceCount = 0;
+            sentenceIndex = 0;
             return;
         }
         activity.getTextIndex();
@@ -379,12 +383,9 @@ public class BaiduTtsPresenter implements TtsPresenter, SpeechSynthesizerListene
 
     public boolean isCjkChar(char input) {
         Character.UnicodeBlock unicodeBlock = Character.UnicodeBlock.of(input);
-        // GENERAL_PUNCTUATION also holds marks such as curly quotes and dashes, so text containing
-        // one counts as Chinese and loses its spaces.
         if (unicodeBlock == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS ||
                 unicodeBlock == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS ||
                 unicodeBlock == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A ||
-                unicodeBlock == Character.UnicodeBlock.GENERAL_PUNCTUATION ||
                 unicodeBlock == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION ||
                 unicodeBlock == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
             return true;
