@@ -145,10 +145,13 @@ public class XunfeiTtsPresenter implements TtsPresenter, SynthesizerListener {
 
     /**
      * Splits after each listed punctuation mark, as the Baidu presenter does; null or empty text
-     * leaves the previous state. Example: "a,b!" gives "a," and "b!".
+     * leaves no sentences. Example: "a,b!" gives "a," and "b!".
      */
     private void splitSentences(String text) {
         if (TextUtils.isEmpty(text)) {
+            sentences = null;
+            sentenceCount = 0;
+            sentenceIndex = 0;
             return;
         }
         activity.getTextIndex();
@@ -215,7 +218,6 @@ public class XunfeiTtsPresenter implements TtsPresenter, SynthesizerListener {
         if (unicodeBlock == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS ||
                 unicodeBlock == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS ||
                 unicodeBlock == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A ||
-                unicodeBlock == Character.UnicodeBlock.GENERAL_PUNCTUATION ||
                 unicodeBlock == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION ||
                 unicodeBlock == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
             return true;
