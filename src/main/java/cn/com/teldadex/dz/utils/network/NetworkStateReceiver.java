@@ -63,8 +63,9 @@ public class NetworkStateReceiver extends BroadcastReceiver{
             ConnectivityListener listener;
             // Size is read once, so listeners appended during a callback are not notified in this
             // round; null entries are skipped.
-            for (int i=0, len=listeners.size(); i<len; i++) {
-                listener = listeners.get(i);
+            ArrayList<ConnectivityListener> snapshot = new ArrayList<>(listeners);
+            for (int i=0, len=snapshot.size(); i<len; i++) {
+                listener = snapshot.get(i);
                 if(listener != null) {
                     if (isConnected()) {
                         listener.onConnectivityChanged(networkInfo);
