@@ -73,7 +73,7 @@ public class AdV2Activity extends BaseActivity {
     private ArrayList<ADV2Page> pages = new ArrayList<>();
     private ArrayList<ADV2Media> medias = new ArrayList<>();
     ADV2Media currentMedia = null;//当前正在播放的音频媒体
-    private int downloadIndex = 0; //当前下载到队列中的索引
+    private int downloadIndex = 0; //已完成（下载完成、失败或已缓存）的文件数量
     private String TAG = AdV2Activity.class.getSimpleName();
 
 
@@ -140,7 +140,6 @@ public class AdV2Activity extends BaseActivity {
             }
             // If no link is non-blank the loop never runs and no message 0 is sent from here.
             for(int i = 0; i < urls.size(); i++){
-                downloadIndex = i;
                 // The cache key is the last path segment, e.g. ".../ad/p1.jpg" is stored as
                 // "p1.jpg"; two links ending in the same name share one file.
                 String lastName = urls.get(i).substring(urls.get(i).lastIndexOf('/') + 1);
@@ -149,10 +148,9 @@ public class AdV2Activity extends BaseActivity {
                     new DownloadPresenter(urls.get(i), file, new ProgressResponseBody.ProgressListener() {
                         @Override
                         public void onProgress(long progress, boolean done) {
-                            // Only a completion seen while downloadIndex points at the last URL
-                            // sends message 0.
-                            if(done && downloadIndex == urls.size() - 1){
-                                handler.sendEmptyMessage(0);
+                            // Each finished file is counted; the last one to finish sends message 0.
+                            if(done){
+                                onAdFileReady();
                             }
                         }
                         @Override
@@ -165,13 +163,22 @@ public class AdV2Activity extends BaseActivity {
                             // A failed download leaves no partial file behind, so the exists check
                             // fetches it again on a later launch.
                             file.delete();
+                            onAdFileReady();
                         }
                     }).start(0L);
-                } else if(downloadIndex == urls.size() -1){
-                    // When the last URL is already cached, the pages are built without waiting.
-                    handler.sendEmptyMessage(0);
+                } else {
+                    // An already cached file counts as finished without waiting.
+                    onAdFileReady();
                 }
             }
+        }
+    }
+
+
+    private synchronized void onAdFileReady(){
+        downloadIndex++;
+        if(downloadIndex == urls.size()){
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -187,7 +194,7 @@ public class AdV2Activity extends BaseActivity {
         style.setSpan(new ForegroundColorSpan(Color.YELLOW), jumpView.getText().toString().trim().length()-2, jumpView.getText().toString().trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         jumpView.setText(style);
 
-        // Checked once, against the page at currentIndex when called; a modal page hides skip, so
+        // Checked on each call, against the page at currentIndex; a modal page hides skip, so
         // only its countdown moves past it.
         if(pages.get(currentIndex) != null && "1".equals(pages.get(currentIndex).getModal())){
             jumpView.setVisibility(View.GONE);
@@ -244,7 +251,8 @@ public class AdV2Activity extends BaseActivity {
     private void playCurrentMedia(){
         if(medias.size() > 0){
             // The pageId 0 track wins over any page-specific match, even one found earlier in the
-            // list. When nothing matches, currentMedia keeps the previous page's track.
+            // list. When nothing matches, currentMedia is cleared and nothing new plays.
+            currentMedia = null;
             for(ADV2Media media: medias){  // 遇到默认背景音乐(pageId 为 0)时立即停止查找
                 if(media.getPageId() == 0){
                     currentMedia = media;
@@ -370,6 +378,7 @@ public class AdV2Activity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 currentIndex = position;
+                showSkipButton();
                 playCurrentMedia();
             }
 
@@ -395,6 +404,7 @@ public class AdV2Activity extends BaseActivity {
                     String fileName = url.substring(url.lastIndexOf('/') + 1);
                     File file = new File(adDir + fileName);
                     if(file.exists()){
+                        playCounts.put(currentMedia, playCount + 1);
                         playAudio(file.getAbsolutePath());
                     }
                 }
@@ -405,6 +415,10 @@ public class AdV2Activity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
