@@ -181,6 +181,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             NetworkStateReceiver.removeListener(networkListener);
             NetworkStateReceiver.unregister(this);
         }
+        // 销毁时(包括配置变化重建)将当前Activity移出栈
+        ActivityStack.getInstance().remove(this);
     }
 
     @Override
