@@ -393,7 +393,7 @@ public class BindPhoneActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 bindPhone(firstBind);
-                getCodeButton.setEnabled(true);
+                getCodeButton.setEnabled(countdownSeconds == 60);
             }
         });
     }
@@ -413,6 +413,7 @@ public class BindPhoneActivity extends BaseActivity {
                 .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<BaseResponse<VcCaptchaModel>>() {
             @Override
             protected void showError(String msg) {
+                DzApplication.getSingleToast().show(msg);
             }
 
             @Override
