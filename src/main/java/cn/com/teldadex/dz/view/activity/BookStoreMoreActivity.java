@@ -74,6 +74,7 @@ public class BookStoreMoreActivity extends BaseActivity {
     public static final String LIBRARYMODEL_MORE = "librarymodel_more";
 
     private Category category;
+    private Category currentCategory;
     private int viewMode = MODE_LIST;
     private GridLayoutManager gridLayoutManager;
     @BindView(R.id.avi)
@@ -248,6 +249,7 @@ public class BookStoreMoreActivity extends BaseActivity {
     }
 
     public void getAllIssueList(final Category category0) {
+        currentCategory = category0;
         // List and error view are hidden while loading, whether the data then comes from the cache
         // or the network.
         mRecyclerView.setVisibility(View.GONE);
@@ -284,6 +286,9 @@ public class BookStoreMoreActivity extends BaseActivity {
                     // retry button and later visits request it again.
                     if (response != null && response.data != null && response.data.size() > 0) {
                         issueListCache.put(cacheKey, response.data);
+                        if (category0 != currentCategory) {
+                            return;
+                        }
                         adapter = new BookStoreMoreActivity.IssueListAdapter(BookStoreMoreActivity.this, response.data, null);
                         mRecyclerView.setLayoutManager(gridLayoutManager);
                         mRecyclerView.setAdapter(adapter);
@@ -291,14 +296,16 @@ public class BookStoreMoreActivity extends BaseActivity {
                         mErrorContainer.setVisibility(View.GONE);
                         loadingView.hide();
                         loadingView.setVisibility(View.GONE);
-                    } else {
+                    } else if (category0 == currentCategory) {
                         showLoadError(category0);
                     }
                 }
 
                 @Override
                 protected void onFailure(String e) {
-                    showLoadError(category0);
+                    if (category0 == currentCategory) {
+                        showLoadError(category0);
+                    }
                 }
             }));
         }
@@ -708,6 +715,9 @@ public class BookStoreMoreActivity extends BaseActivity {
         // Null when setupViews returned early because an extra was missing.
         if (gridLayoutManager != null) {
             gridLayoutManager.setSpanCount(spanCount);
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
