@@ -28,6 +28,8 @@ import cn.com.teldadex.dz.presenter.service.voice.VoiceServiceHolder;
 import cn.com.teldadex.app.utils.StringUtils;
 import cn.com.teldadex.dz.view.image.ImageLoader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import cn.com.teldadex.dz.utils.network.NetworkUtils;
 
@@ -53,6 +55,7 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     BridgeWebView contentWebView;
 
     private BookanVoiceModel voiceModel;
+    private Disposable articleDisposable;
 
 
     @Override
@@ -106,6 +109,12 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
             RetrofitClient.getAltApiService().getArticleContent("resource/articleContentV2", 1, voiceModel.getArticleid())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Consumer<Disposable>() {
+                        @Override
+                        public void accept(Disposable disposable) throws Exception {
+                            articleDisposable = disposable;
+                        }
+                    })
                     .subscribe(new ApiObserver<BaseResponse<ArticleLinkModel>>() {
                         @Override
                         protected void showError(String error) {
@@ -268,6 +277,9 @@ public class BookVoiceTextActivity extends BaseActivity implements VoiceListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (articleDisposable != null) {
+            articleDisposable.dispose();
+        }
         VoiceServiceHolder.getService().removeListener(this);
     }
 
