@@ -137,16 +137,17 @@ public class CatalogActivity extends BaseActivity {
     }
 
     // 向后查找第一个带子级的目录
-    private void skipToNextLeaf(List<Category> categoryList, int layout) {
+    private int skipToNextLeaf(List<Category> categoryList, int layout) {
         Category category = categoryList.get(layout);
         if (category.getSublevels() != null && category.getSublevels().size() != 0) {
         } else {
             int newLayout = layout + 1;
             if (newLayout >= categoryList.size()) {
-                return;
+                return layout;
             }
-            skipToNextLeaf(categoryList, newLayout);
+            return skipToNextLeaf(categoryList, newLayout);
         }
+        return layout;
     }
 
     /**
@@ -186,14 +187,14 @@ public class CatalogActivity extends BaseActivity {
     @Override
     protected void handleIntentExtras(Bundle extras) {
         // If a flat list arrives here, initViews skips both the cache and the network. If
-        // "classitem" is missing, issueInfo.toString() below throws.
+        // "classitem" is missing, the log line below prints null.
         issueInfo = extras.getParcelable("classitem");
         readType = extras.getString("readType");
         ArrayList<FlatCategory> categories = extras.getParcelableArrayList("catelogs");
         if (categories != null) {
             flatCategories = categories;
         }
-        LogUtils.logError("tymy " + " " + TAG + " : " + issueInfo.toString());
+        LogUtils.logError("tymy " + " " + TAG + " : " + issueInfo);
     }
 
     @Override
@@ -217,6 +218,7 @@ public class CatalogActivity extends BaseActivity {
                     finish();
                 }
             }, 1000);
+            return;
         }
 
         // For image reads, resource type 1 shows "resource_issue" and type 3 shows only the
@@ -258,8 +260,7 @@ public class CatalogActivity extends BaseActivity {
                 flattenCategories();
                 refreshCatalog();
             } else {
-                // The dialog stays up until refreshCatalog or onPause hides it. The audio error
-                // handler does not call refreshCatalog.
+                // The dialog stays up until refreshCatalog or onPause hides it.
                 showProgressDialog(true);
                 if (readType.equalsIgnoreCase("audio")) {
                     RetrofitClient.getAltApiService()
@@ -271,8 +272,8 @@ public class CatalogActivity extends BaseActivity {
                                 protected void handleData(BaseResponse<List<IssueInfo>> response) {
                                     // Each issue becomes one top-level Category with empty
                                     // sublevels, so flattening gives one row per issue. page holds
-                                    // the row index as text. A null or empty response leaves the
-                                    // screen unchanged.
+                                    // the row index as text. A null or empty response calls
+                                    // refreshCatalog, which shows the empty tip and closes.
                                     if (response != null && response.data != null && response.data.size() > 0) {
                                         List<Category> categories = new ArrayList<>();
                                         Category c = null;
@@ -293,12 +294,14 @@ public class CatalogActivity extends BaseActivity {
                                         CatalogActivity.this.categories.addAll(categories);
                                         flattenCategories();
                                         refreshCatalog();
+                                    } else {
+                                        refreshCatalog();
                                     }
                                 }
 
                                 @Override
                                 protected void showError(String errorMsg) {
-
+                                    refreshCatalog();
                                 }
 
                                 @Override
@@ -315,13 +318,15 @@ public class CatalogActivity extends BaseActivity {
                             .subscribe(new ApiObserver<BaseResponse<List<Category>>>() {
                                 @Override
                                 protected void handleData(BaseResponse<List<Category>> response) {
-                                    // Empty data changes nothing. An error still calls
-                                    // refreshCatalog, which, with nothing loaded, shows the empty
-                                    // tip and closes the screen.
+                                    // Empty data and errors both call refreshCatalog, which,
+                                    // with nothing loaded, shows the empty tip and closes the
+                                    // screen.
                                     if (response != null && response.data != null && response.data.size() > 0) {
                                         categories.clear();
                                         categories.addAll(response.data);
                                         flattenCategories();
+                                        refreshCatalog();
+                                    } else {
                                         refreshCatalog();
                                     }
                                 }
@@ -424,7 +429,7 @@ public class CatalogActivity extends BaseActivity {
                                 }
                             }
                         }
-                        skipToNextLeaf(categories, layout);
+                        layout = skipToNextLeaf(categories, layout);
                         Bundle bundle = new Bundle();
                         bundle.putString(openFromKey, TAG);
                         bundle.putParcelable(issueInfoKey, issueInfo);
