@@ -46,6 +46,8 @@ public class ComplaintActivity extends BaseActivity {
      */
     private BookanVoiceModel voiceModel;
 
+    private final WeakHandler weakHandler = new WeakHandler();
+
     @Override
     protected TransitionType getTransitionType() {
         return TransitionType.LEFT;
@@ -186,7 +188,7 @@ public class ComplaintActivity extends BaseActivity {
                     }
                     if (response.status == 0) {
                         showToast(getString(R.string.feedback_notice_commit_success));
-                        new WeakHandler().postDelayed(new Runnable() {
+                        weakHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 finish();
