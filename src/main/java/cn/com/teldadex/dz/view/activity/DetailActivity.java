@@ -314,7 +314,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                 WindowManager.LayoutParams attributes = getWindow().getAttributes();
                 attributes.alpha = 1f;
                 getWindow().setAttributes(attributes);
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
         });
 
@@ -1198,6 +1198,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
         // have replaced that list object with the response list.
         likeAdapter = new RelatedIssueAdapter(this, likeIssues);
 
+        shelfRecyclerView.clearOnScrollListeners();
         shelfRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1402,6 +1403,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
         // items against it.
         audioListSize = categories.size();   //声音集合
         //保存一下数据
+        final ArrayList<Category> categoriesSnapshot = new ArrayList<>(categories);
 
         new Thread(new Runnable() {
             @Override
@@ -1413,7 +1415,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                         .replace("{resourceId}", issueInfo.getResourceId());
                 // Written on a background thread. The list is serialised under the same key that
                 // loadCatalog reads for audio.
-                CacheManager.get(DetailActivity.this).put(key, JsonUtils.toJson2(categories), 86400);
+                CacheManager.get(DetailActivity.this).put(key, JsonUtils.toJson2(categoriesSnapshot), 86400);
             }
         }).start();
     }
@@ -1683,6 +1685,8 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                     loadRecommendIssues();
                 } catch (BookReadingException e) {
                     e.printStackTrace();
+                    DzApplication.getSingleToast().show(getResources().getString(R.string.catalog_loading_fail));
+                    loadRecommendIssues();
                 }
                 ((BookCollectionShadow) ((FBReaderApp) ZLApplication.Instance()).Collection).unbind();
             }
@@ -1724,14 +1728,15 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
     }
 
 
-    private void findNextCategoryWithChildren(List<Category> categories, int position) {
+    private int findNextCategoryWithChildren(List<Category> categories, int position) {
         if (categories.get(position).getSublevels() == null || categories.get(position).getSublevels().size() == 0) {
             position++;
             if (position >= categories.size()) {
-                return;
+                return position - 1;
             }
-            findNextCategoryWithChildren(categories, position);
+            return findNextCategoryWithChildren(categories, position);
         }
+        return position;
     }
 
     /**
@@ -1751,22 +1756,25 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String msg) {
         if ("over".equals(msg)) {
+            if (audioListSize <= 0) {
+                return;
+            }
             audioDownloadIndex += 1;
-            // audioDownloadIndex is incremented before the check, so the status becomes 3 when
-            // index + 1 equals the list size. For example, with 4 audio items the second "over"
-            // gives index 2 and progress 3 * 100 / 4 = 75.
-            if ((audioDownloadIndex + 1) == audioListSize) {
+            // audioDownloadIndex counts completed items, so the status becomes 3 when the index
+            // equals the list size. For example, with 4 audio items the second "over" gives index
+            // 2 and progress 2 * 100 / 4 = 50.
+            if (audioDownloadIndex == audioListSize) {
                 downloadStatus = 3;
             }
             // The stored record is deleted and re-inserted, so each issue keeps one audio download
             // row with the latest percentage.
             if (AppSettings.displayMode == 1) {
                 DBDownload.getInstance().deleteSinglePerson(issueInfo, "audio");
-                DBDownload.getInstance().insertSinglePerson(JsonUtils.toJson2(issueInfo), (audioDownloadIndex + 1) * 100 / audioListSize, issueInfo, "audio");
+                DBDownload.getInstance().insertSinglePerson(JsonUtils.toJson2(issueInfo), audioDownloadIndex * 100 / audioListSize, issueInfo, "audio");
 
             } else {
                 DBDownload.getInstance().delete(issueInfo, "audio");
-                DBDownload.getInstance().insert(JsonUtils.toJson2(issueInfo), (audioDownloadIndex + 1) * 100 / audioListSize, issueInfo, "audio");
+                DBDownload.getInstance().insert(JsonUtils.toJson2(issueInfo), audioDownloadIndex * 100 / audioListSize, issueInfo, "audio");
             }
 
 
@@ -1850,7 +1858,7 @@ public class DetailActivity extends BaseActivity implements BookanDownloadManage
                             }
                         }
 
-                        findNextCategoryWithChildren(categories, j);
+                        j = findNextCategoryWithChildren(categories, j);
 
                         Bundle bundle = new Bundle();
                         bundle.putString(EXTRA_OPEN_FROM, "DetailActivity");
