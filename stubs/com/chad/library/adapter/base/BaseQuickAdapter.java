@@ -1,8 +1,8 @@
 // Stand-in for com.chad.library.adapter.base.BaseQuickAdapter (BaseRecyclerViewAdapterHelper, not
 // served by a registry): a RecyclerView adapter that inflates one layout per row and binds it
 // through convert. When the last row is shown it asks its load-more listener for the next page,
-// until the caller reports that page loaded (loadMoreComplete) or that there is no more
-// (loadMoreEnd).
+// until the caller reports that page loaded (loadMoreComplete), that it failed (loadMoreFail: the
+// next time the last row shows it asks again) or that there is no more (loadMoreEnd).
 package com.chad.library.adapter.base;
 
 import android.view.LayoutInflater;
@@ -46,6 +46,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreComplete() {
+        mLoading = false;
+    }
+
+    public void loadMoreFail() {
         mLoading = false;
     }
 

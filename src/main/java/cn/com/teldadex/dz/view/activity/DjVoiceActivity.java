@@ -272,7 +272,12 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                     protected void showError(String error) {
                         // An error is handled like an empty page. On page 1 it empties the list
                         // and shows the error view; on later pages the loaded items stay.
+                        showLoading(false);
                         showVoices(null);
+                        if (page > 1) {
+                            page--;
+                            adapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -293,6 +298,9 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
                         } else {
                             showVoices(null);
                             hasMore = false;
+                            if (page != 1) {
+                                adapter.loadMoreEnd();
+                            }
                         }
                     }
                 });
@@ -417,9 +425,9 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
     @Override
     protected void handleIntentExtras(Bundle intentExtras) {
 
-        // Bundle.getInt returns 0 when the key is absent, so this overwrites the -1 default even
-        // without an extra.
-        voiceId = intentExtras.getInt(VOICE_ID);
+        // A default of -1 is passed, so a missing extra keeps the -1 meaning of no requested
+        // voice.
+        voiceId = intentExtras.getInt(VOICE_ID, -1);
         tagId = intentExtras.getInt(TAG_ID);
         LogUtils.logError("tymy  1voiceId=" + voiceId + ",tagId" + tagId);
     }
@@ -543,15 +551,15 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
     @Override
     protected void onDestroy() {
         LogUtils.logError("tymy DjVoiceActivity onDestroy");
-        // Only when nothing is playing are the lock service and playback stopped and the
-        // connection unbound. While audio plays, the started service outlives this screen.
+        // Only when nothing is playing are the lock service and playback stopped. The connection
+        // is always unbound. While audio plays, the started service outlives this screen.
         if (VoiceServiceHolder.getService() != null && !VoiceServiceHolder.getService().isPlaying()) {
             Intent intent = new Intent(this, LockService.class);
             stopService(intent);
             VoiceServiceHolder.getService().stopAll();
-            if (serviceConnection != null)
-                unbindService(serviceConnection);
         }
+        if (serviceConnection != null)
+            unbindService(serviceConnection);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

@@ -195,6 +195,8 @@ public class DjVoiceActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         host.serve(VoiceService.class);
         host.serve(LockService.class);
+        // as on a phone: unbinding reports no disconnect (which would finish the screen again)
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Bundle bundle = new Bundle();
         bundle.putInt("voice_id", voiceId);
         bundle.putInt("tag_id", tagId);
