@@ -89,6 +89,9 @@ public class EpubCatalogActivity extends BaseActivity {
         readType = intent.getString("readType");
         // 章节列表
         flatCategories = intent.getParcelableArrayList("catalogs");
+        if (flatCategories == null) {
+            flatCategories = new ArrayList<>();
+        }
         fromDetailActivity = intent.getBoolean("ext_from_detailactivity", false);
     }
 
@@ -164,13 +167,13 @@ public class EpubCatalogActivity extends BaseActivity {
 
                             @Override
                             protected void handleData(BaseResponse<List<Category>> data) {
-                                // An empty or missing list leaves the view as it is.
+                                // An empty or missing list shows the empty notice.
                                 if (data != null && data.data != null && data.data.size() > 0) {
                                     categories.clear();
                                     categories.addAll(data.data);
                                     buildFlatCategories();
-                                    showCatalogOrEmpty();
                                 }
+                                showCatalogOrEmpty();
                             }
                         });
 
