@@ -41,6 +41,7 @@ public final class FeedBackActivity extends BaseActivity {
     EditText emailInput;
     ActionProcessButton sendButton;
     private LoadingDialog progressDialog;
+    private final WeakHandler closeHandler = new WeakHandler();
 
     @Override
     protected int getLayoutResId() {
@@ -78,8 +79,8 @@ public final class FeedBackActivity extends BaseActivity {
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(getText(R.string.feedback));
 
-        // The dialog is created once here. onStop clears it, which is why every use below is
-        // null-checked.
+        // The dialog is created here and again on resume after onStop clears it, which is why
+        // every use below is null-checked.
         progressDialog = LoadingDialog.create(this, LoadingDialog.LoadingStyle.CIRCLE);
         progressDialog.setMessage("提交中...");
     }
@@ -189,17 +190,15 @@ public final class FeedBackActivity extends BaseActivity {
                         });
                         // A reply counts as success only when data is present and the status is 0.
                         // Success and failure are each logged with remark "1" or "0".
-                        if (data != null && data.data != null) {
-                            if (data.status == 0) {
-                                showToast(getString(R.string.feedback_notice_commit_success));
-                                AliLogHelper.getInstance().logFeedback(new FeedbackRemark(phone, email, content, "1"));
-                                new WeakHandler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        finish();
-                                    }
-                                }, 1000);
-                            }
+                        if (data != null && data.data != null && data.status == 0) {
+                            showToast(getString(R.string.feedback_notice_commit_success));
+                            AliLogHelper.getInstance().logFeedback(new FeedbackRemark(phone, email, content, "1"));
+                            closeHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                }
+                            }, 1000);
                         } else {
                             showToast(getString(R.string.feedback_notice_commit_failure));
                             AliLogHelper.getInstance().logFeedback(new FeedbackRemark(phone, email, content, "0"));
@@ -226,6 +225,10 @@ public final class FeedBackActivity extends BaseActivity {
         MobclickAgent.onPageStart(className);
         MobclickAgent.onResume(this);
 
+        if (progressDialog == null) {
+            progressDialog = LoadingDialog.create(this, LoadingDialog.LoadingStyle.CIRCLE);
+            progressDialog.setMessage("提交中...");
+        }
     }
 
     @Override
