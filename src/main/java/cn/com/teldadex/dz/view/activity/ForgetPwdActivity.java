@@ -45,7 +45,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	
 	@Override
     protected boolean isLoginRequired() {
-        return true;
+        return false;
     }
 	
 	@Override
