@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -56,10 +57,15 @@ public class LoginActivity extends BaseActivity {
         });
     	
     	fragmentManager = getSupportFragmentManager();
+    	Fragment restoredFragment = fragmentManager.findFragmentById(R.id.fragment_content);
+    	if (restoredFragment instanceof OrgLoginFragment) {
+    		orgLoginMode = false;
+    		loginModeText.setText("手机号登录");
+    	}
     	fragmentTransaction = fragmentManager.beginTransaction();
     	// orgLoginMode true means the personal fragment is shown and the label offers organization
-    	// login. Only that state adds a fragment here.
-    	if (orgLoginMode) {
+    	// login. Only that state adds a fragment here, and only when none was restored.
+    	if (orgLoginMode && restoredFragment == null) {
     		fragmentTransaction.add(R.id.fragment_content, PersonLoginFragment.newInstance());
             fragmentTransaction.commit();
 		}
