@@ -133,6 +133,7 @@ public final class MagazineHistoryActivity extends BaseActivity {
                     int year = StringUtils.toInt(years.get(position).getYear());
                     /**加载该年份下面的杂志数据**/
                     loadIssues(year, true);
+                    notifyDataSetChanged();
 
                     if (selectedYearIndex == position) {
                         setYearItemSelected(holder, true);
@@ -516,7 +517,9 @@ public final class MagazineHistoryActivity extends BaseActivity {
         magazineTickView.setText(String.valueOf(AppSettings.getSingleCount()));
         // initRefresh computes item sizes before loadYears can bind any cells.
         initRefresh();
-        loadYears();
+        if (magazineInfo != null) {
+            loadYears();
+        }
     }
 
 
@@ -533,6 +536,8 @@ public final class MagazineHistoryActivity extends BaseActivity {
                         DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
                         refreshGrid.onRefreshComplete();
                         return;
+                    } else if (years.isEmpty()) {
+                        fetchYearList();
                     } else {
                         int year = StringUtils.toInt(years.get(selectedYearIndex).getYear());
                         // Passing false skips the cache and always requests the year from the
