@@ -79,7 +79,8 @@ import cn.com.teldadex.dz.view.image.ImageLoader;
 
 /**
  * Landscape reader that shows an image issue as two-page spreads. Spread 0 holds page 1 alone,
- * spread p holds pages 2p and 2p+1, and the last spread (count/2) holds page 2p alone.
+ * spread p holds pages 2p and 2p+1, and for an even count the last spread (count/2) holds page 2p
+ * alone.
  */
 public class MagazineReadLActivity extends BaseActivity implements View.OnClickListener, DirectionalViewPager.OnPageChangeListener, ClickListener,
                                                                      BookanDownloadManager.DownloadStatusListener {
@@ -316,7 +317,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
   private void resumeAtPage(int page) {
     // A page of 0 or below falls back to the saved position. Page 9 selects spread 4.
     if (page > 0) {
-      updateProgress(page == 1 ? 0 : page / 2);
+      updateProgress(page);
       pager.setCurrentItem(page == 1 ? 0 : page / 2, true);
     } else {
       restoreReadPosition();
@@ -369,7 +370,6 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
       }
     } else if (downloadState == 2) {
       if (BookanDownloadManager.getInstance().isImageRunning(StringUtils.toInt(issue.getIssueId()))) {
-        startDownload(progressValue);
         BookanDownloadManager.getInstance().pauseImage(StringUtils.toInt(issue.getIssueId()));
       } else {
         startDownload(progressValue);
@@ -946,7 +946,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
         bindDoubleClick(signleView, MagazineReadLActivity.this);
         ImageLoader.getInstance()
             .displayImage(AppEnvironment.appContext, signleView, ImageUrls.getBigPageUrl(issue, position + 1), R.drawable.bg_read, R.drawable.bg_read, 2);
-      } else if (position == issue.getCount() / 2) {
+      } else if (position == issue.getCount() / 2 && issue.getCount() % 2 == 0) {
         ImageView signleView = (ImageView) view.findViewById(R.id.item_reader_land_left);
         signleView.setVisibility(View.VISIBLE);
         bindDoubleClick(signleView, MagazineReadLActivity.this);
@@ -1057,11 +1057,11 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
   public void onPageScrollStateChanged(int state) {
     // Tips fire only when a scroll settles (state 0) without a page change, such as a swipe
     // against the first or last spread. The first-page tip shows once per arrival at spread 0. The
-    // end tip needs currentPage to equal the page count.
+    // end tip needs currentPage to be on the last spread.
     if (!pageSelecting && currentPage == 1 && state == 0 && !firstTipShown) {
       AppEnvironment.showToast(getResources().getString(R.string.reader_first_tip));
       firstTipShown = true;
-    } else if (!pageSelecting && currentPage == issue.getCount() && state == 0) {
+    } else if (!pageSelecting && currentPage / 2 == issue.getCount() / 2 && state == 0) {
       AppEnvironment.showToast(getResources().getString(R.string.reader_end_tip));
     }
     pageSelecting = false;
@@ -1120,11 +1120,12 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
       return;
     }
     ViewTreeObserver vto = countContainer.getViewTreeObserver();
-    // A pre-draw listener is added on every call. measured limits the weight change to the first
+    // A pre-draw listener is added on every call and removes itself when it runs. measured limits the weight change to the first
     // draw in this activity. At density 1, weight = screenWidth / (count width + 3 dp) = 1920 /
     // (117 + 3) = 16. Returning true lets the draw proceed.
     vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
       @Override public boolean onPreDraw() {
+        countContainer.getViewTreeObserver().removeOnPreDrawListener(this);
         if (!measured) {
           float w = screenWidth / (countContainer.getMeasuredWidth() + DensityUtils.dip2px( MagazineReadLActivity.this, (float) 3));
           ((LinearLayout.LayoutParams) progressBar.getLayoutParams()).weight = w;
