@@ -145,10 +145,12 @@ public final class MainActivity extends BaseActivity implements MainView {
             DzApplication.getSingleToast().show("\u518d\u6309一次退出程序");
             // A new Timer is created on every first press, and its task resets the flag on the
             // timer's own thread.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     backPressedOnce = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {
@@ -410,6 +412,7 @@ public final class MainActivity extends BaseActivity implements MainView {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onNewMessageEvent(MessageStore.NewMessageEvent e) {
+        if (pagerAdapter == null) return;
         messages.clear();
         List<MessageModel> allMessages = MessageStore.loadMessages();
         if (allMessages == null || allMessages.size() == 0) {
