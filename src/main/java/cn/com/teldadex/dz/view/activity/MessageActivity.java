@@ -272,6 +272,9 @@ public class MessageActivity extends BaseActivity implements IDBCallBackInterfac
                     }
                 }
             }
+            allMessages.clear();
+            allMessages.addAll(noticeMessages);
+            allMessages.addAll(recommendMessages);
         }
         setupTabs();
     }
