@@ -39,7 +39,7 @@ public class MipcaCaptureV2Activity extends MipcaCaptureActivity {
     private IssueInfo scannedIssue;
     private LoadingDialog loadingDialog;
     /**
-     * Result codes returned via setResult. Some calls below use the literals 11, 12 and 13, which
+     * Result codes returned via setResult. Some calls below use the literals 11 and 13, which
      * equal these constants.
      */
     public static final String SCAN_FOR_SID = "scan_for_sid";
@@ -97,9 +97,9 @@ public class MipcaCaptureV2Activity extends MipcaCaptureActivity {
                             Intent intent = new Intent();
                             intent.putExtra("scanIssue", issueInfo);
                             intent.putExtra("scanLogin", response.data);
-                            // 12 equals ACTION_RESULT_LOGIN_SUCCESS, but it is set here on the
-                            // failure branch, and response.data may be null in the extra.
-                            setResult(12, intent);
+                            // No login took place, so the result matches the other fallbacks
+                            // that open the detail page without a login result.
+                            setResult(RESULT_CANCELED, intent);
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("IssueInfo", issueInfo);
                             bundle.putBoolean("isScan", true);
