@@ -240,10 +240,11 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
             return;
         }
         // The profile is saved only after the stored phone passes this check. A failed check shows
-        // nothing to the user, because showError is empty.
+        // the error to the user.
         RetrofitClient.getApiService().checkPhone("uc/checkLogin", AppSettings.getUserPhone()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<BaseResponse<CheckPhoneModel>>() {
             @Override
             protected void showError(String error) {
+                DzApplication.getSingleToast().show(error);
             }
 
             @Override
@@ -291,7 +292,9 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
                                         PersonLoginData.UserInfo profile = AppSettings.userInfoCache;
                                         profile.setUserName(userName);
                                         profile.setSex(sex);
-                                        profile.setBirthday(birthday);
+                                        if (birthday != null) {
+                                            profile.setBirthday(birthday);
+                                        }
                                         profile.setEmail(email);
                                         AppSettings.userInfoCache = profile;
                                         PreferenceHelper.putSecureString("userControlInfo", JsonUtils.toJson2(profile));
@@ -364,8 +367,8 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
         final CheckBox womanChoice = (CheckBox) view.findViewById(R.id.gender_women);
         LinearLayout cancelLayout = (LinearLayout) view.findViewById(R.id.cancleLy);
 
-        // Pre-checks the box from the cached sex, where 1 means the woman box.
-        if (AppSettings.userInfoCache.getSex() == 1) {
+        // Pre-checks the box from the sex field, where 1 means the woman box.
+        if (sex == 1) {
             womanChoice.setChecked(true);
             manChoice.setChecked(false);
         } else {
@@ -402,14 +405,14 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 // Checking this box changes the other box, which fires that box's listener first.
                 // The tapped box's listener then finishes last, so its values stand. For example,
-                // tapping the woman box leaves sex = 1 and the cached sex at 1.
+                // tapping the woman box leaves sex = 1.
                 womanChoice.setChecked(!checked);
                 MyDataActivity.this.sex = 0;
                 genderText.setText(checked ? "男" : "女");
                 int gen = !checked ? 1 : 0;
-                // The cached profile takes the new sex right away, before any save reaches the
-                // server. fillUserInfo and this popup both read that cache.
-                AppSettings.userInfoCache.setSex(gen);
+                // The new sex is kept in the field only. The cached profile changes when
+                // submitProfile succeeds.
+                MyDataActivity.this.sex = gen;
                 MyDataActivity.this.dismissGenderPopup();
             }
         });
@@ -420,7 +423,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
                 MyDataActivity.this.sex = 1;
                 genderText.setText(checked ? "女" : "男");
                 int gen = checked ? 1 : 0;
-                AppSettings.userInfoCache.setSex(gen);
+                MyDataActivity.this.sex = gen;
                 MyDataActivity.this.dismissGenderPopup();
             }
         });
@@ -477,6 +480,7 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
                         @Override
                         protected void showError(String error) {
                             showProgressDialog(false);
+                            DzApplication.getSingleToast().show(error);
                         }
 
                         @Override
@@ -593,7 +597,11 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
         canShowPhoneDialog = true;
         canShowPasswordDialog = true;
 
-        fillUserInfo();
+        PersonLoginData.UserInfo user = AppSettings.userInfoCache;
+        if (user != null) {
+            phoneText.setText(user.getPhone());
+        }
+        orgText.setText(AppSettings.loadInstanceInfo() != null ? AppSettings.loadInstanceInfo().getOrgtitle() : "");
     }
 
     @Override
@@ -644,8 +652,8 @@ public class MyDataActivity extends BaseActivity implements org.devio.takephoto.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Uses the field directly, so getTakePhoto must already have set it.
-        takePhoto.onActivityResult(requestCode, resultCode, data);
+        // Goes through getTakePhoto, so the helper is built if it is not set yet.
+        getTakePhoto().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
