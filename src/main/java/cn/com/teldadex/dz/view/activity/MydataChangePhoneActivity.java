@@ -125,6 +125,12 @@ public class MydataChangePhoneActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         mToolbar.setTitle("");
         tvTitle.setVisibility(View.VISIBLE);
