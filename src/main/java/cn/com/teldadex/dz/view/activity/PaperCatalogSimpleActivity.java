@@ -102,10 +102,14 @@ public class PaperCatalogSimpleActivity extends BaseActivity {
             if (null == categories) {
                 LogUtils.logError("tymy   mCategories==null");
             }
-            if (categories.size() == 0) {
+            if (null != categories && categories.size() == 0) {
                 LogUtils.logError("tymy   mCategories.size()==0");
             }
             DzApplication.getSingleToast().show("数据异常");
+            if (null == issueInfo || null == categories) {
+                finish();
+                return;
+            }
         }
 
         titleView.setText(issueInfo.getResourceName());
@@ -144,8 +148,8 @@ public class PaperCatalogSimpleActivity extends BaseActivity {
                                     categories.addAll(response.data);
                                     // make flatCategories by categories
                                     flattenCategories();
-                                    reloadCatalog();
                                 }
+                                reloadCatalog();
                             }
                         });
             }
@@ -182,7 +186,7 @@ public class PaperCatalogSimpleActivity extends BaseActivity {
     }
 
     private void flattenCategories() {
-        if (categories.size() <= 0) return;
+        if (categories == null || categories.size() <= 0) return;
 
         for (Category category :
                 categories) {
