@@ -164,6 +164,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
     ImageView shareButton;
     LinearLayout backLayout;
     LoadingDialog loadingDialog = null;
+    private boolean loadingShown = false;
 
 
     /**
@@ -362,6 +363,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
         if (AppSettings.displayMode == 2) {
             gotoClass(LoginActivity.class);
         } else {
+            if (articleIndex >= articles.size()) return;
             String title = articles.get(articleIndex).getTitle();
             ShareHelper shareHelper = new ShareHelper(PaperReadActivity.this);
             for (int i = 0; i < allCategories.size(); i++) {
@@ -459,7 +461,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
     }
 
     /**
-     * Settings are stored per instance id and applied to the current page and its neighbours.
+     * Settings are stored per instance id and applied to every recorded page whose views exist.
      * Other pages read them when their views are created.
      */
     @Override
@@ -495,6 +497,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
             lastResumeTime = System.currentTimeMillis();
             heartbeatTimer.timer(lastResumeTime);
         }
+        if (loadingShown) showLoading(true);
     }
 
     @Override
@@ -515,6 +518,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
     @Override
     protected void onStop() {
         super.onStop();
+        if (loadingDialog != null) loadingDialog.dismiss();
         loadingDialog = null;
         if (heartbeatTimer != null) heartbeatTimer.unsubscribe();
     }
@@ -568,16 +572,20 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                     if (categoryIndex >= catalog.size() - 1)
                         showToast(getString(R.string.tips_message_reachlast));
                     else {
+                        int previousIndex = categoryIndex;
                         categoryIndex = categoryIndex + 1;
                         if (callNavigateCategory(PaperReadActivity.this, 0)) {
                             articleIndex = 0;
                             callLoadArticles(PaperReadActivity.this, categoryIndex, true);
+                        } else {
+                            categoryIndex = previousIndex;
                         }
                     }
                 } else if (direction == 1) {
                     if (categoryIndex == 0)
                         showToast(getString(R.string.tips_message_reachfirst));
                     else {
+                        int previousIndex = categoryIndex;
                         categoryIndex = categoryIndex - 1;
                         if (callNavigateCategory(PaperReadActivity.this, 1)) {
                             // The index comes from the sublevel list. It matches a pager page only
@@ -585,6 +593,8 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                             // in the same order.
                             articleIndex = catalog.get(categoryIndex).getSublevels().size() - 1;
                             callLoadArticles(PaperReadActivity.this, categoryIndex, true);
+                        } else {
+                            categoryIndex = previousIndex;
                         }
                     }
                 }
@@ -713,7 +723,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                 }
                 categoryIndex -= 1;
             }
-            moveCategory(_direction);
+            return moveCategory(_direction);
         }
         return true;
     }
@@ -1378,6 +1388,8 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                                     CacheManager.forDirectory(new File(AppEnvironment.getStorageDir() + "/.bookandz/paper")).writeString(cacheKey, JsonUtils.toJson2(_data.data), 60 * 60 * 24);
                                 }
                             }).start();
+                        } else {
+                            callShowLoading(PaperReadActivity.this, false);
                         }
                     }
 
@@ -1457,6 +1469,9 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
                                 callOnPageChanged(PaperReadActivity.this,
                                         articleIndex, position);
                                 callShowLoading(PaperReadActivity.this, false);
+                            } else {
+                                showToast(getString(R.string.server_error));
+                                callShowLoading(PaperReadActivity.this, false);
                             }
                         }
 
@@ -1510,21 +1525,18 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
     }
 
     /**
-     * Only the current page and its two neighbours are updated. The page at the pager's current
-     * index must already be in pageFragments.
+     * Every page recorded in pageFragments whose views have been created is updated.
      */
     private void updateFontSize(int _fontSize) {
-        int index = pager.getCurrentItem();
-        pageFragments.get(index).applyTextSize(_fontSize);
-        if (index + 1 < pageFragments.size()) pageFragments.get(index + 1).applyTextSize(_fontSize);
-        if (index - 1 >= 0) pageFragments.get(index - 1).applyTextSize(_fontSize);
+        for (PaperPageFragment fragment : pageFragments) {
+            if (fragment.contentText != null) fragment.applyTextSize(_fontSize);
+        }
     }
 
     private void updateBackground(int _bgColor) {
-        int index = pager.getCurrentItem();
-        pageFragments.get(index).applyTheme(_bgColor);
-        if (index + 1 < pageFragments.size()) pageFragments.get(index + 1).applyTheme(_bgColor);
-        if (index - 1 >= 0) pageFragments.get(index - 1).applyTheme(_bgColor);
+        for (PaperPageFragment fragment : pageFragments) {
+            if (fragment.contentText != null) fragment.applyTheme(_bgColor);
+        }
     }
 
     /**
@@ -1535,6 +1547,7 @@ public final class PaperReadActivity extends BaseActivity implements BookanDownl
             loadingDialog = LoadingDialog.create(this, LoadingDialog.LoadingStyle.CIRCLE);
             loadingDialog.setMessage(getString(R.string.loading));
         }
+        loadingShown = _isShow;
         if (_isShow) loadingDialog.show();
         else loadingDialog.dismiss();
     }
