@@ -92,7 +92,7 @@ public final class PushMessageActivity extends BaseActivity {
     //设置webview
     String url = getIntent().getStringExtra("url");
     // 直接在webview中加载的地址
-    if (AppSettings.isSyncing || !StringUtils.isBlank(url)) {
+    if (!StringUtils.isBlank(url)) {
       LogUtils.logDebugMessage("url:" + url);
       mWebView.loadUrl(url);
     }else {
