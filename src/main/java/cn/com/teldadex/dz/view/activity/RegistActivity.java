@@ -283,7 +283,7 @@ public class RegistActivity extends BaseActivity {
                 .subscribe(new ApiObserver<BaseResponse<VcCaptchaModel>>() {
                     @Override
                     protected void showError(String error) {
-
+                        DzApplication.getSingleToast().show(error);
                     }
 
                     @Override
@@ -428,7 +428,7 @@ public class RegistActivity extends BaseActivity {
 
     @Override
     protected boolean isLoginRequired() {
-        return true;
+        return false;
     }
 
     @Override
