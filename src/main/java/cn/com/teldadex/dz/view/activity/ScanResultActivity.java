@@ -393,8 +393,11 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
                                     }
                                 }).start();
                                 BookanDownloadManager.getInstance().downloadPaper(flattenSublevels(response.data), ScanResultActivity.this.issue, 0);
+                                return;
                             }
                         }
+                        showLoading(false, null);
+                        downloadRequested = false;
                     }
                 });
     }
@@ -432,9 +435,11 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
         }
         if (ImageUrls.hasHtml(this.issue)) {
             String url = ImageUrls.getEpubUrl(issue);
-            // A blank EPUB URL returns here without starting a download. The toast and loading
-            // dialog above have already been shown.
+            // A blank EPUB URL returns here without starting a download. The loading dialog shown
+            // above is dismissed.
             if (StringUtils.isBlank(url)) {
+                showLoading(false, null);
+                downloadRequested = false;
                 return;
             }
             downloadEpub(this.issue);
@@ -466,8 +471,9 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
         dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                // This path does not set downloadRequested, so onDownloadStatus will not dismiss
-                // the loading dialog or close the screen for it.
+                // This path sets downloadRequested, so onDownloadStatus dismisses the loading
+                // dialog and closes the screen for it.
+                downloadRequested = true;
                 startDownload();
             }
         });
@@ -503,9 +509,8 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
             public void onSuccess(Context context, List<DownloadItemModel> result) {
                 if (result != null && result.size() > 0) {
                     for (DownloadItemModel downloadedItem : result) {
-                        // Issue IDs are matched by suffix, not equality: an issue "12345" also
-                        // matches a stored item whose ID is "345" or "45".
-                        if (ScanResultActivity.this.issue.getIssueId().endsWith(downloadedItem.getItem().getIssueId())) {
+                        // Issue IDs are matched by equality.
+                        if (ScanResultActivity.this.issue.getIssueId().equals(downloadedItem.getItem().getIssueId())) {
                             inDownloadList = true;
                             // A finished item ends the whole callback, so nothing is written to
                             // the download table.
@@ -517,7 +522,7 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
                                     || (ScanResultActivity.this.issue.getResourceType() == 3)) {
                                 if ((BookanDownloadManager.getInstance().isImageRunning(StringUtils.toInt(ScanResultActivity.this.issue.getIssueId()))) ||
                                         (BookanDownloadManager.getInstance().isEpubRunning(StringUtils.toInt(ScanResultActivity.this.issue.getIssueId())))) {
-                                    downloadButton.setText(getResources().getString(R.string.reader_bottom_tab_download));
+                                    downloadButton.setText(getResources().getString(R.string.scan_download_downloading));
                                     // The loop continues after setting text, so a later matching
                                     // item can overwrite it. Other matching types only set
                                     // inDownloadList.
@@ -535,7 +540,7 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
                                 // Integer.valueOf throws NumberFormatException if the issue ID is
                                 // not numeric.
                                 if (BookanDownloadManager.getInstance().isPaperRunning(Integer.valueOf(ScanResultActivity.this.issue.getIssueId()))) {
-                                    downloadButton.setText(getResources().getString(R.string.reader_bottom_tab_download));
+                                    downloadButton.setText(getResources().getString(R.string.scan_download_downloading));
                                     continue;
                                 } else if (BookanDownloadManager.getInstance().isPaperTaskExist(Integer.valueOf(ScanResultActivity.this.issue.getIssueId()))) {
                                     downloadButton.setText(getResources().getString(R.string.scan_download_downloading));
@@ -679,10 +684,6 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
             DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
             return;
         }
-        if (!NetworkUtils.isWifiConnected(this)) {
-            showMobileDataDialog();
-            return;
-        }
         /*
         判断"下载"按钮文字
          */
@@ -692,6 +693,8 @@ public class ScanResultActivity extends BaseActivity implements BookanDownloadMa
                 ) {  //如果按钮是“下载中”或“暂停”
 
         } else if (downloadButton.getText().equals(getResources().getString(R.string.scan_download_downloaded))) { //如果按钮是“已下载”
+        } else if (!NetworkUtils.isWifiConnected(this)) {
+            showMobileDataDialog();
         } else {
             downloadRequested = true;
             this.startDownload();
