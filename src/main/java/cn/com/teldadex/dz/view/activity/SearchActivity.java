@@ -265,7 +265,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // IME_NULL covers the Enter key from hardware keyboards. Returning true consumes
                 // the event so the editor does not also handle it.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-                    performSearch(v.getText().toString().trim());//点击键盘搜索
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        performSearch(v.getText().toString().trim());//点击键盘搜索
+                    }
                     return true;
                 }
                 return false;
@@ -315,6 +317,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
             itemCount = 4;
         } else itemCount = 3;
+        RecyclerView.LayoutManager currentManager = searchGridview.getLayoutManager();
+        if (currentManager instanceof GridLayoutManager) {
+            ((GridLayoutManager) currentManager).setSpanCount(itemCount);
+            return;
+        }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, itemCount);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         // Item size does not depend on the adapter's contents, which lets the view skip
@@ -657,8 +664,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("IssueInfo", data);
                             gotoClass(DetailActivity.class, bundle);
-                        }
-                        if (UserSession.getAccessLevel() <= 0) {
+                        } else if (UserSession.getAccessLevel() <= 0) {
                             UserSession.handleNoAccess(SearchActivity.this);
                         } else {
                             Bundle bundle = new Bundle();
