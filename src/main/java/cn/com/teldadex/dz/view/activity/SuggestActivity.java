@@ -43,6 +43,8 @@ public final class SuggestActivity extends BaseActivity {
 
     private LoadingDialog loadingDialog;
 
+    private final WeakHandler weakHandler = new WeakHandler();
+
     @Override
     protected int getLayoutResId() {
         return R.layout.activity_suggest;
@@ -102,6 +104,10 @@ public final class SuggestActivity extends BaseActivity {
         super.onResume();
         MobclickAgent.onPageStart(className);
         MobclickAgent.onResume(this);
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog.create(this, LoadingDialog.LoadingStyle.CIRCLE);
+            loadingDialog.setMessage("提交中...");
+        }
     }
 
     @Override
@@ -216,7 +222,7 @@ public final class SuggestActivity extends BaseActivity {
                         if (response.status == 0) {
                             showToast(getString(R.string.feedback_notice_commit_success));
 
-                            new WeakHandler().postDelayed(new Runnable() {
+                            weakHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     finish();
