@@ -80,6 +80,8 @@ public class TTSLockScreenActivity extends BaseActivity{
                 }else {
                     playButton.setImageResource(R.drawable.btn_listener_pause);
                 }
+                contentText.setText(ttsService.getTtsText());
+                titleText.setText(ttsService.getTtsTitle());
             }
         }
 
@@ -266,7 +268,7 @@ public class TTSLockScreenActivity extends BaseActivity{
 
     /**
      * Sticky, so the last posted VoiceOption is delivered as soon as this activity registers. If
-     * that happens before the service connects, the texts stay unchanged until the next event.
+     * that happens before the service connects, onServiceConnected fills the texts instead.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final VoiceConstants.VoiceOption option) {
