@@ -262,6 +262,9 @@ public class VoiceDownloadListActivity extends BaseActivity{
                     }
                     @Override
                     public void onError(Throwable e) {
+                        showLoading(false);
+                        LogUtils.logInfo("audio_bk download error: " + e);
+                        DzApplication.getSingleToast().show("下载失败，请稍后重试");
                     }
                     @Override
                     public void onComplete() {
