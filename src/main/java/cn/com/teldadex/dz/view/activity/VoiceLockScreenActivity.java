@@ -93,8 +93,8 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
 
         if (voiceModel != null) {
             ImageLoader.getInstance().displayImage(this, coverImage, R.drawable.audio_cover, R.drawable.temp, R.drawable.temp, 0);
-            // The background gets a blurred copy of the cover art. setResource shows the unblurred
-            // bitmap directly.
+            // The background gets a blurred copy of the cover art. setResource blurs the loaded
+            // bitmap before showing it.
             ImageLoader.getInstance().loadBitmap(this, R.drawable.audio_cover, R.color.white, R.color.white, new ImageViewTarget<Bitmap>(backgroundView) {
                 @Override
                 public void onLoadFailed(@Nullable Drawable drawable) {
@@ -112,7 +112,7 @@ public class VoiceLockScreenActivity extends BaseActivity implements VoiceListen
 
                 @Override
                 protected void setResource(@Nullable Bitmap bitmap) {
-                    backgroundView.setImageBitmap(bitmap);
+                    backgroundView.setImageBitmap(bitmap == null ? null : BitmapBlurUtils.blur(bitmap, 40, false));
                 }
             }, 0);
             titleText.setText(voiceModel.getName());
