@@ -306,9 +306,9 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
 
                             @Override
                             public void onFinish() {
-                                showLoading(true);
+                                showLoading(false);
                                 super.onFinish();
-                                catalogText.setClickable(false);
+                                catalogText.setClickable(true);
                             }
 
                             @Override
@@ -534,10 +534,6 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                     }
                 }
 
-                // The service playlist is replaced wholesale and in audioList order, so
-                // indexOfIssue and playAt below refer to this same order.
-                playService.playlist.clear();
-                playService.playlist.addAll(audioList);
                 // 读取上次读的文件
                 AudioPositionRecordUtil.getInstance().getAudioIndex(mIssueInfo,
                         new DBCallback<Integer>() {
@@ -572,6 +568,10 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                     @Override
                     public void accept(String s) throws Exception {
                         showLoading(false);
+                        // The service playlist is replaced wholesale and in audioList order, so
+                        // indexOfIssue and playAt below refer to this same order.
+                        playService.playlist.clear();
+                        playService.playlist.addAll(audioList);
                         // audioList is non-empty here because of the guard at the top of the
                         // method, so the first entry is a valid fallback.
                         if (mCurrentIssueInfo == null) {
@@ -720,6 +720,9 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
         // A new animator is built on every start. It runs only if the service reports playing and
         // is then moved to the saved time. One turn takes 20 s, so a rotationTime of 5000 resumes
         // at 90°.
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         rotateAnimator = ObjectAnimator.ofFloat(coverView, "rotation", 0f,
                 360f);
         //动画周期为20秒
@@ -877,6 +880,9 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
         // An empty list means loading never finished. Binding again calls onServiceConnected,
         // which loads it.
         if (audioList == null || (audioList != null && audioList.size() == 0)) {
+            if (serviceConnection != null) {
+                unbindService(serviceConnection);
+            }
             bindAudioService();
         } else {
             showCatalogPopup(audioList);
@@ -1282,7 +1288,12 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
     protected void onDestroy() {
         final AudioService playService =
                 AudioServiceHolder.getAudioService();
-        playService.removeListener(this);
+        if (playService != null) {
+            playService.removeListener(this);
+        }
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
 
         if (serviceConnection != null) {
             unbindService(serviceConnection);
@@ -1339,7 +1350,7 @@ public class VoiceReadActivity extends BaseActivity implements AudioListPopup.On
                 timerPopup.refreshAdapter();
             }
 
-        } else if (countDown == -1) {
+        } else if (countDown == -1 && timerPopup != null) {
             List<SettingModel> models = timerPopup.getSettings();
             for (SettingModel model : models) {
                 model.setCheck(false);
