@@ -45,10 +45,16 @@ public abstract class BaseSwipeBackActivity
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        swipeBackHelper.onPostActivityCreate();
+    }
+
+    @Override
     public void onPostCreate(
             Bundle savedInstanceState, PersistableBundle persistentState) {
+        // The framework's two-argument version delegates to onPostCreate(Bundle).
         super.onPostCreate(savedInstanceState, persistentState);
-        swipeBackHelper.onPostActivityCreate();
     }
 
 
