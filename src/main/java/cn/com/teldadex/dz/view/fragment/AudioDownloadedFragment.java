@@ -123,7 +123,9 @@ public class AudioDownloadedFragment extends BaseLazyFragment {
 
     public void setDownloadItems(ArrayList<DownloadItemModel> downloadItems) {
         // The new list is shown only after play records finish loading again.
-        this.downloadItems = downloadItems;
+        ArrayList<DownloadItemModel> items = new ArrayList<>(downloadItems);
+        this.downloadItems.clear();
+        this.downloadItems.addAll(items);
         loadPlayRecords();
     }
 
