@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.byteam.superadapter.SuperAdapter;
@@ -119,6 +120,9 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
     private boolean batchInProgress;
 
     private void updateContentVisibility() {
+        if (errorContainer == null) {
+            return;
+        }
         // An empty list shows the error container with the empty message and hides the download
         // list.
         if (downloadItems.size() == 0) {
@@ -297,9 +301,6 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                                 BookanDownloadManager.getInstance().deleteIssue(m.item);
                             }
 
-                            // Cleared here on the background thread; the subscriber then shows the
-                            // empty state on the main thread.
-                            downloadItems.clear();
                         }
                     }).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
                         @Override
@@ -312,6 +313,8 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                         public void accept(String s) throws Exception {
                             showProgressDialog(false, "");
                             LogUtils.logInfo("audio_bk prepared...");
+                            // Cleared here on the main thread, then the empty state is shown.
+                            downloadItems.clear();
                             updateContentVisibility();
                         }
                     });
@@ -553,5 +556,5 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
      * the tag travels in the Message, so several queued messages for one tag all read whichever
      * Progress was stored last.
      */
-    private Map<String, Progress> progressMap = new HashMap<>();
+    private Map<String, Progress> progressMap = new ConcurrentHashMap<>();
 }
