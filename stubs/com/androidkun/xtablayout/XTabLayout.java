@@ -94,6 +94,10 @@ public class XTabLayout extends HorizontalScrollView {
         }
     }
 
+    public void removeOnTabSelectedListener(OnTabSelectedListener listener) {
+        listeners.remove(listener);
+    }
+
     public int getSelectedTabPosition() {
         return selected == null ? -1 : selected.getPosition();
     }

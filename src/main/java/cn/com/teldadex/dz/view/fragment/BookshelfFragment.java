@@ -71,6 +71,7 @@ public class BookshelfFragment extends BaseLoadingFragment {
     private int tabIndex;
 
     private Fragment[] fragments;
+    private XTabLayout.OnTabSelectedListener tabSelectedListener;
     private String contactMan;
     private String phone;
 
@@ -381,7 +382,10 @@ public class BookshelfFragment extends BaseLoadingFragment {
         tabLayout.setTabMode(XTabLayout.MODE_FIXED);
         tabLayout.setTabGravity(XTabLayout.GRAVITY_FILL);
         // This listener is added after setupWithViewPager has linked the tabs to the pager.
-        tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new XTabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(XTabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
@@ -400,7 +404,8 @@ public class BookshelfFragment extends BaseLoadingFragment {
             public void onTabReselected(XTabLayout.Tab tab) {
 
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         viewPager.setCurrentItem(0);
     }
