@@ -175,7 +175,7 @@ public class CatalogFragment extends BaseLoadingFragment {
         // The empty header shifts list positions by one. Rows still bind their own FlatCategory,
         // so clicks are unaffected.
         listView.addHeaderView(new ViewStub(getActivity()));
-        if (flatCategories == null || flatCategories.size() == 0) {
+        if ((flatCategories == null || flatCategories.size() == 0) && issueInfo != null) {
             // The cache key is the issue id plus "_catalogInfo", for example "12345_catalogInfo".
             String url = "{issueid}_catalogInfo".replace("{username}", AppSettings.getUserIdString() + "_" + AppSettings.getUserId())
                     .replace("{issueid}", String.valueOf(issueInfo.getIssueId()));
@@ -205,6 +205,8 @@ public class CatalogFragment extends BaseLoadingFragment {
                                     categories.clear();
                                     categories.addAll(response.data);
                                     flattenCategories();
+                                    showCatalog();
+                                } else {
                                     showCatalog();
                                 }
                             }
@@ -242,7 +244,7 @@ public class CatalogFragment extends BaseLoadingFragment {
                         public void onClick(View v) {
                             // Only "image", "epub" and "txt" react to a click. Any other read type
                             // does nothing.
-                            if (readType.equals("image")) {
+                            if ("image".equals(readType)) {
                                 Intent intent = new Intent();
                                 ReadPositionRecord record = new ReadPositionRecord();
                                 record.issueid = issueInfo.getIssueId();
@@ -255,7 +257,7 @@ public class CatalogFragment extends BaseLoadingFragment {
                                 ReadPositionRecordUtil.getInstance().insert(record);
                                 getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
-                            } else if (readType.equals("epub")) {
+                            } else if ("epub".equals(readType)) {
                                 Intent intent = new Intent();
                                 intent.putExtra("issue_catalog", flatCategory);
                                 intent.putExtra("page", StringUtils.toInt(flatCategory.category.getPage()));
@@ -263,7 +265,7 @@ public class CatalogFragment extends BaseLoadingFragment {
                                 // and passes the page through the stored record.
                                 getActivity().setResult(2, intent);
                                 getActivity().finish();
-                            } else if (readType.equals("txt")) {
+                            } else if ("txt".equals(readType)) {
                                 Intent intent = new Intent();
                                 intent.putExtra("flatCategory", flatCategory);
                                 getActivity().setResult(2, intent);
