@@ -131,11 +131,13 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         captchaImage = view.findViewById(R.id.iv_met_registerv2_verification_pic);
         ActionProcessButton btnConfirm = view.findViewById(R.id.btn_modpsw_confirm);
 
-        // Read once when the dialog is built, and userInfoCache must hold a phone here: a null
-        // value throws on the next line.
+        // Read once when the dialog is built; userInfoCache must exist here, and a missing phone
+        // is left for the blank check in sendVerifyCode.
         phoneNumber = AppSettings.userInfoCache.getPhone();
         // the masked result is not used; phoneNumber keeps the full number
-        phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+        if (phoneNumber != null) {
+            phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+        }
 
         // ENDLESS mode animates without real progress, since the call reports none.
         btnConfirm.setMode(ActionProcessButton.Mode.ENDLESS);
@@ -237,6 +239,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
             return;
         }
 
+        btnConfirm.setProgress(20);
         // The account is identified by the cached phone, not by anything typed in this dialog.
         RetrofitClient.getAltUcService().resetPwdAndLogin("/uc/changePassword",15, phoneNumber, verifyCode, newPassword)
                 .subscribeOn(Schedulers.io())
@@ -254,7 +257,6 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        btnConfirm.setProgress(20);
                     }
 
                     @Override
@@ -367,5 +369,12 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
         updateDialogWidth();
         refreshCaptcha();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(countdownTask);
+        countdownSeconds = 60;
+        super.onDestroyView();
     }
 }
