@@ -244,6 +244,7 @@ public class ChangePhoneDialogFragment extends DialogFragment {
             return;
         }
 
+        btnConfirm.setProgress(20);
         RetrofitClient.getAltUcService().changePhoneV2("/uc/changePhone", AppSettings.cachedToken, phoneNumber, verifyCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -259,7 +260,6 @@ public class ChangePhoneDialogFragment extends DialogFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        btnConfirm.setProgress(20);
                     }
 
                     @Override
@@ -315,13 +315,14 @@ public class ChangePhoneDialogFragment extends DialogFragment {
     }
 
     /**
-     * Stops the pending countdown and returns the button to its idle label and state.
+     * Stops the pending countdown and returns the button and number field to their idle state.
      */
     private void resetCountdown() {
         handler.removeCallbacks(countdownTask);
         countdownSeconds = 60;
         getCodeButton.setText(getText(R.string.login_phone_code));
         getCodeButton.setEnabled(true);
+        phoneInput.setEnabled(true);
     }
 
     /**
@@ -389,5 +390,11 @@ public class ChangePhoneDialogFragment extends DialogFragment {
 
         updateDialogWidth();
         refreshCaptcha();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroyView();
     }
 }
