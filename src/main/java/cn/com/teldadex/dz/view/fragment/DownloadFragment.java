@@ -727,6 +727,7 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
         }
         adapter = new DownloadAdapter(getActivity(), downloadList);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -795,11 +796,12 @@ public final class DownloadFragment extends BaseLoadingFragment implements Booka
                     // Deletion runs on a worker thread. Each read type removes its own task data,
                     // then its database row. Display mode 1 uses deleteSinglePerson; any other
                     // value uses delete.
+                    final List<DownloadItemModel> toDelete = new ArrayList<>(selectedList);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtils.logInfo("当前下载的选择数量" + selectedList.size());
-                            for (DownloadItemModel item : selectedList) {
+                            LogUtils.logInfo("当前下载的选择数量" + toDelete.size());
+                            for (DownloadItemModel item : toDelete) {
                                 if (item.getReadType().equalsIgnoreCase("image")) {
                                     BookanDownloadManager.getInstance().cancelImage(StringUtils.toInt(item.getItem().getIssueId()));
 
