@@ -193,7 +193,9 @@ public class DownloadedAudioFragment extends BaseLoadingFragment {
         DividerItemDecoration divider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         Drawable drawable = getActivity().getResources().getDrawable(R.drawable.divider);
         divider.setDrawable(drawable);
-        recyclerView.addItemDecoration(divider);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(divider);
+        }
         loadPlayPositions();
     }
 
