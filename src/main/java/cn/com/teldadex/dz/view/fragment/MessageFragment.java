@@ -242,8 +242,10 @@ public class MessageFragment extends BaseLoadingFragment {
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
 
-            // Without a network only a toast is shown and nothing is requested.
+            // Without a network the indicator is stopped, a toast is shown and nothing is requested.
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+
+                swipeRefreshLayout.setRefreshing(false);
 
                 DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
 
@@ -389,17 +391,17 @@ public class MessageFragment extends BaseLoadingFragment {
                     protected void showError(String errorContent) {
                         swipeRefreshLayout.setRefreshing(false);
                         refreshViewStatic(MessageFragment.this);
-                        // A failed request also clears the stored messages, and refreshView shows
+                        // A failed request keeps the stored messages, and refreshView shows
                         // the error container if noticeMessages is empty.
-                        MessageStore.saveMessages(null);
+                        MessageStore.saveMessages(allMessages);
                     }
 
                     @Override
                     protected void handleData(
                             BaseResponse<List<MessageModel>> response) {
                         // Only a zero status with a non-empty list replaces the lists. A failed or
-                        // empty response leaves both lists as they were but saves null to
-                        // MessageStore, clearing the stored copy.
+                        // empty response leaves both lists as they were and saves allMessages back to
+                        // MessageStore, keeping the stored copy.
                         if (response.status == 0 && response.data != null && response.data.size() != 0) {
                             swipeRefreshLayout.setRefreshing(false);
                             noticeMessages.clear();
@@ -424,7 +426,7 @@ public class MessageFragment extends BaseLoadingFragment {
                         } else {
                             swipeRefreshLayout.setRefreshing(false);
                             refreshViewStatic(MessageFragment.this);
-                            MessageStore.saveMessages(null);
+                            MessageStore.saveMessages(allMessages);
                         }
 
                     }
@@ -536,9 +538,11 @@ public class MessageFragment extends BaseLoadingFragment {
 
     @Override
     protected void onFragmentPause() {
-        // Edit mode is dropped here without changing the edit button's text.
+        // Edit mode is dropped here and the edit button's text is reset.
         editMode = false;
+        ((MessageActivity) getActivity()).someTv.setText(getString(R.string.mydata_editor));
         editContainer.setVisibility(View.GONE);
+        checkAllBox.setChecked(false);
         checkedMessages.clear();
         adapter.notifyDataSetChanged();
     }
@@ -588,6 +592,7 @@ public class MessageFragment extends BaseLoadingFragment {
         public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, MessageModel item) {
 
             CheckBox checkBox = (CheckBox) holder.findView(R.id.cb_message);
+            checkBox.setOnCheckedChangeListener(null);
             // The checkbox state comes from item.isCheck rather than the view, so the selection
             // survives scrolling and rebinding.
             checkBox.setChecked(item.isCheck);
@@ -602,7 +607,7 @@ public class MessageFragment extends BaseLoadingFragment {
 
             // The first resource supplies the cover and its three labels. Without resources, an
             // image address is taken from the content through MessageActivity, and if none is
-            // found the cover view is left unchanged.
+            // found the cover is cleared. Without resources the labels are emptied.
             if (item.resources.size() > 0) {
                 IssueInfo issueInfo = item.resources.get(0);
                 coverIv.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
@@ -622,7 +627,12 @@ public class MessageFragment extends BaseLoadingFragment {
                     coverIv.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
                     ImageLoader.getInstance().displayImage(getActivity(), coverIv, imgSrc,
                             R.drawable.temp, R.drawable.temp, 0);
+                } else {
+                    coverIv.setImageDrawable(null);
                 }
+                resourceNameTv.setText("");
+                issueNameTv.setText("");
+                categoryNameTv.setText("");
             }
             if (item.status == 0) {
                 notoceMarkIv.setVisibility(View.GONE);
@@ -675,6 +685,10 @@ public class MessageFragment extends BaseLoadingFragment {
                         item.isCheck = false;
                     }
                 });
+                holder.setOnClickListener2(R.id.item_shelf_cover_contain, view -> checkBox.toggle());
+                holder.setOnClickListener2(R.id.messageTitleTv, view -> checkBox.toggle());
+                holder.setOnClickListener2(R.id.messageContentTv, view -> checkBox.toggle());
+                holder.setOnClickListener2(R.id.resourceLy, view -> checkBox.toggle());
             } else {
                 checkBox.setVisibility(View.GONE);
                 holder.setOnClickListener2(R.id.item_shelf_cover_contain, view -> {
