@@ -95,17 +95,17 @@ public class MessageFragment2 extends BaseLoadingFragment {
                     @Override
                     protected void showError(String What) {
                         refreshLayout.setRefreshing(false);
-                        // On error the cache is cleared, but the lists already on screen are left
-                        // untouched.
-                        MessageStore.saveMessages(null);
+                        // On error the cache keeps allMessages, and the lists already on screen
+                        // are left untouched.
+                        MessageStore.saveMessages(allMessages);
                         refreshListState();
                     }
                     @Override
                     protected void handleData(BaseResponse<List<MessageModel>> response) {
                         List<MessageModel> resources = response.data;
                         // The lists are replaced only on status 0 with a non-empty list. On an
-                        // empty or failed reply the cache is cleared, but the lists on screen keep
-                        // their previous content.
+                        // empty or failed reply the cache keeps allMessages, and the lists on
+                        // screen keep their previous content.
                         if(response.status == 0 && resources != null && resources.size() != 0){
                             refreshLayout.setRefreshing(false);
                             recommendMessages.clear();
@@ -131,7 +131,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
                             //失败则刷新，显示 错误缺省页
                             refreshLayout.setRefreshing(false);
                             refreshListState();
-                            MessageStore.saveMessages(null);
+                            MessageStore.saveMessages(allMessages);
                         }
                     }
                 });
@@ -188,6 +188,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
             @Override
             public void onRefresh() {
                 if(!NetworkUtils.isNetworkConnected(getActivity())){
+                    refreshLayout.setRefreshing(false);
                     DzApplication.getSingleToast().show(getResources().getString(R.string.net_error));
                 }else{
                     // A refresh first syncs read state from the local cache with the server, then
@@ -302,6 +303,7 @@ public class MessageFragment2 extends BaseLoadingFragment {
         @Override
         public void onBind(SuperViewHolder holder, int position, int layoutResId, final MessageModel resource) {
             final CheckBox box = (CheckBox) holder.findView(R.id.cb_message);
+            box.setOnCheckedChangeListener(null);
             box.setChecked(resource.isCheck);
             TextView messageTitleTv = (TextView) holder.findView(R.id.messageTitleTv);
             TextView messageContentTv = (TextView) holder.findView(R.id.messageContentTv);
@@ -324,6 +326,9 @@ public class MessageFragment2 extends BaseLoadingFragment {
                 issueNameTv.setText(info.getIssueName());
                 categoryNameTv.setText(info.getCategoryName());
             }else {
+                resourceNameTv.setText("");
+                issueNameTv.setText("");
+                categoryNameTv.setText("");
                 String imgSrc = "";
                 // getImgSrc needs the MessageActivity host, so this is skipped while the fragment
                 // is detached and no cover is loaded.
@@ -334,6 +339,8 @@ public class MessageFragment2 extends BaseLoadingFragment {
                     coverIv.setLayoutParams(new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight));
                     ImageLoader.getInstance().displayImage(getActivity(),
                             coverIv, imgSrc, R.drawable.temp,R.drawable.temp, 0);
+                } else {
+                    coverIv.setImageDrawable(null);
                 }
             }
             if(resource.status ==0 ){
@@ -396,6 +403,16 @@ public class MessageFragment2 extends BaseLoadingFragment {
                         }
                     }
                 });
+                View.OnClickListener toggleListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        box.toggle();
+                    }
+                };
+                holder.setOnClickListener2(R.id.item_shelf_cover_contain, toggleListener);
+                holder.setOnClickListener2(R.id.messageTitleTv, toggleListener);
+                holder.setOnClickListener2(R.id.messageContentTv, toggleListener);
+                holder.setOnClickListener2(R.id.resourceLy, toggleListener);
             } else {
                 box.setVisibility(View.GONE);
                 holder.setOnClickListener2(R.id.item_shelf_cover_contain, new View.OnClickListener() {
@@ -611,11 +628,10 @@ public class MessageFragment2 extends BaseLoadingFragment {
      * 更新并返回未读状态
      */
     public boolean hasUnreadMessages() {
+        hasUnread = false;
         for(MessageModel model : recommendMessages){
             if(model.status == 1){
                 hasUnread = true;
-            }else{
-                hasUnread = false;
             }
         }
         return hasUnread;
@@ -694,7 +710,9 @@ public class MessageFragment2 extends BaseLoadingFragment {
     @Override
     protected void onFragmentPause() {
         editMode = false;
+        ((MessageActivity) getActivity()).someTv.setText(getString(R.string.mydata_editor));
         editContainer.setVisibility(View.GONE);
+        selectAllBox.setChecked(false);
         selectedMessages.clear();
         adapter.notifyDataSetChanged();
     }
