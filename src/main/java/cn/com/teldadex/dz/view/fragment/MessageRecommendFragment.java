@@ -207,6 +207,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                                     getResources().getString(
                                             R.string.net_error),
                                     Toast.LENGTH_SHORT).show();
+                            mSwipeRefreshLayout.setRefreshing(false);
                         } else {
                             // The pull-to-refresh syncs from the cached messages, not from the
                             // in-memory lists.
@@ -335,7 +336,8 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                     @Override
                     protected void onSuccess(BaseResponse<List<MessageModel>> response) {
                         // Only a status 0 response with at least one message replaces the lists;
-                        // otherwise the lists on screen are kept and only the cache is cleared.
+                        // a status 0 response without messages empties them; otherwise the lists
+                        // on screen are kept and only the cache is cleared.
                         if (response.status == 0 && response.data != null && response.data.size() != 0) {
                             mSwipeRefreshLayout.setRefreshing(false);
                             // The lists are cleared and refilled in place instead of being
@@ -360,6 +362,11 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                             refreshEmptyState();
                         } else {
                             mSwipeRefreshLayout.setRefreshing(false);
+                            if (response.status == 0) {
+                                recommendMessages.clear();
+                                allMessages.clear();
+                                ScreenUtils.setUnreadCount(0);
+                            }
                             refreshEmptyState();
                             MessageCache.saveMessages(null);
                         }
@@ -694,7 +701,7 @@ public class MessageRecommendFragment extends BaseLazyFragment {
             //编辑模式下点击切换选中，非编辑模式下点击打开消息并标为已读
             if (editMode) {
                 box.setVisibility(View.VISIBLE);
-                holder.setOnClickListener2(R.id.item_issue_cardview, new View.OnClickListener() {
+                View.OnClickListener selectListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // box.setChecked(true) also fires the item listener, whose contains check
@@ -709,9 +716,15 @@ public class MessageRecommendFragment extends BaseLazyFragment {
                             message.isCheck = false;
                         }
                     }
-                });
+                };
+                holder.setOnClickListener2(R.id.item_issue_cardview, selectListener);
+                holder.setOnClickListener2(R.id.item_shelf_cover_contain, selectListener);
+                holder.setOnClickListener2(R.id.messageTitleTv, selectListener);
+                holder.setOnClickListener2(R.id.messageContentTv, selectListener);
+                holder.setOnClickListener2(R.id.resourceLy, selectListener);
             } else {
                 box.setVisibility(View.GONE);
+                holder.findView(R.id.item_issue_cardview).setOnClickListener(null);
                 holder.setOnClickListener2(R.id.item_shelf_cover_contain, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
