@@ -177,15 +177,15 @@ public class MineFragment extends BaseFragment {
     private void clearCategoryCache() {
         String key = "{restype}_categoryList";
         String fullUser = AppSettings.getUserIdString() + "_" + AppSettings.getUserId();
-        key = key.replace("{username}", fullUser).replace("{resType}", "1");
+        key = key.replace("{username}", fullUser).replace("{restype}", "1");
 
         String key2 = "{restype}_categoryList";
         fullUser = AppSettings.getUserIdString() + "_" + AppSettings.getUserId();
-        key2 = key2.replace("{username}", fullUser).replace("{resType}", "2");
+        key2 = key2.replace("{username}", fullUser).replace("{restype}", "2");
 
         String key3 = "{restype}_categoryList";
         fullUser = AppSettings.getUserIdString() + "_" + AppSettings.getUserId();
-        key3 = key3.replace("{username}", fullUser).replace("{resType}", "3");
+        key3 = key3.replace("{username}", fullUser).replace("{restype}", "3");
 
         CacheManager.get(AppEnvironment.appContext).remove(key2);
         CacheManager.get(AppEnvironment.appContext).remove(key);
@@ -771,9 +771,9 @@ public class MineFragment extends BaseFragment {
             // Clear ad information
             String dir = AppEnvironment.getStorageDir() + "/.bookandz/ad" + File.separator + AppSettings.getInstanceName();
             FileUtils.deleteFile(dir);
-            String currentPath = getActivity().getFilesDir().getPath() + File.separator + "ad.json";
+            String currentPath = AppEnvironment.appContext.getFilesDir().getPath() + File.separator + "ad.json";
             FileUtils.deleteFile(currentPath);
-            FileCleaner.deleteFolder(getActivity().getCacheDir().getPath() + File.separator + "data", true);
+            FileCleaner.deleteFolder(AppEnvironment.appContext.getCacheDir().getPath() + File.separator + "data", true);
 
             //image cache
             File file = new File(AppEnvironment.getStorageDir() + "/.bookandz/image");
@@ -810,8 +810,8 @@ public class MineFragment extends BaseFragment {
             FileCleaner.deleteFolder(AppEnvironment.getStorageDir() + "/.bookandz/image", true);
             FileCleaner.deleteFolder(AppEnvironment.getStorageDir() + "/.bookandz/paper", true);
             FileCleaner.deleteFolder(AppEnvironment.getStorageDir() + "/.bookandz/file", true);
-            FileCleaner.deleteFolder(getActivity().getCacheDir() + "/data", true);
-            FileCleaner.deleteFolder(getActivity().getFilesDir().getPath(), true);
+            FileCleaner.deleteFolder(AppEnvironment.appContext.getCacheDir() + "/data", true);
+            FileCleaner.deleteFolder(AppEnvironment.appContext.getFilesDir().getPath(), true);
             handler.sendEmptyMessage(MSG_DISMISS_LOADING);
         }
     }
@@ -822,9 +822,8 @@ public class MineFragment extends BaseFragment {
     private class CacheSizeTask implements Runnable {
         @Override
         public void run() {
-            double size = (double) FileCleaner.getFolderSize(getActivity().getCacheDir())
-                    + FileCleaner.getFolderSize(getActivity().getFilesDir())
-                    + FileCleaner.getFolderSize(getActivity().getCacheDir())
+            double size = (double) FileCleaner.getFolderSize(AppEnvironment.appContext.getCacheDir())
+                    + FileCleaner.getFolderSize(AppEnvironment.appContext.getFilesDir())
                     + FileCleaner.getFolderSize(new File(AppEnvironment.getStorageDir() + "/.bookandz/ad"))
                     + FileCleaner.getFolderSize(new File(AppEnvironment.getStorageDir() + "/.bookandz/cache"));
 
@@ -943,7 +942,7 @@ public class MineFragment extends BaseFragment {
                 // On denial, the system settings screen for unknown sources opens with the same
                 // request code. onActivityResult then checks again when the user returns and asks
                 // again if the permission is still missing.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     UpdateManager.getInstance().checkUpdate(getActivity(), false);
                 } else {
                     Intent intent = new Intent();

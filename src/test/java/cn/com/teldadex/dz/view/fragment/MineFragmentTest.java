@@ -281,10 +281,10 @@ public class MineFragmentTest {
         write(data, 600_000);
 
         MineFragment mine = Accounts.mineTab(main);
-        assertTrue(Accounts.until(() -> text(mine, R.id.setting_clear_tick).endsWith("MB"), 30_000));
+        // the cache folder counts once: 600,000 bytes in it, 2,000 in the files folder and 1,000 of ads
+        assertTrue(Accounts.until(() -> text(mine, R.id.setting_clear_tick).endsWith("KB")
+                && Double.parseDouble(text(mine, R.id.setting_clear_tick).replace("KB", "")) >= 588, 30_000));
         String size = text(mine, R.id.setting_clear_tick);
-        // the cache folder counts twice
-        assertTrue(size, Double.parseDouble(size.replace("MB", "")) >= 1.1);
 
         click(mine, R.id.clearCacheLy);
         shownDialog(R.id.btn_dialog_confirm).findViewById(R.id.btn_dialog_confirm).performClick();
