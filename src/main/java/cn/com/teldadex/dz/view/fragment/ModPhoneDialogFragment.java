@@ -92,6 +92,21 @@ public class ModPhoneDialogFragment extends DialogFragment {
         setFullWidth();
     }
 
+    @Override
+    public void onDestroyView() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    private void resetCountdown(MyEditText phone, TextView codeBtn) {
+        countdownHandler.removeCallbacksAndMessages(null);
+        countdownSeconds = 60;
+        codeBtn.setText(R.string.login_phone_code);
+        codeBtn.setEnabled(true);
+        phone.setEnabled(true);
+        phone.setClearIconVisible(true);
+    }
+
     private void setFullWidth() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         getDialog().getWindow().setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -197,6 +212,8 @@ public class ModPhoneDialogFragment extends DialogFragment {
                         @Override
                         protected void onSuccess(BaseResponse<ExpireTime> response) {
                             if (response.status != 0) {
+                                resetCountdown(phone, codeBtn);
+                                ToastUtils.makeText(getActivity(), response.errorCode, Toast.LENGTH_SHORT).show();
                                 TrackUtils.logVerifyCode(phoneNumber, 0, 20021);
                             } else {
                                 TrackUtils.logVerifyCode(phoneNumber, 1, 20021);
@@ -205,7 +222,7 @@ public class ModPhoneDialogFragment extends DialogFragment {
 
                         @Override
                         protected void onFailure(String msg) {
-                            countdownSeconds = 60;
+                            resetCountdown(phone, codeBtn);
                             TrackUtils.logVerifyCode(phoneNumber, 0, 20021);
                         }
                     });
