@@ -426,10 +426,10 @@ public class MyFragment extends BaseFragment {
         @Override
         public void run() {
             FileUtils.deleteFile(ScreenUtils.getStorageRoot() + "/.bookandz/ad" + File.separator + UserSession.getAdDirName());
-            FileUtils.deleteFile(getActivity().getFilesDir().getPath() + File.separator + "ad.json");
+            FileUtils.deleteFile(ScreenUtils.appContext.getFilesDir().getPath() + File.separator + "ad.json");
 
             // 清空缓存目录
-            FileCleaner.deleteFolder(getActivity().getCacheDir().getPath()
+            FileCleaner.deleteFolder(ScreenUtils.appContext.getCacheDir().getPath()
                     + File.separator + "data", true);
 
             File file = new File(ScreenUtils.getStorageRoot() + "/.bookandz/image");
@@ -469,8 +469,8 @@ public class MyFragment extends BaseFragment {
             FileCleaner.deleteFolder(ScreenUtils.getStorageRoot() + "/.bookandz/image", true);
             FileCleaner.deleteFolder(ScreenUtils.getStorageRoot() + "/.bookandz/paper", true);
             FileCleaner.deleteFolder(ScreenUtils.getStorageRoot() + "/.bookandz/file", true);
-            FileCleaner.deleteFolder(getActivity().getCacheDir() + "/data", true);
-            FileCleaner.deleteFolder(getActivity().getFilesDir().getPath(), true);
+            FileCleaner.deleteFolder(ScreenUtils.appContext.getCacheDir() + "/data", true);
+            FileCleaner.deleteFolder(ScreenUtils.appContext.getFilesDir().getPath(), true);
             cacheHandler.sendEmptyMessage(MSG_CLEAR_DOWNLOAD_DONE);
         }
 
@@ -594,7 +594,7 @@ public class MyFragment extends BaseFragment {
         public void run() {
             // This total is used for both the displayed size and the cacheSize check in
             // onClearCache.
-            double size = (double) FileCleaner.getFolderSize(getActivity().getCacheDir()) + FileCleaner.getFolderSize(getActivity().getFilesDir()) + FileCleaner.getFolderSize(getActivity().getCacheDir()) + FileCleaner.getFolderSize(new File(ScreenUtils.getStorageRoot() + "/.bookandz/ad")) + FileCleaner.getFolderSize(new File(ScreenUtils.getStorageRoot() + "/.bookandz/cache"));
+            double size = (double) FileCleaner.getFolderSize(ScreenUtils.appContext.getCacheDir()) + FileCleaner.getFolderSize(ScreenUtils.appContext.getFilesDir()) + FileCleaner.getFolderSize(new File(ScreenUtils.getStorageRoot() + "/.bookandz/ad")) + FileCleaner.getFolderSize(new File(ScreenUtils.getStorageRoot() + "/.bookandz/cache"));
             MyFragment.this.cacheSize = size;
             String sizeString = FileCleaner.formatSize(size);
             Message msg = new Message();
@@ -936,7 +936,9 @@ public class MyFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onPhoneNumChanged(MyDataActivity.ProfileChangedEvent event) {
-        phoneNumTv.setText(UserSession.getPhone());
+        if (phoneNumTv != null) {
+            phoneNumTv.setText(UserSession.getPhone());
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
