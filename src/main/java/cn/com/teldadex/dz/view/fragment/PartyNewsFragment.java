@@ -73,6 +73,7 @@ public class PartyNewsFragment extends BaseLoadingFragment {
     RelativeLayout nullContainer;
     TextView moreText;
     private int selectedTab;
+    private ViewPager listenedPager;
 
     private List<Fragment> fragments = new ArrayList<>();
     private SublevelsPagerAdapter pagerAdapter;
@@ -315,6 +316,10 @@ public class PartyNewsFragment extends BaseLoadingFragment {
             tabLayout.setTabGravity(0);
         }
 
+        if (listenedPager == viewPager) {
+            return;
+        }
+        listenedPager = viewPager;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -374,12 +379,16 @@ public class PartyNewsFragment extends BaseLoadingFragment {
                         sublevels.clear();
                         // Pages are not rebuilt here. They are built from sublevels the next time
                         // onReloadRequested runs.
+                        if (base.data == null || base.data.isEmpty()) {
+                            return;
+                        }
                         sublevels = base.data.get(0).getSublevels();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logInfo("PartyNewsFragment:出错："+e.toString());
+                        nullContainer.setVisibility(View.VISIBLE);
                     }
 
                     @Override
