@@ -259,9 +259,12 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                // On API 23 and later this overload is also called for failed subresources, and
-                // each call shows the error view.
+                // On API 23 and later this overload is also called for failed subresources; only a
+                // main frame failure shows the error view.
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
+                if (!webResourceRequest.isForMainFrame()) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 showErrorState();
             }
