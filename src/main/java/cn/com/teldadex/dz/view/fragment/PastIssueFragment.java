@@ -29,6 +29,8 @@ import com.androidkun.xtablayout.XTabLayout;
 import com.badoo.mobile.util.WeakHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ public class PastIssueFragment extends BaseLoadingFragment {
     private SparseArray<List<IssueInfo>> issuesByYear = new SparseArray<>();
     private List<Fragment> fragments = new ArrayList<>();
     private int currentTab = 0;
+    private Disposable yearListDisposable;
 
     public static PastIssueFragment newInstance() {
         return new PastIssueFragment();
@@ -103,6 +106,12 @@ public class PastIssueFragment extends BaseLoadingFragment {
         RetrofitClient.getAltApiService().getPastYearList("resource/pastYearList", 2, issueInfo.getResourceId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) throws Exception {
+                        yearListDisposable = d;
+                    }
+                })
                 .subscribe(new ApiObserver<BaseResponse<List<Year>>>() {
                     @Override
                     protected void showError(String message) {
@@ -128,6 +137,12 @@ public class PastIssueFragment extends BaseLoadingFragment {
         RetrofitClient.getAltApiService().getPastYearList("resource/pastYearList", 1, issueInfo.getResourceId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) throws Exception {
+                        yearListDisposable = d;
+                    }
+                })
                 .subscribe(new ApiObserver<BaseResponse<List<Year>>>() {
                     @Override
                     protected void showError(String message) {
@@ -224,6 +239,18 @@ public class PastIssueFragment extends BaseLoadingFragment {
         } else {
             loadingDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (yearListDisposable != null) {
+            yearListDisposable.dispose();
+            yearListDisposable = null;
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
