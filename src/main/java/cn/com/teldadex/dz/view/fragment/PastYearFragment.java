@@ -53,6 +53,7 @@ public class PastYearFragment extends BaseFragment {
     RecyclerView recyclerView;
 
     private PastYearAdapter adapter;
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     protected int getLayoutId() {
@@ -88,7 +89,8 @@ public class PastYearFragment extends BaseFragment {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);// 设置为纵向
         adapter = new PastYearAdapter(getActivity(), issueList);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.removeOnScrollListener(scrollListener);
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -103,7 +105,8 @@ public class PastYearFragment extends BaseFragment {
                         break;
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
