@@ -162,14 +162,15 @@ public class PersonLoginFragment extends BaseLoadingFragment {
                                         // first and falls back to "userPhone".
                                         PreferenceHelper.putSecureString("userPhone", phone);
                                         PreferenceHelper.putSecureString("userName", phone);
-                                        PreferenceHelper.putSecureString("userPassword", password);
                                         PreferenceHelper.putSecureString("userkey", personLoginDataBaseResponse.data.getToken());
 
-                                        // Only the checkbox state is recorded here. The password
-                                        // is stored above either way.
+                                        // The password is kept only when the checkbox is checked,
+                                        // and cleared otherwise.
                                         if (rememberCheckBox.isChecked()) {
+                                            PreferenceHelper.putSecureString("userPassword", password);
                                             PreferenceHelper.putSecureBoolean("isCheckBox", true);
                                         } else {
+                                            PreferenceHelper.putSecureString("userPassword", "");
                                             PreferenceHelper.putSecureBoolean("isCheckBox", false);
                                         }
                                         PreferenceHelper.putSecureString("orgid", String.valueOf(AppSettings.getOrgCode()));
