@@ -104,6 +104,8 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
      * once. Every later call reads the local database instead.
      */
     private boolean needsReload = false;
+    private RecyclerView.OnScrollListener scrollListener;
+    private volatile List<IssueInfo> recordsToSave = new ArrayList<>();
     /**
      * Renders from whatever `issues` holds at that moment and ignores the message contents: a
      * non-empty list shows the grid, an empty one shows the empty state. Either way the spinner is
@@ -167,6 +169,12 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(className);
+    }
+
+    @Override
+    public void onDestroy() {
+        DBRecentRead.getInstance().setReadRecordListener(null);
+        super.onDestroy();
     }
 
     @Override
@@ -284,7 +292,10 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
         // A fresh adapter over the shared `issues` list, so existing rows reappear at the new
         // size.
         adapter = new RecentReadAdapter(getActivity(), issues);
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            mRecyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -299,7 +310,8 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                         Glide.with(RecentReadFragment.this).pauseRequests(); //关闭Glide
                 }
             }
-        });
+        };
+        mRecyclerView.addOnScrollListener(scrollListener);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setLayoutManager(gridLayoutManager);
     }
@@ -468,14 +480,13 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                                 }
 
                                 public int compareByTime(IssueInfo user1, IssueInfo user2) {
-                                    long num = (user2.getTime() - user1.getTime());
-
-                                    return (int) num;
+                                    return Long.compare(user2.getTime(), user1.getTime());
                                 }
                             });
                             // The list is shown before it is written to the database. The write
                             // runs on the shared executor.
                             handler.sendEmptyMessage(0);
+                            recordsToSave = new ArrayList<>(issues);
                             ExecutorUtil.getInstance().executor.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -498,8 +509,8 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
      * every record to the table that matches the current login state.
      */
     private void saveRecordsToDb() {
-
-        for (IssueInfo issueInfo : issues) {
+        List<IssueInfo> records = recordsToSave;
+        for (IssueInfo issueInfo : records) {
             if (UserSession.issueCache.indexOfKey(StringUtils.toKey(issueInfo.getIssueId())) < 0) {//判断是否存在
                 UserSession.issueCache.put(StringUtils.toKey(issueInfo.getIssueId()), issueInfo);
             }
@@ -507,8 +518,8 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
 
         // Walks from the end so the oldest record is written first and the newest last. Since
         // loadRecords prepends each row, reading back in write order puts the newest at the top.
-        for (int i = issues.size() - 1; i >= 0; i--) {
-            IssueInfo issueInfo = issues.get(i);
+        for (int i = records.size() - 1; i >= 0; i--) {
+            IssueInfo issueInfo = records.get(i);
             // Login state is checked per record. Any state other than 0 or 1 writes nothing.
             if (UserSession.loginState == 1) {
                 // Deleting before inserting keeps a single row per record and gives it a fresh
@@ -641,8 +652,9 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
      * 4.3、编辑模式，右下方完成按钮
      */
     public void finishSelection() {
+        String selectedIds = buildSelectedIds();
         exitEditMode();
-        TrackUtils.trackIds(buildSelectedIds(), 0, 20003);
+        TrackUtils.trackIds(selectedIds, 0, 20003);
 
     }
 
@@ -925,10 +937,12 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
 
                                             @Override
                                             protected void onFailure(String errorMsg) {
+                                                ToastUtils.makeText(getActivity().getApplication(), errorMsg, Toast.LENGTH_SHORT).show();
                                             }
                                         }));
 
                             }
+                            final String deletedIds = buildSelectedIds();
                             // exitEditMode touches views, so it is posted to the UI thread.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -939,7 +953,7 @@ public final class RecentReadFragment extends BaseLazyFragment implements DBRece
                             // needsReload is false after the first load, so this rereads the local
                             // database rather than the server.
                             loadRecentRecords();
-                            TrackUtils.trackIds(buildSelectedIds(), 1, 20003);
+                            TrackUtils.trackIds(deletedIds, 1, 20003);
                         }
                     }).start();
 
