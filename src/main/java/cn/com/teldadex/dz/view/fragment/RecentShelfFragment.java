@@ -282,6 +282,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                         // The list and the global issueCache are emptied before refilling, so a
                         // record dropped on the server also drops from the shelf;
                         // saveRecentRecords refills the cache afterwards.
+                        synchronized (RecentShelfFragment.this) {
                         issues.clear();
                         AppSettings.issueCache.clear();
                         if (books != null) {
@@ -298,15 +299,16 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                         }
 
                         // Sorts newest first by getTime(): comparing lhs time 100 with rhs time
-                        // 200 gives 100, so the newer record goes ahead. Collections.sort is
+                        // 200 gives a positive value, so the newer record goes ahead. Collections.sort is
                         // stable, so the books, papers, magazines, audio order above only decides
                         // ties.
                         Collections.sort(issues, new Comparator<IssueInfo>() {
                             @Override
                             public int compare(IssueInfo lhs, IssueInfo rhs) {
-                                return (int) (rhs.getTime() - lhs.getTime());
+                                return Long.compare(rhs.getTime(), lhs.getTime());
                             }
                         });
+                        }
 
                         uiHandler.sendEmptyMessage(0);
                         // Saving runs on the pool thread after the sorted list is shown. It reads
@@ -340,6 +342,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                     @Override
                     public void onSuccess(Context context, List<String> jsons)
                     {
+                        synchronized (RecentShelfFragment.this) {
                         issues.clear();
                         AppSettings.issueCache.clear();
                         // An empty result shows the placeholder. Its click switches the main pager
@@ -378,6 +381,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                                 }
                             }, R.drawable.recentbrowe);
                             stopRefreshing();
+                        }
                         }
                     }
                 });
@@ -423,7 +427,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
         });
     }
 
-    private void saveRecentRecords() {
+    private synchronized void saveRecentRecords() {
         for (IssueInfo issue : issues) {
             // Keyed by the issue id as an int. Only an absent key is written, so the first record
             // with a given id wins.
@@ -468,6 +472,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
         // The adapter wraps the issues list itself, not a copy, so every change to issues must be
         // followed by a notify call.
         adapter = new RecentAdapter(getActivity(), issues);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -838,7 +843,9 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new ApiObserver<BaseResponse<Result>>() {
                                             @Override
-                                            protected void showError(String errorMsg) {}
+                                            protected void showError(String errorMsg) {
+                                                DzApplication.getSingleToast().show(errorMsg);
+                                            }
 
                                             @Override
                                             protected void handleData(BaseResponse<Result> response) {
@@ -855,6 +862,7 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                                             }
                                         });
                             }
+                            AliLogHelper.getInstance().logRemoveResHistory(new ResBatchRemark(getSelectedIds()));
                             // exitEditMode touches views, so it is posted to the UI thread, while
                             // this worker thread carries on.
                             getActivity().runOnUiThread(new Runnable() {
@@ -864,7 +872,6 @@ public final class RecentShelfFragment extends BaseLoadingFragment implements DB
                                 }
                             });
                             loadShelfData();
-                            AliLogHelper.getInstance().logRemoveResHistory(new ResBatchRemark(getSelectedIds()));
                         }
                     }).start();
                     // The dialog closes right away, while the deletion continues in the background
