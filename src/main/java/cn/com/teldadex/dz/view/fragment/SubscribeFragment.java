@@ -97,6 +97,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
      */
     private boolean                                   needNetworkLoad   = false;
     private ShelfAdapter                              adapter;
+    private volatile List<IssueInfo>                  syncSnapshot      = new ArrayList<>();
     private com.badoo.mobile.util.WeakHandler messageHandler = new com.badoo.mobile.util.WeakHandler(
             new Handler.Callback() {
                 @Override
@@ -251,6 +252,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         mRecyclerView.setLayoutManager(gridLayoutManager);
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -423,11 +425,12 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                             }
 
                             public int compareByTime(IssueInfo a, IssueInfo b) {
-                                return (int) (b.getTime() - a.getTime());
+                                return Long.compare(b.getTime(), a.getTime());
                             }
                         });
 
                         messageHandler.sendEmptyMessage(0);
+                        syncSnapshot = new ArrayList<>(issues);
 
                         // Database writes run on the executor, off the UI thread.
                         ExecutorUtil.getInstance().executor.execute(new Runnable() {
@@ -453,7 +456,8 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
      * 2, the second loop rewrites no rows at all.
      */
     private void syncIssuesToDb() {
-        for (IssueInfo issueInfo : issues) {
+        List<IssueInfo> snapshot = syncSnapshot;
+        for (IssueInfo issueInfo : snapshot) {
             if (UserSession.loginStatus == 1) {
                 UserSession.setIssueCollected(issueInfo, true);
             } else {
@@ -466,8 +470,8 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
         // Rows are written from last to first, so the newest issue is inserted last.
         // loadLocalIssues prepends every row it reads, so a table read back in insertion order
         // comes out newest first again.
-        for (int i = issues.size() - 1; i >= 0; i--) {
-            IssueInfo issueInfo = issues.get(i);
+        for (int i = snapshot.size() - 1; i >= 0; i--) {
+            IssueInfo issueInfo = snapshot.get(i);
             if (UserSession.loginStatus == 1) {
                 // Delete must come before insert. In the other order the delete would remove the
                 // row that was just written. Keeping this order leaves exactly one row per issue.
@@ -648,8 +652,8 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
      * 取消选择
      */
     public void cancelSelection() {
-        exitEditMode();
         TrackUtils.trackSelection(getSelectedIssueIds(), 0, 20004);
+        exitEditMode();
     }
 
     /**
@@ -829,11 +833,11 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                         // change together.
                         if (selectedIssues.contains(issue)) {
                             issue.setIsShelfChecked(0);
-                            viewHolder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.btn_selecte_normal);
+                            viewHolder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                             selectedIssues.remove(issue);
                         } else {
                             issue.setIsShelfChecked(1);
-                            viewHolder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.btn_selecte_pressed);
+                            viewHolder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                             if (!selectedIssues.contains(issue)) {
                                 selectedIssues.add(issue);
                             }
@@ -879,6 +883,8 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                 public void onClick(View v) {
                     // The flag is raised before the worker thread starts.
                     AppState.isDeleting = true;
+                    final List<IssueInfo> toDelete = new ArrayList<>(selectedIssues);
+                    final String deletedIds = getSelectedIssueIds();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -887,7 +893,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                             // resourceId instead of issueId. Other types add no id but are still
                             // removed from the database.
                             DeleteBuffer.clear();
-                            for (IssueInfo info : selectedIssues) {
+                            for (IssueInfo info : toDelete) {
                                 //删除
                                 if (UserSession.loginStatus == 1) {
                                     //处理非本地化的期刊删除
@@ -945,7 +951,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
 
                                             @Override
                                             protected void onFailure(String message) {
-
+                                                ToastUtils.makeText(getActivity().getApplication(), message, Toast.LENGTH_SHORT).show();
                                             }
                                         }));
                             }
@@ -959,7 +965,7 @@ public final class SubscribeFragment extends BaseLazyFragment implements DBColle
                                 }
                             });
                             loadIssues();
-                            TrackUtils.trackSelection(getSelectedIssueIds(), 1, 20004);
+                            TrackUtils.trackSelection(deletedIds, 1, 20004);
                         }
                     }).start();
                     // The dialog closes at once and does not wait for the delete thread.
