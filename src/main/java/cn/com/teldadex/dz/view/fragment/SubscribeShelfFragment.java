@@ -92,6 +92,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
 
     public List<IssueInfo> issues = new ArrayList<>();
     private List<IssueInfo> selectedIssues = new ArrayList<>();
+    private volatile List<IssueInfo> issueRecords = new ArrayList<>();
 
     private int columnCount = 3;
     private boolean isEditing = false;
@@ -157,7 +158,8 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
      * otherwise, and is cached.
      */
     private void saveIssueRecords() {
-        for (IssueInfo data : issues) {
+        final List<IssueInfo> records = issueRecords;
+        for (IssueInfo data : records) {
             if (AppSettings.displayMode == 1) {
                 AppSettings.setCollectedByTypeKey(data, true);
             } else {
@@ -167,7 +169,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
         }
 
         // 清空已删除的记录
-        if (issues.size() == 0) {
+        if (records.size() == 0) {
             DBColletion.getInstance().clean();
             return;
         }
@@ -176,8 +178,8 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
         // Each row is deleted before it is inserted so a repeated save replaces the record instead
         // of duplicating it. Mode 2 writes no rows here, although the first loop still set the
         // collected flags.
-        for (int i = issues.size() - 1; i >= 0; i--) {
-            IssueInfo data = issues.get(i);
+        for (int i = records.size() - 1; i >= 0; i--) {
+            IssueInfo data = records.get(i);
             if (AppSettings.displayMode == 1) {
                 DBColletion.getInstance().deleteSinglePerson(data, true);
                 DBColletion.getInstance().insertSinglePerson(JsonUtils.toJson2(data), data, true);
@@ -399,13 +401,14 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                                     @Override
                                     public int compare(IssueInfo o1, IssueInfo o2) {
                                         // Sorts in descending order of time. For times 100 and
-                                        // 200, compare gives 200 - 100 = 100 > 0, so the item with
+                                        // 200, compare gives a positive value, so the item with
                                         // time 200 comes first.
-                                        return (int) (o2.getTime() - o1.getTime());
+                                        return Long.compare(o2.getTime(), o1.getTime());
                                     }
                                 });
                                 uiHandler.sendEmptyMessage(0);
                                 // 存储到本地书架
+                                issueRecords = new ArrayList<>(issues);
                                 ThreadPools.getInstance().fixedExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -605,6 +608,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columnCount);
         recyclerView.setLayoutManager(layoutManager);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -808,11 +812,11 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                                 // with what the tap drew.
                                 if (selectedIssues.contains(data)) {
                                     data.setIsShelfChecked(0);
-                                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.btn_selecte_normal);
+                                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_unselect);
                                     selectedIssues.remove(data);
                                 } else {
                                     data.setIsShelfChecked(1);
-                                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.btn_selecte_pressed);
+                                    holder.setBackgroundResource2(R.id.item_shelf_delete, R.drawable.batch_select);
                                     if (!selectedIssues.contains(data)) {
                                         selectedIssues.add(data);
                                     }
@@ -895,8 +899,8 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
                                             break;
                                     }
                                     // Local rows and collected flags are removed before the server
-                                    // replies, and they are not restored if the request fails,
-                                    // since showError does nothing.
+                                    // replies, and they are not restored if the request fails;
+                                    // showError only shows the message.
                                     DBColletion.getInstance().deleteSinglePerson(issueInfo);
                                     AppSettings.setCollectedByTypeKey(issueInfo, false);
                                 } else {
@@ -918,7 +922,7 @@ public final class SubscribeShelfFragment extends BaseLoadingFragment implements
 
                                             @Override
                                             protected void showError(String msg) {
-
+                                                DzApplication.getSingleToast().show(msg);
                                             }
 
 
