@@ -2,6 +2,7 @@ package cn.com.teldadex.dz.view.fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,6 +66,7 @@ public class WebViewFragment extends BaseLazyFragment {
     private InstanceInfo.InstanceInfoBean.BaseBean.LibraryModel libraryModel;
     private String libraryUrl;
     private String pendingUrl;
+    private volatile String pageUrl;
     /**
      * 有没加载完毕
      */
@@ -200,6 +202,7 @@ public class WebViewFragment extends BaseLazyFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 LogUtils.info("webview_url_onPageStarted：" + url);
+                pageUrl = url;
                 if (loadingLayout != null) {
                     loadingLayout.setVisibility(View.VISIBLE);
                 }
@@ -220,6 +223,9 @@ public class WebViewFragment extends BaseLazyFragment {
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
 ///////////////异常处理//////////////
                 if (loadingLayout != null) {
                     loadingLayout.setVisibility(View.GONE);
@@ -287,7 +293,20 @@ public class WebViewFragment extends BaseLazyFragment {
     @JavascriptInterface
     public void send(String value) {
         LogUtils.info("webview_value : " + value);
+        if (!isLibraryPage(pageUrl)) {
+            return;
+        }
         jsHandler.analyzeJsData(value);
+    }
+
+    private boolean isLibraryPage(String url) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(libraryUrl)) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        Uri library = Uri.parse(libraryUrl);
+        return library.getHost() != null && library.getHost().equalsIgnoreCase(page.getHost())
+                && library.getScheme() != null && library.getScheme().equalsIgnoreCase(page.getScheme());
     }
 
     List<Rect> rectList = new ArrayList<>();
