@@ -117,7 +117,7 @@ public class AudioClockPopup extends PopupWindow {
         final ViewManager windowManager = (WindowManager) getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
         if (container.getLayoutParams() != null && container.getLayoutParams() instanceof WindowManager.LayoutParams) {
             WindowManager.LayoutParams windowLayoutParams = (WindowManager.LayoutParams) container.getLayoutParams();
-            windowLayoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND; // define flags
+            windowLayoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND; // define flags
             windowLayoutParams.dimAmount = dimAmount; // define the dim's amount
             windowManager.updateViewLayout(container, windowLayoutParams); // apply windows manager
         }
