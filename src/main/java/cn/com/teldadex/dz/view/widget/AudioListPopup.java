@@ -61,7 +61,7 @@ public class AudioListPopup extends PopupWindow{
         // dimming.
         if (container.getLayoutParams() != null && container.getLayoutParams() instanceof WindowManager.LayoutParams) {
             WindowManager.LayoutParams windowLayoutParams = (WindowManager.LayoutParams) container.getLayoutParams();
-            windowLayoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND; // define flags
+            windowLayoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND; // define flags
             windowLayoutParams.dimAmount = dimAmount; // define the dim's amount
             windowManager.updateViewLayout(container, windowLayoutParams); // apply windows manager
         }
@@ -244,8 +244,11 @@ public class AudioListPopup extends PopupWindow{
 
     public void setIssues(List<IssueInfo> issues) {
         this.issues = issues;
-        if (adapter != null)
-            adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            List<IssueInfo> newItems = new ArrayList<>(issues);
+            newItems.add(new IssueInfo());
+            adapter.setData(newItems);
+        }
     }
 
     /**
