@@ -36,7 +36,8 @@ public class BaseBottomDialogFragment extends DialogFragment {
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.gravity = gravity;
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        windowParams.horizontalMargin = getResources().getDimension(R.dimen.space_16);
+        windowParams.horizontalMargin = getResources().getDimension(R.dimen.space_16)
+                / getResources().getDisplayMetrics().widthPixels;
         windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(windowParams);
     }
