@@ -56,6 +56,7 @@ public class CustomerScrollView extends ScrollView {
                 lastTouchY = ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // 恢复内容视图到初始位置
                 if (isMoved()) {
                     resetPosition();
