@@ -24,9 +24,14 @@ public class ForbidScrollViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Replaces ViewPager's own gesture detection: true takes every touch from the pages, and
-        // false never intercepts, whatever the swipe.
-        return forbidScroll ? true : false;
+        // Replaces ViewPager's own gesture detection: touches are never taken from the pages,
+        // whatever the swipe. When forbidden, onTouchEvent ignores swipes as well.
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return forbidScroll ? false : super.onTouchEvent(ev);
     }
 
     public void setSlide(boolean forbid) {
