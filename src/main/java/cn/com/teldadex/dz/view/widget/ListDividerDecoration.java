@@ -64,8 +64,10 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         this(context, orientation);
         divider = ContextCompat.getDrawable(context, drawableId);
         // The height follows the drawable's intrinsic height. A drawable without one, such as a
-        // ColorDrawable, reports -1.
-        dividerHeight = divider.getIntrinsicHeight();
+        // ColorDrawable, reports -1, and then the default height is kept.
+        if (divider.getIntrinsicHeight() >= 0) {
+            dividerHeight = divider.getIntrinsicHeight();
+        }
     }
 
     @Override
