@@ -80,7 +80,7 @@ public class ReadStylePopup extends PopupWindow {
             R.drawable.daily,R.drawable.eyeprotection,R.drawable.soft,R.drawable.moon};
     /**
      * The saved values are the baseline for restore and for the icon check. They are captured
-     * once, in the constructor.
+     * in the constructor, and setMode resets the font size and background ones.
      */
     private int savedFontSize;
 	private int savedBackground;
@@ -258,9 +258,9 @@ public class ReadStylePopup extends PopupWindow {
             @Override
             public void onClick(View v) {
 				// selectedBackground changes even when no listener is set. The logged old value
-				// always comes from the plain background setting.
+				// comes from the background setting of the current mode.
 				refreshReadStyle(0, false);
-                AliLogHelper.getInstance().logChangeBg(new ChangeRemark(AppSettings.getBackgroundConfig(AppSettings.getInstanceId()),0));
+                AliLogHelper.getInstance().logChangeBg(new ChangeRemark(getConfiguredBackground(),0));
 				if (backgroundListener != null) {
 					backgroundListener.onBackgroundColorChanged(0);
 				}
@@ -272,7 +272,7 @@ public class ReadStylePopup extends PopupWindow {
             @Override
             public void onClick(View v) {
 				refreshReadStyle(1, false);
-                AliLogHelper.getInstance().logChangeBg(new ChangeRemark(AppSettings.getBackgroundConfig(AppSettings.getInstanceId()),1));
+                AliLogHelper.getInstance().logChangeBg(new ChangeRemark(getConfiguredBackground(),1));
 				if (backgroundListener != null) {
 					backgroundListener.onBackgroundColorChanged(1);
 				}
@@ -284,7 +284,7 @@ public class ReadStylePopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 refreshReadStyle(2, false);
-                AliLogHelper.getInstance().logChangeBg(new ChangeRemark(AppSettings.getBackgroundConfig(AppSettings.getInstanceId()),2));
+                AliLogHelper.getInstance().logChangeBg(new ChangeRemark(getConfiguredBackground(),2));
                 if (backgroundListener != null) {
                     backgroundListener.onBackgroundColorChanged(2);
                 }
@@ -296,7 +296,7 @@ public class ReadStylePopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 refreshReadStyle(3, false);
-                AliLogHelper.getInstance().logChangeBg(new ChangeRemark(AppSettings.getBackgroundConfig(AppSettings.getInstanceId()),3));
+                AliLogHelper.getInstance().logChangeBg(new ChangeRemark(getConfiguredBackground(),3));
                 if (backgroundListener != null) {
                     backgroundListener.onBackgroundColorChanged(3);
                 }
@@ -308,7 +308,7 @@ public class ReadStylePopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 refreshReadStyle(4, false);
-                AliLogHelper.getInstance().logChangeBg(new ChangeRemark(AppSettings.getBackgroundConfig(AppSettings.getInstanceId()),4));
+                AliLogHelper.getInstance().logChangeBg(new ChangeRemark(getConfiguredBackground(),4));
                 if (backgroundListener != null) {
                     backgroundListener.onBackgroundColorChanged(4);
                 }
@@ -399,13 +399,17 @@ public class ReadStylePopup extends PopupWindow {
         return false;
     }
 
+    private int getConfiguredBackground() {
+        return mode == MODE_STANDARD ? AppSettings.getBackgroundConfig(AppSettings.getInstanceId()) : AppSettings.getPaperBackgroundConfig(AppSettings.getInstanceId());
+    }
+
     public int getMode() {
         return mode;
     }
 
     /**
-     * Values other than the two modes are ignored. Lighting and the saved values are left
-     * untouched, so restore still returns to the constructor's values.
+     * Values other than the two modes are ignored. Lighting is left untouched; the saved font
+     * size and background are reset to the new mode's values.
      */
     public void setMode(int mode) {
         if (mode != MODE_STANDARD && mode != MODE_ALTERNATE) return;
@@ -423,6 +427,8 @@ public class ReadStylePopup extends PopupWindow {
             selectedBackground = AppSettings.getPaperBackgroundConfig(AppSettings.getInstanceId());
         }
 
+        savedFontSize = fontSize;
+        savedBackground = selectedBackground;
         refreshReadStyle(selectedBackground, false);
     }
 
