@@ -89,6 +89,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
             return;
         }
         running = true;
+        shrinking = false;
         rotationAnimator = ValueAnimator.ofFloat(0f, 360f);
         rotationAnimator.setDuration((long) (2000 / rotationSpeed));
         rotationAnimator.setInterpolator(new LinearInterpolator());
