@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.github.johnpersano.supertoasts.SuperActivityToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     private Intent myCancelIntent = null;
     private Intent myOpenBookIntent = null;
 
-    private final FBReaderApp.Notifier myNotifier = new AppNotifier(getActivity());
+    private FBReaderApp.Notifier myNotifier;
     private Activity mContext;
 
     private volatile SuperActivityToast myToast;
@@ -148,6 +149,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mContext=getIActivity();
+        myNotifier = new AppNotifier(getActivity());
         // This handler is process-wide, not tied to this fragment, and is installed again each
         // time the activity is created.
         Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler = new UncaughtExceptionHandler(getActivity()));
@@ -839,7 +841,7 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
         if (isDayMode()) {
             getReaderControler().runAction("night");
         } else {
-            getReaderControler().runAction("night");
+            getReaderControler().runAction("day");
         }
     }
 
@@ -1109,9 +1111,9 @@ public class EpubReaderFragment extends Fragment implements IReader, ZLApplicati
     private Intent getBookIntent(String filePath) {
         Intent aIntent = new Intent();
         aIntent.setAction(Intent.ACTION_VIEW);
-        // The path is parsed as a URI, and openBook later reads it back with getPath, e.g.
+        // The path is wrapped in a file URI, and openBook later reads it back with getPath, e.g.
         // "/sdcard/a.epub" comes back unchanged. The MIME type is always "text/plain".
-        aIntent.setDataAndType(Uri.parse(filePath), "text/plain");
+        aIntent.setDataAndType(Uri.fromFile(new File(filePath)), "text/plain");
         return aIntent;
     }
 
