@@ -27,6 +27,10 @@ public class ResourceTagUtils {
                 File lFile = new File(filePath);
                 if (!lFile.exists()) {
                     try {
+                        File parentDir = lFile.getParentFile();
+                        if (parentDir != null && !parentDir.exists()) {
+                            parentDir.mkdirs();
+                        }
                         lFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -146,6 +146,7 @@ public final class DBColletion {
                 return;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             // For resource type 5 the issueid column holds the resource id. For example, type 5
             // with resourceId "88" and issueId "3" matches issueid "88". Insert uses the same
             // rule, so both must change together.
@@ -186,6 +187,7 @@ public final class DBColletion {
                 return;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             // Also filtered by personid, so only the current user's row for this instance is
             // removed.
             int result = db.delete("collectionsingleperson",
@@ -220,6 +222,7 @@ public final class DBColletion {
         @Override
         public void run() {
             SQLiteDatabase db = MagookDBHelper.getInstance().getReadableDatabase();
+            db.acquireReference();
             List<String> list = new ArrayList<>();
             // displayMode 1 reads the per-person table for the current user, and any other mode
             // reads the shared table. A userId of 0 or less drops the filter and returns rows of
@@ -271,6 +274,7 @@ public final class DBColletion {
                 return;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             ContentValues values = new ContentValues();
             values.put("content", mContent);
             values.put("instanceid", AppSettings.getInstanceId());
@@ -315,6 +319,7 @@ public final class DBColletion {
                 return;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             ContentValues values = new ContentValues();
             values.put("content", mContent);
             values.put("instanceid", AppSettings.getInstanceId());
@@ -343,6 +348,7 @@ public final class DBColletion {
         @Override
         public void run() {
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             // Empties collectionsingleperson for every instance and person. The collection table
             // is left as it is.
             db.execSQL("delete FROM collectionsingleperson");

@@ -49,6 +49,7 @@ public class DBScanRecord {
                 return false;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             String[] selectionArgs = {issueInfo.getResourceType() + "",
                     issueInfo.getResourceId() + "", issueInfo.getIssueId() + ""};
             String selection = "resourceType=? And resourceid=? And issueid=?";
@@ -82,6 +83,7 @@ public class DBScanRecord {
                 return;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             ContentValues value = new ContentValues();
             value.put("resourceType", mIssueid.getResourceType());
             value.put("resourceid", mIssueid.getResourceId());
@@ -107,6 +109,7 @@ public class DBScanRecord {
                 return;
             }
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             db.delete("scanrecord", "resourceType=? AND resourceid=? AND issueid=?",
                     new String[]{mIssueid.getResourceType() + "",
                             mIssueid.getResourceId(), mIssueid.getIssueId() + ""});
@@ -131,6 +134,7 @@ public class DBScanRecord {
         @Override
         public void run() {
             SQLiteDatabase db = MagookDBHelper.getInstance().getWritableDatabase();
+            db.acquireReference();
             Cursor cur = db.query("scanrecord", null, "resourceType=? And resourceid=? And issueid=?",
                     new String[]{issueInfo.getResourceType() + "",
                             issueInfo.getResourceId() + "",

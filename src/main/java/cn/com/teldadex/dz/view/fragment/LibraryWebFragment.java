@@ -157,6 +157,9 @@ public class LibraryWebFragment extends BaseLoadingFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (loadingView2 != null) {
                     loadingView2.setVisibility(View.GONE);
                 }

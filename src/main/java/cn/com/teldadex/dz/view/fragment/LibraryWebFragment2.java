@@ -184,6 +184,9 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 showNetworkError();
             }

@@ -46,8 +46,7 @@ public abstract class BasePopupWindow extends PopupWindow {
 
     /**
      * Only works once the popup is shown, because before that the content view has no parent.
-     * Above API 22 the content sits one level deeper, so the window root is two parents up. All
-     * window flags are replaced by FLAG_DIM_BEHIND.
+     * Above API 22 the content sits one level deeper, so the window root is two parents up.
      */
     public void setDimAmount(float dimAmount){
         View container;
@@ -59,7 +58,7 @@ public abstract class BasePopupWindow extends PopupWindow {
         WindowManager wm = (WindowManager) getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
         if (container.getLayoutParams()!=null&& container.getLayoutParams() instanceof WindowManager.LayoutParams){
             WindowManager.LayoutParams  params = (WindowManager.LayoutParams) container.getLayoutParams();
-            params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             params.dimAmount = dimAmount;
             wm.updateViewLayout(container, params);
         }

@@ -77,6 +77,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                 if (isActive()) {
                     pauseOnFocusLoss();
                 }
+                resumeOnFocusGain = false;
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
                 // Resumes only after a transient loss that paused active playback.

@@ -31,12 +31,16 @@ public class MediaSessionManager {
     private MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
         @Override
         public void onPause() {
-            service.togglePlayPause();
+            if (service.isPlaying() || service.isPreparing()) {
+                service.togglePlayPause();
+            }
         }
 
         @Override
         public void onPlay() {
-            service.togglePlayPause();
+            if (!service.isPlaying() && !service.isPreparing()) {
+                service.togglePlayPause();
+            }
         }
 
         @Override
