@@ -379,7 +379,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
         LogUtils.error("webview_value : " + s);
         // Messages are dispatched only while the current page shares scheme and host with
         // libraryUrl; all others are dropped.
-        if (!isLibraryPage(pageUrl)) {
+        if (!isLibraryPage(pageUrl, libraryUrl)) {
             return;
         }
         jsBridgeHandler.analyzeJsData(s);
@@ -389,7 +389,7 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
      * Scheme and host are compared case-insensitively; path, port, query and fragment are ignored.
      * An empty URL or a missing host gives false.
      */
-    private boolean isLibraryPage(String url) {
+    static boolean isLibraryPage(String url, String libraryUrl) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(libraryUrl)) {
             return false;
         }

@@ -2,7 +2,6 @@ package cn.com.teldadex.dz.view.fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -293,20 +292,10 @@ public class WebViewFragment extends BaseLazyFragment {
     @JavascriptInterface
     public void send(String value) {
         LogUtils.info("webview_value : " + value);
-        if (!isLibraryPage(pageUrl)) {
+        if (!PartyNewsWebViewFragment.isLibraryPage(pageUrl, libraryUrl)) {
             return;
         }
         jsHandler.analyzeJsData(value);
-    }
-
-    private boolean isLibraryPage(String url) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(libraryUrl)) {
-            return false;
-        }
-        Uri page = Uri.parse(url);
-        Uri library = Uri.parse(libraryUrl);
-        return library.getHost() != null && library.getHost().equalsIgnoreCase(page.getHost())
-                && library.getScheme() != null && library.getScheme().equalsIgnoreCase(page.getScheme());
     }
 
     List<Rect> rectList = new ArrayList<>();
