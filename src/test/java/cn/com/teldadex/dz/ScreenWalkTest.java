@@ -107,7 +107,8 @@ public class ScreenWalkTest {
 
     private void tap(View root, View view) {
         int[] at = centre(view);
-        if (hit(root, at[0], at[1]) == null || !within(hit(root, at[0], at[1]), view)) {
+        View reached = hit(root, at[0], at[1]);
+        if (reached == null || !within(reached, view)) {
             faults.add("a touch does not reach " + name(view));
         }
         long t = SystemClock.uptimeMillis();
@@ -138,7 +139,7 @@ public class ScreenWalkTest {
             if (!v.isClickable() || v.getId() == View.NO_ID || inPage(v) && !onScreen(v)) {
                 continue;
             }
-            if (!content(v) && v.getBackground() == null && !inList(v) && !wordOver(root, v)) {
+            if (!content(v) && v.getBackground() == null && !inList(v) && !wordOver(root, views, v)) {
                 faults.add(screen + ": " + name(v) + " has no word or shape");
             } else if (content(v) && (v.getWidth() == 0 || v.getHeight() == 0)) {
                 faults.add(screen + ": " + name(v) + " is 0 px");
@@ -171,8 +172,8 @@ public class ScreenWalkTest {
         if (v instanceof TextView) {
             return ((TextView) v).getText().length() > 0 || ((TextView) v).getHint() != null;
         }
-        if (v instanceof ImageView) {
-            return ((ImageView) v).getDrawable() != null || v.getBackground() != null;
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+            return true;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -186,14 +187,15 @@ public class ScreenWalkTest {
     }
 
     /** A word drawn over the control's centre by a view that lets the touch through to it. */
-    private static boolean wordOver(View root, View control) {
+    private static boolean wordOver(View root, List<View> views, View control) {
         int[] at = centre(control);
-        List<View> views = new ArrayList<>();
-        collect(root, views);
+        if (hit(root, at[0], at[1]) != control) {
+            return false;
+        }
         for (View v : views) {
             int[] c = centre(v);
             if (v instanceof TextView && !v.isClickable() && content(v) && Math.abs(c[0] - at[0]) <= v.getWidth() / 2
-                    && Math.abs(c[1] - at[1]) <= v.getHeight() / 2 && hit(root, at[0], at[1]) == control) {
+                    && Math.abs(c[1] - at[1]) <= v.getHeight() / 2) {
                 return true;
             }
         }
