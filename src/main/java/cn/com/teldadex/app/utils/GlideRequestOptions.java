@@ -36,7 +36,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
         // The object is built on the first call only. Every later caller gets this same shared
         // object, not a copy of its own.
         if (noTransformOptions == null) {
-            noTransformOptions = new GlideRequestOptions().circleCrop().autoClone();
+            noTransformOptions = new GlideRequestOptions().dontTransform().autoClone();
         }
 
         return noTransformOptions;
@@ -102,13 +102,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @CheckResult
     @NonNull
     public static GlideRequestOptions placeholderOf(@DrawableRes int resourceId) {
-        return (new GlideRequestOptions()).error(resourceId);
+        return (new GlideRequestOptions()).placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions placeholderDrawable(@Nullable Drawable drawable) {
-        return (new GlideRequestOptions()).error(drawable);
+        return (new GlideRequestOptions()).placeholder(drawable);
     }
 
     /**
@@ -119,7 +119,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     public static GlideRequestOptions centerCropTransform() {
         if (centerCropOptions == null) {
-            centerCropOptions = new GlideRequestOptions().fitCenter().autoClone();
+            centerCropOptions = new GlideRequestOptions().centerCrop().autoClone();
         }
 
         return centerCropOptions;
@@ -147,7 +147,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     public static GlideRequestOptions circleCropTransform() {
         if (circleCropOptions == null) {
-            circleCropOptions = new GlideRequestOptions().dontAnimate().autoClone();
+            circleCropOptions = new GlideRequestOptions().circleCrop().autoClone();
         }
 
         return circleCropOptions;
@@ -160,7 +160,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     public static GlideRequestOptions centerInsideTransform() {
         if (centerInsideOptions == null) {
-            centerInsideOptions = new GlideRequestOptions().dontTransform().autoClone();
+            centerInsideOptions = new GlideRequestOptions().centerInside().autoClone();
         }
 
         return centerInsideOptions;
@@ -195,13 +195,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @CheckResult
     @NonNull
     public static GlideRequestOptions errorOf(@DrawableRes int resourceId) {
-        return (new GlideRequestOptions()).placeholder(resourceId);
+        return (new GlideRequestOptions()).error(resourceId);
     }
 
     @CheckResult
     @NonNull
     public static GlideRequestOptions errorDrawable(@Nullable Drawable drawable) {
-        return (new GlideRequestOptions()).placeholder(drawable);
+        return (new GlideRequestOptions()).error(drawable);
     }
 
     @CheckResult
@@ -223,7 +223,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     public static GlideRequestOptions fitCenterTransform() {
         if (fitCenterOptions == null) {
-            fitCenterOptions = new GlideRequestOptions().centerCrop().autoClone();
+            fitCenterOptions = new GlideRequestOptions().fitCenter().autoClone();
         }
 
         return fitCenterOptions;
@@ -236,7 +236,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     public static GlideRequestOptions noAnimation() {
         if (noAnimationOptions == null) {
-            noAnimationOptions = new GlideRequestOptions().centerInside().autoClone();
+            noAnimationOptions = new GlideRequestOptions().dontAnimate().autoClone();
         }
 
         return noAnimationOptions;
