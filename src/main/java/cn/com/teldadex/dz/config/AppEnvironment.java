@@ -10,8 +10,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -126,16 +126,17 @@ public final class AppEnvironment {
   static String getDeviceId(final Context context) {
     String deviceId = "android";
     try {
-      final String macAddress = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-      if (!TextUtils.isEmpty(macAddress)) {
-        deviceId = macAddress;
+      // ANDROID_ID differs per device; since Android 6 every device reports the same MAC.
+      final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+      if (!TextUtils.isEmpty(androidId)) {
+        deviceId = androidId;
       }
     } catch (Exception e) {
-      // 取不到MAC地址时使用默认值
+      // 取不到ANDROID_ID时使用默认值
     }
     // The same input always gives the same UUID. The high 64 bits come from deviceId.hashCode()
     // and the low 64 bits from the MD5 string's hashCode(), both sign-extended ints. It falls back
-    // to "android" when no MAC is available.
+    // to "android" when no ANDROID_ID is available.
     return new UUID(deviceId.hashCode(), Md5Utils.md5(deviceId).hashCode()).toString();
   }
 

@@ -239,6 +239,11 @@ public class MineFragmentTest {
         assertEquals("提交成功，感谢您的反馈", send(suggest, "字太小", "13900000000", "a@mail.example"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_100));
         assertTrue(suggest.isFinishing());
+        // The device named in feedback is this one: two phones give two machine codes.
+        android.provider.Settings.Secure.putString(suggest.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Object machine = AppSettings.buildDeviceJsonWithApiVersion(suggest).opt("machineCode");
+        android.provider.Settings.Secure.putString(suggest.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f1a2b4c5d6e7f80");
+        assertFalse(machine.equals(AppSettings.buildDeviceJsonWithApiVersion(suggest).opt("machineCode")));
 
         click(Accounts.mineTab(main), R.id.myself_about_container);
         AboutActivity about = host.runUntil(AboutActivity.class, 10_000);
