@@ -31,6 +31,7 @@ public class DownloadPresenter {
     private volatile boolean downloading;
     private volatile boolean failed;
     private volatile boolean stopped;
+    private volatile Thread worker;
 
     public DownloadPresenter(String url, File file, ProgressResponseBody.ProgressListener listener) {
         this.url = url;
@@ -45,12 +46,21 @@ public class DownloadPresenter {
         stopped = false;
         failed = false;
         downloading = true;
-        new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 download(offset);
             }
-        }).start();
+        });
+        worker.start();
+    }
+
+    /**
+     * True after pause or stop, and in a thread that a later start has replaced, so that a paused
+     * request ending after the resume reports nothing.
+     */
+    private boolean isStopped() {
+        return stopped || Thread.currentThread() != worker;
     }
 
     public void resumeFrom(long offset) {
@@ -90,14 +100,14 @@ public class DownloadPresenter {
         ProgressResponseBody.ProgressListener guard = new ProgressResponseBody.ProgressListener() {
             @Override
             public void onContentLength(long contentLength) {
-                if (!stopped) {
+                if (!isStopped()) {
                     listener.onContentLength(contentLength);
                 }
             }
 
             @Override
             public void onProgress(long progress, boolean done) {
-                if (!stopped && !failed) {
+                if (!isStopped() && !failed) {
                     if (done) {
                         downloading = false;
                     }
@@ -114,7 +124,7 @@ public class DownloadPresenter {
         Response response = null;
         try {
             call = client.newCall(builder.build());
-            if (stopped) {
+            if (isStopped()) {
                 call.cancel();
             }
             response = call.execute();
@@ -139,14 +149,16 @@ public class DownloadPresenter {
             int read;
             // ProgressResponseBody reports a failed read to onError and rethrows it, so the loop
             // ends in the catch below.
-            while (!stopped && !failed && (read = source.read(buffer)) != -1) {
+            while (!isStopped() && !failed && (read = source.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
             body.close();
         } catch (IOException e) {
             fail(e);
         } finally {
-            downloading = false;
+            if (!isStopped()) {
+                downloading = false;
+            }
             if (response != null) {
                 response.close();
             }
@@ -160,7 +172,7 @@ public class DownloadPresenter {
     }
 
     private void fail(Exception e) {
-        if (stopped || failed) {
+        if (isStopped() || failed) {
             return;
         }
         failed = true;
