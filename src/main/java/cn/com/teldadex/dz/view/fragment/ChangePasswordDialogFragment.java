@@ -44,6 +44,7 @@ import com.badoo.mobile.util.WeakHandler;
 import com.dd.processbutton.iml.ActionProcessButton;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -68,6 +69,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
     private String captchaCode;
     private String captchaUniqid;
     private String phoneNumber;
+    private final CompositeDisposable requests = new CompositeDisposable();
     private WeakHandler handler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -203,6 +205,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         RetrofitClient.getAltUcService().getVcSend("uc/vcsend", phoneNumber, "3", "bookan", captchaUniqid, captchaCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(requests::add)
                 .subscribe(new ApiObserver<BaseResponse<Object>>() {
                     @Override
                     protected void showError(String msg) {
@@ -244,6 +247,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         RetrofitClient.getAltUcService().resetPwdAndLogin("/uc/changePassword",15, phoneNumber, verifyCode, newPassword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(requests::add)
                 .subscribe(new ApiObserver<BaseResponse<PersonLoginData>>() {
                     @Override
                     protected void showError(String msg) {
@@ -320,6 +324,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         RetrofitClient.getAltUcService().getVcCaptcha("uc/vccaptcha")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(requests::add)
                 .subscribe(new ApiObserver<BaseResponse<VcCaptchaModel>>() {
                     // A failed captcha fetch is silent; the old image and captchaUniqid remain.
                     @Override
@@ -373,6 +378,9 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
+        // Replies still on their way are dropped: their handlers read the dialog's views and
+        // resources.
+        requests.clear();
         handler.removeCallbacks(countdownTask);
         countdownSeconds = 60;
         super.onDestroyView();

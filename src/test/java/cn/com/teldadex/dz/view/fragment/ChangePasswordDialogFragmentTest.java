@@ -98,5 +98,18 @@ public class ChangePasswordDialogFragmentTest {
         assertEquals("密码不能少于6位", toastAfter(R.id.btn_modpsw_confirm));
         assertTrue(dialog.isShowing());
         assertEquals("0", Accounts.field(Accounts.call("GET", "uc/login?productId=15&passwordType=1&phone=" + phone + "&password=pw1234"), "code"));
+
+        // Closed while the reply is on its way: the reply is dropped, not handled on a gone dialog
+        // (which throws on the main thread, where RxJava hands it to its error handler).
+        java.util.List<Throwable> thrown = new java.util.ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(thrown::add);
+        typePasswords(code, "new5", "new5");
+        dialog.findViewById(R.id.btn_modpsw_confirm).performClick();
+        androidx.fragment.app.FragmentManager manager = fragment.getFragmentManager();
+        fragment.dismiss();
+        manager.executePendingTransactions();
+        Accounts.until(() -> !thrown.isEmpty(), 3_000);
+        io.reactivex.plugins.RxJavaPlugins.reset();
+        assertEquals("[]", thrown.toString());
     }
 }
