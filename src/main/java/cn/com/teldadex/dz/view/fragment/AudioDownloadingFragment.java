@@ -234,12 +234,12 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                                 //全部暂停
                                 //分两轮暂停：先暂停状态不为2的任务，再暂停状态为2的任务
                                 for (DownloadItemModel m : downloadItems) {
-                                    if (m.okgoProgress.status != 2) {
+                                    if (m.okgoProgress == null || m.okgoProgress.status != 2) {
                                         BookanDownloadManager.getInstance().pauseIssue(m.item);
                                     }
                                 }
                                 for (DownloadItemModel m : downloadItems) {
-                                    if (m.okgoProgress.status == 2) {
+                                    if (m.okgoProgress != null && m.okgoProgress.status == 2) {
                                         BookanDownloadManager.getInstance().pauseIssue(m.item);
                                     }
                                 }
@@ -285,12 +285,12 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                             //全部暂停
                             //分两轮暂停：先暂停状态不为2的任务，再暂停状态为2的任务
                             for (DownloadItemModel m : downloadItems) {
-                                if (m.okgoProgress.status != 2) {
+                                if (m.okgoProgress == null || m.okgoProgress.status != 2) {
                                     BookanDownloadManager.getInstance().pauseIssue(m.item);
                                 }
                             }
                             for (DownloadItemModel m : downloadItems) {
-                                if (m.okgoProgress.status == 2) {
+                                if (m.okgoProgress != null && m.okgoProgress.status == 2) {
                                     BookanDownloadManager.getInstance().pauseIssue(m.item);
                                 }
                             }
@@ -380,16 +380,19 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
 
                 // 下载状态：0 未开始，1 等待中，2 下载中，3 已暂停，4 出错，5 完成
                 int progress = BookanDownloadManager.getInstance().getIssueProgress(model.item);
+                // An item passed in the arguments comes without its progress, and counts as none
+                // downloaded yet.
+                long currentSize = model.okgoProgress != null ? model.okgoProgress.currentSize : 0;
                 switch (progress) {
                     case 0:
                         leftTipTv.setText("点击开始下载");
                         // getCount() is scaled by 1024 before formatting, so a count of 300 is
                         // shown as the size of 307200.
-                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
+                        rightProgressTv.setText(FileSizeFormatter.formatSize(currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
                         break;
                     case 1:
                         leftTipTv.setText("等待中");
-                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
+                        rightProgressTv.setText(FileSizeFormatter.formatSize(currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
                         break;
                     case 2:
                         if (model.okgoProgress != null) {
@@ -399,15 +402,15 @@ public class AudioDownloadingFragment extends BaseLoadingFragment {
                         break;
                     case 3:
                         leftTipTv.setText("点击开始下载");
-                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
+                        rightProgressTv.setText(FileSizeFormatter.formatSize(currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
                         break;
                     case 4:
                         leftTipTv.setText("下载出错");
-                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
+                        rightProgressTv.setText(FileSizeFormatter.formatSize(currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
                         break;
                     case 5:
                         leftTipTv.setText("下载完成");
-                        rightProgressTv.setText(FileSizeFormatter.formatSize(model.okgoProgress.currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
+                        rightProgressTv.setText(FileSizeFormatter.formatSize(currentSize) + "/" + FileSizeFormatter.formatSize(model.item.getCount() * 1024));
                         break;
                 }
                 holder.setOnClickListener2(R.id.item_download_root_rv, new View.OnClickListener() {

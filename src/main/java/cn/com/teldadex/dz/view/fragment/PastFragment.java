@@ -1,5 +1,6 @@
 package cn.com.teldadex.dz.view.fragment;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import cn.com.teldadex.dz.R;
+import cn.com.teldadex.dz.application.DzApplication;
 import cn.com.teldadex.dz.common.UserSession;
 import cn.com.teldadex.dz.common.ScreenUtils;
 import cn.com.teldadex.dz.model.BaseResponse;
@@ -221,7 +223,7 @@ public class PastFragment extends BaseLazyFragment {
                     String result = cacheManager.get(key);
                     // The cache is read only when offline and the entry is non-empty. Online,
                     // every year is requested from the network.
-                    if (!StringUtils.isEmpty(result) && !NetworkUtils.isNetworkAvailable(getActivity())) {
+                    if (!StringUtils.isEmpty(result) && !NetworkUtils.isNetworkAvailable(DzApplication.getInstance())) {
                         List<IssueInfo> list = (List<IssueInfo>) JsonUtils.fromJson(result, new TypeToken<List<IssueInfo>>() {
                         }.getType());
                         if (list != null && list.size() > 0) {
@@ -245,13 +247,17 @@ public class PastFragment extends BaseLazyFragment {
                         e.printStackTrace();
                     }
                 }
-                // Only the dialog is hidden here; the pager is not rebuilt.
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showLoading(false);
-                    }
-                });
+                // Only the dialog is hidden here; the pager is not rebuilt. A screen left meanwhile
+                // has no activity, and then nothing is posted.
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLoading(false);
+                        }
+                    });
+                }
 
             }
         }).start();
@@ -363,7 +369,7 @@ public class PastFragment extends BaseLazyFragment {
                             .replace("{year}", String.valueOf(date));
                     CacheManager cacheManager = CacheManager.forDirectory(new File(ScreenUtils.getStoragePath() + "/.bookandz/paper"));
                     String result = cacheManager.get(key);
-                    if (!StringUtils.isEmpty(result) && !NetworkUtils.isNetworkAvailable(getActivity())) {
+                    if (!StringUtils.isEmpty(result) && !NetworkUtils.isNetworkAvailable(DzApplication.getInstance())) {
                         List<IssueInfo> list = (List<IssueInfo>) JsonUtils.fromJson(result, new TypeToken<List<IssueInfo>>() {
                         }.getType());
                         if (list != null && list.size() > 0) {
@@ -386,12 +392,15 @@ public class PastFragment extends BaseLazyFragment {
                         e.printStackTrace();
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showLoading(false);
-                    }
-                });
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLoading(false);
+                        }
+                    });
+                }
             }
         }).start();
     }
