@@ -38,11 +38,15 @@ public class ListenGuideActivity extends BaseActivity{
     	knownIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The flag is written only on this tap, before the screen closes.
-				PreferenceHelper.putSecureBoolean("firstListen", false);
-                finish();
+				iKnown();
 			}
 		});
+    }
+
+    void iKnown() {
+		// The flag is written only on this tap, before the screen closes.
+		PreferenceHelper.putSecureBoolean("firstListen", false);
+        finish();
     }
     
     @Override

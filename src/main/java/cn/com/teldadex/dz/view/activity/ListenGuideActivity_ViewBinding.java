@@ -33,8 +33,8 @@ public class ListenGuideActivity_ViewBinding implements Unbinder {
 
     View view;
     // A missing id or a view that is not an ImageView throws here.
-    view = Utils.findRequiredView(source, R.id.iknownIv, "field 'iknownIv' and method 'iKnown'");
-    target.iknownIv = Utils.castView(view, R.id.iknownIv, "field 'iknownIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iknownIv, "field 'knownIcon' and method 'iKnown'");
+    target.knownIcon = Utils.castView(view, R.id.iknownIv, "field 'knownIcon'", ImageView.class);
     iknownView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class ListenGuideActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.iknownIv = null;
+    target.knownIcon = null;
 
     // Dropping the listener releases the view's hold on the activity.
     iknownView.setOnClickListener(null);
