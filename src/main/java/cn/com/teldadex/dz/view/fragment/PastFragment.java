@@ -175,6 +175,22 @@ public class PastFragment extends BaseLazyFragment {
     }
 
     /**
+     * Hides the dialog from a loader's thread. A screen left meanwhile has no activity, and then
+     * nothing is posted.
+     */
+    private void hideLoadingOnUiThread() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showLoading(false);
+                }
+            });
+        }
+    }
+
+    /**
      * 资源类型2的往年年份
      */
     private void loadPastYearsType2() {
@@ -247,17 +263,8 @@ public class PastFragment extends BaseLazyFragment {
                         e.printStackTrace();
                     }
                 }
-                // Only the dialog is hidden here; the pager is not rebuilt. A screen left meanwhile
-                // has no activity, and then nothing is posted.
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showLoading(false);
-                        }
-                    });
-                }
+                // Only the dialog is hidden here; the pager is not rebuilt.
+                hideLoadingOnUiThread();
 
             }
         }).start();
@@ -392,15 +399,7 @@ public class PastFragment extends BaseLazyFragment {
                         e.printStackTrace();
                     }
                 }
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showLoading(false);
-                        }
-                    });
-                }
+                hideLoadingOnUiThread();
             }
         }).start();
     }
