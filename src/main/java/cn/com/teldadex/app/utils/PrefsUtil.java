@@ -72,8 +72,7 @@ public class PrefsUtil {
     }
 
     /**
-     * clear() removes every key in the named file, not just this key. Editor applies the clear
-     * before the put, so only this list remains afterwards. A null or empty list leaves the file
+     * Only this key is replaced; the file's other keys stay. A null or empty list leaves the file
      * unchanged, so existing data cannot be replaced by an empty list through this method.
      */
     public static <T> void replaceListInFile(Context context, String preferenceName, String key,
@@ -83,15 +82,13 @@ public class PrefsUtil {
                     Context.MODE_PRIVATE).edit();
             Gson gson = new Gson();
             String jsonStr = gson.toJson(list);
-            editor.clear();
             editor.putString(key, jsonStr);
             editor.commit();
         }
     }
 
     /**
-     * Same behavior as replaceListInFile, applied to the default file. Every other default
-     * preference is wiped on each call with a non-empty list.
+     * Same behavior as replaceListInFile, applied to the default file.
      */
     public static <T> void replaceList(Context context, String key, List<T> list) {
         if (null != list && list.size() > 0) {
@@ -99,7 +96,6 @@ public class PrefsUtil {
                     Context.MODE_PRIVATE).edit();
             Gson gson = new Gson();
             String jsonStr = gson.toJson(list);
-            editor.clear();
             editor.putString(key, jsonStr);
             editor.commit();
         }

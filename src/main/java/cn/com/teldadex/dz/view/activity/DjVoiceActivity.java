@@ -552,11 +552,15 @@ public class DjVoiceActivity extends BaseActivity implements VoiceListener {
     protected void onDestroy() {
         LogUtils.logError("tymy DjVoiceActivity onDestroy");
         // Only when nothing is playing are the lock service and playback stopped. The connection
-        // is always unbound. While audio plays, the started service outlives this screen.
+        // is always unbound and this screen stops listening. While audio plays, the started service
+        // outlives this screen.
         if (VoiceServiceHolder.getService() != null && !VoiceServiceHolder.getService().isPlaying()) {
             Intent intent = new Intent(this, LockService.class);
             stopService(intent);
             VoiceServiceHolder.getService().stopAll();
+        }
+        if (VoiceServiceHolder.getService() != null) {
+            VoiceServiceHolder.getService().removeListener(this);
         }
         if (serviceConnection != null)
             unbindService(serviceConnection);

@@ -532,7 +532,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                     // Several sub-columns offer a chooser, a single sub-column is shared directly,
                     // and none falls back to the category name. When no catalog entry starts on
                     // the current page, an empty title is shared.
-                    if (flatCategory.category.getSublevels().size() > 1) {
+                    if (flatCategory.category.getSublevels() != null && flatCategory.category.getSublevels().size() > 1) {
                         ArrayList<String> list = new ArrayList<>();
                         List<Category> sublevels = flatCategory.category.getSublevels();
                         for (Category sub : sublevels) {
@@ -550,7 +550,7 @@ public class MagazineReadActivity extends BaseActivity implements DirectionalVie
                         }).show();
                     } else {
                         /*如果只有一个小栏目*/
-                        if (flatCategory.category.getSublevels().size() == 1) {
+                        if (flatCategory.category.getSublevels() != null && flatCategory.category.getSublevels().size() == 1) {
                             final String title = flatCategory.category.getSublevels().get(0).getName();
                             shareHelper.shareIssue(title, issueInfo, "3", 1);
                         } else {

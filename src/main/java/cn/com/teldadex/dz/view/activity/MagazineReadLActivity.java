@@ -462,7 +462,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
           if (category != null) {
             // More than one sublevel lets the user pick the title, one sublevel uses its name, and
             // none uses the section name. No match or no catalog shares with an empty title.
-            if (category.category.getSublevels().size() > 1) {
+            if (category.category.getSublevels() != null && category.category.getSublevels().size() > 1) {
               ArrayList<String> names = new ArrayList<String>();
               for (Category cc : category.category.getSublevels()) {
                 names.add(cc.getName());
@@ -477,7 +477,7 @@ public class MagazineReadLActivity extends BaseActivity implements View.OnClickL
                   shareHelper.shareIssue(name, issue, "3", 1);
                 }
               }).show();
-            } else if (category.category.getSublevels().size() == 1) {
+            } else if (category.category.getSublevels() != null && category.category.getSublevels().size() == 1) {
               shareHelper.shareIssue(category.category.getSublevels().get(0).getName(), issue, "3", 1);
             } else {
               shareHelper.shareIssue(category.category.getCategory(), issue, "3", 1);

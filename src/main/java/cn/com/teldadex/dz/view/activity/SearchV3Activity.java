@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import org.byteam.superadapter.IMulItemViewType;
@@ -408,6 +409,7 @@ public class SearchV3Activity extends BaseActivity {
                 .getSearchService()
                 .getSearchV3List(resourceType, searchType, searchTag, AppSettings.getInstanceId(), 20, loadPage)
                 .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResponse<List<SearchV3Model>>>() {
 
                     @Override
@@ -610,10 +612,14 @@ public class SearchV3Activity extends BaseActivity {
                 }
                 // searchType must be set before searchUsingInputText so the new search already
                 // uses the new tab. Tab position 0..3 gives searchType 1..4, in the order of
-                // searchTypeLabels.
+                // searchTypeLabels. A history entry sets searchType before it selects its tab and
+                // searches itself, so then the tab only follows it.
+                boolean fromHistory = searchType == tab.getPosition() + 1;
                 searchType = tab.getPosition() + 1;
 
-                searchUsingInputText(true, true);
+                if (!fromHistory) {
+                    searchUsingInputText(true, true);
+                }
             }
 
             @Override

@@ -1,6 +1,7 @@
 package cn.com.teldadex.dz.view.fragment;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -54,6 +55,7 @@ public class LibraryWebFragment extends BaseLoadingFragment {
     JsDataAnalyzer bridgePresenter;
 
     private String currentUrl;
+    private volatile String pageUrl;
 
     /*H5 图片放大展示的数据*/
     H5ImageInfo imageInfo;
@@ -148,6 +150,7 @@ public class LibraryWebFragment extends BaseLoadingFragment {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 LogUtils.logInfo("webview_url_onPageStarted：" + url);
+                pageUrl = url;
                 if (loadingView2 != null) {
                     loadingView2.setVisibility(View.VISIBLE);
                 }
@@ -294,8 +297,24 @@ public class LibraryWebFragment extends BaseLoadingFragment {
     @JavascriptInterface
     public void send(String value) {
         LogUtils.logInfo("webview_value : " + value);
-
+        if (!isLibraryPage(pageUrl, url)) {
+            return;
+        }
         bridgePresenter.analyzeJsData(value);
+    }
+
+    /**
+     * Scheme and host are compared case-insensitively; path, port, query and fragment are ignored.
+     * An empty URL or a missing host gives false.
+     */
+    static boolean isLibraryPage(String url, String libraryUrl) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(libraryUrl)) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        Uri library = Uri.parse(libraryUrl);
+        return library.getHost() != null && library.getHost().equalsIgnoreCase(page.getHost())
+                && library.getScheme() != null && library.getScheme().equalsIgnoreCase(page.getScheme());
     }
 
     private void setLoadingVisible(boolean toLoad) {

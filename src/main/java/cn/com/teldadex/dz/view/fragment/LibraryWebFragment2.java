@@ -54,6 +54,7 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
     private PartyNewsLibrary.SublevelsBean sublevel;
 
     private String url;
+    private volatile String pageUrl;
 
     @Override
     protected int getLayoutId() {
@@ -170,6 +171,7 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 LogUtils.logInfo("webview_url_onPageStarted: " + url);
+                pageUrl = url;
                 loadingLayout.setVisibility(View.VISIBLE);
                 super.onPageStarted(view, url, favicon);
             }
@@ -243,6 +245,9 @@ public class LibraryWebFragment2 extends BaseLoadingFragment {
     @JavascriptInterface
     public void send(String value) {
         LogUtils.logInfo("webview_value : " + value);
+        if (!LibraryWebFragment.isLibraryPage(pageUrl, libraryUrl)) {
+            return;
+        }
         jsBridgeHandler.analyzeJsData(value);
     }
 

@@ -48,6 +48,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class ModPhoneDialogFragment extends DialogFragment {
 
@@ -64,6 +65,7 @@ public class ModPhoneDialogFragment extends DialogFragment {
     private String newPassword;
     private String confirmPassword;
     private int countdownSeconds = 60;
+    private final CompositeSubscription requests = new CompositeSubscription();
 
     private WeakHandler countdownHandler = new WeakHandler(new Handler.Callback() {
         @Override
@@ -95,6 +97,7 @@ public class ModPhoneDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         countdownHandler.removeCallbacksAndMessages(null);
+        requests.clear();
         super.onDestroyView();
     }
 
@@ -227,6 +230,7 @@ public class ModPhoneDialogFragment extends DialogFragment {
                         }
                     });
             ((MyDataActivity)getActivity()).addSubscribe(sendCodeSubscription);
+            requests.add(sendCodeSubscription);
         }
     }
 
@@ -290,5 +294,6 @@ public class ModPhoneDialogFragment extends DialogFragment {
                     }
                 });
         ((MyDataActivity)getActivity()).addSubscribe(changePhoneSubscription);
+        requests.add(changePhoneSubscription);
     }
 }

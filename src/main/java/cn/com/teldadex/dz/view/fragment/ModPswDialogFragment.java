@@ -46,6 +46,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class ModPswDialogFragment extends DialogFragment {
 
@@ -57,6 +58,7 @@ public class ModPswDialogFragment extends DialogFragment {
     private String newPassword;
     private String confirmPassword;
     private int countdownSeconds = 60;
+    private final CompositeSubscription requests = new CompositeSubscription();
     private WeakHandler countdownHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
@@ -82,6 +84,14 @@ public class ModPswDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         setFullWidth();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The countdown and a reset reply still on its way touch the dialog's views and resources.
+        countdownHandler.removeCallbacksAndMessages(null);
+        requests.clear();
+        super.onDestroyView();
     }
 
     private void setFullWidth() {
@@ -214,6 +224,7 @@ public class ModPswDialogFragment extends DialogFragment {
                     }
                 });
         ((MyDataActivity)getActivity()).addSubscribe(changePswSubscription);
+        requests.add(changePswSubscription);
     }
 
     private void sendPasswordCode(final TextView codeBtn) {

@@ -763,9 +763,9 @@ public class MyFragment extends BaseFragment {
     }
 
     private void clearCategoryCache() {
-        String key1 = "{restype}_categoryList".replace("{username}", UserSession.getInstanceId() + "_" + UserSession.getUserId()).replace("{resType}", "1");
-        String key2 = "{restype}_categoryList".replace("{username}", UserSession.getInstanceId() + "_" + UserSession.getUserId()).replace("{resType}", "2");
-        String key3 = "{restype}_categoryList".replace("{username}", UserSession.getInstanceId() + "_" + UserSession.getUserId()).replace("{resType}", "3");
+        String key1 = "{restype}_categoryList".replace("{username}", UserSession.getInstanceId() + "_" + UserSession.getUserId()).replace("{restype}", "1");
+        String key2 = "{restype}_categoryList".replace("{username}", UserSession.getInstanceId() + "_" + UserSession.getUserId()).replace("{restype}", "2");
+        String key3 = "{restype}_categoryList".replace("{username}", UserSession.getInstanceId() + "_" + UserSession.getUserId()).replace("{restype}", "3");
         CacheManager.get(ScreenUtils.appContext).remove(key2);
         CacheManager.get(ScreenUtils.appContext).remove(key1);
         CacheManager.get(ScreenUtils.appContext).remove(key3);

@@ -379,23 +379,9 @@ public class PartyNewsWebViewFragment extends BaseLazyFragment {
         LogUtils.error("webview_value : " + s);
         // Messages are dispatched only while the current page shares scheme and host with
         // libraryUrl; all others are dropped.
-        if (!isLibraryPage(pageUrl, libraryUrl)) {
+        if (!LibraryWebFragment.isLibraryPage(pageUrl, libraryUrl)) {
             return;
         }
         jsBridgeHandler.analyzeJsData(s);
-    }
-
-    /**
-     * Scheme and host are compared case-insensitively; path, port, query and fragment are ignored.
-     * An empty URL or a missing host gives false.
-     */
-    static boolean isLibraryPage(String url, String libraryUrl) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(libraryUrl)) {
-            return false;
-        }
-        Uri page = Uri.parse(url);
-        Uri library = Uri.parse(libraryUrl);
-        return library.getHost() != null && library.getHost().equalsIgnoreCase(page.getHost())
-                && library.getScheme() != null && library.getScheme().equalsIgnoreCase(page.getScheme());
     }
 }

@@ -127,8 +127,8 @@ public class PastFragment extends BaseLazyFragment {
     @Override
     protected void onLazyLoad() {
         LogUtils.debug("tymy  onFirstUserVisible");
-        // The pager is built from yearList as it is at this moment. Years added later show only
-        // after the next onRefresh.
+        // The pager is built from yearList as it is at this moment. The year loaders build it
+        // again when their issues are in.
         onRefresh();
     }
 
@@ -142,8 +142,8 @@ public class PastFragment extends BaseLazyFragment {
     @Override
     public void onVisible() {
         LogUtils.debug("tymy  onUserVisible");
-        if (mViewPager != null) {
-            // yearFragments holds the pager pages in order. With no pages, get() throws.
+        if (mViewPager != null && !yearFragments.isEmpty()) {
+            // yearFragments holds the pager pages in order; with no pages there is none to notify.
             int currentIndex = mViewPager.getCurrentItem();
             //通知当前页的子fragment
             ((BaseFragment) yearFragments.get(currentIndex)).onResumeRefresh();
@@ -175,16 +175,16 @@ public class PastFragment extends BaseLazyFragment {
     }
 
     /**
-     * Hides the dialog from a loader's thread. A screen left meanwhile has no activity, and then
-     * nothing is posted.
+     * Rebuilds the year pages from a loader's thread, now that their issues are in, which also
+     * hides the dialog. A screen left meanwhile has no activity, and then nothing is posted.
      */
-    private void hideLoadingOnUiThread() {
+    private void setupViewPagerOnUiThread() {
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showLoading(false);
+                    setupViewPager(yearList);
                 }
             });
         }
@@ -263,8 +263,7 @@ public class PastFragment extends BaseLazyFragment {
                         e.printStackTrace();
                     }
                 }
-                // Only the dialog is hidden here; the pager is not rebuilt.
-                hideLoadingOnUiThread();
+                setupViewPagerOnUiThread();
 
             }
         }).start();
@@ -399,7 +398,7 @@ public class PastFragment extends BaseLazyFragment {
                         e.printStackTrace();
                     }
                 }
-                hideLoadingOnUiThread();
+                setupViewPagerOnUiThread();
             }
         }).start();
     }

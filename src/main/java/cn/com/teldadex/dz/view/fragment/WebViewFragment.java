@@ -292,7 +292,7 @@ public class WebViewFragment extends BaseLazyFragment {
     @JavascriptInterface
     public void send(String value) {
         LogUtils.info("webview_value : " + value);
-        if (!PartyNewsWebViewFragment.isLibraryPage(pageUrl, libraryUrl)) {
+        if (!LibraryWebFragment.isLibraryPage(pageUrl, libraryUrl)) {
             return;
         }
         jsHandler.analyzeJsData(value);

@@ -87,7 +87,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                 List<RowItem> items = row.items;
                 for (int j = 0; j < items.size(); j++) {
                     View child = items.get(j).view;
-                    removeAndRecycleView(child, recycler);  // 同时回收
+                    // The row keeps the view and adds it again when it scrolls back, so it is not
+                    // recycled; a pooled view could be handed out twice.
+                    removeView(child);
                 }
             }
         }
@@ -243,13 +245,14 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                 lineWidth = decoratedWidth;
                 lineHeight = decoratedHeight;
             }
+        }
 
-            // Only the last position closes the final row and adds its height to contentHeight.
-            if (i == getItemCount() - 1) {
-                // 最后一项，结束当前行
-                finishRow();
-                contentHeight = contentHeight + lineHeight;
-            }
+        // The final row is closed once every position is placed, so a GONE last item leaves it
+        // stored too, and its height is added to contentHeight.
+        if (!currentRow.items.isEmpty()) {
+            // 最后一项，结束当前行
+            finishRow();
+            contentHeight = contentHeight + lineHeight;
         }
 
         // Keeping contentHeight at least one inner height keeps the scroll range, contentHeight
@@ -297,7 +300,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         }
         scrollOffset = scrollOffset + result;
         // Attached children are shifted first; updateVisibleRows then re-lays out visible rows and
-        // recycles the rest.
+        // removes the rest.
         offsetChildrenVertical(-result);
         updateVisibleRows(recycler, state);
         return result;

@@ -88,6 +88,16 @@ public class ListenerBookSecPopup extends PopupWindow {
         setFocusable(true);
         setAnimationStyle(R.style.ListenerBookPopupAnimation);
         setBackgroundDrawable(new ColorDrawable(0xffffff));
+        // The back key closes the list without a row or the close button: the parent slides back
+        // here too.
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                ObjectAnimator animator = ObjectAnimator.ofFloat(parentPopup.getPopupView(), "translationY", parentPopup.getPopupView().getHeight(), 0);
+                animator.setDuration(100);
+                animator.start();
+            }
+        });
 
         // Dismiss and slide the parent popup back when the touch is released above the panel
         popupView.setOnTouchListener(new View.OnTouchListener() {

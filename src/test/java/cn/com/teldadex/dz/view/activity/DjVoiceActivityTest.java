@@ -1,6 +1,7 @@
 package cn.com.teldadex.dz.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,11 @@ public class DjVoiceActivityTest {
         // the screen goes off: the voice lock screen opens
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertNotNull(host.runUntil(VoiceLockScreenActivity.class, 15_000));
+
+        // the screen is closed while the programme plays on: the service lets go of it
+        host.close(screen);
+        assertTrue(service.isPlaying());
+        assertFalse(((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(service, "listeners")).contains(screen));
     }
 
     @Test

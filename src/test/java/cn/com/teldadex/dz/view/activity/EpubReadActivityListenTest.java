@@ -94,6 +94,16 @@ public class EpubReadActivityListenTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(15).plusSeconds(1));
         assertTrue(EpubReadActivity.getTtsPlayer(screen).isPaused());
         assertEquals("不启用", clock.getText().toString());
+
+        // the back key closes a second-level list too, and the settings panel slides back up
+        settings.findViewById(R.id.item_listenerbook_setting_voice_ll).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(settings.getTranslationY() > 0);
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        list.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(0f, settings.getTranslationY(), 0f);
     }
 
     @Test

@@ -109,6 +109,19 @@ public class SearchV3ActivityTest {
         RecyclerView chips = again.findViewById(R.id.history_recycler_view);
         waitFor(() -> chips.getAdapter().getItemCount() == before + 2);
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_history).getVisibility());
+        // "学习" was last searched by article title: its chip selects that tab and searches once,
+        // and is not saved again.
+        chips.measure(1000, 2000);
+        chips.layout(0, 0, 1000, 2000);
+        assertEquals("学习", ((TextView) chips.getChildAt(1).findViewById(R.id.search_history_text)).getText().toString());
+        chips.getChildAt(1).performClick();
+        RecyclerView found = again.findViewById(R.id.searchGridview);
+        waitFor(() -> found.getAdapter().getItemCount() > 0 && again.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
+        assertEquals(1, ((TabLayout) again.findViewById(R.id.search_tab)).getSelectedTabPosition());
+        try (Cursor c = MagookDBHelper.getInstance().getReadableDatabase().rawQuery("select content from searchhistory order by _id desc limit 1", null)) {
+            c.moveToFirst();
+            assertEquals("读书", c.getString(0));
+        }
         again.findViewById(R.id.search_history_clear).performClick();
         waitFor(() -> historyRows() == 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -57,12 +57,21 @@ public class BookstoreFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://library.example/#/25957/category/2/3502", url(tabs.get(2)));
 
-        // The page asks for another library type: the tab strip follows.
-        tabs.get(2).send("{\"open\":\"{\\\"libraryType\\\":\\\"6\\\"}\"}");
+        // A page of another site that the tab went on to is not heard.
+        String toType6 = "{\"open\":\"{\\\"libraryType\\\":\\\"6\\\"}\"}";
+        started(tabs.get(2), "https://other.example/#/25957/category/2/3502");
+        tabs.get(2).send(toType6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+
+        // The library page asks for another library type: the tab strip follows.
+        started(tabs.get(2), url(tabs.get(2)));
+        tabs.get(2).send(toType6);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, pager.getCurrentItem());
 
         // A guest is sent to log in, whatever the page opens; text that is not JSON does nothing.
+        started(tabs.get(0), url(tabs.get(0)));
         tabs.get(0).send("not json");
         tabs.get(0).send("{\"callback\":\"login\"}");
         assertEquals(LoginActivity.class.getName(), host.runUntilAsked(LoginActivity.class, 15_000).getComponent().getClassName());
@@ -76,6 +85,7 @@ public class BookstoreFragmentTest {
         MainActivity home = Accounts.signInFresh(host, "123456");
         assertEquals(1, AppSettings.displayMode);
         LibraryWebFragment featured = tabs(find(home, BookstoreFragment.class)).get(0);
+        started(featured, url(featured));
         featured.send(DETAIL);
         Intent detail = host.runUntilAsked(DetailActivity.class, 15_000);
         IssueInfo issue = detail.getParcelableExtra("IssueInfo");
@@ -92,6 +102,15 @@ public class BookstoreFragmentTest {
 
     private static String url(LibraryWebFragment tab) {
         return tab.webView == null ? null : shadowOf(tab.webView).getLastLoadedUrl();
+    }
+
+    /** The WebView reports that it started to load this page. */
+    static void started(android.webkit.WebView webView, String page) {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, page, null);
+    }
+
+    private static void started(LibraryWebFragment tab, String page) {
+        started(tab.webView, page);
     }
 
     private static List<LibraryWebFragment> tabs(BookstoreFragment store) {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
 import cn.com.teldadex.dz.AppHost;
+import cn.com.teldadex.dz.view.activity.LoginActivity;
 import cn.com.teldadex.dz.view.activity.MainActivity;
 import cn.com.teldadex.dz.view.activity.SplashActivity;
 
@@ -48,6 +50,17 @@ public class PartyNewsFragmentTest {
         news.viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://reader.example/#/25957/news/35332", shadowOf(pages.get(1).webView).getLastLoadedUrl());
+
+        // The news page's bridge sends a guest to log in; a page of another site is not heard.
+        BookstoreFragmentTest.started(pages.get(1).webView, "https://other.example/#/25957/news/35332");
+        pages.get(1).send("{\"callback\":\"login\"}");
+        BookstoreFragmentTest.started(pages.get(1).webView, "https://reader.example/#/25957/news/35332");
+        pages.get(1).send("{\"callback\":\"login\"}");
+        int asked = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            asked += i.getComponent() != null && LoginActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, asked);
 
         // Offline, a tap on the error view asks for the network.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
