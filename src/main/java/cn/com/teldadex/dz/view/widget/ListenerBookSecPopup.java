@@ -71,13 +71,6 @@ public class ListenerBookSecPopup extends PopupWindow {
             @Override
             public void onClick(View view) {
                 dismiss();
-
-                // Reverses the parent's slide, moving it from its full height back to 0.
-                ObjectAnimator animator = ObjectAnimator.ofFloat(parentPopup.getPopupView(), "translationY", parentPopup.getPopupView().getHeight(), 0);
-                animator.setDuration(100);
-                animator.start();
-
-
             }
         });
 
@@ -88,8 +81,8 @@ public class ListenerBookSecPopup extends PopupWindow {
         setFocusable(true);
         setAnimationStyle(R.style.ListenerBookPopupAnimation);
         setBackgroundDrawable(new ColorDrawable(0xffffff));
-        // The back key closes the list without a row or the close button: the parent slides back
-        // here too.
+        // Every close, the back key's included, reverses the parent's slide, moving it from its
+        // full height back to 0.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -111,10 +104,6 @@ public class ListenerBookSecPopup extends PopupWindow {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     if (currentY < ll) {
                         dismiss();
-
-                        ObjectAnimator animator = ObjectAnimator.ofFloat(parentPopup.getPopupView(), "translationY", parentPopup.getPopupView().getHeight(), 0);
-                        animator.setDuration(100);
-                        animator.start();
                     }
                 }
                 return true;
@@ -156,9 +145,6 @@ public class ListenerBookSecPopup extends PopupWindow {
                     // saved and the parent is not notified.
                     if(checkBox.isChecked()){
                         dismiss();
-                        ObjectAnimator animator = ObjectAnimator.ofFloat(parentPopup.getPopupView(), "translationY", parentPopup.getPopupView().getHeight(), 0);
-                        animator.setDuration(100);
-                        animator.start();
 
                         return;
                     }
@@ -187,9 +173,6 @@ public class ListenerBookSecPopup extends PopupWindow {
                     }
 
                     dismiss();
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(parentPopup.getPopupView(), "translationY", parentPopup.getPopupView().getHeight(), 0);
-                    animator.setDuration(100);
-                    animator.start();
 
                 }
             });
