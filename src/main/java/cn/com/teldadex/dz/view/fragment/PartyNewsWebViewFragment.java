@@ -1,7 +1,6 @@
 package cn.com.teldadex.dz.view.fragment;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
